@@ -1,6 +1,7 @@
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -29,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte currentMenu;
     public static byte menuIndex;
     public static byte[] flagBuffer;
-    public static short[] bonusBuffer;
+    public static byte[] bonusBuffer;
     /**
      * As a short, score holds -32768 to 32767; adding past 32767 wraps to a negative value without
      * any error.
@@ -63,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte classId;
     public static byte stepIndex;
     public static byte currentSlot;
-    public static byte nextBlock;
+    public static byte[] nextBlock;
     public static Vector entries;
     /**
      * This public static reference stays null until it is assigned, and while set it keeps the
@@ -85,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean jumping;
     public static byte counter;
     public static byte lineCount;
-    public static byte rowSpacing;
+    public static short rowSpacing;
     public static byte ammo;
     public static boolean confirmed;
     public static byte entityState;
@@ -120,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static short accelX;
     public static short accelY;
     public static short panelX;
-    public static short panelY;
+    public static int panelY;
     public static short listX;
     public static short listWidth;
     public static short rowHeight;
@@ -170,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][] spriteOffsets;
     public static byte[][] cellFlags;
     public static int leftMargin;
-    public static byte cellSize;
+    public static short cellSize;
     public static int padding;
     public static int spacing;
     public static byte counter3;
@@ -253,4 +254,4271 @@ public final class GameCanvas extends Canvas implements Runnable
     private static long seedLong9 = -1249893607;
     private static int seedInt10 = -1671684058;
     private static long seedLong10 = -2125584492;
+    private static short currentLevel;
+    private static short[][] cellTable;
+    private static byte byteFlag;
+    public static byte[] buttonFlags;
+    public static byte selectedSlot;
+    public static short[] bulletXs;
+    public static byte[][] colorTable;
+    public static int checksum;
+    public static byte byteK;
+    public static int[] intBuffer;
+    public static int[] highScores;
+    public static short[][] layoutTable;
+    public static boolean finished;
+    public static int bytesRead;
+    public static int bytesWritten;
+    public static short angle;
+    public static byte cursorIndex;
+    public static short boardWidth, boardHeight, fadeStep, height, offsetX;
+    public static byte byteX;
+    public static byte byteY;
+    public static int gold;
+    public static int gridY;
+    public static int cellSize2;
+    public static int bottomPad;
+    public static int listTop;
+    public static byte[][] keyNames;
+    public static byte[][] menuLabels;
+    public static byte[][] exitTable;
+    public static byte[][] hazardTable;
+    public static int contrast;
+    public static int baseTime;
+    public static StringBuffer debugLog;
+    public static int baseline;
+    private static String[] strings = new String[20];
+    private static byte[] checksumBuffer;
+    public static byte count2;
+    public static byte speakerId;
+    public static byte anim;
+    public static boolean dirty;
+    public static byte[] optionalBlock;
+    public byte loaded;
+    public byte[] buttons;
+    public Controller controller;
+    public static byte cursorRow;
+    public static byte byteI;
+    public static byte byteJ;
+    public static byte byteL;
+    public static byte subState;
+    public static byte resultB;
+    public static int endTick;
+    private static boolean started;
+    public static byte displayMode;
+    public static byte pageIndex;
+    public static byte[] bonusBuffer2;
+    public static int[][] payoutTable;
+    public static byte itemIndex;
+    public static boolean keyPressed;
+    public static byte index;
+    public static byte index2;
+    public static byte cursor2;
+    public static byte[] orderedSlots2;
+    public static byte[] orderedSlots;
+    public static byte[] counts;
+    public static byte layoutMode;
+    /**
+     * These are the subState values; the scoring wait uses 5 as a literal.
+     */
+    private static final byte STEP_TAKE_MATERIALS = 0;
+    private static final byte STEP_BIT_SEQ = 1;
+    private static final byte STEP_ADD_SAUCE = 2;
+    private static final byte STEP_ADD_TOPPINGS = 3;
+    private static final byte STEP_GO_TO_OVEN = 4;
+    /**
+     * Track numbers chosen by invulnerableTimer in STEP_BIT_SEQ and listed in actionSteps rows.
+     */
+    private static final byte TRACK_TAKE = 0;
+    private static final byte TRACK_BIT = 1;
+    private static final byte TRACK_RACE = 2;
+    private static final byte TRACK_SAUCE = 3;
+    private static final byte TRACK_CF = 4;
+    private static final byte TRACK_WATER = 5;
+    private static final byte TRACK_HEAT = 6;
+    private static final byte TRACK_SMOKE = 7;
+    /**
+     * These are the itemKinds outcomes. They must differ from 0, which marks an unresolved item.
+     */
+    private static final byte ZONE_GOOD = 7;
+    private static final byte ZONE_BAD = 8;
+    private static short[][][] tables;
+    private static boolean stateFlag;
+    public static short offsetY;
+    public static short bottomBarH;
+    public static short midY;
+    public static short columnGap;
+    public static int gap;
+    private static String[] textKeys;
+    private static long checksumOffset;
+    private static long expectedChecksum = -2125584492;
+    public static byte gameState;
+    public static String titleText;
+    public static short[][][] currentFrames;
+    public static int listHeight;
+    public static int borderColor;
+    public static int accentColor;
+    public static int barFull;
+    public static int barFill;
+    public static byte category;
+    public static byte configId;
+    public static int lastCheck;
+    public static byte stage;
+    public static short level2, damage;
+    public static int accentColor2;
+    public static int minPosition;
+    public static int roundCount;
+    public static boolean active2;
+    public static byte modeFlag;
+    public static byte resultType;
+    public static int timeLeft;
+    public static int pageCount;
+    public static boolean showHud;
+    private byte headerTag = 2;
+    private final byte[] lookupTable = new byte[256];
+    private int rc4I;
+    private int rc4J;
+    private int sha1A;
+    private int sha1B;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private long byteCount;
+    private int bufferLength;
+    private byte[] block;
+    private int[] schedule;
+
+    /**
+     * All game state here is static, so every instance of this canvas shares one set of tables and
+     * counters. The static block below fills them once, when the class is first initialized.
+     */
+   static { checksumBuffer = new byte[519];
+        dataCursor = 0;
+        Object placeholder = null;
+        
+        // Each entry is an {x, y} pair. x runs from 0 to 54 without ever decreasing, y stays
+        // between 1 and 15, and consecutive pairs differ by at most one in each component.
+        // exitTable and hazardTable below follow the same rules and share the end points {0,12}
+        // and {54,12}, but their lengths differ, so any walk over them must use each array's own
+        // length.
+        menuLabels = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 12}, new byte[]{5, 12}, new byte[]{6, 12}, new byte[]{7, 12}, new byte[]{8, 12}, new byte[]{9, 12}, new byte[]{10, 12}, new byte[]{11, 12}, new byte[]{12, 12}, new byte[]{13, 12}, new byte[]{14, 12}, new byte[]{15, 12}, new byte[]{16, 12}, new byte[]{17, 12}, new byte[]{18, 12}, new byte[]{19, 12}, new byte[]{20, 12}, new byte[]{21, 12}, new byte[]{22, 12}, new byte[]{23, 12}, new byte[]{24, 12}, new byte[]{25, 12}, new byte[]{26, 12}, new byte[]{27, 12}, new byte[]{28, 12}, new byte[]{29, 12}, new byte[]{30, 12}, new byte[]{31, 12}, new byte[]{32, 12}, new byte[]{33, 12}, new byte[]{34, 11}, new byte[]{35, 11}, new byte[]{35, 12}, new byte[]{36, 13}, new byte[]{37, 12}, new byte[]{37, 11}, new byte[]{37, 10}, new byte[]{38, 9}, new byte[]{38, 8}, new byte[]{38, 7}, new byte[]{38, 6}, new byte[]{38, 5}, new byte[]{39, 5}, new byte[]{39, 4}, new byte[]{39, 3}, new byte[]{39, 2}, new byte[]{39, 1}, new byte[]{40, 1}, new byte[]{40, 2}, new byte[]{40, 3}, new byte[]{40, 4}, new byte[]{41, 5}, new byte[]{41, 6}, new byte[]{41, 7}, new byte[]{41, 8}, new byte[]{41, 9}, new byte[]{41, 10}, new byte[]{41, 11}, new byte[]{42, 11}, new byte[]{42, 12}, new byte[]{42, 13}, new byte[]{42, 14}, new byte[]{43, 15}, new byte[]{44, 14}, new byte[]{44, 13}, new byte[]{45, 12}, new byte[]{46, 12}, new byte[]{47, 12}, new byte[]{48, 12}, new byte[]{49, 12}, new byte[]{50, 12}, new byte[]{51, 12}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
+        
+        exitTable = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 12}, new byte[]{5, 12}, new byte[]{6, 12}, new byte[]{7, 12}, new byte[]{8, 12}, new byte[]{9, 12}, new byte[]{10, 12}, new byte[]{11, 12}, new byte[]{12, 11}, new byte[]{13, 11}, new byte[]{13, 12}, new byte[]{14, 13}, new byte[]{15, 12}, new byte[]{15, 11}, new byte[]{15, 10}, new byte[]{16, 9}, new byte[]{16, 8}, new byte[]{16, 7}, new byte[]{16, 6}, new byte[]{16, 5}, new byte[]{17, 5}, new byte[]{17, 4}, new byte[]{17, 3}, new byte[]{17, 2}, new byte[]{17, 1}, new byte[]{18, 1}, new byte[]{18, 2}, new byte[]{18, 3}, new byte[]{18, 4}, new byte[]{19, 5}, new byte[]{19, 6}, new byte[]{19, 7}, new byte[]{19, 8}, new byte[]{19, 9}, new byte[]{19, 10}, new byte[]{19, 11}, new byte[]{20, 11}, new byte[]{20, 12}, new byte[]{20, 13}, new byte[]{20, 14}, new byte[]{21, 15}, new byte[]{22, 14}, new byte[]{22, 13}, new byte[]{23, 12}, new byte[]{24, 12}, new byte[]{25, 11}, new byte[]{26, 11}, new byte[]{27, 11}, new byte[]{28, 11}, new byte[]{29, 12}, new byte[]{30, 12}, new byte[]{31, 12}, new byte[]{32, 12}, new byte[]{33, 12}, new byte[]{34, 12}, new byte[]{35, 12}, new byte[]{36, 12}, new byte[]{37, 11}, new byte[]{38, 11}, new byte[]{38, 12}, new byte[]{39, 13}, new byte[]{40, 12}, new byte[]{40, 11}, new byte[]{40, 10}, new byte[]{41, 9}, new byte[]{41, 8}, new byte[]{41, 7}, new byte[]{41, 6}, new byte[]{41, 5}, new byte[]{42, 5}, new byte[]{42, 4}, new byte[]{42, 3}, new byte[]{42, 2}, new byte[]{42, 1}, new byte[]{43, 1}, new byte[]{43, 2}, new byte[]{43, 3}, new byte[]{43, 4}, new byte[]{44, 5}, new byte[]{44, 6}, new byte[]{44, 7}, new byte[]{44, 8}, new byte[]{44, 9}, new byte[]{44, 10}, new byte[]{44, 11}, new byte[]{45, 11}, new byte[]{45, 12}, new byte[]{45, 13}, new byte[]{45, 14}, new byte[]{46, 15}, new byte[]{47, 14}, new byte[]{47, 13}, new byte[]{48, 12}, new byte[]{49, 12}, new byte[]{50, 12}, new byte[]{51, 12}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
+        
+        hazardTable = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 11}, new byte[]{5, 11}, new byte[]{5, 12}, new byte[]{6, 13}, new byte[]{7, 12}, new byte[]{7, 11}, new byte[]{7, 10}, new byte[]{8, 9}, new byte[]{8, 8}, new byte[]{8, 7}, new byte[]{8, 6}, new byte[]{8, 5}, new byte[]{9, 5}, new byte[]{9, 4}, new byte[]{9, 3}, new byte[]{9, 2}, new byte[]{9, 1}, new byte[]{10, 1}, new byte[]{10, 2}, new byte[]{10, 3}, new byte[]{10, 4}, new byte[]{11, 5}, new byte[]{11, 6}, new byte[]{11, 7}, new byte[]{11, 8}, new byte[]{11, 9}, new byte[]{11, 10}, new byte[]{11, 11}, new byte[]{12, 11}, new byte[]{12, 12}, new byte[]{12, 13}, new byte[]{12, 14}, new byte[]{13, 15}, new byte[]{14, 14}, new byte[]{14, 13}, new byte[]{15, 12}, new byte[]{16, 11}, new byte[]{17, 11}, new byte[]{18, 11}, new byte[]{19, 11}, new byte[]{20, 12}, new byte[]{21, 12}, new byte[]{22, 11}, new byte[]{23, 11}, new byte[]{23, 12}, new byte[]{24, 13}, new byte[]{25, 12}, new byte[]{25, 11}, new byte[]{25, 10}, new byte[]{26, 9}, new byte[]{26, 8}, new byte[]{26, 7}, new byte[]{26, 6}, new byte[]{26, 5}, new byte[]{27, 5}, new byte[]{27, 4}, new byte[]{27, 3}, new byte[]{27, 2}, new byte[]{27, 1}, new byte[]{28, 1}, new byte[]{28, 2}, new byte[]{28, 3}, new byte[]{28, 4}, new byte[]{29, 5}, new byte[]{29, 6}, new byte[]{29, 7}, new byte[]{29, 8}, new byte[]{29, 9}, new byte[]{29, 10}, new byte[]{29, 11}, new byte[]{30, 11}, new byte[]{30, 12}, new byte[]{30, 13}, new byte[]{30, 14}, new byte[]{31, 15}, new byte[]{32, 14}, new byte[]{32, 13}, new byte[]{33, 12}, new byte[]{34, 11}, new byte[]{35, 11}, new byte[]{36, 11}, new byte[]{37, 11}, new byte[]{38, 12}, new byte[]{39, 12}, new byte[]{40, 12}, new byte[]{41, 11}, new byte[]{42, 11}, new byte[]{42, 12}, new byte[]{43, 13}, new byte[]{44, 12}, new byte[]{44, 11}, new byte[]{44, 10}, new byte[]{45, 9}, new byte[]{45, 8}, new byte[]{45, 7}, new byte[]{45, 6}, new byte[]{45, 5}, new byte[]{46, 5}, new byte[]{46, 4}, new byte[]{46, 3}, new byte[]{46, 2}, new byte[]{46, 1}, new byte[]{47, 1}, new byte[]{47, 2}, new byte[]{47, 3}, new byte[]{47, 4}, new byte[]{48, 5}, new byte[]{48, 6}, new byte[]{48, 7}, new byte[]{48, 8}, new byte[]{48, 9}, new byte[]{48, 10}, new byte[]{48, 11}, new byte[]{49, 11}, new byte[]{49, 12}, new byte[]{49, 13}, new byte[]{49, 14}, new byte[]{50, 15}, new byte[]{51, 14}, new byte[]{51, 13}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
+        // This is computed once, at class initialization, from Display2's height, so later changes
+        // to screenHeight are not picked up. On a 208-pixel-high screen it is 189. baseline below
+        // uses the same formula, so the two start equal.
+        energy = Display2.screenHeight - 19;
+        // This is half the screen width minus 29, e.g. (176 >> 1) - 29 = 59. The shift truncates
+        // odd widths, so 177 also gives 59.
+        contrast = (Display2.screenWidth >> 1) - 29;
+        // These are four limits ending in 0. baseTime below starts equal to the first one, 70.
+        levelLimits = new short[] { 70, 90, 130, 0 };
+        baseTime = 70;
+        debugLog = new StringBuffer();
+        baseline = Display2.screenHeight - 19;
+        difficulty = -1;
+        byteX = -1;
+        byteY = -1;
+        colorsA = new int[] { 15794154, 12844989, 11131025, 6586180 };
+        colorsB = new int[] { 16746632, 16737380, 16726843, 10691384 };
+        gold = 30;
+        gridY = 14;
+        cellSize2 = 94;
+        bottomPad = 448;
+        listTop = 333;
+        listRowsHeight = 78;
+        bestStreak = 43;
+        combo = 498;
+        keyNames = new byte[][] { new byte[]{24, 28}, new byte[]{15, 24}, new byte[]{15, 5}, new byte[]{15, 16}, new byte[]{13, 20}, new byte[]{32, 17}, new byte[]{14, 30} };
+        logBuffer = new StringBuffer();
+        level = -1;
+        intBuffer = new int[] { 39, 40, 42, 41, 35, 36, 33, 34, 54 };
+        highScores = new int[] { 0, 2000, 5000, 10000 };
+        // These are seven consecutive values, 3079 to 3085. bonusBuffer, itemUnitCosts, keyNames,
+        // actionSteps and frameTable also hold seven entries each.
+        cells = new short[] { 3079, 3080, 3081, 3082, 3083, 3084, 3085 };
+        bonusBuffer = new byte[] { 20, 15, 10, 5, 30, 25, 2};
+        itemUnitCosts = new int[] { 2200, 4800, 2400, 2500, 3300, 2300, 370 };
+        // Rows have three to five steps and every row contains step 6. Loops must be bounded by
+        // each row's own length.
+        actionSteps = new byte[][] { 
+                new byte[]{0, 4, 7,  6}, 
+                new byte[]{0, 5, 1,  6}, 
+                new byte[]{4, 5, 6}, 
+                
+                new byte[]{0, 4,  6}, 
+                new byte[]{0, 4, 3, 6, 2}, 
+                new byte[]{4, 3, 1, 6, 2}, 
+                new byte[]{4, 1, 6} };
+        // Every row holds 47 at positions 0 and 2; only positions 1 and 3 vary.
+        frameTable = new short[][] { new short[]{47, 65, 47, 61}, new short[]{47, 47, 47, 50}, new short[]{47, 12, 47, 12}, new short[]{47, 30, 47, 31}, new short[]{47, 42, 47, 44}, new short[]{47, 36, 47, 37}, new short[]{47, 60, 47, 62} };
+        // Rows have either 11 or 7 entries. In the 7-entry rows, index 6 is -1, where the longer
+        // rows start a second group with 125 to 128. Check index 6 before reading index 7 onward,
+        // or the short rows throw ArrayIndexOutOfBoundsException. Each first entry, 0 to 5,
+        // appears in exactly one row.
+        layoutTable = new short[][]{ new short[]{1, 119, 50, 48, 50, 49, 125, 75, 48, 75, 49},new short[]{3,120, 56,19,56,20,-1}, new short[]{4, 121,50,28,50,29, 126,75,28,75,29},new short[]{5, 122,62,41,62,42,-1},new short[]{2,123,37,39,38,38,127,99,39,98,38},new short[]{0,124,58,63,58,64,128,75,63,75,64}  };
+        finished = false;
+        invulnerableTimer = -1;
+        allResolved = false;
+        bytesRead = 168;
+        bytesWritten = 17;
+        background = 5274585;
+        angle = 222;
+        cursorIndex = 44;
+        panelWidth = 273;
+        panelHeight = 633;
+        boardWidth = 353;
+        boardHeight = 438;
+        fadeStep = 10;
+        height = 320;
+        offsetX = 404;
+        // There are fifteen rows of exactly 19 bytes. The row count matches actionMap and
+        // nextBlock, and the width matches the 19 columns of colorTable.
+        defaults = new byte[][]{new byte[]{0, 0, -1,-1,3,-1,3,-1,2,-1,7,1,2,2,-1,6,1,0,1}, new byte[]{1,0,0,-1,0,-1,0,-1,1,-1,6,2,1,1,-1,5,5,1,5}, new byte[]{0,0,1,-1,5,-1,5,4, 2,-1,4,2,2,2,-1,7,1,0,9},new byte[]{0,0,-1,-1,3,-1,3,-1, 2,-1,5,4,1,1,-1,4,5,0,6},new byte[]{1,0,-1,-1,2,-1,2,-1,0,-1,0,2,1,1,0,5,6,2,7}, new byte[]{1,0,-1,-1,1,-1,1,-1,0,-1,1,2,2,2,0,4,6,0,4}, new byte[]{1,0,-1,1,0,1,0,0,0,-1,8,9,4,1,-1,9,4,0,9}, new byte[]{0,0,0,-1,4,-1,4,-1, 2,0,1,3,0,0,0,4,4,2,3},new byte[]{1,0,0,-1,1,5,1,5,0,-1,1,4,1,1,0,4,5,1,4}, new byte[]{0,0,-1,-1,3,-1,3,-1,2,-1,2,4,0,0,-1,1,3,1,5}, new byte[]{0,0,0,-1,3,-1,3,-1,3,-1,2,9,4,0,-1,3,1,3,2}, new byte[]{0,0,-1,-1,5,-1,5,-1,3,0,3,8,3,3,-1,3,2,1,4}, new byte[]{1,0,-1,-1,0,-1,0,-1,0,-1,3,3,0,0,-1,5,7,2,7},new byte[]{0,0,0,-1,4, 4,4,-1,3,1,4,2, 2,2,-1,6,2,3,2}, new byte[]{ 1,0, 0,-1,2,-1,2,-1,1,0,5,2,0,0,1,5,4,4,3} };
+        // There is one row per row of defaults. The first row lists four values, the others one,
+        // and the last two hold only -1.
+        actionMap = new byte[][]{new byte[]{1,2,3,4},new byte[]{5},new byte[]{6},new byte[]{7},new byte[]{8},new byte[]{9},new byte[]{10},new byte[]{11},new byte[]{12},new byte[]{13},new byte[]{13},new byte[]{14},new byte[]{14},new byte[]{-1},new byte[]{-1}};
+        // In each group the first row lists N values and exactly N rows follow it, e.g. {4,6,5,7}
+        // followed by four rows. Every following row begins with -1 and has an even length, so it
+        // divides evenly into byte pairs.
+        animationData = new byte[][][]{
+                { new byte[]{4,6,5,7},
+                        new byte[]{-1,-1,2,0,0,1,2,0,5,3,3,4,5,3},
+                        new byte[]{-1,-1,2,0,0,1,2,0,5,3,3,4,5,3},
+                        new byte[]{-1,0,-1,1,-1,2,-1,1,3,3,4,4,5,5},
+                        new byte[]{-1,0,-1,1,-1,2,-1,1,3,3,4,4,5,5}
+                          },
+                { new byte[]{4,6,5,7,2,3},
+                        new byte[]{-1,-1,2,0,0,1,2,0,5,3,3,4,5,3},
+                        new byte[]{-1,-1,2,0,0,1,2,0,5,3,3,4,5,3},
+                        new byte[]{-1,0,-1,1,-1,2,-1,1,-1,2,-1,0,-1,2},
+                        new byte[]{-1,0,-1,1,-1,2,-1,1,-1,2,-1,0,-1,2},
+                         new byte[]{-1,0,-1,0,-1,1,-1,2},
+                         new byte[]{-1,0,-1,1,-1,2,-1,0},
+                          },
+                { new byte[]{2,3},
+                        new byte[]{-1,0,-1,0,-1,1,-1,2},
+                        new byte[]{-1,0,-1,1,-1,2,-1,0},
+                          },
+                { new byte[]{10},
+                           new byte[]{-1,-1,1,8,0,8,4,8,0,8,2,9,1,9,0,9,2,9,3,10,3,10,7,10},},
+                { new byte[]{11},
+                           new byte[]{-1,-1,1,7,5,7,1,7,2,7,1,6,1,6,5,8,0,9,2,9,4,9},},
+                { new byte[]{12,13},
+                           new byte[]{-1,-1,1,5,2,4,1,5,2,4,0,5,0,4},
+                           new byte[]{-1,-1,1,5,2,4,1,5,2,4,0,5,0,4},
+                          },
+                { new byte[]{15},
+                           new byte[]{-1,-1,4,8,2,7,1,7,2,7,5,8,0,8,2,7,2,9,5,9,6,9},}  };
+        bulletXs = new short[]{ 122, 123, 124, 125 };
+        // There are fifteen entries, one per row of defaults: 0, then 1 to 4 three times, then two
+        // 5s.
+        nextBlock = new byte[]{0, 1, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 4, 5, 5};
+        // There are twelve rows of four ints. The first column rises from -100000 to 99999, and
+        // the final row holds -1 instead. The second and fourth columns go up by one per row (101
+        // to 112, 1099 to 1110). The third runs from -6 to 6 and skips 0.
+        pathMap = new int[][]{   
+                new int[]{-100000, 101, -6, 1099}, 
+                new int[]{-50000, 102, -5, 1100},
+                 new int[]{-25000, 103, -4,1101}, 
+                 new int[]{-10000, 104, -3,1102}, 
+                 new int[]{-5000, 105, -2, 1103}, 
+                 new int[]{0, 106, -1, 1104},
+                  new int[]{4999, 107, 1, 1105},
+                   new int[]{9999, 108, 2, 1106}, 
+                   new int[]{24999, 109, 3, 1107}, 
+                   new int[]{49999, 110, 4, 1108},
+                    new int[]{99999, 111, 5, 1109},
+                     new int[]{-1, 112, 6,1110}  
+        };
+        menuIndex = 0;
+        // There are two rows, each as wide as a row of defaults, and they stay zero-filled until
+        // written.
+        colorTable = new byte[2][19];
+        checksum = 2063;
+        byteK = 0;
+        mode = 1;
+        attackTimer = 2;
+        byte[][] indexGroups = new byte[][]{new byte[]{0,1},new byte[]{11},new byte[]{12},new byte[]{2},new byte[]{9},new byte[]{3},new byte[]{10},new byte[]{4,5},new byte[]{13},new byte[]{8},new byte[]{7},new byte[]{15},new byte[]{16},new byte[]{17,18},new byte[]{6},new byte[]{14}};
+        // There are five rows of 27 ints each, and every entry is below 16777216. Index 23 is
+        // 16564362 in every row.
+        collisionMap = new int[][]{new int[]{3480834,4006664,4598286,5124116,5715738,6241568,6833190,7359020,7950642,8476728,9068094,9594180,10185546,10711632,11303255,11765092,12226929,6177056,8344884,10381895,12091483,13473902,15183490,16564362,5457466,6513506,7504008},new int[]{1705218,2034181,2428681,2757644,3152144,3481108,3875607,4204827,4599327,4928290,5322790,5651754,6046253,6375217,6769973,7099194,8937034,4665111,6637354,8609597,10581840,12554083,14526326,16564362,5454627,6446421,7504008},new int[]{7754546,8280630,8872251,9398335,9989956,10516041,11107661,11634002,12225623,12751707,13343328,13869413,14461033,14987118,15578995,13610605,16570522,9926215,9990994,9926480,12091227,13473902,15183490,16564362,9728097,9535350,8750484},new int[]{4670520,5197122,5789260,6381399,6973537,7565675,8157814,8749952,9276554,9868693,10460831,11052969,11645108,12237246,12829641,13816533,15591405,6183000,8152409,10121818,12091483,13473902,15183490,16564362,7169130,7306379,7962769},new int[]{4264962,4855815,5446924,6037777,6694422,7285531,7876384,8533030,9124139,9714992,10306101,10962746,11553599,12144708,12801354,13988702,14386529,6962726,8540982,10119495,11698008,13341800,14919289,16564362,6112313,6972258,7504008}};
+        // There are eleven rows of 21 ints each, and every entry is below 16777216.
+        colMap = new int[][]{new int[]{9078920,9934486,10460829,10987173,11316137,11513517,11710896,11908274,12171446,12039860,12368825,12037276,15198183,13817298,11566581,14195059,16761486,16759436,16369561,14857618,16765593},new int[]{4671297,4868677,5131849,5394766,5657938,5855319,6118491,6381407,6644580,6907496,7170669,8549220,13619151,10921638,11566431,10519134,16761486,15969148,14005378,10913898,16765593},new int[]{526344,723723,921102,1118481,1315860,1513239,1710618,1907997,2105376,2302755,2500134,5258022,12631485,7368819,10512196,8347204,16761486,15969148,14005378,7954762,16765593},new int[]{1513269,1645371,1843010,1843269,1909065,1909581,1975377,1975637,2041689,2041949,2108001,5059964,13619943,9343412,9529183,11101299,13607057,12422028,11115161,8547714,15382425},new int[]{12435137,13487568,14013912,14408670,14672098,14935013,15066599,15461356,15329770,15527149,15790320,14210517,15987699,15987693,11566431,14201998,16761486,16759436,16369561,14863534,16765593},new int[]{4218456,4156014,4551799,4748919,4946295,5208951,5406327,5603446,5866358,6063478,6260854,6523765,14408646,11452573,11566431,11639143,13419138,10926722,11451787,9149019,16765593},new int[]{5125473,5979495,6506094,6702959,6899825,7162226,7359348,7556213,7818615,8015736,8212602,8475260,14602200,12034231,11235437,11629451,15768227,14388899,13799840,11433617,16562089},new int[]{9895936,11338754,12650501,12782086,12979464,13111050,13308428,13440270,13637392,13769234,13966612,12400425,15257551,15569297,12221779,14185296,15772046,14972496,16355702,13984065,16757908},new int[]{5926861,6388689,6981843,7507926,8034008,8231130,8625373,8954088,9348578,9742820,10070755,10723740,14606823,13222866,11566431,14195059,16761486,14200460,14594455,12625554,16765593},new int[]{4614423,5535773,6192934,6324266,6521391,6652979,6850104,7047228,7178817,7375941,7573066,7770191,14804937,11128721,11110483,12625517,16761486,15186571,14403461,11448697,16765593},new int[]{15118942,16107614,15979615,16178271,16178271,16243808,16309345,16375137,16440674,16506211,16572004,15913617,16774887,15789543,11566431,14989171,16766356,16762508,16369561,15584402,16765593}};
+        // Static fields already default to null, 0 and false, so the assignments that matter here
+        // are the -1 starting values, which differ from those defaults.
+        spriteFrames = (short[][][])null;
+        currentLevel = -1;
+        paused = false;
+        cameraX = -1;
+        cellTable = (short[][])null;
+        cameraY = -1;
+        locked = false;
+        extraItems = null;
+        byteFlag = -1;
+        cursor = -1;
+        // These are three zero-filled slots each; this block never writes to them.
+        buttonFlags = new byte[3];
+        cartItems = new short[3];
+        score = -1;
+        selectedSlot = -1;
+        buffer = null;
+        {
+        // This literal holds exactly 519 entries, the same length allocated at the top of the
+        // block.
+        checksumBuffer=new byte[]{
+                2,11,67,103,-84,69,87,103,-22,-105,
+                52,-84,-38,124,0,-110,50,-11,73,30,
+                94,-77,-111,-89,-119,53,-34,81,68,-38,
+                -86,-7,-108,127,-48,104,107,-37,-59,-86,
+                103,-43,98,-72,113,-107,-71,117,-69,67,
+                -81,-36,104,40,101,70,-63,76,-8,-74,
+                90,-36,-59,-56,101,-105,52,-35,31,-14,
+                22,-52,-43,25,104,-97,-76,57,92,-64,
+                -121,-127,63,-72,-101,-4,-30,-15,-35,-43,
+                87,39,-74,-52,-34,-62,-1,20,14,-113,
+                79,-37,74,-123,119,-15,25,114,-11,-109,
+                18,62,20,-102,75,-70,-46,-108,-59,-27,
+                101,-127,107,-20,-65,-28,89,-99,-52,-124,
+                56,71,76,-85,68,53,24,-15,20,45,
+                5,61,56,-109,-47,71,60,105,-9,-120,
+                -73,94,55,-106,111,-17,-81,-119,32,118,
+                121,46,-101,-101,113,109,-21,-15,-13,94,
+                54,-2,40,119,-80,107,-19,52,14,-44,
+                99,122,84,-87,-105,20,-53,-74,99,74,
+                -97,112,112,112,49,31,-39,71,-50,-48,
+                106,64,58,1,67,-5,-116,-36,101,-77,
+                -119,5,-35,41,-105,-58,-73,41,94,19,
+                116,-110,-56,-65,17,-117,95,5,-57,48,
+                -112,-11,59,-127,31,4,32,-50,-22,87,
+                -118,70,-84,91,45,-75,102,105,-5,107,
+                -21,-76,-93,-60,-49,14,-67,18,-43,56,
+                -118,-12,67,2,-117,115,-89,-111,-51,107,
+                -88,14,-16,-54,120,-86,-110,-121,47,36,
+                12,-67,6,-57,-20,-91,-63,-30,15,74,
+                -4,-115,-12,88,-70,-61,17,70,62,-60,
+                55,-26,-62,98,-98,-76,-98,-76,-118,63,
+                -124,-27,-103,118,-92,-91,35,11,-127,-50,
+                110,46,95,-72,-64,-49,35,96,-70,-17,
+                -34,-111,117,76,116,63,-27,-94,93,-62,
+                123,49,-12,-97,-33,-70,-125,-27,66,29,
+                -117,-113,-21,-31,9,100,-106,5,15,18,
+                -21,70,63,-101,-56,21,-53,-65,-124,-24,
+                24,-125,113,97,-22,90,-27,97,104,77,
+                1,58,123,-79,-19,82,124,-60,-13,-49,
+                70,-17,-19,-65,-13,-50,90,-38,-113,40,
+                14,65,127,-37,123,106,-90,-66,118,-109,
+                81,126,18,-92,-35,-30,-57,-36,-74,-106,
+                -8,93,102,-95,102,-4,-78,-21,-8,57,
+                0,39,-65,98,10,51,35,-118,-94,10,
+                -43,-34,70,-66,-20,118,-73,-76,24,-70,
+                7,6,-125,-96,-70,37,125,-38,111,-84,
+                -72,-110,-59,-85,-128,-117,-47,95,-122,66,
+                -94,-34,-109,-93,-70,-40,-43,-83,-34,12,
+                33,-101,-74,-38,-20,-8,-95,-104,89,-34,
+                -94,114,-123,-51,58,-61,69,6,-37,21,
+                83,67,-107,-53,-2,7,-93,116,-56,49,
+                -109,54,-64,-82,-36,-46,-111,-34,93};}}
+
+    public GameCanvas() {}
+
+    public static void loadLevel(short[][][] levels, int index) {
+        // Nothing loads unless the hash of strings[6], less checkSeed, equals checkA.
+        if (checkA == hashString(strings[6]) - checkSeed) {
+			locked = false;
+            spriteFrames = levels;
+            paused = false;
+
+            short size;
+            // levels[0][0][0] is the buffer size. levels[0][1] seeds its start and the rest is
+            // filled with -1. With size 0 or less, the previous buffer is kept.
+            if ((size = levels[0][0][0]) > 0) {
+
+                buffer = new short[size];
+
+                if ((bufLen = (byte) levels[0][1].length) > 0)
+                    System.arraycopy(levels[0][1], 0, buffer, 0, bufLen);
+                
+                if (bufLen < buffer.length) {
+                    for (int i = bufLen; i < buffer.length; ++i)
+                        buffer[i] = -1;
+                }
+                
+            }
+			
+			// Page 0 holds the buffer header, so index 0 loads page 1.
+			loadPage((short) ((byte) (index + 1)));
+        }
+    }
+
+    public static boolean step() {
+        if (paused)
+            return true;
+
+        // A page flagged as finished is replaced by the page in currentLevel before input is
+        // handled.
+        if (locked) {
+            loadPage(currentLevel);
+        }
+
+        return dispatch();
+    }
+
+    private static void loadPage(short page) {
+
+        cellTable = spriteFrames[page];
+        // On a missing page, locked is not cleared, so step retries the same page on every call.
+        if (null == cellTable)  return;
+
+        // Header row: [0] is the page type dispatched on, [1] is the page to load next.
+        currentLevel  = cellTable[0][1];
+        cameraY       = cellTable[0][0];
+        byteFlag      = 1;
+        extraItems    = null;
+
+        switch (cameraY) {
+        case 0:
+            cursor = -1;
+            loadText();
+        break;
+        case 1:
+            cursor = 0;
+            
+            count2 = (byte) (cellTable.length - 1);
+
+            for (int i = 0; i < count2; ++i) {
+                // cartItems and buttonFlags are not allocated here and must hold one entry per
+                // choice row.
+                cartItems[i]       = cellTable[1 + i][2];
+                buttonFlags[i] = (byte) cellTable[1 + i][1];
+            }
+
+            // Header entries after the first two go to extraItems.
+            if (cellTable[0].length > 2) {
+                extraItems = new short[cellTable[0].length - 2];
+                System.arraycopy(cellTable[0], 2, extraItems, 0, extraItems.length);
+            }
+        break;
+        case 2:
+            cursor = -1;
+            score       = cellTable[1][0];
+            currentMenu      = (byte) cellTable[1][1];
+        break;
+        }
+
+        locked = false;
+    }
+
+    private static void loadText() {
+
+        short[] row;
+
+        // Row layout: [0] speaker, [1] text id, and [2..] text ids bound as arguments 1, 2 and so
+        // on. For example, {3, 40, 41, 42} binds texts 41 and 42 and formats text 40.
+        speakerId = (byte) (row = cellTable[byteFlag])[0];
+
+        if (2 < row.length) {
+            for (byte i = 1, j = 2; j < row.length; ++i, ++j) {
+				Display2Helper.setTextArg(i, Display2Helper.getText(row[j]));
+            }
+			label = Display2Helper.formatText(row[1]);
+									
+        } else {
+            label = Display2Helper.getText(row[1]);
+        }
+       
+        counter  = 0;
+    }
+
+	private static boolean dispatch() {
+
+        switch (cameraY) {
+		case 0:
+			advanceStep();
+		break;
+        case 1:
+			moveCursor();
+        break;
+        case 2:
+			skipWait();
+        break;
+		case 3:
+            return finish();
+        }
+
+        return false;
+    }
+
+	private static boolean finish() {
+        // Stops step from dispatching until loadLevel runs again.
+        paused  = true;
+        cameraX   = cellTable[1][0];
+        return true;
+    }
+
+	private static void advanceStep() {
+
+		if (Display2Helper.isKeyPressed((byte) 4)) {
+			
+			++byteFlag;
+			
+			// After the last line, the next step loads the page named in the header.
+			if (byteFlag < cellTable.length) {
+				loadText(); 
+			} else locked = true;
+			
+		}
+    }
+
+	private static void skipWait() {
+		if (Display2Helper.isKeyPressed((byte) 4) || Display2Helper.isKeyPressed((byte) 6)) {
+           locked = true;
+        }
+    }
+
+	private static void moveCursor() {
+		
+        if (Display2Helper.isKeyPressed((byte) 4)) {
+			
+			locked = true;
+
+            short[] row;
+            currentLevel = (row = cellTable[1 + cursor])[0];
+
+            if (row.length > 3) {
+				
+				// The tail of the chosen row from index 3 on is appended after the current bufLen.
+				// The buffer must have room for it, or System.arraycopy throws.
+				System.arraycopy(row, 3, buffer, bufLen, row.length - 3);
+
+				bufLen += row.length - 3;
+				extraItems = null;
+                
+            }
+			 
+		} else if (Display2Helper.isKeyPressed((byte) 0)) {
+			
+			// The cursor is clamped to 0..count2-1.
+			if (0 > --cursor) {
+				cursor = 0;
+			}
+						
+		} else if (Display2Helper.isKeyPressed((byte) 1) && count2 <= (cursor = (byte) (1 + cursor)))
+			cursor = (byte) (count2 - 1);
+		
+    }
+
+    public static byte[] exportBuffer() {
+        if (checkB != hashString(strings[8]) - checkSeed)
+            return null;
+
+        // Only the first bufLen entries are exported; each short is narrowed to a byte. This
+        // returns null when the hash check fails.
+        byte[] output = new byte[bufLen];
+        for (int i = 0; i < bufLen; ++i) {
+            output[i] = (byte) buffer[i];
+        }
+        return output;
+    }
+
+	public GameCanvas(byte[] bytes) {
+        loaded = 0;
+        // The source array must hold at least 19 bytes.
+        buttons = new byte[19];        
+        System.arraycopy(bytes, 0, buttons, 0, 19);
+
+		for (byte i = 1; i <= 16; ++i)
+			updateSetting(i);
+		
+		controller = new Controller();
+		// buttons[0] == 1 shifts the animation choice by 5 positions.
+		controller.setAnimation(Controller.positions[loaded + (1 == buttons[0] ? 5 : 0)], true);
+    }
+
+    public static void resetKeys() {
+        // Frees every image slot that updateSetting can fill.
+        Display2Helper.freeImage(100);
+		Display2Helper.freeImage(101);
+		Display2Helper.freeImage(102);
+		Display2Helper.freeImage(103);
+		Display2Helper.freeImage(104);
+		Display2Helper.freeImage(105);
+		Display2Helper.freeImage(106);
+		Display2Helper.freeImage(107);
+		Display2Helper.freeImage(108);
+		Display2Helper.freeImage(109);
+		Display2Helper.freeImage(110);
+		Display2Helper.freeImage(111);
+		Display2Helper.freeImage(112);
+		Display2Helper.freeImage(113);
+		Display2Helper.freeImage(114);
+		Display2Helper.freeImage(115);
+		Display2Helper.freeImage(116);
+		Display2Helper.freeImage(117);
+		Display2Helper.freeImage(118);
+    } 
+    
+    public void applySettings(byte[] bytes) {
+        if (null == bytes || 19 != bytes.length)
+            return;
+        
+        for (byte i = 1; i <= 16; ++i) {
+        	// Only slots 1 to 16 are compared and copied. A changed palette index in bytes[17] or
+        	// bytes[18] is not taken over and triggers no reload.
+        	if (buttons[i] != bytes[i]) {
+				buttons[i] = bytes[i];
+				updateSetting(i);
+	        } 
+        }
+    }
+
+    public void updateSetting(byte index) {
+        switch (index) {
+		case 1:
+			Display2Helper.freeImage(100);
+			Display2Helper.freeImage(101);
+			// -1 marks an empty slot: the image stays freed. Otherwise the resource id is base
+			// plus value, so value 3 loads 5103.
+			if (-1 != buttons[index]) {
+				Display2Helper.loadImage(100, 5100 + buttons[index]);
+				Display2Helper.copyImage(101, 100);
+			}
+		break;
+        case 2:
+			Display2Helper.freeImage(102);
+            if (-1 != buttons[index])
+				Display2Helper.loadImage(102, 5110 + buttons[index]);
+        break;
+        case 3:
+			Display2Helper.freeImage(103);
+            if (-1 != buttons[index])
+				Display2Helper.loadImage(103, 5120 + buttons[index]);
+        break;
+        case 4:
+			Display2Helper.freeImage(104);
+            if (-1 != buttons[index])
+				Display2Helper.loadImage(104, 5130 + buttons[index]);
+        break;
+        case 5:
+			Display2Helper.freeImage(105);
+            if (-1 != buttons[index])
+				Display2Helper.loadImage(105, 5140 + buttons[index]);
+        break;
+		case 6:
+			Display2Helper.freeImage(106);
+			if (-1 != buttons[index]) {
+				Display2Helper.loadImage(106, 5130 + buttons[index]);
+				Display2Helper.copyImage(106, 106);				
+			}
+		break;
+		case 7:
+			Display2Helper.freeImage(107);
+			if (-1 != buttons[index]) {
+				Display2Helper.loadImage(107, 5140 + buttons[index]);
+				Display2Helper.copyImage(107, 107);				
+			}
+		break;
+		case 8:
+			Display2Helper.freeImage(108);
+			Display2Helper.freeImage(109);
+			if (-1 != buttons[index]) {
+				// buttons[18] picks a colMap row that recolors the image from colMap[0]. Zero or
+				// an out-of-range index loads the image uncolored.
+				if (0 < buttons[18] && colMap.length > buttons[18]) {
+					Display2Helper.clearPalette();
+					Display2Helper.setPalette(colMap[0], colMap[buttons[18]]);
+					Display2Helper.loadTransformedImage(108, 5150 + buttons[index], 1, 1);
+				} else {
+					Display2Helper.loadImage(108, 5150 + buttons[index]);
+				}
+				Display2Helper.copyImage(109, 108);
+			}
+		break;
+        case 9:
+			Display2Helper.freeImage(110);
+            if (-1 != buttons[index])
+				Display2Helper.loadImage(110, 5160 + buttons[index]);
+        break;
+		case 10:
+			Display2Helper.freeImage(111);
+            if (-1 != buttons[index])
+				Display2Helper.loadTransformedImage(111, 5170 + buttons[index], 0, 3);
+		break;
+		case 11:
+			Display2Helper.freeImage(112);
+            if (-1 != buttons[index])
+				Display2Helper.loadImage(112, 5190 + buttons[index]);
+		break;
+		case 12:
+			Display2Helper.freeImage(113);
+            if (-1 != buttons[index])
+				Display2Helper.loadImage(113, 5210 + buttons[index]);
+		break;
+		case 13:
+			Display2Helper.freeImage(114);
+            if (-1 != buttons[index]) {
+				Display2Helper.loadImage(114, 5210 + buttons[index]);
+				Display2Helper.copyImage(114, 114);				
+			}
+		break;
+		case 14:
+			Display2Helper.freeImage(115);
+			Display2Helper.freeImage(116);
+			if (-1 != buttons[index]) {
+				Display2Helper.loadImage(115, 5230 + buttons[index]);
+				Display2Helper.copyImage(116, 115);
+			}
+		break;
+		case 15:
+			Display2Helper.freeImage(117);
+			if (-1 != buttons[index]) {
+				Display2Helper.loadTransformedImage(117, 5240 + buttons[index], 0, 3);
+			}
+		break;
+		case 16:
+			Display2Helper.freeImage(118);
+			if (-1 != buttons[index]) {
+				// Same as slot 8, but buttons[17] picks the row of collisionMap.
+				if (0 < buttons[17] && collisionMap.length > buttons[17]) {
+					Display2Helper.clearPalette();
+					Display2Helper.setPalette(collisionMap[0], collisionMap[buttons[17]]);
+					Display2Helper.loadTransformedImage(118, 5260 + buttons[index], 1, 1);
+				} else {
+					Display2Helper.loadImage(118, 5260 + buttons[index]);
+				}
+			}
+		break;
+		}
+		
+    }
+
+    public void setSelection(byte index) {
+        loaded = index;
+		controller.setAnimation(Controller.positions[loaded + (1 == buttons[0] ? 5 : 0)], true);
+    }
+
+    public void tickView(long bundle) {
+		controller.update(bundle);
+    }
+
+    public void drawView(Graphics graphics, int x, int y) {
+		controller.paint(graphics, x, y);
+    }
+
+	public static void processState() {
+		
+		if (checkC == hashString(strings[15]) - checkSeed) {
+			forwardByte((byte) 0);
+						
+			// 6 is the phase handleInput enters after play ends, unless cursorRow is 1.
+			byteI = 6;
+
+			if (cursorRow == 1) {
+				computeResult();
+				byteI = cursorRow;
+			}
+
+			if (cursorRow == 0)
+				setPhase(cursorRow);
+
+			byteJ = byteK;
+        }
+        
+    }
+	
+	public static void computeResult() {
+		
+		byte result = 0;
+		
+		switch (menuIndex) {
+		case 9:
+		case 11:
+		case 12:
+			
+			byte g1 = 0, g2 = 0;
+			if (9 == menuIndex) {
+				g1 = getSlot(1);
+				g2 = getSlot(5);
+			} else if (11 == menuIndex) {
+				g1 = getSlot(3);
+				g2 = getSlot(7);
+			} else {
+				g1 = getSlot(4);
+				g2 = getSlot(8);
+			}
+			
+			// getSlot returns -1 on an empty record, and -1 counts as set here.
+			result = (g1 == 0 && g2 == 0) ? (byte) 0 : (byte) 1; 
+		
+		break;
+		case 10:
+
+			g1 = getSlot(2);
+			g2 = getSlot(6);
+
+			// Zero only when slot 2 is set and slot 6 is clear.
+			result  = (g1 != 0 && g2 == 0) ? (byte) 0 : (byte) 1; 
+		
+		break;
+		}
+		
+		// The result always goes to byte 0 of record 2. Menus other than 9 to 12 write 0.
+		sendFlags((byte) 0, result);
+	}
+	
+	public static void loadConfig(int index) {
+        loadConfig(index, null);
+    }
+
+	public static void loadConfig(int index, byte[] config) {		
+
+		// Only indices -1 to 14 are accepted; others leave all state untouched.
+		if (-1 > index || 14 < index) {
+			return;
+		}
+		
+		menuIndex = (byte) index;
+		
+		if (config == null) {
+			System.arraycopy(defaults[menuIndex], 0, colorTable[0], 0, 19);
+			config = defaults[menuIndex];
+		} else {
+			System.arraycopy(config, 0, colorTable[0], 0, 19);
+		}
+
+		// colorTable[0] is the working copy. colorTable[1] gets the same bytes with fixed
+		// overrides below.
+		System.arraycopy(config, 0, colorTable[1], 0, 19);
+
+		colorTable[1][16] = (byte) 0;
+		colorTable[1][18] = 8;
+		colorTable[1][9] = -1;
+		colorTable[1][14] = -1;
+		
+		colorTable[1][18] = 8;
+		colorTable[1][8] = (byte) ((colorTable[1][0] == 0) ? 2 : 0);
+		
+		// For example, menu 3 gives 2066.
+		checksum = 2063 + menuIndex;
+	}
+
+	public static byte getConfigId() {
+		return menuIndex;
+	}
+
+	public static byte[] getWorkBuffer() {
+		return colorTable[0];
+	}
+
+	public static void applyTransitions(byte[] codes, byte[] modes) {
+
+        // codes and modes are parallel, and modes must be at least as long as codes.
+        if ((null == codes || null == modes)) {
+            return;
+        }
+
+        for (byte i = 0; i < codes.length; ++i) {
+
+			byte code = codes[i];
+            byte mode = modes[i];
+
+			byte[] table = animationData[code][0];
+
+            for (byte j = 0; j < table.length; ++j) {
+
+				byte cell = table[j];
+				byte[] row = animationData[code][j + 1];
+
+                // each row holds a pair of successors per current value
+                switch (mode) {
+                case 7:
+					// Each cell's value picks a successor pair at index (value + 1) * 2, so -1
+					// maps to indices 0 and 1. For example, value 2 reads row[6] in mode 7 and
+					// row[7] in mode 8. Modes other than 7 and 8 leave the cell unchanged.
+					colorTable[0][cell] = row[0 + (colorTable[0][cell] + 1) * 2];
+					colorTable[1][cell] = row[0 + (colorTable[1][cell] + 1) * 2];
+				break;
+                case 8:
+					colorTable[0][cell] = row[1 + (colorTable[0][cell] + 1) * 2];
+					colorTable[1][cell] = row[1 + (colorTable[1][cell] + 1) * 2];
+                break;
+                }
+            }
+        }
+
+        forwardBytes(colorTable[0]);
+    }
+
+	public static void sendLayout() {
+		Display2Helper.loadSprite(6, 125 + Widgets.styleIndex);
+		Display2Helper.loadSprite(4, 115 + Widgets.styleIndex);
+		Display2Helper.loadSprite(5, 120 + Widgets.styleIndex);
+	}
+
+	public static void resetAll() {
+		Display2Helper.freeSprite(6);
+		Display2Helper.freeSprite(4);
+		Display2Helper.freeSprite(5);
+						
+		unregisterMappings();
+		releaseResources();
+        restart();
+	}
+
+	public static void setPhase(byte phase) {
+        cursorRow = phase;
+    }
+	
+	public static void handleInput(int time) {
+
+		switch (cursorRow) {
+		case 0:
+			if (Display2Helper.isKeyPressed((byte) 4)) {
+						
+				sendFlags((byte) 0, (byte) 0);
+				
+				Widgets.setState(2, -1);
+				
+				setPhase((byte) 1);
+											
+			} 
+		break;
+		case 1:
+			// Phase 1 waits until update reports an outcome in byteX.
+			if (!update(time))
+				return;
+			
+			switch (byteX) {
+			case 1:
+                Widgets.resolved = false;
+				Widgets.busy = true;
+				Widgets.setLoading(1);
+
+                subState = 0;
+
+                setPhase((byte) 4);
+
+				return;
+			case 5:
+				// When dirty, record changes are skipped but the move to phase 4 still happens.
+				if (!dirty) {
+					adjustByIndex(byteY == 0 ? baseCost :  -(baseCost + highScores[anim]), (byte) -1);
+					sendFlags(menuIndex, level);
+
+					clearNonMatching(menuIndex);
+					advanceSelection();
+				}
+                Widgets.resolved = false;
+				Widgets.busy = true;
+				Widgets.setLoading(1);
+
+                subState = 0;
+
+                setPhase((byte) 4);
+
+				return;
+			case 4:
+				if (!dirty) {
+					storeEntry(menuIndex, colorTable[0]);
+					sendFlags(menuIndex, (byte) 3);
+				}
+                Widgets.resolved = false;
+				Widgets.busy = true;
+				Widgets.setLoading(1);
+
+                subState = 0;
+
+                setPhase((byte) 4);
+
+				return;
+			case 0:
+			case 3:
+				Widgets.busy = true;
+				Widgets.setLoading(1);
+
+				byte[] randomized = exportBuffer();
+				initLevelData(randomized);
+				
+				registerMappings();
+				
+				forwardBytes(colorTable[1]);
+				
+				forwardByte((byte) 3);
+
+				setPhase((byte) 2);
+								
+				Widgets.refresh();
+
+				Widgets.busy = false;
+				
+				Display2Helper.clearInput();
+
+				Widgets.setState(-1, 1);
+
+				return;
+			case 2:
+			case 6:
+				if (!dirty) {
+					adjustByIndex(classId, (byte) -1);
+					sendFlags(menuIndex, level);
+
+					clearNonMatching(menuIndex);
+					advanceSelection();
+				}
+                Widgets.resolved = false;
+				Widgets.busy = true;
+				Widgets.setLoading(1);
+
+                subState = 0;
+
+                setPhase((byte) 4);
+
+				return;
+			}
+
+		break;
+		case 2:
+			
+			if (tickState(time)) {
+
+				unregisterMappings();
+				System.gc();
+				
+                forwardBytes(colorTable[0]);				
+				forwardByte((byte) 0);
+				
+				// Any other level returns without a phase change, so phase 2 stays active.
+				switch (level) {
+				case 0:
+					sendFlags((byte) 1, (byte) 13);
+				break;
+				case 1:
+					sendFlags((byte) 1, (byte) 14);
+				break;
+				case 2:
+					sendFlags((byte) 1, (byte) 10);
+					byteY = 2;
+				break;
+				default:
+					return;
+				}
+
+                setPhase(byteI);
+
+				return;
+			}
+
+		break;
+		case 4:
+			if (!dirty) {				
+				ensureLoaded();
+			}
+			
+			resetAll();
+
+			if (dirty) {
+				Widgets.setPage(1);
+				Widgets.addItem(97);
+				Widgets.addItem(21);
+				Widgets.openDialog(4, 4, true);
+                Widgets.resolved = true;
+				Widgets.setState(2, 1);
+				Display2Helper.clearInput();
+				break;
+			}
+
+			// Dialog text depends on featureFlag first and on level 2 second.
+			if (readOptionalBlock() == null) {
+				Display2Helper.clearInput();
+				entries = new Vector();				
+				if (App.featureFlag.equals("Y")) {					
+					byteJ = attackTimer;
+					Display2Helper.wrapText(entries, 6, Widgets.dialogWidth - (Display2Helper.getFontSize(6) << 1), Widgets.getText(29), false);
+				} else if (level == 2) {
+					byteJ = byteK;
+					Display2Helper.wrapText(entries, 6, Widgets.dialogWidth - (Display2Helper.getFontSize(6) << 1), Widgets.getText(52), false);
+				}
+				Widgets.openDialog(25, 24, false);				
+			} else {
+				entries = new Vector();
+				if (App.featureFlag.equals("Y")) {					
+					byteJ = attackTimer;
+					Display2Helper.wrapText(entries, 6, Widgets.dialogWidth - (Display2Helper.getFontSize(6) << 1), Widgets.getText(29), false);					
+					Widgets.openDialog(25, 24, false);					
+				} else {					
+					Widgets.playSound(218);
+					Widgets.openDialog(4, 4, true);
+                    Widgets.resolved = true;
+					Widgets.setState(2, 1);					
+				}
+			}
+
+		break;
+		case 3:
+		break;
+		}
+		
+	}	
+	
+	public static void draw(Graphics graphics) {
+		graphics.setColor(0x555555);
+		graphics.fillRect(0, 0, Display2Helper.screenWidth, Display2Helper.screenHeight);
+
+		// Other phases show only the grey fill.
+		switch (cursorRow) {
+		case 1:
+			drawBackground(graphics);
+		break;
+		case 2:
+			paintState(graphics);
+			break;
+		default:
+		break;
+		}
+		
+	}
+
+	// Rewrites record 2 with the byte at position flag replaced by value.
+	public static void sendFlags(byte flag, byte value) {
+		
+	    byte[] row = Display2Helper.readRecord(2);
+	    Display2Helper.beginWrite();
+	    for (byte j = 0; j < row.length; ++j) {
+	    	// A flag outside the record length rewrites it unchanged.
+	    	Display2Helper.writeByte((flag == j) ? value : row[j]);
+	    }
+	    Display2Helper.commitRecord(2);	    
+		
+	}
+
+	public static byte[] readFlags() {
+		return Display2Helper.readRecord(2);
+	}
+
+	public static byte getSlot(int index) {		
+		int count = Display2Helper.getRecordSize(2);		
+		// An empty record 2 yields -1 without seeking.
+		if (count != 0) {
+			Display2Helper.seekRecord(index);
+			return Display2Helper.readByte();
+		}		
+		return (byte) -1;
+	}
+
+	// Rewrites record 3, expanding every byte equal to target into values.
+	public static void sendValues(byte target, byte[] values) {
+		
+	    byte[] row = Display2Helper.readRecord(3);
+	    Display2Helper.beginWrite();
+	    for (byte k = 0; k < row.length; ++k) {
+	    	if (target == row[k]) {
+				// For example, row {1, 5, 2} with target 5 and values {7, 8} becomes {1, 7, 8, 2}.
+				// Empty values drop every match.
+				for (int i = 0; i < values.length; ++i)
+	    			Display2Helper.writeByte(values[i]);
+				continue;
+			}
+			Display2Helper.writeByte(row[k]);
+	    }
+	    Display2Helper.commitRecord(3);	    
+		
+	}
+
+    /**
+     * Rewrites block 3 with every byte equal to preserveIdx removed; the remaining bytes keep
+     * their order.
+     */
+    public static void clearBlocksExcept(byte preserveIdx) {
+        byte[] data = Display2.readBytes(3);
+        Display2.flush();
+
+        for (byte i = 0; i < data.length; i++) {
+            if (preserveIdx != data[i]) {
+                Display2.writeByte(data[i]);
+            }
+        }
+
+        Display2.endBlock(3);
+    }
+
+    public static void clearAllRows() {
+        Display2.flush();
+
+        // Block 2 gets 15 bytes of -1. Outside level 2, applySelection treats a -1 row as
+        // unusable.
+        for (byte i = 0; i < 15; i++) {
+            Display2.writeByte(((byte)(-1)));
+        }
+
+        Display2.endBlock(2);
+    }
+
+    /**
+     * Returns null when block 3 does not exist.
+     */
+    public static byte[] readOptionalBlock() {
+        int recordStore;
+
+        if ((recordStore = Display2.hasBlock(3)) != 0) {
+            Display2.flush();
+            return Display2.readBytes(3);
+        }
+
+        return null;
+    }
+
+    /** Stores the adjustment; with adjCount -1 it is added to the stored counter. */
+    public static void adjustByIndex(int adjustment, byte adjCount) {
+        int timeValue;
+
+        // With no stored counter the adjustment is written as is. With a stored 30 and an
+        // adjustment of 5, adjCount -1 writes 35 and any other adjCount writes 5.
+        if ((timeValue = readCounter()) != -1) {
+            if (adjCount == -1) {
+                adjustment += timeValue;
+            }
+        }
+
+        Display2.flush();
+        Display2.writeInt(adjustment);
+        Display2.endBlock(4);
+    }
+
+    /**
+     * Returns -1 when block 4 is missing, so a stored value of -1 cannot be told apart from no
+     * counter.
+     */
+    public static int readCounter() {
+        int recordStore;
+
+        if ((recordStore = Display2.hasBlock(4)) != 0) {
+            Display2.flush();
+            return Display2.readInt();
+        }
+
+        return -1;
+    }
+
+    /**
+     * Resets block 3 to a single 0 byte, the counter to 0 and all rows to -1, then begins block 5.
+     */
+    public static void resetDefaults() {
+        Display2.writeBlock(3, new byte[]{0});
+        adjustByIndex(0, (byte)0);
+        clearAllRows();
+        Display2.beginBlock(5);
+    }
+
+    /**
+     * Creates the rows and the counter only when they are missing; existing values are left as
+     * they are.
+     */
+    public static void ensureLoaded() {
+        byte[] store2;
+
+        if ((store2 = readRows()) == null) {
+            clearAllRows();
+        }
+
+        int timeValue;
+        if ((timeValue = readCounter()) == -1) {
+            adjustByIndex(0, (byte) 0);
+        }
+    }
+
+    /** Replaces the 20-byte entry starting with key, or appends it when missing. */
+    public static void storeEntry(byte key, byte[] newVal) {
+        int recordStore = Display2.hasBlock(5);
+        boolean monster = false;
+        Display2.flush();
+
+        if (recordStore != 0) {
+            byte [] monsters = Display2.readBytes(5);
+
+            // Entries are 20 bytes: one key byte, then 19 value bytes. newVal must therefore be 19
+            // bytes long, or every later entry is misaligned for findBlockValue.
+            for (byte i = 0; i < monsters.length; i += ((byte)20)) {
+                if (key != monsters[i]) {
+                    for (byte j = 0; j < ((byte)20); j++) {
+                        Display2.writeByte(monsters[i + j]);
+                    }
+                } else {
+                    Display2.writeByte(monsters[i]);
+                    Display2.writeArray(newVal);
+                    monster = true;
+                }
+            }
+
+            // The entry is appended only when no key matched. A missing block gets a single entry.
+            if (monster == false) {
+                Display2.writeByte(key);
+                Display2.writeArray(newVal);
+            }
+        } else {
+            Display2.writeByte(key);
+            Display2.writeArray(newVal);
+        }
+
+        Display2.endBlock(5);
+    }
+
+    /**
+     * Returns null when block 5 does not exist.
+     */
+    public static byte[] readBlock() {
+        int recordStore;
+
+        if ((recordStore = Display2.hasBlock(5)) != 0) {
+            Display2.flush();
+            return Display2.readBytes(5);
+        }
+
+        return null;
+    }
+
+    public static byte[] findBlockValue(int query) {
+        int recordStore;
+
+        if ((recordStore = Display2.hasBlock(5)) != 0) {
+            Display2.flush();
+
+            byte[] bytes = Display2.readBytes(5);
+
+            // Keys are read in order from the stream, and the byte array only supplies the length.
+            // The first matching entry's 19 bytes are returned; null comes back when none matches
+            // or block 5 is missing.
+            for (byte i = 0; i < bytes.length; i += 20) {
+                if (query == Display2.readIndex()) {
+                    return Display2.readArray(19);
+                } else {
+                    Display2.readArray(19);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Drops every 20-byte entry whose key equals value and writes the others back unchanged.
+     */
+    public static void clearNonMatching(byte value) {
+        int recordStore;
+
+        if ((recordStore = Display2.hasBlock(5)) != 0) {
+            byte[] bytes = Display2.readBytes(5);
+            Display2.flush();
+
+            for (byte i = 0; i < bytes.length; i += 20) {
+                if (value != bytes[i]) {
+                    for (int j = 0; j < 20; j++) {
+                        Display2.writeByte(bytes[i + j]);
+                    }
+                }
+            }
+
+            Display2.endBlock(5);
+        }
+    }
+
+    /** Sends the selected menu entry's values, using the paired slot for slots 9 to 12. */
+    public static void applySelection() {
+        byte[] rows = readRows();
+
+        // At level 2, menus 1 to 12 map onto slots 9 to 12 in groups of four; for example, 5 uses
+        // slot 10 and 6 uses slot 9. Menu 0 sends nothing.
+        if (level == 2) {
+            int slot = -1;
+
+            switch (menuIndex) {
+                case 0:
+                    break;
+                case 1:
+                case 5:
+                case 9:
+                    slot = 10;
+                    break;
+                case 2:
+                case 6:
+                case 10:
+                    slot = 9;
+                    break;
+                case 3:
+                case 7:
+                case 11:
+                    slot = 12;
+                    break;
+                case 4:
+                case 8:
+                case 12:
+                    slot = 11;
+                    break;
+                default:
+                    clearBlocksExcept(menuIndex);
+                    break;
+            }
+
+            if (slot != -1) {
+                // Values are sent only when the row is 0 or 1 and the slot's action row is set.
+                // Otherwise menuIndex is removed from block 3.
+                if ((rows[slot] == 0 || rows[slot] == 1) && actionMap[slot][0] != -1) {
+                    sendValues(menuIndex, actionMap[slot]);
+                    return;
+                }
+
+                clearBlocksExcept(menuIndex);
+            }
+
+            return;
+        }
+
+        int slot = -1;
+
+        switch (menuIndex) {
+            case 0:
+                // Menu 0 sends nothing while the tutorial flag is "Y".
+                if (!App.tutorialFlag.equals("Y")) {
+                    sendValues(menuIndex, actionMap[menuIndex]);
+                }
+                break;
+            case 9:
+                slot = 10;
+                break;
+            case 10:
+                slot = 9;
+                break;
+            case 11:
+                slot = 12;
+                break;
+            case 12:
+                slot = 11;
+                break;
+            case 13:
+            case 14:
+                clearBlocksExcept(menuIndex);
+                break;
+            default:
+                sendValues(menuIndex, actionMap[menuIndex]);
+                break;
+        }
+
+        if (slot != -1) {
+            // Outside level 2, any row other than -1 or 3 lets the paired slot's actions be sent.
+            if (rows[slot] != -1 && rows[slot] != 3) {
+                sendValues(menuIndex, actionMap[slot]);
+                return;
+            }
+
+            clearBlocksExcept(menuIndex);
+        }
+    }
+
+    /** Returns the given column of the first row whose threshold exceeds value, else of the last row. */
+    public static int lookupPayout(int value, byte column) {
+        // Rows are checked in order, so thresholds in column 0 must ascend. With thresholds 10, 20
+        // and 30, value 15 uses row 1, while values 25 and 35 both use the last row, whose
+        // threshold is never compared.
+        for (byte row = 0; row < payoutTable.length - 1; row++) {
+            if (value < payoutTable[row][0]) {
+                return payoutTable[row][column];
+            }
+        }
+
+        return payoutTable[payoutTable.length - 1][column];
+    }
+
+    /**
+     * Same lookup as lookupPayout, fixed to column 2.
+     */
+    public static int lookupRate(int value) {
+        for (byte row = 0; row < payoutTable.length - 1; row++) {
+            if (value < payoutTable[row][0]) {
+                return payoutTable[row][2];
+            }
+        }
+
+        return payoutTable[payoutTable.length - 1][2];
+    }
+
+    public static void initInstance(byte [] saved) {
+        instance = new GameCanvas(saved);
+    }
+
+    public static void restart() { resetAll(); }
+
+    /**
+     * These forwarders use instance, so initInstance must run first.
+     */
+    public static void forwardByte(byte index) { instance.setSelection(index); }
+
+    public static void forwardBytes(byte[] saved) { instance.applySettings(saved);}
+
+    public static void forwardLong(long msUntilEnd) { instance.tickView(msUntilEnd);}
+
+    public static void forwardPaint(Graphics graphics, final int screenWidth, final int screenHeight) {
+        instance.drawView(graphics, screenWidth, screenHeight);
+    }
+
+    /** Splits data into (item, count) pairs and resets the round state. */
+    public static void initLevelData(byte[] data) {
+        // data holds item, count pairs and must have even length. For example, {3, 2, 5, 1} gives
+        // inventory {3, 5} and counts {2, 1}.
+        inventory = new byte[data.length / 2];
+        counts = new byte[inventory.length];
+
+        for (int i = 0; i < data.length; i += 2) {
+            inventory[i / 2] = data[i];
+            counts[i / 2] = data[i + 1];
+        }
+
+        itemPercents = new int[inventory.length];
+        itemKinds = new byte[inventory.length];
+        payouts = new int[inventory.length];
+        orderedSlots = new byte[layoutTable.length];
+        flagBuffer = new byte[layoutTable.length];
+        ammo = 0;
+        currentSlot = 0;
+
+        subState = STEP_TAKE_MATERIALS;
+        jumping = true;
+        canceled = false;
+        stepIndex = 0;
+        labelStep = 0;
+        labelY = 0;
+        cashBalance = 0;
+        baseCost = 0;
+        layoutMode = colorTable[0][0];
+
+        // baseCost is the full price of the order; unit costs 4 and 10 with counts 2 and 1 give
+        // 18. Setting itemKinds to 0 marks every item unresolved.
+        for (int i = 0; i < payouts.length; i++) {
+            baseCost += itemUnitCosts[inventory[i]] * counts[i];
+            itemKinds[i] = 0;
+        }
+
+        startRound(baseTime, 0, (byte) 2);
+        confirmed = false;
+        busy = false;
+        allResolved = false;
+        finished = false;
+        anim = 0;
+    }
+
+    public static void registerMappings() {
+        Display2.mapKey(62, 605);
+        Display2.linkKey(72, 62);
+        Display2.mapKey(21, 506);
+        Display2.mapKey(61, 604);
+        Display2.linkKey(71, 61);
+        Display2.mapRange(98, 810, 0, 1, 7);
+        Display2.mapKey(119, 5280);
+        Display2.linkKey(125, 119);
+        Display2.mapKey(121, 5282);
+        Display2.linkKey(126, 121);
+        Display2.mapKey(123, 5284);
+        Display2.linkKey(127, 123);
+        Display2.mapKey(124, 5285);
+        Display2.linkKey(128, 124);
+        Display2.mapKey(120, 5281);
+        Display2.mapKey(122, 5283);
+    }
+
+    /**
+     * Must remove every key set in registerMappings, linked keys included.
+     */
+    public static void unregisterMappings() {
+        Display2.removeKey(21);
+        Display2.removeKey(62);
+        Display2.removeKey(72);
+        Display2.removeKey(23);
+        Display2.removeKey(98);
+        Display2.removeKey(61);
+        Display2.removeKey(71);
+        Display2.removeKey(119);
+        Display2.removeKey(123);
+        Display2.removeKey(122);
+        Display2.removeKey(121);
+        Display2.removeKey(120);
+        Display2.removeKey(124);
+        Display2.removeKey(125);
+        Display2.removeKey(127);
+        Display2.removeKey(126);
+        Display2.removeKey(128);
+    }
+
+    /** Advances the round state machine; returns true once the round is over. */
+    public static boolean tickState(int milis) {
+        switch (subState) {
+            case STEP_TAKE_MATERIALS:
+                moveCursor2();
+                moveBy(milis);
+                break;
+
+            case STEP_BIT_SEQ:
+                if (App.soundFlag.equals("Y") && !App.tutorialFlag.equals("Y")) {
+                    skipToNext();
+                }
+
+                // Each track case runs over several ticks. First the setup branch lays out the
+                // prompt and sets busy. Once busy is clear, a later tick sets confirmed and the
+                // move mode. From then on the route is drawn every tick until canceled moves the
+                // round to STEP_ADD_SAUCE. While busy, only moveBy runs.
+                if (!busy) {
+                    // invulnerableTimer holds the current track number, taken from actionSteps.
+                    switch (invulnerableTimer) {
+                        case TRACK_TAKE: {
+                            // In every track case the break leaves the switch at once, so the
+                            // route is not drawn on the tick that ends the track.
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Renderer.setRoute0(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Renderer.resetRoute0();
+                                Renderer.initRoute0();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(76),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Renderer.drawRoute0(milis);
+                            }
+
+                            break;
+                        }
+
+                        case TRACK_BIT: {
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Renderer.setRoute1(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Renderer.resetRoute1();
+                                Renderer.initRoute1();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(78),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Renderer.drawRoute1(milis);
+                            }
+
+                            break;
+                        }
+
+                        case TRACK_RACE: {
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Renderer.setRoute2(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Renderer.resetRoute2();
+                                Renderer.initRoute2();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(75),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Renderer.drawRoute2(milis);
+                            }
+
+                            break;
+                        }
+
+                        case TRACK_SAUCE: {
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Sprites.setVisible(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Sprites.hide();
+                                Sprites.show();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(74),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Sprites.update(milis);
+                            }
+
+                            break;
+                        }
+
+                        case TRACK_CF: {
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Renderer.setRoute4(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Renderer.resetRoute4();
+                                Renderer.initRoute4();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(77),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Renderer.drawRoute4(milis);
+                            }
+
+                            break;
+                        }
+
+                        case TRACK_WATER: {
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Renderer.setRoute5(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Renderer.resetRoute5();
+                                Renderer.initRoute5();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(88),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Renderer.drawRoute5(milis);
+                            }
+
+                            break;
+                        }
+
+                        case TRACK_HEAT: {
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Renderer.setRoute6(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Renderer.resetRoute6();
+                                Renderer.initRoute6();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(91),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Renderer.drawRoute6(milis);
+                            }
+
+                            break;
+                        }
+
+                        case TRACK_SMOKE: {
+                            if (canceled) {
+                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                                Renderer.setRoute7(true);
+                                setRouteType(TRACK_TAKE);
+                                subState = 2;
+                                break;
+                            } else if (!jumping) {
+                                Widgets.setCursor(-1, -1);
+                                Widgets.setState(2);
+                                Renderer.resetRoute7();
+                                Renderer.initRoute7();
+                                Widgets.items = new Vector<>();
+                                Display2.layoutItems(
+                                        Widgets.items,
+                                        6,
+                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Display2.stringAt(84),
+                                        false
+                                );
+                                Widgets.layout();
+                                jumping = true;
+                                busy = true;
+                                Widgets.setCursor(-1, 1);
+                                confirmed = false;
+                                Display2.commit();
+                            } else if (!confirmed) {
+                                confirmed = true;
+
+                                setMoveMode(TRACK_TAKE);
+                                Display2.commit();
+                            }
+
+                            if (confirmed) {
+                                Renderer.drawRoute7(milis);
+                            }
+
+                            break;
+                        }
+                    }
+                } else {
+                    moveBy(milis);
+                }
+
+                break;
+
+            case STEP_ADD_SAUCE:
+                // Clearing these three flags makes the next track start again from its setup
+                // branch.
+                jumping = false;
+                canceled = false;
+                confirmed = false;
+                Display2.commit();
+
+                if (stepIndex == actionSteps[inventory[currentSlot]].length - 1) {
+                    // Score falls linearly from 100 at position baseTime to 0 at 190. For example,
+                    // baseTime 40 and position 115 give 100 - 75*100/150 = 50. baseTime must stay
+                    // below 190, because 190 itself would divide by zero.
+                    itemPercents[currentSlot] = 100 - ((getPosition() - baseTime) * 100 / (190 - baseTime));
+                    // Multiplying before dividing keeps integer precision. Unit cost 4, count 2
+                    // and 50 percent pay 4*2*50/100 = 4.
+                    payouts[currentSlot] = itemUnitCosts[inventory[currentSlot]] * counts[currentSlot] * itemPercents[currentSlot] / 100;
+
+                    // The payout is already recorded here, so an item sent on to the toppings step
+                    // keeps it even if it ends up bad.
+                    if (getPosition() >= labelY) {
+                        subState = 3;
+                        // 8 matches none of the track cases 0 to 7, so no track runs while this
+                        // value is set.
+                        invulnerableTimer = 8;
+                    } else {
+                        // Exactly 50 percent counts as bad; only values above 50 are good.
+                        itemKinds[currentSlot] = itemPercents[currentSlot] > 50 ? ZONE_GOOD : ZONE_BAD;
+                        startRound(baseTime, 0, (byte) 2);
+                        allResolved = true;
+
+                        // The round counts as resolved once no itemKinds entry is still 0.
+                        for (int k = 0; k < inventory.length; k++) {
+                            if (0 == itemKinds[k]) {
+                                allResolved = false;
+                                break;
+                            }
+                        }
+
+                        prepareRound();
+
+                        if (!allResolved) {
+                            subState = STEP_TAKE_MATERIALS;
+                            nextItem();
+                        } else {
+                            subState = 5;
+                            busy = true;
+                            invulnerableTimer = -1;
+                        }
+                    }
+                } else {
+                    // This is not the last step yet. The next entry of the item's actionSteps row
+                    // picks the track for STEP_BIT_SEQ, and values outside 0 to 7 match no track
+                    // case.
+                    stepIndex++;
+                    invulnerableTimer = actionSteps[inventory[currentSlot]][stepIndex];
+                    subState = STEP_BIT_SEQ;
+                    Widgets.setCursor(-1, -1);
+                }
+
+                break;
+
+            case STEP_ADD_TOPPINGS:
+                if (!busy) {
+                    if (canceled) {
+                        // anim counts toppings steps ended by cancel. At scoring it indexes
+                        // highScores, so highScores needs more entries than anim can reach.
+                        anim++;
+                        Display2.redraw();
+                        Renderer.setBoardLit(true);
+                        setRouteType(TRACK_TAKE);
+                        itemKinds[currentSlot] = ZONE_BAD;
+
+                        // Positions above 0 continue the round with the next item. Otherwise the
+                        // round goes to the oven wait and is never scored.
+                        if (getPosition() > 0) {
+                            startRound(baseTime, 0, (byte) 2);
+                            allResolved = true;
+
+                            for (int k = 0; k < inventory.length; k++) {
+                                if (0 == itemKinds[k]) {
+                                    allResolved = false;
+                                    break;
+                                }
+                            }
+
+                            if (!allResolved) {
+                                subState = STEP_TAKE_MATERIALS;
+                                nextItem();
+                            } else {
+                                subState = 5;
+                                busy = true;
+                                invulnerableTimer = -1;
+                            }
+                        } else {
+                            subState = 4;
+                            busy = true;
+                            invulnerableTimer = -1;
+                        }
+                        break;
+                    } else if (!jumping) {
+                        Widgets.setState(2);
+                        Widgets.setCursor(-1, -1);
+                        Renderer.resetBoard();
+                        Renderer.initBoard();
+                        Widgets.items = new Vector<>();
+                        Display2.layoutItems(
+                                Widgets.items,
+                                6,
+                                Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                Display2.stringAt(92),
+                                false
+                        );
+                        Widgets.layout();
+                        jumping = true;
+                        busy = true;
+                        Widgets.setCursor(-1, 1);
+                        confirmed = false;
+                        Display2.commit();
+                    } else if (!confirmed) {
+                        confirmed = true;
+
+                        setMoveMode(TRACK_BIT);
+                        Display2.commit();
+                    }
+
+                    if (confirmed) {
+                        Renderer.drawBoard(milis);
+                    }
+                } else {
+                    moveBy(milis);
+                }
+
+                break;
+
+            case STEP_GO_TO_OVEN:
+                // This waits until Display2.matches(4) while busy. The round then ends with level
+                // 2, which applySelection handles separately.
+                if (Display2.matches((byte)4) && busy) {
+                    busy = false;
+                }
+
+                if (!busy) {
+                    Display2.commit();
+                    level = 2;
+                    subState = STEP_TAKE_MATERIALS;
+                    return true;
+                }
+
+                break;
+
+            case 5:
+                // Scoring waits for the same Display2.matches(4) signal before paying out.
+                if (Display2.matches((byte)4) && busy) {
+                    busy = false;
+                }
+
+                if (!busy) {
+                    boolean fail = false;
+                    level = 0;
+
+                    // Every payout is added, good or bad. A bad item only changes level to 1 and
+                    // enables the penalty below.
+                    for (int k = 0; k < itemPercents.length; k++) {
+                        if (itemKinds[k] == ZONE_BAD) {
+                            fail = true;
+                            level = 1;
+                        }
+
+                        cashBalance += payouts[k];
+                    }
+
+                    // The penalty applies only when some item is bad and at least one toppings
+                    // step was canceled; for example, anim 2 subtracts highScores[2].
+                    if (fail && anim > 0) {
+                        cashBalance -= highScores[anim];
+                    }
+
+                    return true;
+                } else {
+                    moveBy(milis);
+                }
+
+                break;
+        }
+
+        return false;
+    }
+
+    public static void handleInput() {
+        if (Engine.wasPressed((byte) 7) && GameCanvas.currentSlot > 0) {
+            byte prev;
+            // Moves up to the nearest earlier slot whose kind is 0. If there is none, the loop
+            // stops at -1 and the selection stays unchanged.
+            for (byte slot = GameCanvas.currentSlot; (prev = (byte) (slot - 1)) > -1; slot = prev) {
+                if (GameCanvas.itemKinds[prev] == 0) {
+                    GameCanvas.currentSlot = prev;
+                    // ammo is the first visible row. Moving above it scrolls the window up to the
+                    // new slot.
+                    if (GameCanvas.currentSlot < GameCanvas.ammo) {
+                        GameCanvas.ammo = GameCanvas.currentSlot;
+                    }
+                    break;
+                }
+            }
+        }
+        else if (Engine.wasPressed((byte) 8) && GameCanvas.currentSlot < GameCanvas.inventory.length - 1) {
+            byte slot = GameCanvas.currentSlot;
+            byte next;
+            while ((next = (byte) (slot + 1)) < GameCanvas.inventory.length) {
+                if (GameCanvas.itemKinds[next] == 0) {
+                    GameCanvas.currentSlot = next;
+                    // With more than two slots the window shows three rows, ammo to ammo + 2. For
+                    // example, ammo 0 and slot 3 gives ammo 1.
+                    if (GameCanvas.inventory.length > 2 && GameCanvas.currentSlot > GameCanvas.ammo + 2) {
+                        GameCanvas.ammo = (byte) (GameCanvas.currentSlot - 2);
+                    }
+                    break;
+                }
+                slot = next;
+            }
+        }
+        else if (Engine.wasPressed((byte) 14) && GameCanvas.subState == 0) {
+            // Starts an action only from the idle state, 0.
+            beginAction();
+            Engine.clearKeys();
+        }
+        // Test keys are handled only in test mode and only while not locked.
+        if (App.testMode.equals("Y") && !App.testLocked.equals("Y")) {
+            handleTestKeys();
+        }
+    }
+
+    // Test keys that finish all items (or the current one) with a fixed rating
+    public static void handleTestKeys() {
+        // Repeats the test-mode check, so callers other than handleInput are gated too.
+        if (App.testMode.equals("Y")) {
+            if (Engine.isHeld((byte) 10)) {
+                GameCanvas.subState = 5;
+                GameCanvas.busy = true;
+                // -1 is outside every stage index, so no stage or step label is drawn.
+                GameCanvas.invulnerableTimer = -1;
+                for (int i = 0; i < GameCanvas.inventory.length; ++i) {
+                    GameCanvas.itemPercents[i] = 100;
+                    // Multiplies before dividing, so the result is truncated only once. Cost 250,
+                    // count 3 at 80% gives 250 * 3 * 80 / 100 = 600.
+                    GameCanvas.payouts[i] = GameCanvas.itemUnitCosts[GameCanvas.inventory[i]] * GameCanvas.counts[i] * GameCanvas.itemPercents[i] / 100;
+                    GameCanvas.itemKinds[i] = 7;
+                }
+            }
+            else if (Engine.isHeld((byte) 0)) {
+                GameCanvas.busy = true;
+                GameCanvas.subState = 5;
+                GameCanvas.invulnerableTimer = -1;
+                for (int j = 0; j < GameCanvas.inventory.length; ++j) {
+                    GameCanvas.itemPercents[j] = 80;
+                    GameCanvas.payouts[j] = GameCanvas.itemUnitCosts[GameCanvas.inventory[j]] * GameCanvas.counts[j] * GameCanvas.itemPercents[j] / 100;
+                    GameCanvas.itemKinds[j] = 7;
+                }
+            }
+            else if (Engine.isHeld((byte) 11)) {
+                GameCanvas.busy = true;
+                GameCanvas.invulnerableTimer = -1;
+                GameCanvas.subState = 5;
+                for (int k = 0; k < GameCanvas.inventory.length; ++k) {
+                    GameCanvas.itemPercents[k] = 40;
+                    GameCanvas.payouts[k] = GameCanvas.itemUnitCosts[GameCanvas.inventory[k]] * GameCanvas.counts[k] * GameCanvas.itemPercents[k] / 100;
+                    GameCanvas.itemKinds[k] = 8;
+                }
+            }
+            else if (Engine.isHeld((byte) 1)) {
+                GameCanvas.jumping = false;
+                GameCanvas.canceled = false;
+                GameCanvas.confirmed = false;
+                // Only the current slot is rated, at 40% with kind 8. The other slots keep their
+                // values.
+                GameCanvas.invulnerableTimer = 8;
+                GameCanvas.subState = 3;
+                GameCanvas.itemPercents[GameCanvas.currentSlot] = 40;
+                GameCanvas.payouts[GameCanvas.currentSlot] = GameCanvas.itemUnitCosts[GameCanvas.inventory[GameCanvas.currentSlot]] * GameCanvas.counts[GameCanvas.currentSlot] * GameCanvas.itemPercents[GameCanvas.currentSlot] / 100;
+                GameCanvas.itemKinds[GameCanvas.currentSlot] = 8;
+            }
+            else if (Engine.isHeld((byte) 3)) {
+                GameCanvas.subState = 4;
+                for (int l = 0; l < GameCanvas.inventory.length; ++l) {
+                    // A 0% rating makes every payout 0.
+                    GameCanvas.itemPercents[l] = 0;
+                    GameCanvas.payouts[l] = GameCanvas.itemUnitCosts[GameCanvas.inventory[l]] * GameCanvas.counts[l] * GameCanvas.itemPercents[l] / 100;
+                    GameCanvas.itemKinds[l] = 8;
+                }
+            }
+        }
+    }
+
+    public static void paintState(Graphics g) {
+        switch (GameCanvas.subState) {
+            case 0: {
+                g.setColor(GameCanvas.background);
+                g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+                int shift = 0;
+                int expandRow = 0;
+                int bLineY;
+                if (GameCanvas.inventory.length > 2) {
+                    // With more than two slots, three rows are reserved and the content moves up
+                    // by one row height. Row height 20 gives bLineY 63 and an image offset of 63 +
+                    // 5 - 20 = 48.
+                    bLineY = 3 + GameCanvas.bytesWritten * 3;
+                    shift = GameCanvas.bytesWritten;
+                }
+                else {
+                    if (GameCanvas.inventory.length == 1) {
+                        // A single slot gets 8 extra pixels of bar, added through expandRow * 2.
+                        expandRow = 4;
+                    }
+                    bLineY = 3 + GameCanvas.bytesWritten * GameCanvas.inventory.length;
+                }
+                Engine.drawImage(g, 91, 0, 0, bLineY + 5 - shift + expandRow * 2, 20);
+                Engine.drawImage(g, 73, 0, Engine.screenWidth >> 1, bLineY + 5 - shift + expandRow * 2, 20);
+                paintCells(g, 13, bLineY + 29 - shift + expandRow * 2);
+                Engine.drawImage(g, 62, 0, 0, bLineY + 120 - shift + expandRow * 2, 20);
+                Engine.drawImage(g, 72, 0, Engine.screenWidth >> 1, bLineY + 120 - shift + expandRow * 2, 20);
+                Engine.drawImage(g, 61, 0, 0, bLineY + 155 - shift + expandRow * 2, 20);
+                Engine.drawImage(g, 71, 0, Engine.screenWidth >> 1, bLineY + 155 - shift + expandRow * 2, 20);
+                paintBar(g, 0, 0, Engine.screenWidth, bLineY + expandRow * 2);
+                drawRows(g, (Engine.screenWidth - GameCanvas.bytesRead) / 2, expandRow, GameCanvas.bytesRead, GameCanvas.bytesWritten, GameCanvas.ammo, GameCanvas.inventory, GameCanvas.inventory.length, GameCanvas.cells, GameCanvas.itemKinds, GameCanvas.currentSlot, true);
+                drawPlayfield(g);
+                return;
+            }
+            case 1: {
+                // While busy, or before jumping, this falls through to the overlay instead of the
+                // stage view.
+                if (!GameCanvas.busy && GameCanvas.jumping) {
+                    // A stage value outside 0..7 draws nothing. It still returns, skipping the
+                    // overlay.
+                    switch (GameCanvas.invulnerableTimer) {
+                        case 0: {
+                            Stages.paintStage0(g);
+                            break;
+                        }
+                        case 1: {
+                            Stages.paintStage1(g);
+                            break;
+                        }
+                        case 2: {
+                            Stages.paintStage2(g);
+                            break;
+                        }
+                        case 3: {
+                            Scene.paintStage3(g);
+                            break;
+                        }
+                        case 4: {
+                            Stages.paintStage4(g);
+                            break;
+                        }
+                        case 5: {
+                            Stages.paintStage5(g);
+                            break;
+                        }
+                        case 6: {
+                            Stages.paintStage6(g);
+                            break;
+                        }
+                        case 7: {
+                            Stages.paintStage7(g);
+                            break;
+                        }
+                    }
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                return;
+            }
+            case 3: {
+                if (!GameCanvas.busy && GameCanvas.jumping) {
+                    Stages.paintSummary(g);
+                    return;
+                }
+                break;
+            }
+            case 4:
+            case 5: {
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        paintOverlay(g);
+    }
+
+    public static void paintBar(Graphics g, int x, int y, int w, int h) {
+        // Fills the bar to height h, then draws 6 more pixels of edge strips starting at h. Those
+        // strips always span the full screen width from x = 0, whatever x and w are.
+        Ui.fillGradient(g, x, y, w, h, 6121078, 4812645, (byte)1);
+        Ui.fillGradient(g, x, h, Engine.screenWidth, 2, 9610948, 7846057, (byte)1);
+        g.setColor(6384522);
+        g.fillRect(0, h + 2, Engine.screenWidth, 2);
+        g.setColor(2896472);
+        g.fillRect(0, h + 4, Engine.screenWidth, 1);
+        g.setColor(2963582);
+        g.fillRect(0, h + 5, Engine.screenWidth, 1);
+    }
+
+    public static void paintCells(Graphics g, int x, int y) {
+        forwardPaint(g, x, y);
+        int z = 0;
+        // Layout mode 1 reads the alternate coordinate pair from each table row: columns 4,5
+        // instead of 2,3, and 9,10 instead of 7,8.
+        if (GameCanvas.layoutMode == 1) {
+            z = 2;
+        }
+        if (GameCanvas.finished) {
+            for (int i = 0; i < GameCanvas.orderedSlots.length; ++i) {
+                if (GameCanvas.orderedSlots[i] != -1) {
+                    Engine.drawFrame(g, GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][1], 0, x + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][2 + z], y + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][3 + z]);
+                    // Column 6 is an optional second frame. -1 means none.
+                    if (GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][6] != -1) {
+                        Engine.drawFrame(g, GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][6], 0, x + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][7 + z], y + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][8 + z]);
+                    }
+                }
+            }
+        }
+        // The selected item is drawn last, so it appears over the sorted frames.
+        Engine.drawFrame(g, 98, GameCanvas.inventory[GameCanvas.currentSlot], x + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][0 + z], y + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][1 + z]);
+    }
+
+    public static void sortOrder() {
+        for (byte i = 0; i < GameCanvas.layoutTable.length; ++i) {
+            // Both arrays are indexed up to layoutTable.length, so they must be at least that
+            // long. Every entry starts at -1, meaning "not drawn".
+            GameCanvas.orderedSlots[i] = -1;
+            GameCanvas.flagBuffer[i] = -1;
+        }
+        for (byte j = 0; j < GameCanvas.inventory.length; ++j) {
+            if (GameCanvas.itemKinds[j] != 0) {
+                // Item 0 fills layout rows 0 and 1. Any other item v fills row v - 1. The stored
+                // key is column 0 of that row, cast to byte.
+                if (GameCanvas.inventory[j] == 0) {
+                    GameCanvas.orderedSlots[0] = 0;
+                    GameCanvas.flagBuffer[0] = (byte)GameCanvas.layoutTable[0][0];
+                    GameCanvas.orderedSlots[1] = 1;
+                    GameCanvas.flagBuffer[1] = (byte)GameCanvas.layoutTable[1][0];
+                }
+                else {
+                    GameCanvas.orderedSlots[GameCanvas.inventory[j] - 1] = (byte)(GameCanvas.inventory[j] - 1);
+                    GameCanvas.flagBuffer[GameCanvas.inventory[j] - 1] = (byte)GameCanvas.layoutTable[GameCanvas.inventory[j] - 1][0];
+                }
+                // Becomes true once any slot has a non-zero kind. Nothing here sets it back to
+                // false.
+                GameCanvas.finished = true;
+            }
+        }
+        // Insertion sort of the slots by their draw order
+        for (int k = 1; k < GameCanvas.orderedSlots.length; ++k) {
+            final byte b = GameCanvas.orderedSlots[k];
+            final byte b2 = GameCanvas.flagBuffer[k];
+            int l;
+            // The comparison is strict, so equal keys keep their order. Unused -1 entries sort to
+            // the front, and paintCells skips them.
+            for (l = k - 1; l >= 0 && GameCanvas.flagBuffer[l] > b2; --l) {
+                GameCanvas.flagBuffer[l + 1] = GameCanvas.flagBuffer[l];
+                GameCanvas.orderedSlots[l + 1] = GameCanvas.orderedSlots[l];
+            }
+            GameCanvas.flagBuffer[l + 1] = b2;
+            GameCanvas.orderedSlots[l + 1] = b;
+        }
+    }
+
+    public static void computeLayout() {
+        GameCanvas.labelStep = (190 - GameCanvas.baseTime) / 2;
+        GameCanvas.labelStep *= 3;
+        // Divides by the current item's step count, so an item with an empty step list throws
+        // ArithmeticException. Each operation truncates: baseTime 70 gives (120 / 2) * 3 = 180,
+        // and 4 steps gives 45.
+        GameCanvas.labelStep /= GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]].length;
+        // bonusBuffer is a percentage. A bonus of 20 gives 190 * 80 / 100 - 5 = 147.
+        GameCanvas.labelY = 190 * (100 - GameCanvas.bonusBuffer[GameCanvas.currentSlot]) / 100 - 5;
+    }
+
+    public static void beginAction() {
+        // Stays locked while the action is prepared. paintOverlay treats a locked Ui as the
+        // gallery view, so the panel zone is shown until this unlocks.
+        Ui.locked = true;
+        Ui.prepare(1);
+        // Only a slot whose kind is 0 starts an action. The first step value becomes the stage
+        // shown in paintState case 1.
+        if (GameCanvas.itemKinds[GameCanvas.currentSlot] == 0) {
+            GameCanvas.stepIndex = 0;
+            GameCanvas.invulnerableTimer = GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]][GameCanvas.stepIndex];
+            GameCanvas.subState = 1;
+            Ui.selectColor(-1, -1);
+            // Must run before setupTrack, which receives the labelStep computed here.
+            computeLayout();
+            setupTrack(getPosition(), getEnergy(), (byte)2, GameCanvas.labelStep);
+            GameCanvas.jumping = false;
+            GameCanvas.confirmed = false;
+        }
+        Ui.update();
+        Ui.locked = false;
+        Engine.clearKeys();
+    }
+
+    public static void skipToNext() {
+        boolean found = false;
+        byte nearby = GameCanvas.currentSlot;
+        byte currentSlot;
+        // Prefers the next open slot after the current one. Only if none exists does it fall back
+        // to the nearest open slot before it. With no open slot at all, currentSlot is left
+        // unchanged.
+        while ((currentSlot = (byte) (nearby + 1)) < GameCanvas.inventory.length) {
+            if (GameCanvas.itemKinds[currentSlot] == 0) {
+                GameCanvas.currentSlot = currentSlot;
+                if (GameCanvas.inventory.length > 2 && GameCanvas.currentSlot > GameCanvas.ammo + 2) {
+                    GameCanvas.ammo = (byte) (GameCanvas.currentSlot - 2);
+                }
+                found = true;
+                break;
+            }
+            nearby = currentSlot;
+        }
+        if (!found) {
+            byte currentSlot2;
+            for (byte slot = GameCanvas.currentSlot; (currentSlot2 = (byte) (slot - 1)) > -1; slot = currentSlot2) {
+                if (GameCanvas.itemKinds[currentSlot2] == 0) {
+                    GameCanvas.currentSlot = currentSlot2;
+                    if (GameCanvas.currentSlot < GameCanvas.ammo) {
+                        GameCanvas.ammo = GameCanvas.currentSlot;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    public static void paintPanel(Graphics g, boolean showZone) {
+        // Nothing is drawn unless the checksum matches
+        if (GameCanvas.expectedChecksum != hashString(GameCanvas.textKeys[19]) - GameCanvas.checksumOffset) {
+            return;
+        }
+        Ui.fillGradient(g, 0, 0, Engine.screenWidth, GameCanvas.offsetY, 6121078, 4812645, (byte) 1);
+        // The zone view always uses mode 0, whatever the route type.
+        byte effectiveMode = showZone ? 0 : getRouteType();
+        switch (effectiveMode) {
+            case 0: {
+                Ui.fillGradient(g, 0, GameCanvas.offsetY, Engine.screenWidth, GameCanvas.bottomBarH, 5730665, 4422236, (byte) 1);
+                break;
+            }
+            case 1: {
+                Ui.fillGradient(g, 0, GameCanvas.offsetY, Engine.screenWidth, GameCanvas.bottomBarH, 8349793, 7172437, (byte) 1);
+                break;
+            }
+            case 2:
+            case 3: {
+                Ui.fillGradient(g, 0, GameCanvas.offsetY, Engine.screenWidth, GameCanvas.bottomBarH, 10246490, 9134159, (byte)1);
+                break;
+            }
+        }
+        Ui.fillGradient(g, 0, GameCanvas.offsetY + GameCanvas.bottomBarH, Engine.screenWidth, Engine.screenHeight - GameCanvas.offsetY - GameCanvas.bottomBarH, 6121078, 4812645, (byte)1);
+        g.setColor(0);
+        g.fillRect(0, GameCanvas.offsetY + 3, Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.midY - 1, Engine.screenWidth, 1);
+        g.setColor(9149900);
+        g.fillRect(0, GameCanvas.offsetY, Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.midY - 2, Engine.screenWidth, 1);
+        // A route type outside 0..3 leaves the previous colour, 9149900, in effect for these
+        // lines.
+        switch (effectiveMode) {
+            case 0: {
+                g.setColor(7778685);
+                break;
+            }
+            case 1: {
+                g.setColor(14600542);
+                break;
+            }
+            case 2:
+            case 3: {
+                g.setColor(16733511);
+                break;
+            }
+        }
+        g.fillRect(0, GameCanvas.offsetY + 2, Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.midY - 4, Engine.screenWidth, 1);
+        switch (effectiveMode) {
+            case 0: {
+                g.setColor(6919053);
+                break;
+            }
+            case 1: {
+                g.setColor(9997177);
+                break;
+            }
+            case 2:
+            case 3: {
+                g.setColor(12739406);
+                break;
+            }
+        }
+        // Two lines split the band into three rows of height rowSpacing.
+        g.fillRect(0, GameCanvas.offsetY + (GameCanvas.rowSpacing - 0), Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0), Engine.screenWidth, 1);
+        // Six dividers at multiples of columnGap split the band into seven columns.
+        g.fillRect(GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
+        g.fillRect(2 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
+        g.fillRect(3 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
+        g.fillRect(4 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
+        g.fillRect(5 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
+        g.fillRect(6 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
+        g.setColor(14287365);
+        g.fillRect(0, Engine.screenHeight - 6, Engine.screenWidth, 2);
+    }
+
+    public static void paintOverlay(Graphics g) {
+        // The gallery view is shown on screen 7 before jumping, on any other screen before Ui is
+        // ready, or while Ui is locked.
+        boolean isGalleryView = (!GameCanvas.jumping && Ui.screenId == 7) || (!Ui.ready && Ui.screenId != 7) || Ui.locked;
+        // Finished states 4 and 5 never show the zone view.
+        paintPanel(g, isGalleryView && GameCanvas.subState != 4 && GameCanvas.subState != 5);
+        if (GameCanvas.subState == 4) {
+            Ui.selectColor(-1, -1);
+            g.fillRect((Engine.screenWidth - Engine.textWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(6) >> 1) - 3, Engine.textWidth(6, 38), 2);
+            g.fillRect((Engine.screenWidth - Engine.textWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(6) >> 1) + 1, Engine.textWidth(6, 38), 2);
+            Engine.drawText(g, 6, 38, Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Engine.screenWidth >> 1, GameCanvas.accelX);
+        }
+        else if (GameCanvas.subState == 5) {
+            Ui.selectColor(-1, -1);
+            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(7) >> 1) - 2, Engine.textWidth(7, 96), 2);
+            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(7) >> 1) + 2, Engine.textWidth(7, 96), 2);
+            Engine.drawText(g, 7, 96, Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Engine.screenWidth >> 1, GameCanvas.accelX);
+        }
+        else if ((GameCanvas.jumping || Ui.screenId != 7) && (Ui.ready || Ui.screenId == 7) && !Ui.locked) {
+            // invulnerableTimer indexes intBuffer. A value of -1, as set by the test keys, or any
+            // value past the end draws no overlay text.
+            if (GameCanvas.invulnerableTimer < 0 || GameCanvas.invulnerableTimer >= GameCanvas.intBuffer.length) {
+                return;
+            }
+            Ui.selectColor(-1, -1);
+            g.fillRect(1 + ((Engine.screenWidth - Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(6) >> 1) - 4, Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
+            g.fillRect(1 + ((Engine.screenWidth - Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(6) >> 1) + 3, Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
+            Engine.drawText(g, 7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer], Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            drawMode(g, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0) - 2, GameCanvas.contrast);
+            paintList(g);
+        }
+        else {
+            Ui.selectColor(-1, -1);
+            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(7) >> 1) - 3, Engine.textWidth(7, 95), 2);
+            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(7) >> 1) + 1, Engine.textWidth(7, 95), 2);
+            Engine.drawText(g, 7, 95, Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+        }
+    }
+
+    public static void paintList(Graphics g) {
+        // Read again on every paint, before drawView uses it.
+        GameCanvas.cellSize = (short)Engine.readValue(23);
+        drawView(g, GameCanvas.invulnerableTimer, GameCanvas.accelY);
+        for (int i = 0; i < Ui.lines.size(); ++i) {
+            // Lines are spaced by the font height plus the extra gap held in health.
+            Engine.drawString(g, 6, (String)Ui.lines.elementAt(i), Engine.screenWidth >> 1, GameCanvas.listY + i * (Engine.fontHeight(6) + GameCanvas.health), 514);
+        }
+        drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Engine.screenWidth >> 1, GameCanvas.accelX);
+    }
+
+    public static int drawChoices(Graphics g, byte mode, int y) {
+        // This reads the size of image 23, which loadScreenResources loads; it must run first.
+        cellSize = (short) Display2.sizeOf(23);
+        int x = 0;
+        // Modes 0 to 3 draw one centred glyph and return 0. Unknown modes draw nothing.
+        switch (mode) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                drawCheckedChar(g, true, '5', 0, 0, Display2.screenWidth >> 1, y);
+                break;
+            case 4:
+                // Two cells are centred around the middle. With cellSize 24 and width 176, x is 56
+                // and the glyphs sit at 80 and 104.
+                x = (Display2.screenWidth >> 1) - (cellSize + cellSize / 3);
+                drawCheckedChar(g, true, '4', 2, 0, x + cellSize, y);
+                drawCheckedChar(g, true, '6', 1, 0, x + 2 * cellSize, y);
+                break;
+            case 5:
+            case 8:
+                x = (Display2.screenWidth >> 1) - 2 * cellSize;
+                drawCheckedChar(g, true, '4', 2, 0, x + cellSize, y);
+                drawCheckedChar(g, true, '5', 0, 0, x + 2 * cellSize, y);
+                drawCheckedChar(g, true, '6', 1, 0, x + 3 * cellSize, y);
+                break;
+            case 6:
+            case 7:
+                x = (Display2.screenWidth >> 1) - (2 * cellSize - cellSize / 3);
+                drawCheckedChar(g, true, '2', 4, 0, x, y);
+                drawCheckedChar(g, true, '8', 3, 0, x + cellSize, y);
+                drawCheckedChar(g, true, '4', 2, 0, x + 2 * cellSize, y);
+                drawCheckedChar(g, true, '6', 1, 0, x + 3 * cellSize, y);
+                break;
+            default:
+                break;
+        }
+        return x;
+    }
+
+    public static void loadScreen(byte mode, int variant) {
+        difficulty = mode;
+        // difficulty must be set before this call, because the resource loader branches on it.
+        loadScreenResources();
+        // Cleared first so that a mode other than 0 or 1 leaves no frames and skips loadLevel.
+        currentFrames = (short[][][]) null;
+        switch (mode) {
+            case 0:
+                currentFrames = Frames.primaryFrames[getConfigId()];
+                break;
+            case 1:
+                currentFrames = Frames.secondaryFrames[getConfigId()];
+                break;
+        }
+        if (null != currentFrames) {
+            loadLevel(currentFrames, variant);
+        }
+    }
+
+    public static void loadScreenResources() {
+        // Images 92 and 93 are released and collected before the larger mode 0 images load, so
+        // both sets are never held at once. Mode 1 does the reverse below.
+        if (0 == difficulty) {
+            Display2.releaseImage(92);
+            Display2.releaseImage(93);
+            System.gc();
+            Display2.loadImage(94, 808);
+            Display2.loadSpriteGrid(95, 809, 0, 2, 7);
+        }
+        Display2.loadSpriteGrid(23, 508, 0, 5, 3);
+        Display2.loadSpriteStrip(86, 801, 0, 11);
+        Display2.preparePalette();
+        Display2.applyPalette(colorsA, colorsB);
+        Display2.loadSpriteStrip(87, 801, 1, 11);
+        Display2.loadSpriteStrip(90, 804, 0, 2);
+        Display2.loadSpriteStrip(85, 806, 0, 2);
+        Display2.loadSpriteStrip(89, 803, 0, 2);
+        Display2.loadImage(88, 802);
+        if (1 == difficulty) {
+            Display2.releaseImage(94);
+            Display2.releaseImage(95);
+            System.gc();
+            Display2.loadImage(92, 807);
+            // Image 93 is built from 92, so it must come after 92 is loaded.
+            Display2.deriveImage(93, 92);
+        }
+    }
+
+    public static void releaseResources() {
+        Display2.releaseImage(62);
+        Display2.releaseImage(72);
+        Display2.releaseImage(21);
+        Display2.releaseImage(61);
+        Display2.releaseImage(71);
+        Display2.releaseImage(90);
+        Display2.releaseImage(89);
+        Display2.releaseImage(85);
+        Display2.releaseImage(86);
+        Display2.releaseImage(88);
+        Display2.releaseImage(92);
+        Display2.releaseImage(93);
+        Display2.releaseImage(87);
+        currentFrames = (short[][][]) null;
+    }
+
+    public static boolean update(long tick) {
+        switch (difficulty) {
+            case 0:
+                forwardLong(tick);
+                // Returns true once the selection is finished, with byteX holding the result code.
+                // False means the screen keeps running.
+                if (isSelectionDone()) {
+                    switch (cameraX) {
+                        case -1:
+                            byteX = 1;
+                            return true;
+                        case 1:
+                            byteX = 0;
+                            return true;
+                        default:
+                            return true;
+                    }
+                } else if (locked) {
+                    active = false;
+                }
+                break;
+            case 1:
+                forwardLong(tick);
+                if (isSelectionDone()) {
+                    active = false;
+                    switch (cameraX) {
+                        case -1:
+                            byteX = 6;
+                            // The remainder may be negative, so abs maps it to 0 or 1, giving an
+                            // even chance. On that branch the screen reloads as variant 10, and
+                            // byteX -1 replaces the result code.
+                            if (level == 1 && Math.abs(Widgets.random.nextInt() % 2) == 0) {
+                                byteX = -1;
+                                loadScreen((byte) 1, 10);
+                                if (Math.abs(Widgets.random.nextInt() % 2) == 0) {
+                                    byteY = 0;
+                                } else {
+                                    byteY = 1;
+                                }
+                            }
+                            return true;
+                        case 1:
+                            byteX = 3;
+                            return true;
+                        case 2:
+                            byteX = 4;
+                            return true;
+                        case 3:
+                            byteX = 5;
+                            return true;
+                        default:
+                            return true;
+                    }
+                } else if (2 != cameraY && 0 == currentMenu) {
+                    byte[] ids;
+                    byte[] kinds;
+                    // Each of the first two slots expands into three ids that share that slot's
+                    // kind. The arrays are sized 3 * length, so entries beyond the sixth stay
+                    // zero. At least one slot is expected.
+                    if (getConfigId() == 6) {
+                        ids = new byte[3 * inventory.length];
+                        kinds = new byte[3 * inventory.length];
+                        ids[0] = inventory[0];
+                        kinds[0] = itemKinds[0];
+                        ids[1] = 4;
+                        kinds[1] = itemKinds[0];
+                        ids[2] = 6;
+                        kinds[2] = itemKinds[0];
+                        if (inventory.length > 1) {
+                            ids[3] = inventory[1];
+                            kinds[3] = itemKinds[1];
+                            ids[4] = 5;
+                            kinds[4] = itemKinds[1];
+                            ids[5] = 3;
+                            kinds[5] = itemKinds[1];
+                        }
+                    } else if (getConfigId() == 9 && (0 != getSlot(5) || 0 != getSlot(1))) {
+                        // swap kinds 7 and 8 for the first two slots
+                        kinds = new byte[inventory.length];
+                        // Reads itemKinds[0] and itemKinds[1], so at least two slots are expected.
+                        byte index = 0;
+                        while (index < 2) {
+                            if (8 == itemKinds[index]) {
+                                kinds[index] = 7;
+                            } else if (7 == itemKinds[index]) {
+                                kinds[index] = 8;
+                            }
+                            index = (byte) (index + 1);
+                        }
+                        ids = inventory;
+                    } else {
+                        ids = inventory;
+                        kinds = itemKinds;
+                    }
+                    applyTransitions(ids, kinds);
+                    switch (level) {
+                        case 0:
+                            forwardByte((byte) 1);
+                            break;
+                        case 1:
+                            forwardByte((byte) 2);
+                            break;
+                    }
+                    currentMenu = -1;
+                } else if (locked) {
+                    active = false;
+                }
+                break;
+        }
+        // Soft-key set and scrolling both depend on cameraY. Scrolling applies only to the text
+        // view, cameraY 0.
+        if (cameraY == 2) {
+            Widgets.setCommands(-1, 1);
+        } else {
+            Widgets.setCommands(-1, 4);
+        }
+        if (cameraY == 0) {
+            updateScroll();
+        }
+        return false;
+    }
+
+    public static void updateScroll() {
+        // counter stays within 0 to lineCount - resultB. Reaching the bottom sets active, which
+        // marks the text as fully scrolled.
+        if (Display2.isKeyDown((byte) 1) && counter < lineCount - resultB) {
+            counter = (byte) (counter + 1);
+            if (counter == lineCount - resultB) {
+                active = true;
+            }
+        }
+        if (Display2.isKeyDown((byte) 0) && counter > 0) {
+            counter = (byte) (counter - 1);
+        }
+        if (Display2.isKeyDown((byte) 14)) {
+            active = false;
+        }
+    }
+
+    public static void drawBackground(Graphics g) {
+        g.setColor(7705512);
+        g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+        drawHeader(g, 5735803, 17);
+        Display2.drawSprite(g, 96, 0, 0, 23, 20);
+        Display2.drawSprite(g, 97, 0, Display2.sizeOf(96), 23, 20);
+        // With difficulty 1 and cameraY 2, only the panel is drawn. Any other difficulty returns
+        // before the panel.
+        switch (difficulty) {
+            case 0:
+                forwardPaint(g, 0, 30);
+                break;
+            case 1:
+                if (cameraY != 2) {
+                    forwardPaint(g, 0, 30);
+                    drawShopList(g, 133, 28, 37);
+                    break;
+                }
+                break;
+            default:
+                return;
+        }
+        drawPanel(g);
+    }
+
+    public static void drawPanel(Graphics g) {
+        margin = 2;
+        switch (cameraY) {
+            case 0:
+                listHeight = 50;
+                endTick = Display2.screenWidth - 2 * margin - 16;
+                accentColor = 10151893;
+                if (0 == gameState) {
+                    deltaTick = 5735803;
+                    borderColor = 6593676;
+                    borderStyle = (byte) 2;
+                } else {
+                    deltaTick = 6384522;
+                    borderColor = 7242396;
+                    borderStyle = (byte) 1;
+                }
+                drawSeparators(g, 142, 5735803);
+                drawFrame(g, margin, Display2.screenHeight - listHeight - margin - 5, endTick, listHeight, borderStyle, (byte) 2, deltaTick, borderColor, 1, accentColor, borderColor);
+                drawWrappedText(g, 5, Display2.screenHeight - listHeight - margin - 5, margin, endTick - 20, listHeight, label, 3, 6);
+                if (lineCount > resultB) {
+                    // Thumb length and offset are proportional to visible lines over total lines.
+                    // The bar is only drawn when the text has more lines than fit.
+                    barFull = (listHeight - 4) * resultB / lineCount;
+                    barFill = (listHeight - 4) * counter / lineCount;
+                    drawScrollBar(g, margin + endTick - 6, Display2.screenHeight - listHeight - margin - 3, 4, listHeight - 4);
+                    // Once the text is fully read, or while locked, the '5' prompt replaces the
+                    // '8' hint. The variant-1 frame shows while the key is down.
+                    if (active || locked) {
+                        if (Display2.isKeyDown((byte) 4)) {
+                            drawOptionalChar(g, true, '5', 0, 1, 472, 593);
+                            return;
+                        } else {
+                            drawOptionalChar(g, true, '5', 0, 0, 472, 593);
+                            return;
+                        }
+                    } else if (Display2.isKeyDown((byte) 8)) {
+                        drawOptionalChar(g, true, '8', 3, 1, 472, 593);
+                        return;
+                    } else {
+                        drawOptionalChar(g, true, '8', 3, 0, 472, 593);
+                        return;
+                    }
+                } else if (Display2.isKeyActive((byte) 5)) {
+                    drawOptionalChar(g, true, '5', 0, 1, 472, 593);
+                    return;
+                } else {
+                    drawOptionalChar(g, true, '5', 0, 0, 472, 593);
+                    return;
+                }
+            case 1:
+                if (0 == difficulty) {
+                    drawSummary(g);
+                }
+                // The separator drops 19 px for each row short of three. With count2 = 1 it sits
+                // at 173, matching the single-row layout below.
+                if (count2 >= 3) {
+                    drawSeparators(g, 135, 5735803);
+                } else {
+                    drawSeparators(g, 135 + 19 * (3 - count2), 5735803);
+                }
+                // Each row is 21 px. A single row gets one extra pixel of bottom spacing.
+                listHeight = 21 * count2;
+                int extra = 1;
+                if (count2 == 1) {
+                    extra = 2;
+                }
+                drawRows(g, margin, Display2.screenHeight - listHeight - margin - extra, Display2.screenWidth - margin * 2 - 15, 21, 0, null, count2, cartItems, null, cursor, false);
+                return;
+            case 2:
+                switch (currentMenu) {
+                    case 0:
+                        drawFilledPanel(g, 12, 8, 164, 158, 10927799);
+                        break;
+                    case 1:
+                        drawStatus(g);
+                        break;
+                    case 2:
+                        drawChart(g, 12, 8, 164, 158);
+                        break;
+                }
+
+                drawSeparators(g, 173, 5735803);
+                listHeight = 21;
+                // The score is shown as a single row, with value ids taken straight from score.
+                drawRows(g, margin, Display2.screenHeight - listHeight - margin - 2, Display2.screenWidth - margin * 2 - 15, 21, 0, null, 1, new short[]{score}, null, (byte) 0, false);
+                return;
+        }
+    }
+
+    public static void drawRows(Graphics g, int x, int y, int w, int h, int first, byte[] labelIds, int count, short[] values, byte[] marks, byte selected, boolean showMarks) {
+        int row = 0;
+        // draw nothing unless the string table check value matches
+        if (checksum2 != hashString(strings[2]) - checkSeed) {
+            return;
+        }
+        for (int index = first; index < first + 3 && index <= count - 1; ++index) {
+            category = 0;
+            if (showMarks && labelIds != null) {
+                hitPoints = (short) labelIds[index];
+            }
+            // A positive mark outranks the selection highlight: category 2 beats category 1.
+            if (marks != null && marks[index] > 0) {
+                category = 2;
+                if (showMarks) {
+                    hitPoints = (short) marks[index];
+                }
+            } else if (index == selected) {
+                category = 1;
+            }
+            Widgets.drawRowBackground(g, x, y + row * (h + 1), w, h, category);
+            int offset;
+            int offset2 = offset = h >> 1;
+            if (showMarks) {
+                Display2.drawSprite(g, 86, hitPoints, x + 2, y + row * (h + 1) + offset2, 6);
+            }
+            if (labelIds == null) {
+                Display2.drawTextById(g, 6, values[index], x + 22, y + row * (h + 1) + offset, 512);
+            } else {
+                // Here labelIds maps each shown position to an index into values, so values must
+                // be long enough for every id it holds.
+                Display2.drawTextById(g, 6, values[labelIds[index]], x + 22, y + row * (h + 1) + offset, 512);
+            }
+            ++row;
+        }
+        g.setColor(16711680);
+        // The red two-pixel line sits 3 to 4 px above the bottom of the selected row, with rows
+        // spaced h + 1 apart. With h = 21 and selected - first = 1, the lines land at y + 39 and y
+        // + 40.
+        int sep = selected - first;
+        g.drawLine(x + 1, y + (sep + 1) * h + sep - 3, w + x - 2, y + (sep + 1) * h + sep - 3);
+        g.drawLine(x + 1, y + (sep + 1) * h + sep - 4, w + x - 2, y + (sep + 1) * h + sep - 4);
+        // Scroll arrows appear only with more than three entries. The up arrow shows while first >
+        // 0, and the down arrow while entries remain below the third visible row.
+        if (count > 3) {
+            if (first > 0) {
+                Display2.drawSprite(g, 90, 0, Display2.screenWidth - x - 2, y + 2, 24);
+            }
+            if (first + 2 < count - 1) {
+                Display2.drawSprite(g, 90, 1, Display2.screenWidth - x - 2, y + (2 * h + 4), 24);
+            }
+        }
+    }
+
+    public static void drawWrappedText(Graphics g, int x, int y, int gap, int width, int areaHeight, String text, int padCount, int font) {
+        byte pass = 0;
+        // Each pass prepends one space, indenting the first wrapped line by padCount spaces.
+        while (pass < padCount) {
+
+            text = new StringBuffer().append(" ").append(text).toString();
+            pass = (byte) (pass + 1);
+        }
+        Vector lines = Display2.wrapText(null, font, width, text, false);
+        // The line count is stored in a byte, so more than 127 wrapped lines would wrap to a
+        // negative count.
+        lineCount = (byte) lines.size();
+        // This is the number of visible lines. With areaHeight 50, a font height of 14 and gap 2,
+        // that gives 50 / 16 = 3.
+        resultB = (byte) (areaHeight / (Display2.fontHeight(font) + gap));
+        // Drawing starts at the scroll position counter. Indices past the last line are skipped,
+        // so short text leaves blank rows.
+        for (int line = counter; line < counter + resultB; ++line) {
+            if (line >= lineCount) continue;
+            Display2.drawText(g, font, (String) lines.elementAt(line), x, y + 2 * gap + (line - counter) * Display2.fontHeight(font), 0);
+        }
+    }
+
+    public static void drawScrollBar(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0);
+        g.fillRect(x, y, w, h);
+        g.setColor(16777215);
+        // At the last scroll position the thumb is forced flush with the bottom, since the two
+        // rounded-down divisions can leave a gap. With h = 46, lineCount 7, resultB 3 and counter
+        // 4: barFull 19, barFill 26, ending at 45, so barFill becomes 27.
+        if (counter == lineCount - resultB) {
+            barFill = h - barFull;
+        }
+        g.fillRect(x, y + barFill, w, barFull);
+    }
+
+    public static void drawHeader(Graphics g, int color, int h) {
+        Widgets.fillGradient(g, 0, 0, Display2.screenWidth, h, 6121078, 4812645, (byte) 1);
+        // Config 15 shows titleText directly; every other config looks up text by the id in
+        // checksum.
+        if (15 == getConfigId()) {
+            Display2.drawText(g, 7, titleText, Display2.screenWidth >> 1, 0, 2);
+        } else {
+            Display2.drawTextById(g, 7, checksum, Display2.screenWidth >> 1, 0, 2);
+        }
+
+        Widgets.fillGradient(g, 0, h, Display2.screenWidth, 2, 9610948, 7846057, (byte) 1);
+        g.setColor(color);
+        g.fillRect(0, h + 2, Display2.screenWidth, 2);
+        g.setColor(2896472);
+        g.fillRect(0, h + 4, Display2.screenWidth, 1);
+        g.setColor(2963582);
+        g.fillRect(0, h + 5, Display2.screenWidth, 1);
+    }
+
+    public static void drawSeparators(Graphics g, int y, int color) {
+        g.setColor(2963582);
+        g.fillRect(0, y++, Display2.screenWidth, 1);
+        g.setColor(2896472);
+        g.fillRect(0, y++, Display2.screenWidth, 1);
+        g.setColor(color);
+        g.fillRect(0, y, Display2.screenWidth, 2);
+        y += 2;
+        Widgets.fillGradient(g, 0, y, Display2.screenWidth, 2, 9610948, 7846057, (byte) 1);
+        y += 2;
+        // After the 6 px of bands, the gradient fills the screen from there to the bottom.
+        Widgets.fillGradient(g, 0, y, Display2.screenWidth, Display2.screenHeight - y, 6121078, 4812645, (byte) 1);
+    }
+
+    public static void drawFrame(Graphics g, int x, int y, int w, int h, byte mode, byte style, int colorA, int colorB, int inset, int borderCol, int bgColor) {
+        g.setColor(bgColor);
+        g.fillRect(x, y, w, h);
+        // When both colours match, a flat fill replaces the gradient and also covers the inset
+        // border area.
+        if (colorA == colorB) {
+            g.setColor(colorA);
+            g.fillRect(x, y, w, h);
+        } else {
+            Widgets.fillGradient(g, x + inset, y + inset, w - 2 * inset, h - 2 * inset, colorA, colorB, style);
+        }
+
+        g.setColor(borderCol);
+        g.drawRect(x + inset, y + inset, w - 1 - 2 * inset, h - 1 - 2 * inset);
+        if (0 != mode) {
+            switch (mode) {
+                case 1:
+                    Display2.drawSprite(g, 68, 0, 73, y + 2, 36);
+                    // The corner sprite from strip 85 appears only while the text is scrolled to
+                    // the top.
+                    if (counter == 0) {
+                        Display2.drawSprite(g, 85, 0, x + 3, y + 5, 20);
+                        return;
+                    } else {
+                        return;
+                    }
+                case 2:
+                    Display2.drawSprite(g, 68, 1, 64, y + h - 2, 20);
+                    if (counter == 0) {
+                        Display2.drawSprite(g, 85, 1, x + 3, y + 5, 20);
+                        return;
+                    } else {
+                        return;
+                    }
+            }
+        }
+    }
+
+  public static void drawStatus(Graphics g) {
+    // Draws nothing unless keyA equals the hash of strings[4] minus checkSeed.
+    if (keyA != (hashString(strings[4])) - checkSeed) {
+      return;
+    }
+    g.setColor(0xffffff);
+    g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+    Utils.fillGradient(g, 0, 0, Engine.screenWidth, Engine.scaleY(gold), 0x596677, 0x476f65, (byte) 2);
+    short text = 0;
+    // A resultType of 0 selects the green accent and text 62; any other value selects red and text
+    // 61.
+    if (0 == resultType) {
+      accentColor2 = 0x589732;
+      text = 62;
+    } else {
+      accentColor2 = 0xde0000;
+      text = 61;
+    }
+    damage = text;
+    // classId is reused below as a small pixel offset for each element, not as a class id.
+    classId = 0;
+    int FRAME_X = 0;
+    int FRAME_Y = Engine.scaleY(gold + gridY);
+    int FRAME_WIDTH = Engine.screenWidth;
+    int FRAME_HEIGHT = Engine.scaleY(cellSize2) + classId;
+    g.setColor(accentColor2);
+    g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
+    classId = 2;
+    Engine.drawText(g, 7, 60, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + classId, 2);
+    // underline below the title
+    FRAME_WIDTH = Engine.textWidth(7, 60);
+    FRAME_HEIGHT = 2;
+    FRAME_X = Engine.screenWidth - FRAME_WIDTH >> 1;
+    FRAME_Y = Engine.scaleY(gold + gridY) + Engine.fontHeight(7) + classId;
+    g.setColor(0xffffff);
+    g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
+    g.setColor(0);
+    g.drawRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
+    classId = 1;
+    // Config 15 shows titleText directly; other configs show text id 2048 plus the config id.
+    if (15 == getConfigId()) {
+      Engine.drawString(g, 6, titleText, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 3 * Utils.lineHeight / 2 + classId, 2);
+    } else {
+      Engine.drawText(g, 6, 2048 + getConfigId(), Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 3 * Utils.lineHeight / 2 + classId, 2);
+    }
+    Engine.drawText(g, 6, 64, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 5 * Utils.lineHeight / 2 + classId, 2);
+    Engine.drawText(g, 6, 114, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 7 * Utils.lineHeight / 2 + classId, 2);
+    classId = 0;
+    FRAME_WIDTH = Engine.screenWidth - 2 * Engine.scaleX(bestStreak);
+    FRAME_HEIGHT = Engine.scaleY(listRowsHeight);
+    FRAME_X = Engine.scaleX(bestStreak);
+    FRAME_Y = Engine.scaleY(listTop) + classId;
+    g.setColor(accentColor2);
+    g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
+    FRAME_WIDTH = 7;
+    classId = 3;
+    Engine.drawText(g, FRAME_WIDTH, damage, Engine.screenWidth / 2, Engine.scaleY(listTop) + classId, 2);
+    classId = 0;
+    Engine.drawText(g, 6, 65, Engine.screenWidth / 2, Engine.scaleY(listTop + listRowsHeight) + Utils.lineHeight / 4 + classId, 2);
+    Engine.drawSprite(g, 89, 0, Engine.screenWidth >> 1, Engine.scaleY(combo), 24);
+    Engine.drawSprite(g, 89, 1, Engine.screenWidth >> 1, Engine.scaleY(combo), 20);
+    classId = 1;
+    // The figure shown is baseCost plus the high score for the current anim slot.
+    Engine.drawString(g, 7, new StringBuffer().append(Engine.getText(55)).append(baseCost + highScores[anim]).toString(), Engine.screenWidth >> 1, Engine.scaleY(combo) + classId, 2);
+    g.setColor(0x9dae84);
+    g.fillRect(0, Engine.scaleY(gold + gridY + cellSize2 + bottomPad) - 4, Engine.screenWidth, 2);
+  }
+
+  /**
+   * Lists the cart rows and sums their totals. power adds each item's bonus once, ignoring
+   * quantity. rewardPoints adds unit cost times quantity, so the pair {3, 2} at cost 50 prints "2x
+   * $50" and adds 100.
+   */
+  public static void drawSummary(Graphics g) {
+    power = 0;
+    rewardPoints = 0;
+    creditCount = 0;
+    debitCount = Engine.screenWidth - Engine.spriteWidth(94);
+    // Each missing count2 step lowers the panel 19 px. count2 = 1 gives 135 + 38 minus the sprite
+    // height.
+    panelY = 135 + 19 * (3 - count2) - Engine.spriteHeight(94);
+    Engine.drawSprite(g, 94, 0, debitCount, panelY, 20);
+    // buffer holds (item id, quantity) pairs; an id of -1 marks an empty slot, which is skipped
+    // and takes no row.
+    for (byte bonusItems = 0; bonusItems < buffer.length; bonusItems += 2) {
+      if (buffer[bonusItems] != -1) {
+        // logBuffer is shared across the whole method, so it must be cleared before each row's
+        // text is built.
+        logBuffer.setLength(0);
+        power += bonusBuffer[buffer[bonusItems]];
+        rewardPoints += itemUnitCosts[buffer[bonusItems]] * buffer[bonusItems + 1];
+        if (1 < buffer[bonusItems + 1]) {
+          logBuffer.append(buffer[bonusItems + 1]);
+          logBuffer.append("x $");
+          logBuffer.append(itemUnitCosts[buffer[bonusItems]]);
+        } else {
+          logBuffer.append("$");
+          logBuffer.append(itemUnitCosts[buffer[bonusItems]]);
+        }
+        // Row y is 49 + (icon height + 2) * row, so buffer and extraItems rows stack in one
+        // column.
+        Engine.drawString(g, 6, logBuffer.toString(), Engine.screenWidth - 8, 49 + (Engine.spriteHeight(86) + 2) * creditCount, 1);
+        Engine.drawSprite(g, 86, buffer[bonusItems], (Engine.screenWidth - 8) - Engine.stringWidth(6, logBuffer.toString()), 48 + ((Engine.spriteHeight(86) + 2) * creditCount), 24);
+        // Frames of sprite 95 come in pairs per item: even frames for buffer entries, odd frames
+        // (id * 2 + 1) for extraItems.
+        Engine.drawSprite(g, 95, (buffer[bonusItems]) * 2, debitCount + keyNames[buffer[bonusItems]][0], panelY + keyNames[buffer[bonusItems]][1], 20);
+        ++creditCount;
+      }
+    }
+    if (extraItems != null) {
+      // extraItems pairs have no -1 check, so every pair is drawn.
+      for (int bonusItems = 0; bonusItems < extraItems.length; bonusItems += 2) {
+        logBuffer.setLength(0);
+        power += bonusBuffer[extraItems[bonusItems]];
+        rewardPoints += itemUnitCosts[extraItems[bonusItems]] * extraItems[bonusItems + 1];
+        if (1 < extraItems[bonusItems + 1]) {
+          logBuffer.append(extraItems[bonusItems + 1]);
+          logBuffer.append("x $");
+          logBuffer.append(itemUnitCosts[extraItems[bonusItems]]);
+        } else {
+          logBuffer.append("$");
+          logBuffer.append(itemUnitCosts[extraItems[bonusItems]]);
+        }
+        Engine.drawString(g, 6, logBuffer.toString(), Engine.screenWidth - 8, 49 + (Engine.spriteHeight(86) + 2) * creditCount, 1);
+        Engine.drawSprite(g, 86, extraItems[bonusItems], (Engine.screenWidth - 8) - Engine.stringWidth(6, logBuffer.toString()), 48 + ((Engine.spriteHeight(86) + 2) * creditCount), 24);
+        Engine.drawSprite(g, 95, (extraItems[bonusItems]) * 2 + 1, debitCount + keyNames[extraItems[bonusItems]][0], panelY + keyNames[extraItems[bonusItems]][1], 20);
+        ++creditCount;
+      }
+    }
+    logBuffer.setLength(0);
+    logBuffer.append(power);
+    logBuffer.append("%");
+    Engine.drawSprite(g, 88, 0, 3, 40, 36);
+    Engine.drawString(g, 6, logBuffer.toString(), Engine.spriteHeight(88) + 5, 40, 256);
+    Engine.drawSprite(g, 89, 1, Engine.screenWidth - 3, 45, 40);
+    Engine.drawSprite(g, 89, 0, (Engine.screenWidth - 3) - Engine.spriteWidth(89), 45, 40);
+    logBuffer.setLength(0);
+    logBuffer.append("$");
+    logBuffer.append(rewardPoints);
+    Engine.drawString(g, 7, logBuffer.toString(), Engine.screenWidth - 8, 27, 769);
+  }
+
+  /**
+   * In gameState 0 a cash header is drawn first, and the list is pushed down by its height plus 2.
+   */
+  public static void drawShopList(Graphics g, int x, int y, int width) {
+    int cursorY = y;
+    if (gameState == 0) {
+      Engine.drawSprite(g, 89, 1, Engine.screenWidth - 3, cursorY, 24);
+      Engine.drawSprite(g, 89, 0, (Engine.screenWidth - 3) - Engine.spriteWidth(89), cursorY, 24);
+      Engine.drawSprite(g, 86, 9, (Engine.screenWidth - Engine.spriteWidth(89) * 2) - 5, cursorY + 3, 24);
+      Engine.drawString(g, 7, new StringBuffer().append("$").append(cashBalance).toString(), Engine.screenWidth - 8, cursorY + 1, 1);
+      cursorY += Engine.spriteHeight(89) + 2;
+    }
+    // Each row is one icon height plus 2 px tall, one row per inventory entry.
+    listHeight = (Engine.spriteHeight(86) + 2) * inventory.length;
+    g.setColor(0);
+    g.drawLine(x - 1, cursorY, x - 1, cursorY + listHeight);
+    g.drawLine(x - 1, cursorY + listHeight + 1, x + width, cursorY + listHeight + 1);
+    g.setColor(0xffffff);
+    g.drawRect(x, cursorY, width, listHeight);
+    g.drawLine(x + width / 2 + 1, cursorY, x + width / 2 + 1, cursorY + listHeight);
+    for (byte item = 0; item < inventory.length; ++item) {
+      int icon = 87;
+      // Kind 7 uses sprite sheet 86 for both icons in the row; every other kind uses sheet 87.
+      if (itemKinds[item] == 7) {
+        icon = 86;
+      }
+      Engine.drawSprite(g, icon, inventory[item], x + 3, cursorY + (Engine.spriteHeight(86) + 2) * item + 2, 20);
+      Engine.drawSprite(g, icon, itemKinds[item], x + 23, cursorY + (Engine.spriteHeight(86) + 2) * item + 1, 20);
+      // Separators go only between rows, so none is drawn under the last one.
+      if (item < inventory.length - 1) {
+        g.drawLine(x + 1, cursorY + (Engine.spriteHeight(86) + 2) * (item + 1), x + width, cursorY + (Engine.spriteHeight(86) + 2) * (item + 1));
+      }
+    }
+  }
+
+  /**
+   * combo is the fill colour of the inner box. The box is inset 3 px left and 4 px top, and shrunk
+   * by 14 and 8 px.
+   */
+  public static void drawFrame(Graphics g, int x, int y, int item, int cartItems, int combo) {
+    int xA = x;
+    int yA = y;
+    int lenghtBoxIcon = item;
+    int h1 = cartItems;
+    g.setColor(0);
+    g.drawRect(xA - 1, yA + 2, lenghtBoxIcon - 1, h1 - 2);
+    g.setColor(0xffffff);
+    g.fillRect(xA, yA, lenghtBoxIcon, h1);
+    g.setColor(combo);
+    xA += 3;
+    yA += 4;
+    lenghtBoxIcon -= 14;
+    h1 -= 8;
+    g.fillRect(xA, yA, lenghtBoxIcon, h1);
+    drawPanelContent(g, xA, yA + 22);
+    Engine.drawText(g, 6, 68, xA + 4, yA + 2, 0);
+    Engine.drawSpriteAt(g, 92, 0, 0, y + 22);
+    Engine.drawSprite(g, 93, 0, Engine.screenWidth + 15, y + 61, 24);
+  }
+
+  public static void drawChart(Graphics g, int x, int y, int item, int cartItems) {
+    int xA = x;
+    int yA = y;
+    int lenghtBoxIcon = item;
+    int h1 = cartItems;
+    g.setColor(0);
+    g.drawRect(xA - 1, yA + 2, lenghtBoxIcon - 1, h1 - 2);
+    g.setColor(0xffffff);
+    g.fillRect(xA, yA, lenghtBoxIcon, h1);
+    g.setColor(0xdbdeea);
+    g.drawLine(xA, yA + 19, xA + lenghtBoxIcon, yA + 19);
+    // Grid lines are 20 px apart, and each item takes two of these rows (40 px), one for its name
+    // and one for its percent.
+    for (int models = yA + 39; models < yA + h1; models += 20) {
+      g.drawLine(xA, models, xA + lenghtBoxIcon, models);
+    }
+    int numbers = Engine.screenWidth / 2 + xA + 2;
+    Engine.drawText(g, 6, 118, numbers, yA + 4, 770);
+    g.setColor(0x9d9d94);
+    g.drawLine(numbers - Engine.textWidth(6, 118) / 2 - 2, yA + Engine.fontHeight(6) + 4,
+            numbers + Engine.textWidth(6, 118) / 2 + 2, yA + Engine.fontHeight(6) + 4);
+
+    g.setColor(0x4a506d);
+    g.fillArc(xA + 7, yA + 43, 11, 11, 0, 360);
+    g.fillArc(xA + 7, yA + 105, 11, 11, 0, 360);
+    for (int models = 0; models < inventory.length; models++) {
+      Engine.drawSprite(g, 86, inventory[models], (Engine.screenWidth / 2) - Engine.textWidth(6, cells[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
+      Engine.drawText(g, 6, cells[inventory[models]], Engine.screenWidth / 2 + Engine.spriteWidth(86) + 9 - xA, yA + 23 + (models * 40), 770);
+      Engine.drawString(g, 6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString(), Engine.screenWidth / 2 + Engine.spriteWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 770);
+      int icon = 87;
+      if (itemKinds[models] == 7) {
+        icon = 86;
+      }
+      Engine.drawSprite(g, icon, itemKinds[models], Engine.screenWidth / 2 + Engine.stringWidth(6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString()) / 2 + Engine.spriteWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 20);
+    }
+    Engine.drawSpriteAt(g, 92, 0, 0, yA + 22);
+    Engine.drawSprite(g, 93, 0, Engine.screenWidth + 15, yA + 61, 24);
+  }
+
+  /**
+   * Uses the default track length of 120. Does nothing unless keyC matches the hash check.
+   */
+  public static void startTrack(int startPos, int energy, byte i) {
+    if (keyC != (hashString(strings[14])) - checkSeed) {
+      return;
+    }
+    setupTrack(startPos, energy, i, 120);
+  }
+
+  public static void setupTrack(int startPos, int energy, byte i, int j) {
+    // lastCheck must be reset before setPosition. setPosition runs updateLevel, which may index
+    // the route tables at lastCheck.
+    lastCheck = 0;
+    minPosition = baseTime;
+    bottomMargin = startPos;
+    padding = j;
+    // spacing is a tenth of the track length, e.g. 120 gives 12.
+    spacing = padding / 10;
+    setPosition(bottomMargin);
+    elapsedMillis = energy;
+    alignment = i;
+    leftMargin = 1000;
+    eventTimer = 0;
+    roundCount = 0;
+    blinkOn = false;
+    active2 = false;
+  }
+
+  public static void setMoveMode(byte i) {
+    alignment = i;
+  }
+
+  public static void setMinPosition(int i) {
+    minPosition = i;
+  }
+
+  public static void setTrackLength(int i) {
+    padding = i;
+  }
+
+  /**
+   * Mode 0 adds to the energy and mode 1 subtracts it, clamped at 0. Any other mode leaves the
+   * energy alone but still ticks and advances the route.
+   */
+  public static void moveBy(int i) {
+    if (alignment == 0) {
+      elapsedMillis += i;
+    } else if (alignment == 1) {
+      elapsedMillis -= i;
+      if (elapsedMillis < 0) {
+        elapsedMillis = 0;
+      }
+    }
+    tick(i);
+    advanceRouteIndex();
+    if (active2) {
+      tickTimer(i);
+    }
+  }
+
+  public static void shift(int i) {
+    // The move is all or nothing. If the new value falls outside levelLimits[0]..190, minPosition
+    // or bottomMargin + padding, gap stays put, but updateLevel still runs.
+    if ((gap + i) >= (levelLimits[0]) && (gap + i) <= 190
+            && (gap + i) >= (minPosition)
+            && (gap + i) <= (bottomMargin + padding)) {
+
+      gap += i;
+      count = gap;
+    }
+    updateLevel();
+  }
+
+  /**
+   * No bounds check here. leftMargin is reset so the jitter countdown in tick restarts.
+   */
+  public static void setPosition(int i) {
+    gap = (i);
+    count = (i);
+    leftMargin = 1000;
+    updateLevel();
+  }
+
+  public static int getPosition() {
+    if (keyB != (hashString(strings[9]))
+            - checkSeed) {
+      // Returns 0 instead of the position when the keyB check fails.
+      return 0;
+    }
+    return gap;
+  }
+
+  public static int getEnergy() {
+    return elapsedMillis;
+  }
+
+  public static byte getRouteType() {
+    return (fontSize);
+  }
+
+  /**
+   * Below levelLimits[0] the type is 3. Otherwise the scan runs from index 2 down to the first
+   * limit gap reaches. With limits {40, 80, 120}, a gap of 90 gives type 1. setRouteType is called
+   * only when the type changes.
+   */
+  public static void updateLevel() {
+    if (gap < levelLimits[0]) {
+      setRouteType((byte) 3);
+    } else {
+      int idx = 2;
+
+      // The loop always stops by index 0, because gap >= levelLimits[0] here.
+      while (idx >= 0) {
+        if (gap < levelLimits[idx]) {
+          idx--;
+        } else if (idx != fontSize) {
+          setRouteType((byte) idx);
+          break;
+        } else {
+          break;
+        }
+      }
+    }
+  }
+
+  public static void tick(int worldMovement) {
+    // At position 0, looping sound 2 is started unless sound 2 or 3 is already playing.
+    if (gap == 0) {
+      count = 0;
+      if (Engine.isSoundPlaying((byte) 2) || Engine.isSoundPlaying((byte) 3)) {
+        return;
+      }
+      Engine.playSound((byte) 2, true, true);
+    } else {
+      // Every 1000 units of movement, count is set to gap plus a jitter. nextInt() % 3 can be
+      // negative, so the jitter is -2..2.
+      leftMargin -= worldMovement;
+      if (leftMargin <= 0) {
+        count = gap + Utils.random.nextInt() % 3;
+        leftMargin = 1000;
+      }
+
+      // The event countdown is frozen while paused.
+      if (!Engine.isPaused()) {
+        eventTimer -= worldMovement;
+      }
+      if (eventTimer <= 0) {
+        int delay;
+        switch (getRouteType()) {
+          case 0:
+            Engine.playSound((byte) 1, true, false);
+            delay = 600;
+            break;
+          case 1:
+            Engine.playSound((byte) 4, true, false);
+            delay = 50;
+            break;
+          case 2:
+            Engine.playSound((byte) 5, true, false);
+            delay = 50;
+            break;
+          // Type 3 returns without rearming, so eventTimer stays <= 0 and this switch runs again
+          // on every tick.
+          default:
+            return;
+        }
+        eventTimer = delay;
+      }
+    }
+  }
+
+  public static void setRouteType(byte i) {
+    // brightness is read from the current type's table before fontSize is overwritten at the end,
+    // so this order must stay.
+    switch (fontSize) {
+      case 0:
+        brightness = menuLabels[(lastCheck)][0];
+        break;
+      case 1:
+        brightness = exitTable[(lastCheck)][0];
+        break;
+      case 2:
+        brightness = hazardTable[(lastCheck)][0];
+        break;
+    }
+    switch (i) {
+      case 0:
+        for (int idx = 0; idx < menuLabels.length; idx++) {
+          if (menuLabels[(idx)][0] == brightness) {
+            // lastCheck takes the row's first byte value, not idx.
+            lastCheck = menuLabels[(idx)][0];
+            break;
+          }
+        }
+        break;
+      case 1:
+        for (int idx = 0; idx < exitTable.length; idx++) {
+          if (exitTable[(idx)][0] == brightness) {
+            lastCheck = exitTable[(idx)][0];
+            break;
+          }
+        }
+        break;
+      case 2:
+        for (int idx = 0; idx < hazardTable.length; idx++) {
+          if (hazardTable[(idx)][0] == brightness) {
+            lastCheck = hazardTable[(idx)][0];
+            break;
+          }
+        }
+        break;
+      case 3:
+        lastCheck = brightness;
+        break;
+    }
+    fontSize = i;
+  }
+
+  public static void advanceRouteIndex() {
+    // Type 3 steps by 4 and wraps at 54; the table types step by 8 and wrap at their table length.
+    // For example, a length of 100 takes 96 to 104, which resets to 0.
+    lastCheck += ((fontSize != 3) ? 8 : 4);
+    if ((fontSize == 0 && lastCheck >= menuLabels.length) || (fontSize == 1 && lastCheck >= exitTable.length)
+            || (fontSize == 2 && lastCheck >= hazardTable.length) || (fontSize == 3 && lastCheck >= 54)) {
+      lastCheck = 0;
+    }
+  }
+
+  /**
+   * Draws the head row in white, then a fading trail backwards, wrapping from the table end.
+   * Brightness drops 3 per pixel (255, 252, ... 3), so the trail is at most 85 pixels.
+   */
+  public static void drawGreenRoute(Graphics g, int i, int j) {
+    int k = 0;
+    int l = 0xff;
+    g.setColor(0xffffff);
+    g.fillRect(j + menuLabels[(lastCheck)][0], i + menuLabels[(lastCheck)][1], 1, 1);
+    k = lastCheck - 1;
+    while (k > 0) {
+      if (l <= 0) {
+        break;
+      }
+      g.setColor(0, l, 0);
+      l -= 3;
+      g.fillRect(j + menuLabels[(k)][0], i + menuLabels[(k)][1], 1, 1);
+      k--;
+    }
+    k = menuLabels.length - 1;
+    while (k > lastCheck) {
+      if (l <= 0) {
+        break;
+      }
+      g.setColor(0, l, 0);
+      l -= 3;
+      g.fillRect(j + menuLabels[(k)][0], i + menuLabels[(k)][1], 1, 1);
+      k--;
+    }
+  }
+
+  /**
+   * Same layout as the green route, but the fade steps by 2 (255, 253, ... 1), giving at most 128
+   * trail pixels.
+   */
+  public static void drawRedRoute(Graphics g, int i, int j) {
+    int k = 0;
+    int l = 255;
+    g.setColor(0xffffff);
+    g.fillRect(j + hazardTable[lastCheck][0], i + hazardTable[lastCheck][1], 1, 1);
+    k = lastCheck - 1;
+    while (k > 0) {
+      if (l <= 0) {
+        break;
+      }
+      g.setColor(l, 0, 0);
+      l -= 2;
+      g.fillRect(j + hazardTable[k][0], i + hazardTable[k][1], 1, 1);
+      k--;
+    }
+    k = hazardTable.length - 1;
+    while (k > lastCheck) {
+      if (l <= 0) {
+        break;
+      }
+      g.setColor(l, 0, 0);
+      l -= 2;
+      g.fillRect(j + hazardTable[k][0], i + hazardTable[k][1], 1, 1);
+      k--;
+    }
+  }
+
+    public static void drawTrail(Graphics graphics, int y, int x) {
+      int red = 255;
+      int green = 220;
+      graphics.setColor(16777215);
+      graphics.fillRect(x + exitTable[lastCheck][0], y + exitTable[lastCheck][1], 1, 1);
+      // Fades backward from lastCheck to index 1, then wraps from the table end down to lastCheck
+      // + 1. Red drops by 2 and green by 1 per point, so at most 128 points are drawn (red 255
+      // down to 1).
+      for (int idx = lastCheck - 1; idx > 0; idx--) {
+         if (red <= 0 || green <= 0) {
+            return;
+         }
+
+         graphics.setColor(red, green, 0);
+         red -= 2;
+         green--;
+         graphics.fillRect(x + exitTable[idx][0], y + exitTable[idx][1], 1, 1);
+      }
+
+      for (int idx = exitTable.length - 1; idx > lastCheck; idx--) {
+         if (red <= 0 || green <= 0) {
+            return;
+         }
+
+         graphics.setColor(red, green, 0);
+         red -= 2;
+         green--;
+         graphics.fillRect(x + exitTable[idx][0], y + exitTable[idx][1], 1, 1);
+      }
+   }
+
+   public static void drawMarker(Graphics graphics, int y, int x) {
+      int red = 255;
+      graphics.setColor(16777215);
+      graphics.fillRect(x + lastCheck, y + 12, 1, 1);
+      // Red drops by 4, so at most 64 pixels are drawn (red 255 down to 3). The row runs from
+      // lastCheck - 1 down to 1, then from 53 back down.
+      for (int idx = lastCheck - 1; idx > 0; idx--) {
+         if (red <= 0) {
+            return;
+         }
+
+         graphics.setColor(red, 0, 0);
+         red -= 4;
+         graphics.fillRect(x + idx, y + 12, 1, 1);
+      }
+
+      for (int idx = 53; idx > lastCheck; idx--) {
+         if (red <= 0) {
+            return;
+         }
+
+         graphics.setColor(red, 0, 0);
+         red -= 4;
+         graphics.fillRect(x + idx, y + 12, 1, 1);
+      }
+   }
+
+   public static void drawScore(Graphics graphics) {
+      // Style 3 has no score style of its own, so it uses style 2.
+      if (fontSize != 3) {
+         Display2.drawText(graphics, 0 + fontSize, "" + count, 46, Display2.screenHeight - 20, 1);
+         Display2.drawFrame(graphics, 42, fontSize, 59, Display2.screenHeight - 4, 40);
+      } else {
+         Display2.drawText(graphics, 2, "" + count, 46, Display2.screenHeight - 20, 1);
+         Display2.drawFrame(graphics, 42, 2, 59, Display2.screenHeight - 4, 40);
+      }
+   }
+
+   public static void drawTime(Graphics graphics, int totalSeconds) {
+      debugLog.setLength(0);
+      debugLog.append(totalSeconds / 60);
+      // keeps only the last digit of the minutes
+      debugLog = debugLog.delete(0, debugLog.length() - 1);
+      // For example, 754 seconds shows "2:34". Seconds below 10 get a leading zero, so 65 seconds
+      // shows "1:05".
+      if (fontSize != 3) {
+         Display2.drawText(graphics, 3 + fontSize, debugLog.toString(), 123, Display2.screenHeight - 19, 0);
+         Display2.drawText(graphics, 3 + fontSize, ":", 130, Display2.screenHeight - 19, 0);
+         Display2.drawText(graphics, 3 + fontSize, "" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60, 136, Display2.screenHeight - 19, 0);
+      } else {
+         Display2.drawText(graphics, 5, debugLog.toString() + ":" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60, 154, Display2.screenHeight - 19, 1);
+      }
+   }
+
+   public static void drawPlayfield(Graphics graphics) {
+      if (blinkOn) {
+         drawBorder(graphics);
+      }
+
+      Display2.drawFrame(graphics, 21, 0, Display2.screenWidth >> 1, Display2.screenHeight, 33);
+      drawMode(graphics, energy, 63);
+      drawScore(graphics);
+      drawTime(graphics, elapsedMillis / 1000);
+   }
+
+   public static void drawMode(Graphics graphics, int x, int y) {
+      switch (fontSize) {
+         case 0:
+            drawGreenRoute(graphics, x, y);
+            break;
+         case 1:
+            drawTrail(graphics, x, y);
+            break;
+         case 2:
+            drawRedRoute(graphics, x, y);
+            break;
+         case 3:
+            drawMarker(graphics, x, y);
+      }
+   }
+
+   public static void drawOptionalChar(Graphics graphics, boolean visible, char c, int index, int slot, int x, int y) {
+      Display2.drawIconFrame(graphics, 23, index + 5 * slot, x, y, 3);
+      if (visible) {
+         Display2.drawKeyLabel(graphics, c, index, slot, x, y);
+      }
+   }
+
+   public static void drawCheckedChar(Graphics graphics, boolean visible, char c, int index, int slot, int x, int y) {
+      Display2.drawFrame(graphics, 23, index + 5 * slot, x, y, 3);
+      if (visible) {
+         drawChar(graphics, c, index, x, y);
+      }
+   }
+
+   public static void drawChar(Graphics graphics, char c, int index, int x, int y) {
+      Display2.drawText(graphics, 6, String.valueOf(c), x, y, 514);
+    }
+
+    public static void drawThreeChars(Graphics graphics, char firstChar, int firstIndex, int firstValue, char secondChar, int secondIndex, int secondValue, char thirdChar, int thirdIndex, int centerX, int baseY) {
+      // total width of all shown parts, used to center the row
+      int width = 0;
+      if (firstIndex != -1) {
+         width += Display2.frameWidth(23);
+      }
+
+      if (firstValue != -1) {
+         width += Display2.numberWidth(6, firstValue);
+      }
+
+      if (secondIndex != -1) {
+         width += Display2.frameWidth(23) + 4;
+      }
+
+      if (secondValue != -1) {
+         width += Display2.numberWidth(6, secondValue);
+      }
+
+      if (thirdIndex != -1) {
+         width = width + Display2.frameWidth(23) + 4;
+      }
+
+      // Centres the row: a width of 40 and a centerX of 88 start drawing at 68. Parts passed as -1
+      // are left out of both the width and the drawing.
+      int cx = centerX - (width >> 1);
+      if (firstIndex != -1) {
+         drawOptionalChar(graphics, true, firstChar, firstIndex, 0, Display2.scaleX(cx + 10), Display2.scaleY(baseY + 7));
+         cx += Display2.frameWidth(23);
+      }
+
+      if (firstValue != -1) {
+         Display2.drawNumber(graphics, 6, firstValue, cx, baseY, 0);
+         cx += Display2.numberWidth(6, firstValue) + 4;
+      }
+
+      if (secondIndex != -1) {
+         drawOptionalChar(graphics, true, secondChar, secondIndex, 0, Display2.scaleX(cx + 10), Display2.scaleY(baseY + 7));
+         cx += Display2.frameWidth(23);
+      }
+
+      if (secondValue != -1) {
+         Display2.drawNumber(graphics, 6, secondValue, cx, baseY, 0);
+         cx += Display2.numberWidth(6, secondValue) + 4;
+      }
+
+      if (thirdIndex != -1) {
+         drawOptionalChar(graphics, true, thirdChar, thirdIndex, 0, Display2.scaleX(cx + 10), Display2.scaleY(baseY + 7));
+      }
+   }
+
+   public static void startTimer(int time) {
+      showHud = false;
+      timeLeft = time;
+      pageCount = 50;
+      blinkOn = true;
+      active2 = true;
+   }
+
+   public static void resetTimer() {
+      // Blinking restarts only when no timer is running. showHud keeps timeLeft frozen.
+      if (!active2) {
+         showHud = true;
+         pageCount = 50;
+         blinkOn = true;
+         active2 = true;
+      }
+   }
+
+   public static void stopTimer() {
+      active2 = false;
+      blinkOn = false;
+   }
+
+   public static void tickTimer(int elapsed) {
+      // While showHud is set the countdown stays frozen, but the blink keeps running.
+      if (!showHud) {
+         timeLeft -= elapsed;
+      }
+
+      pageCount -= elapsed;
+      // The blink toggles every 50 units of elapsed.
+      if (pageCount <= 0) {
+         blinkOn = !blinkOn;
+         pageCount = 50;
+      }
+
+      // The timer stops only once timeLeft goes below zero, not at zero.
+      if (timeLeft < 0 && !showHud) {
+         stopTimer();
+      }
+   }
+
+   public static void drawBorder(Graphics graphics) {
+      graphics.setColor(16711680);
+      // Two nested one-pixel rectangles give a 2-pixel red frame whose height follows baseline.
+      graphics.drawRect(1, 1, Display2.screenWidth - 3, baseline - 3);
+      graphics.drawRect(2, 2, Display2.screenWidth - 5, baseline - 5);
+   }
+
+   // RC4 key schedule
+   private void initRc4(byte[] key) {
+      for (int n = 0; n < 256; n++) {
+         lookupTable[n] = (byte)n;
+      }
+
+      int idx = 0;
+      for (int n = 0; n < 256; n++) {
+         // Adding signed bytes works because the mask keeps the sum modulo 256. An empty key
+         // throws ArithmeticException from the modulo.
+         idx = (idx + lookupTable[n] + key[n % key.length]) & 0xFF;
+         byte tmp = lookupTable[n];
+         lookupTable[n] = lookupTable[idx];
+         lookupTable[idx] = tmp;
+      }
+
+      rc4I = 0;
+      rc4J = 0;
+   }
+
+   private static final int hashString(String text) {
+      // Bytes come from the platform default encoding and are walked from last to first. Signed
+      // bytes above 127 are XORed in sign-extended. An empty string yields 0x93.
+      byte[] bytes = text.getBytes();
+
+      int hash = 0x93;
+      try {
+         int length = bytes.length;
+         while (length > 0) {
+            --length;
+            hash = hash * 0x93 ^ bytes[length];
+         }
+         return hash;
+      } catch (Exception ex) {
+         return hash;
+      }
+   }
+
+   public static long getTimeMillis() {
+      if (dataCursor >= 1) {
+         return System.currentTimeMillis();
+      }
+      return 0;
+   }
+
+   private String decodeString(String text) {
+      char[] chars = new char[text.length()];
+      text.getChars(0, text.length(), chars, 0);
+      int key = (char) 0;
+      // Each char is lowered by one and XORed with its index, so 'B' at index 0 becomes 'A'.
+      for (int i = 0; i < chars.length; i++) {
+         chars[i] = (char)((chars[i] - 1) ^ key++);
+      }
+      return new String(chars);
+   }
+
+   private void rc4Crypt(byte[] input, int inOff, byte[] output, int outOff, int len) {
+      // The stream position carries over between calls in rc4I and rc4J, so consecutive calls
+      // continue one keystream. The same routine encrypts and decrypts.
+      int ri = rc4I;
+      int rj = rc4J;
+      for (int n = 0; n < len; n++) {
+         ri = (ri + 1) & 0xFF;
+         rj = (rj + lookupTable[ri]) & 0xFF;
+         byte tmp = lookupTable[ri];
+         lookupTable[ri] = lookupTable[rj];
+         lookupTable[rj] = tmp;
+         output[outOff + n] = (byte)(input[inOff + n] ^ lookupTable[(lookupTable[ri] + lookupTable[rj]) & 0xFF]);
+      }
+      rc4I = ri;
+      rc4J = rj;
+   }
+
+   // SHA-1 initial state
+   private final void resetSha1() {
+      // clipX, clipY and clipWidth hold the third, fourth and fifth chaining words. Each call
+      // allocates fresh block and schedule arrays, which finishDigest releases.
+      sha1A = 0x67452301;
+      sha1B = 0xefcdab89;
+      clipX = 0x98badcfe;
+      clipY = 0x10325476;
+      clipWidth = 0xc3d2e1f0;
+      byteCount = 0L;
+      bufferLength = 0;
+      block = new byte[64];
+      schedule = new int[80];
+   }
+
+   private static void writeInt(byte[] out, int offset, int value) {
+      out[offset]     = (byte)(value >>> 24);
+      out[offset + 1] = (byte)(value >>> 16);
+      out[offset + 2] = (byte)(value >>> 8);
+      out[offset + 3] = (byte) value;
+   }
+
+   private void processSha1Block(byte[] data, int offset) {
+      int[] w = schedule;
+      for (int index = 0; index < 16; index++) {
+         w[index] = ((data[offset]     & 0xff) << 24) |
+                    ((data[offset + 1] & 0xff) << 16) |
+                    ((data[offset + 2] & 0xff) <<  8) |
+                     (data[offset + 3] & 0xff);
+         offset += 4;
+      }
+
+      for (int t = 16; t < 80; t++) {
+         final int a = w[t - 3] ^ w[t - 8] ^ w[t - 14] ^ w[t - 16];
+         w[t] = (a << 1) | (a >>> 31);
+      }
+
+      int a = sha1A, b = sha1B, c = clipX, d = clipY, e = clipWidth;
+      int t;
+      for (t = 0; t < 20; t++) {
+         final int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + w[t] + 0x5a827999;
+         e = d; d = c; c = b << 30 | b >>> 2; b = a; a = temp;
+      }
+      for (; t < 40; t++) {
+         final int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] + 0x6ed9eba1;
+         e = d; d = c; c = b << 30 | b >>> 2; b = a; a = temp;
+      }
+      for (; t < 60; t++) {
+         final int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + w[t] + 0x8f1bbcdc;
+         e = d; d = c; c = b << 30 | b >>> 2; b = a; a = temp;
+      }
+      for (; t < 80; t++) {
+         final int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] + 0xca62c1d6;
+         e = d; d = c; c = b << 30 | b >>> 2; b = a; a = temp;
+      }
+
+      sha1A += a; sha1B += b; clipX += c; clipY += d; clipWidth += e;
+      // Counts bits, not bytes: 512 per 64-byte block. finishDigest relies on this when it adds
+      // the leftover bytes times 8.
+      byteCount += 512L;
+   }
+
+   private final void finishDigest(byte[] out, int offset) {
+      byte[] blk = block;
+      if (blk != null) {
+          int n = bufferLength;
+            // Padding is 0x80, then zeros, then the 64-bit bit length in the last 8 bytes. When
+            // more than 56 bytes are used after the 0x80, the length does not fit, so an extra
+            // block is processed first.
+            long bits = byteCount + (n << 3);
+            blk[n++] = (byte)0x80;
+            if (n > 56) {
+               while (n < 64) { blk[n++] = 0; }
+                processSha1Block(blk, 0);
+                n = 0;
+            }
+            while (n < 56) { blk[n++] = 0; }
+            writeInt(blk, 56, (int)(bits >> 32));
+            writeInt(blk, 60, (int) bits);
+            processSha1Block(blk, 0);
+            // With the buffers dropped, a second call only writes the same state words again
+            // without padding twice. resetSha1 must run before anything new is hashed.
+            block = null;
+            schedule = null;
+        }
+        writeInt(out, offset,      sha1A);
+        writeInt(out, offset + 4,  sha1B);
+        writeInt(out, offset + 8,  clipX);
+        writeInt(out, offset + 12, clipY);
+        writeInt(out, offset + 16, clipWidth);
+    }
+
+    private final byte[] digest() {
+        byte[] out = new byte[20];
+        finishDigest(out, 0);
+        return out;
+    }
+
+    private final void updateSha1(byte[] data, int offset, int len) {
+        // A partly filled block is topped up first. If the new data cannot fill it, everything
+        // falls through to the final copy and stays buffered.
+        if (bufferLength > 0) {
+            final int fill = 64 - bufferLength;
+            if (len >= fill) {
+                System.arraycopy(data, offset, block, bufferLength, fill);
+                processSha1Block(block, 0);
+                bufferLength = 0;
+                offset += fill;
+                len    -= fill;
+            }
+        }
+        for (; len >= 64; len -= 64) {
+            processSha1Block(data, offset);
+            offset += 64;
+        }
+        System.arraycopy(data, offset, block, bufferLength, len);
+        bufferLength += len;
+    }
+
+   private void incrementInitLevel() {
+      dataCursor++;
+   }
+
+   private static int readInt(byte[] data, int offset) {
+      return (data[offset]     & 0xff) << 24 |
+             (data[offset + 1] & 0xff) << 16 |
+             (data[offset + 2] & 0xff) <<  8 |
+              (data[offset + 3] & 0xff);
+   }
+
+   // Decrypts the payload with an RC4 key derived by SHA-1 and checks its SHA-1 trailer
+   private byte[] decryptPayload(byte[] key, byte[] payload) {
+      // Payload layout: byte 0 must equal headerTag, bytes 1 to 7 are mixed into the RC4 key, and
+      // everything from byte 8 on is encrypted. The 36-byte minimum is this 8-byte header, an
+      // 8-byte inner header and a 20-byte digest, with no data.
+      int length = payload.length;
+      if (length < 36 || payload[0] != headerTag) {
+         throw new IllegalArgumentException();
+      }
+
+      resetSha1();
+      updateSha1(payload, 1, 7);
+      updateSha1(key, 0, key.length);
+      // The RC4 key is the 20-byte SHA-1 of header bytes 1 to 7 followed by the caller's key.
+      initRc4(digest());
+
+      byte[] body = new byte[length - 8];
+      rc4Crypt(payload, 8, body, 0, length - 8);
+      // The trailer digest covers the plain 8-byte header plus the decrypted body without its last
+      // 20 bytes. For a 136-byte payload the body is 128 bytes, 108 are hashed and the stored
+      // digest is body[108..127].
+      resetSha1();
+      updateSha1(payload, 0, 8);
+      updateSha1(body, 0, length - 28);
+      byte[] expected = digest();
+      for (int n = 0; n < 20; n++) {
+         if (expected[n] != body[length - 28 + n]) {
+            throw new IllegalArgumentException();
+         }
+      }
+
+      // The inner header holds a declared result length, then a marker that must be -1. The data
+      // after it is length - 36 bytes, 100 in the example above. A smaller declared length makes
+      // the copy throw; a larger one leaves zeros at the end.
+      int declared = readInt(body, 0);
+      int marker = readInt(body, 4);
+      byte[] result = new byte[declared];
+      if (marker == -1) {
+         System.arraycopy(body, 8, result, 0, length - 36);
+         return result;
+      }
+      throw new IllegalArgumentException();
+   }
+
+   private byte[] loadPayload() {
+      try {
+         byte[] key = new byte[16];
+         // The 16-byte key is built from two decoded 8-char strings. A shorter encoding makes the
+         // copy throw, and every failure here returns null.
+         System.arraycopy(decodeString("cd4c58cg").getBytes(), 0, key, 0, 8);
+         System.arraycopy(decodeString("d7h8g12f").getBytes(), 0, key, 8, 8);
+         return decryptPayload(key, checksumBuffer);
+      } catch (Exception ex) {
+         return null;
+      }
+   }
+
+   private void loadResources() {
+      try {
+         // checksumBuffer must already hold the encrypted payload. A null result makes the loop
+         // throw, which lands in the catch and destroys the midlet.
+         checksumBuffer = loadPayload();
+         int offset = 0;
+         // Each 4-byte big-endian value becomes its decimal text. paint later runs these strings
+         // through decodeString.
+         for (int n = 0; n < strings.length; n++) {
+            strings[n] = "" + (
+                ((checksumBuffer[offset]   & 0xff) << 24) |
+                ((checksumBuffer[offset+1] & 0xff) << 16) |
+                ((checksumBuffer[offset+2] & 0xff) <<  8) |
+                 (checksumBuffer[offset+3] & 0xff));
+            offset += 4;
+         }
+
+         // The image data starts at offset 80, so the int table must fit in front of it.
+         backBuffer = Image.createImage(checksumBuffer, 80, checksumBuffer.length - 80);
+         checksumBuffer = null;
+         if (backBuffer == null) {
+            midlet.notifyDestroyed();
+         }
+      } catch (Exception ex) {
+         checksumBuffer = null;
+         midlet.notifyDestroyed();
+      }
+   }
+
+   public void finishGame() {
+      ((App)midlet).initGame();
+      ((App)midlet).showMenu();
+   }
+
+   private void tick() {}
+
+   public GameCanvas(MIDlet midletIn, int index) {
+      // The splash loop adds frameDelay to checkSeed for each shown frame. That gives 2048 / 64 =
+      // 32 frames, whatever the real elapsed time.
+      frameDelay = 64;
+      startTime = 2048L;
+      checkSeed = 0L;
+      midlet = midletIn;
+      loadResources();
+      setFullScreenMode(true);
+      Display.getDisplay(midlet).setCurrent(this);
+   }
+
+   public void run() {
+      while (checkSeed < startTime) {
+         // Nothing advances while the canvas is hidden, so only visible frames count.
+         if (isShown()) {
+            long currentTimeMillis = System.currentTimeMillis();
+            tick();
+            repaint();
+            serviceRepaints();
+            int elapsed = (int)(System.currentTimeMillis() - currentTimeMillis);
+            // Frames faster than frameDelay are padded with sleep. Slower ones still count only
+            // frameDelay.
+            if (elapsed < frameDelay) {
+               try {
+                  Thread.sleep(frameDelay - elapsed);
+               } catch (Exception ex) {}
+               checkSeed += frameDelay;
+            } else {
+               checkSeed += frameDelay;
+            }
+         }
+      }
+
+      // From here on getTimeMillis returns real time and paint stops drawing the splash.
+      incrementInitLevel();
+
+      try {
+         finishGame();
+      } catch (Exception ex) {}
+    }
+
+    public void startThread() {
+        new Thread(this).start();
+    }
+
+    public void paint(Graphics graphics) {
+        if (dataCursor < 1) {
+            // One string is decoded per paint. serviceRepaints forces a paint each frame, so all
+            // twenty are done well before the 32nd frame.
+            if (paintCount < 20) {
+                strings[paintCount] = decodeString(strings[paintCount]);
+                ++paintCount;
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            graphics.setColor(0xffffff);
+            if (backBuffer != null) {
+                // Anchor 3 is HCENTER | VCENTER, so the image is centred on screen.
+                graphics.drawImage(backBuffer, this.getWidth() / 2, this.getHeight() / 2, 3);
+            }
+        }
+    }
+
+   // true when the decoded check value does not match the expected one
+   public static boolean isKey1Valid() {
+      // checkSeed is 2048 once the splash loop ends, and strings[0] must already be decoded by
+      // paint, so the result depends on run having finished.
+      return expectedHash1 != hashString(strings[0]) - checkSeed;
+   }
+
+   public static boolean isKey2Valid() {
+      // This has the same inverted sense as isKey1Valid: true means the values differ.
+      return checkC != hashString(strings[15]) - checkSeed;
+   }
+
+   static {
+      // These are the reference values for the two checks. The int is widened to long before
+      // comparing.
+      expectedHash1 = -1249893607;
+      checkC = -624049017L;
+   }
 }
