@@ -418,6 +418,18 @@ public final class GameCanvas extends Canvas implements Runnable
         baseTime = 70;
         debugLog = new StringBuffer();
         baseline = Display2.screenHeight - 19;
+        // The round screen's layout: a title band from offsetY, three rows of rowSpacing, seven
+        // columns, then the key hints at accelY, the prompt lines from listY and the soft keys at
+        // accelX.
+        offsetY = 20;
+        rowSpacing = 16;
+        bottomBarH = (short) (3 * rowSpacing);
+        midY = (short) (offsetY + bottomBarH);
+        columnGap = (short) (Display2.screenWidth / 7);
+        accelY = (short) (midY + 14);
+        listY = (short) (accelY + 30);
+        health = 2;
+        accelX = (short) (Display2.screenHeight - 14);
         difficulty = -1;
         byteX = -1;
         byteY = -1;
@@ -717,16 +729,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
         // Row layout: [0] speaker, [1] text id, and [2..] text ids bound as arguments 1, 2 and so
         // on. For example, {3, 40, 41, 42} binds texts 41 and 42 and formats text 40.
-        speakerId = (byte) (row = cellTable[byteFlag])[0];
+        gameState = (byte) (row = cellTable[byteFlag])[0];
 
         if (2 < row.length) {
             for (byte i = 1, j = 2; j < row.length; ++i, ++j) {
-				Display2Helper.setTextArg(i, Display2Helper.getText(row[j]));
+				Display2.setTextArg(i, Display2.stringAt(row[j]));
             }
-			label = Display2Helper.formatText(row[1]);
+			label = Display2.formatText(row[1]);
 									
         } else {
-            label = Display2Helper.getText(row[1]);
+            label = Display2.stringAt(row[1]);
         }
        
         counter  = 0;
@@ -760,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static void advanceStep() {
 
-		if (Display2Helper.isKeyPressed((byte) 4)) {
+		if (Display2.isKeyPressed((byte) 4)) {
 			
 			++byteFlag;
 			
@@ -773,14 +785,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
 	private static void skipWait() {
-		if (Display2Helper.isKeyPressed((byte) 4) || Display2Helper.isKeyPressed((byte) 6)) {
+		if (Display2.isKeyPressed((byte) 4) || Display2.isKeyPressed((byte) 6)) {
            locked = true;
         }
     }
 
 	private static void moveCursor() {
 		
-        if (Display2Helper.isKeyPressed((byte) 4)) {
+        if (Display2.isKeyPressed((byte) 4)) {
 			
 			locked = true;
 
@@ -798,14 +810,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 
             }
 			 
-		} else if (Display2Helper.isKeyPressed((byte) 0)) {
+		} else if (Display2.isKeyPressed((byte) 0)) {
 			
 			// The cursor is clamped to 0..count2-1.
 			if (0 > --cursor) {
 				cursor = 0;
 			}
 						
-		} else if (Display2Helper.isKeyPressed((byte) 1) && count2 <= (cursor = (byte) (1 + cursor)))
+		} else if (Display2.isKeyPressed((byte) 1) && count2 <= (cursor = (byte) (1 + cursor)))
 			cursor = (byte) (count2 - 1);
 		
     }
@@ -839,25 +851,25 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void resetKeys() {
         // Frees every image slot that updateSetting can fill.
-        Display2Helper.freeImage(100);
-		Display2Helper.freeImage(101);
-		Display2Helper.freeImage(102);
-		Display2Helper.freeImage(103);
-		Display2Helper.freeImage(104);
-		Display2Helper.freeImage(105);
-		Display2Helper.freeImage(106);
-		Display2Helper.freeImage(107);
-		Display2Helper.freeImage(108);
-		Display2Helper.freeImage(109);
-		Display2Helper.freeImage(110);
-		Display2Helper.freeImage(111);
-		Display2Helper.freeImage(112);
-		Display2Helper.freeImage(113);
-		Display2Helper.freeImage(114);
-		Display2Helper.freeImage(115);
-		Display2Helper.freeImage(116);
-		Display2Helper.freeImage(117);
-		Display2Helper.freeImage(118);
+        Display2.releaseImage(100);
+		Display2.releaseImage(101);
+		Display2.releaseImage(102);
+		Display2.releaseImage(103);
+		Display2.releaseImage(104);
+		Display2.releaseImage(105);
+		Display2.releaseImage(106);
+		Display2.releaseImage(107);
+		Display2.releaseImage(108);
+		Display2.releaseImage(109);
+		Display2.releaseImage(110);
+		Display2.releaseImage(111);
+		Display2.releaseImage(112);
+		Display2.releaseImage(113);
+		Display2.releaseImage(114);
+		Display2.releaseImage(115);
+		Display2.releaseImage(116);
+		Display2.releaseImage(117);
+		Display2.releaseImage(118);
     } 
     
     public void applySettings(byte[] bytes) {
@@ -877,116 +889,116 @@ public final class GameCanvas extends Canvas implements Runnable
     public void updateSetting(byte index) {
         switch (index) {
 		case 1:
-			Display2Helper.freeImage(100);
-			Display2Helper.freeImage(101);
+			Display2.releaseImage(100);
+			Display2.releaseImage(101);
 			// -1 marks an empty slot: the image stays freed. Otherwise the resource id is base
 			// plus value, so value 3 loads 5103.
 			if (-1 != buttons[index]) {
-				Display2Helper.loadImage(100, 5100 + buttons[index]);
-				Display2Helper.copyImage(101, 100);
+				Display2.loadImage(100, 5100 + buttons[index]);
+				Display2.deriveImage(101, 100);
 			}
 		break;
         case 2:
-			Display2Helper.freeImage(102);
+			Display2.releaseImage(102);
             if (-1 != buttons[index])
-				Display2Helper.loadImage(102, 5110 + buttons[index]);
+				Display2.loadImage(102, 5110 + buttons[index]);
         break;
         case 3:
-			Display2Helper.freeImage(103);
+			Display2.releaseImage(103);
             if (-1 != buttons[index])
-				Display2Helper.loadImage(103, 5120 + buttons[index]);
+				Display2.loadImage(103, 5120 + buttons[index]);
         break;
         case 4:
-			Display2Helper.freeImage(104);
+			Display2.releaseImage(104);
             if (-1 != buttons[index])
-				Display2Helper.loadImage(104, 5130 + buttons[index]);
+				Display2.loadImage(104, 5130 + buttons[index]);
         break;
         case 5:
-			Display2Helper.freeImage(105);
+			Display2.releaseImage(105);
             if (-1 != buttons[index])
-				Display2Helper.loadImage(105, 5140 + buttons[index]);
+				Display2.loadImage(105, 5140 + buttons[index]);
         break;
 		case 6:
-			Display2Helper.freeImage(106);
+			Display2.releaseImage(106);
 			if (-1 != buttons[index]) {
-				Display2Helper.loadImage(106, 5130 + buttons[index]);
-				Display2Helper.copyImage(106, 106);				
+				Display2.loadImage(106, 5130 + buttons[index]);
+				Display2.deriveImage(106, 106);				
 			}
 		break;
 		case 7:
-			Display2Helper.freeImage(107);
+			Display2.releaseImage(107);
 			if (-1 != buttons[index]) {
-				Display2Helper.loadImage(107, 5140 + buttons[index]);
-				Display2Helper.copyImage(107, 107);				
+				Display2.loadImage(107, 5140 + buttons[index]);
+				Display2.deriveImage(107, 107);				
 			}
 		break;
 		case 8:
-			Display2Helper.freeImage(108);
-			Display2Helper.freeImage(109);
+			Display2.releaseImage(108);
+			Display2.releaseImage(109);
 			if (-1 != buttons[index]) {
 				// buttons[18] picks a colMap row that recolors the image from colMap[0]. Zero or
 				// an out-of-range index loads the image uncolored.
 				if (0 < buttons[18] && colMap.length > buttons[18]) {
-					Display2Helper.clearPalette();
-					Display2Helper.setPalette(colMap[0], colMap[buttons[18]]);
-					Display2Helper.loadTransformedImage(108, 5150 + buttons[index], 1, 1);
+					Display2.preparePalette();
+					Display2.applyPalette(colMap[0], colMap[buttons[18]]);
+					Display2.loadSpriteStrip(108, 5150 + buttons[index], 1, 1);
 				} else {
-					Display2Helper.loadImage(108, 5150 + buttons[index]);
+					Display2.loadImage(108, 5150 + buttons[index]);
 				}
-				Display2Helper.copyImage(109, 108);
+				Display2.deriveImage(109, 108);
 			}
 		break;
         case 9:
-			Display2Helper.freeImage(110);
+			Display2.releaseImage(110);
             if (-1 != buttons[index])
-				Display2Helper.loadImage(110, 5160 + buttons[index]);
+				Display2.loadImage(110, 5160 + buttons[index]);
         break;
 		case 10:
-			Display2Helper.freeImage(111);
+			Display2.releaseImage(111);
             if (-1 != buttons[index])
-				Display2Helper.loadTransformedImage(111, 5170 + buttons[index], 0, 3);
+				Display2.loadSpriteStrip(111, 5170 + buttons[index], 0, 3);
 		break;
 		case 11:
-			Display2Helper.freeImage(112);
+			Display2.releaseImage(112);
             if (-1 != buttons[index])
-				Display2Helper.loadImage(112, 5190 + buttons[index]);
+				Display2.loadImage(112, 5190 + buttons[index]);
 		break;
 		case 12:
-			Display2Helper.freeImage(113);
+			Display2.releaseImage(113);
             if (-1 != buttons[index])
-				Display2Helper.loadImage(113, 5210 + buttons[index]);
+				Display2.loadImage(113, 5210 + buttons[index]);
 		break;
 		case 13:
-			Display2Helper.freeImage(114);
+			Display2.releaseImage(114);
             if (-1 != buttons[index]) {
-				Display2Helper.loadImage(114, 5210 + buttons[index]);
-				Display2Helper.copyImage(114, 114);				
+				Display2.loadImage(114, 5210 + buttons[index]);
+				Display2.deriveImage(114, 114);				
 			}
 		break;
 		case 14:
-			Display2Helper.freeImage(115);
-			Display2Helper.freeImage(116);
+			Display2.releaseImage(115);
+			Display2.releaseImage(116);
 			if (-1 != buttons[index]) {
-				Display2Helper.loadImage(115, 5230 + buttons[index]);
-				Display2Helper.copyImage(116, 115);
+				Display2.loadImage(115, 5230 + buttons[index]);
+				Display2.deriveImage(116, 115);
 			}
 		break;
 		case 15:
-			Display2Helper.freeImage(117);
+			Display2.releaseImage(117);
 			if (-1 != buttons[index]) {
-				Display2Helper.loadTransformedImage(117, 5240 + buttons[index], 0, 3);
+				Display2.loadSpriteStrip(117, 5240 + buttons[index], 0, 3);
 			}
 		break;
 		case 16:
-			Display2Helper.freeImage(118);
+			Display2.releaseImage(118);
 			if (-1 != buttons[index]) {
 				// Same as slot 8, but buttons[17] picks the row of collisionMap.
 				if (0 < buttons[17] && collisionMap.length > buttons[17]) {
-					Display2Helper.clearPalette();
-					Display2Helper.setPalette(collisionMap[0], collisionMap[buttons[17]]);
-					Display2Helper.loadTransformedImage(118, 5260 + buttons[index], 1, 1);
+					Display2.preparePalette();
+					Display2.applyPalette(collisionMap[0], collisionMap[buttons[17]]);
+					Display2.loadSpriteStrip(118, 5260 + buttons[index], 1, 1);
 				} else {
-					Display2Helper.loadImage(118, 5260 + buttons[index]);
+					Display2.loadImage(118, 5260 + buttons[index]);
 				}
 			}
 		break;
@@ -1152,15 +1164,15 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
 	public static void sendLayout() {
-		Display2Helper.loadSprite(6, 125 + Widgets.styleIndex);
-		Display2Helper.loadSprite(4, 115 + Widgets.styleIndex);
-		Display2Helper.loadSprite(5, 120 + Widgets.styleIndex);
+		Display2.loadImage(6, 125 + Widgets.styleIndex);
+		Display2.loadImage(4, 115 + Widgets.styleIndex);
+		Display2.loadImage(5, 120 + Widgets.styleIndex);
 	}
 
 	public static void resetAll() {
-		Display2Helper.freeSprite(6);
-		Display2Helper.freeSprite(4);
-		Display2Helper.freeSprite(5);
+		Display2.releaseImage(6);
+		Display2.releaseImage(4);
+		Display2.releaseImage(5);
 						
 		unregisterMappings();
 		releaseResources();
@@ -1175,11 +1187,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		switch (cursorRow) {
 		case 0:
-			if (Display2Helper.isKeyPressed((byte) 4)) {
+			if (Display2.isKeyPressed((byte) 4)) {
 						
 				sendFlags((byte) 0, (byte) 0);
 				
-				Widgets.setState(2, -1);
+				Widgets.setCursor(2, -1);
 				
 				setPhase((byte) 1);
 											
@@ -1208,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					sendFlags(menuIndex, level);
 
 					clearNonMatching(menuIndex);
-					advanceSelection();
+					applySelection();
 				}
                 Widgets.resolved = false;
 				Widgets.busy = true;
@@ -1253,19 +1265,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				Widgets.busy = false;
 				
-				Display2Helper.clearInput();
+				Display2.commit();
 
-				Widgets.setState(-1, 1);
+				Widgets.setCursor(-1, 1);
 
 				return;
 			case 2:
 			case 6:
 				if (!dirty) {
-					adjustByIndex(classId, (byte) -1);
+					adjustByIndex(cashBalance, (byte) -1);
 					sendFlags(menuIndex, level);
 
 					clearNonMatching(menuIndex);
-					advanceSelection();
+					applySelection();
 				}
                 Widgets.resolved = false;
 				Widgets.busy = true;
@@ -1324,34 +1336,34 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.addItem(21);
 				Widgets.openDialog(4, 4, true);
                 Widgets.resolved = true;
-				Widgets.setState(2, 1);
-				Display2Helper.clearInput();
+				Widgets.setCursor(2, 1);
+				Display2.commit();
 				break;
 			}
 
 			// Dialog text depends on featureFlag first and on level 2 second.
 			if (readOptionalBlock() == null) {
-				Display2Helper.clearInput();
+				Display2.commit();
 				entries = new Vector();				
 				if (App.featureFlag.equals("Y")) {					
 					byteJ = attackTimer;
-					Display2Helper.wrapText(entries, 6, Widgets.dialogWidth - (Display2Helper.getFontSize(6) << 1), Widgets.getText(29), false);
+					Display2.layoutItems(entries, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);
 				} else if (level == 2) {
 					byteJ = byteK;
-					Display2Helper.wrapText(entries, 6, Widgets.dialogWidth - (Display2Helper.getFontSize(6) << 1), Widgets.getText(52), false);
+					Display2.layoutItems(entries, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(52), false);
 				}
 				Widgets.openDialog(25, 24, false);				
 			} else {
 				entries = new Vector();
 				if (App.featureFlag.equals("Y")) {					
 					byteJ = attackTimer;
-					Display2Helper.wrapText(entries, 6, Widgets.dialogWidth - (Display2Helper.getFontSize(6) << 1), Widgets.getText(29), false);					
+					Display2.layoutItems(entries, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);					
 					Widgets.openDialog(25, 24, false);					
 				} else {					
-					Widgets.playSound(218);
+					Display2.playSound(218, true, false);
 					Widgets.openDialog(4, 4, true);
                     Widgets.resolved = true;
-					Widgets.setState(2, 1);					
+					Widgets.setCursor(2, 1);					
 				}
 			}
 
@@ -1364,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	
 	public static void draw(Graphics graphics) {
 		graphics.setColor(0x555555);
-		graphics.fillRect(0, 0, Display2Helper.screenWidth, Display2Helper.screenHeight);
+		graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
 
 		// Other phases show only the grey fill.
 		switch (cursorRow) {
@@ -1383,26 +1395,26 @@ public final class GameCanvas extends Canvas implements Runnable
 	// Rewrites record 2 with the byte at position flag replaced by value.
 	public static void sendFlags(byte flag, byte value) {
 		
-	    byte[] row = Display2Helper.readRecord(2);
-	    Display2Helper.beginWrite();
+	    byte[] row = Display2.readBytes(2);
+	    Display2.flush();
 	    for (byte j = 0; j < row.length; ++j) {
 	    	// A flag outside the record length rewrites it unchanged.
-	    	Display2Helper.writeByte((flag == j) ? value : row[j]);
+	    	Display2.writeByte((flag == j) ? value : row[j]);
 	    }
-	    Display2Helper.commitRecord(2);	    
+	    Display2.endBlock(2);	    
 		
 	}
 
 	public static byte[] readFlags() {
-		return Display2Helper.readRecord(2);
+		return Display2.readBytes(2);
 	}
 
 	public static byte getSlot(int index) {		
-		int count = Display2Helper.getRecordSize(2);		
+		int count = Display2.hasBlock(2);		
 		// An empty record 2 yields -1 without seeking.
 		if (count != 0) {
-			Display2Helper.seekRecord(index);
-			return Display2Helper.readByte();
+			Display2.seekRecord(index);
+			return Display2.readIndex();
 		}		
 		return (byte) -1;
 	}
@@ -1410,19 +1422,19 @@ public final class GameCanvas extends Canvas implements Runnable
 	// Rewrites record 3, expanding every byte equal to target into values.
 	public static void sendValues(byte target, byte[] values) {
 		
-	    byte[] row = Display2Helper.readRecord(3);
-	    Display2Helper.beginWrite();
+	    byte[] row = Display2.readBytes(3);
+	    Display2.flush();
 	    for (byte k = 0; k < row.length; ++k) {
 	    	if (target == row[k]) {
 				// For example, row {1, 5, 2} with target 5 and values {7, 8} becomes {1, 7, 8, 2}.
 				// Empty values drop every match.
 				for (int i = 0; i < values.length; ++i)
-	    			Display2Helper.writeByte(values[i]);
+	    			Display2.writeByte(values[i]);
 				continue;
 			}
-			Display2Helper.writeByte(row[k]);
+			Display2.writeByte(row[k]);
 	    }
-	    Display2Helper.commitRecord(3);	    
+	    Display2.endBlock(3);	    
 		
 	}
 
@@ -1518,7 +1530,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void ensureLoaded() {
         byte[] store2;
 
-        if ((store2 = readRows()) == null) {
+        if ((store2 = readFlags()) == null) {
             clearAllRows();
         }
 
@@ -1625,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /** Sends the selected menu entry's values, using the paired slot for slots 9 to 12. */
     public static void applySelection() {
-        byte[] rows = readRows();
+        byte[] rows = readFlags();
 
         // At level 2, menus 1 to 12 map onto slots 9 to 12 in groups of four; for example, 5 uses
         // slot 10 and 6 uses slot 9. Menu 0 sends nothing.
@@ -1720,33 +1732,33 @@ public final class GameCanvas extends Canvas implements Runnable
         // Rows are checked in order, so thresholds in column 0 must ascend. With thresholds 10, 20
         // and 30, value 15 uses row 1, while values 25 and 35 both use the last row, whose
         // threshold is never compared.
-        for (byte row = 0; row < payoutTable.length - 1; row++) {
-            if (value < payoutTable[row][0]) {
-                return payoutTable[row][column];
+        for (byte row = 0; row < pathMap.length - 1; row++) {
+            if (value < pathMap[row][0]) {
+                return pathMap[row][column];
             }
         }
 
-        return payoutTable[payoutTable.length - 1][column];
+        return pathMap[pathMap.length - 1][column];
     }
 
     /**
      * Same lookup as lookupPayout, fixed to column 2.
      */
     public static int lookupRate(int value) {
-        for (byte row = 0; row < payoutTable.length - 1; row++) {
-            if (value < payoutTable[row][0]) {
-                return payoutTable[row][2];
+        for (byte row = 0; row < pathMap.length - 1; row++) {
+            if (value < pathMap[row][0]) {
+                return pathMap[row][2];
             }
         }
 
-        return payoutTable[payoutTable.length - 1][2];
+        return pathMap[pathMap.length - 1][2];
     }
 
     public static void initInstance(byte [] saved) {
         instance = new GameCanvas(saved);
     }
 
-    public static void restart() { resetAll(); }
+    public static void restart() { resetKeys(); }
 
     /**
      * These forwarders use instance, so initInstance must run first.
@@ -1798,7 +1810,7 @@ public final class GameCanvas extends Canvas implements Runnable
             itemKinds[i] = 0;
         }
 
-        startRound(baseTime, 0, (byte) 2);
+        startTrack(baseTime, 0, (byte) 2);
         confirmed = false;
         busy = false;
         allResolved = false;
@@ -1807,52 +1819,52 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void registerMappings() {
-        Display2.mapKey(62, 605);
-        Display2.linkKey(72, 62);
-        Display2.mapKey(21, 506);
-        Display2.mapKey(61, 604);
-        Display2.linkKey(71, 61);
-        Display2.mapRange(98, 810, 0, 1, 7);
-        Display2.mapKey(119, 5280);
-        Display2.linkKey(125, 119);
-        Display2.mapKey(121, 5282);
-        Display2.linkKey(126, 121);
-        Display2.mapKey(123, 5284);
-        Display2.linkKey(127, 123);
-        Display2.mapKey(124, 5285);
-        Display2.linkKey(128, 124);
-        Display2.mapKey(120, 5281);
-        Display2.mapKey(122, 5283);
+        Display2.loadImage(62, 605);
+        Display2.deriveImage(72, 62);
+        Display2.loadImage(21, 506);
+        Display2.loadImage(61, 604);
+        Display2.deriveImage(71, 61);
+        Display2.loadSpriteGrid(98, 810, 0, 1, 7);
+        Display2.loadImage(119, 5280);
+        Display2.deriveImage(125, 119);
+        Display2.loadImage(121, 5282);
+        Display2.deriveImage(126, 121);
+        Display2.loadImage(123, 5284);
+        Display2.deriveImage(127, 123);
+        Display2.loadImage(124, 5285);
+        Display2.deriveImage(128, 124);
+        Display2.loadImage(120, 5281);
+        Display2.loadImage(122, 5283);
     }
 
     /**
      * Must remove every key set in registerMappings, linked keys included.
      */
     public static void unregisterMappings() {
-        Display2.removeKey(21);
-        Display2.removeKey(62);
-        Display2.removeKey(72);
-        Display2.removeKey(23);
-        Display2.removeKey(98);
-        Display2.removeKey(61);
-        Display2.removeKey(71);
-        Display2.removeKey(119);
-        Display2.removeKey(123);
-        Display2.removeKey(122);
-        Display2.removeKey(121);
-        Display2.removeKey(120);
-        Display2.removeKey(124);
-        Display2.removeKey(125);
-        Display2.removeKey(127);
-        Display2.removeKey(126);
-        Display2.removeKey(128);
+        Display2.releaseImage(21);
+        Display2.releaseImage(62);
+        Display2.releaseImage(72);
+        Display2.releaseImage(23);
+        Display2.releaseImage(98);
+        Display2.releaseImage(61);
+        Display2.releaseImage(71);
+        Display2.releaseImage(119);
+        Display2.releaseImage(123);
+        Display2.releaseImage(122);
+        Display2.releaseImage(121);
+        Display2.releaseImage(120);
+        Display2.releaseImage(124);
+        Display2.releaseImage(125);
+        Display2.releaseImage(127);
+        Display2.releaseImage(126);
+        Display2.releaseImage(128);
     }
 
     /** Advances the round state machine; returns true once the round is over. */
     public static boolean tickState(int milis) {
         switch (subState) {
             case STEP_TAKE_MATERIALS:
-                moveCursor2();
+                handleInput();
                 moveBy(milis);
                 break;
 
@@ -1993,15 +2005,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         case TRACK_SAUCE: {
                             if (canceled) {
                                 setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
-                                Sprites.setVisible(true);
+                                Renderer.setRoute3(true);
                                 setRouteType(TRACK_TAKE);
                                 subState = 2;
                                 break;
                             } else if (!jumping) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
-                                Sprites.hide();
-                                Sprites.show();
+                                Renderer.resetRoute3();
+                                Renderer.initRoute3();
                                 Widgets.items = new Vector<>();
                                 Display2.layoutItems(
                                         Widgets.items,
@@ -2024,7 +2036,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
 
                             if (confirmed) {
-                                Sprites.update(milis);
+                                Renderer.drawRoute3(milis);
                             }
 
                             break;
@@ -2223,7 +2235,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         // Exactly 50 percent counts as bad; only values above 50 are good.
                         itemKinds[currentSlot] = itemPercents[currentSlot] > 50 ? ZONE_GOOD : ZONE_BAD;
-                        startRound(baseTime, 0, (byte) 2);
+                        startTrack(baseTime, 0, (byte) 2);
                         allResolved = true;
 
                         // The round counts as resolved once no itemKinds entry is still 0.
@@ -2234,11 +2246,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
 
-                        prepareRound();
+                        sortOrder();
 
                         if (!allResolved) {
                             subState = STEP_TAKE_MATERIALS;
-                            nextItem();
+                            skipToNext();
                         } else {
                             subState = 5;
                             busy = true;
@@ -2263,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // anim counts toppings steps ended by cancel. At scoring it indexes
                         // highScores, so highScores needs more entries than anim can reach.
                         anim++;
-                        Display2.redraw();
+                        Display2.commit();
                         Renderer.setBoardLit(true);
                         setRouteType(TRACK_TAKE);
                         itemKinds[currentSlot] = ZONE_BAD;
@@ -2271,7 +2283,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Positions above 0 continue the round with the next item. Otherwise the
                         // round goes to the oven wait and is never scored.
                         if (getPosition() > 0) {
-                            startRound(baseTime, 0, (byte) 2);
+                            startTrack(baseTime, 0, (byte) 2);
                             allResolved = true;
 
                             for (int k = 0; k < inventory.length; k++) {
@@ -2283,7 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                             if (!allResolved) {
                                 subState = STEP_TAKE_MATERIALS;
-                                nextItem();
+                                skipToNext();
                             } else {
                                 subState = 5;
                                 busy = true;
@@ -2331,9 +2343,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case STEP_GO_TO_OVEN:
-                // This waits until Display2.matches(4) while busy. The round then ends with level
+                // This waits until Display2.isKeyPressed(4) while busy. The round then ends with level
                 // 2, which applySelection handles separately.
-                if (Display2.matches((byte)4) && busy) {
+                if (Display2.isKeyPressed((byte)4) && busy) {
                     busy = false;
                 }
 
@@ -2347,8 +2359,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 5:
-                // Scoring waits for the same Display2.matches(4) signal before paying out.
-                if (Display2.matches((byte)4) && busy) {
+                // Scoring waits for the same Display2.isKeyPressed(4) signal before paying out.
+                if (Display2.isKeyPressed((byte)4) && busy) {
                     busy = false;
                 }
 
@@ -2385,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void handleInput() {
-        if (Engine.wasPressed((byte) 7) && GameCanvas.currentSlot > 0) {
+        if (Display2.isKeyPressed((byte) 7) && GameCanvas.currentSlot > 0) {
             byte prev;
             // Moves up to the nearest earlier slot whose kind is 0. If there is none, the loop
             // stops at -1 and the selection stays unchanged.
@@ -2401,7 +2413,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        else if (Engine.wasPressed((byte) 8) && GameCanvas.currentSlot < GameCanvas.inventory.length - 1) {
+        else if (Display2.isKeyPressed((byte) 8) && GameCanvas.currentSlot < GameCanvas.inventory.length - 1) {
             byte slot = GameCanvas.currentSlot;
             byte next;
             while ((next = (byte) (slot + 1)) < GameCanvas.inventory.length) {
@@ -2417,10 +2429,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 slot = next;
             }
         }
-        else if (Engine.wasPressed((byte) 14) && GameCanvas.subState == 0) {
+        else if (Display2.isKeyPressed((byte) 14) && GameCanvas.subState == 0) {
             // Starts an action only from the idle state, 0.
             beginAction();
-            Engine.clearKeys();
+            Display2.commit();
         }
         // Test keys are handled only in test mode and only while not locked.
         if (App.testMode.equals("Y") && !App.testLocked.equals("Y")) {
@@ -2432,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void handleTestKeys() {
         // Repeats the test-mode check, so callers other than handleInput are gated too.
         if (App.testMode.equals("Y")) {
-            if (Engine.isHeld((byte) 10)) {
+            if (Display2.isKeyDown((byte) 10)) {
                 GameCanvas.subState = 5;
                 GameCanvas.busy = true;
                 // -1 is outside every stage index, so no stage or step label is drawn.
@@ -2445,7 +2457,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.itemKinds[i] = 7;
                 }
             }
-            else if (Engine.isHeld((byte) 0)) {
+            else if (Display2.isKeyDown((byte) 0)) {
                 GameCanvas.busy = true;
                 GameCanvas.subState = 5;
                 GameCanvas.invulnerableTimer = -1;
@@ -2455,7 +2467,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.itemKinds[j] = 7;
                 }
             }
-            else if (Engine.isHeld((byte) 11)) {
+            else if (Display2.isKeyDown((byte) 11)) {
                 GameCanvas.busy = true;
                 GameCanvas.invulnerableTimer = -1;
                 GameCanvas.subState = 5;
@@ -2465,7 +2477,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.itemKinds[k] = 8;
                 }
             }
-            else if (Engine.isHeld((byte) 1)) {
+            else if (Display2.isKeyDown((byte) 1)) {
                 GameCanvas.jumping = false;
                 GameCanvas.canceled = false;
                 GameCanvas.confirmed = false;
@@ -2477,7 +2489,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.payouts[GameCanvas.currentSlot] = GameCanvas.itemUnitCosts[GameCanvas.inventory[GameCanvas.currentSlot]] * GameCanvas.counts[GameCanvas.currentSlot] * GameCanvas.itemPercents[GameCanvas.currentSlot] / 100;
                 GameCanvas.itemKinds[GameCanvas.currentSlot] = 8;
             }
-            else if (Engine.isHeld((byte) 3)) {
+            else if (Display2.isKeyDown((byte) 3)) {
                 GameCanvas.subState = 4;
                 for (int l = 0; l < GameCanvas.inventory.length; ++l) {
                     // A 0% rating makes every payout 0.
@@ -2493,7 +2505,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (GameCanvas.subState) {
             case 0: {
                 g.setColor(GameCanvas.background);
-                g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+                g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
                 int shift = 0;
                 int expandRow = 0;
                 int bLineY;
@@ -2511,15 +2523,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     bLineY = 3 + GameCanvas.bytesWritten * GameCanvas.inventory.length;
                 }
-                Engine.drawImage(g, 91, 0, 0, bLineY + 5 - shift + expandRow * 2, 20);
-                Engine.drawImage(g, 73, 0, Engine.screenWidth >> 1, bLineY + 5 - shift + expandRow * 2, 20);
+                Display2.drawSprite(g, 91, 0, 0, bLineY + 5 - shift + expandRow * 2, 20);
+                Display2.drawSprite(g, 73, 0, Display2.screenWidth >> 1, bLineY + 5 - shift + expandRow * 2, 20);
                 paintCells(g, 13, bLineY + 29 - shift + expandRow * 2);
-                Engine.drawImage(g, 62, 0, 0, bLineY + 120 - shift + expandRow * 2, 20);
-                Engine.drawImage(g, 72, 0, Engine.screenWidth >> 1, bLineY + 120 - shift + expandRow * 2, 20);
-                Engine.drawImage(g, 61, 0, 0, bLineY + 155 - shift + expandRow * 2, 20);
-                Engine.drawImage(g, 71, 0, Engine.screenWidth >> 1, bLineY + 155 - shift + expandRow * 2, 20);
-                paintBar(g, 0, 0, Engine.screenWidth, bLineY + expandRow * 2);
-                drawRows(g, (Engine.screenWidth - GameCanvas.bytesRead) / 2, expandRow, GameCanvas.bytesRead, GameCanvas.bytesWritten, GameCanvas.ammo, GameCanvas.inventory, GameCanvas.inventory.length, GameCanvas.cells, GameCanvas.itemKinds, GameCanvas.currentSlot, true);
+                Display2.drawSprite(g, 62, 0, 0, bLineY + 120 - shift + expandRow * 2, 20);
+                Display2.drawSprite(g, 72, 0, Display2.screenWidth >> 1, bLineY + 120 - shift + expandRow * 2, 20);
+                Display2.drawSprite(g, 61, 0, 0, bLineY + 155 - shift + expandRow * 2, 20);
+                Display2.drawSprite(g, 71, 0, Display2.screenWidth >> 1, bLineY + 155 - shift + expandRow * 2, 20);
+                paintBar(g, 0, 0, Display2.screenWidth, bLineY + expandRow * 2);
+                drawRows(g, (Display2.screenWidth - GameCanvas.bytesRead) / 2, expandRow, GameCanvas.bytesRead, GameCanvas.bytesWritten, GameCanvas.ammo, GameCanvas.inventory, GameCanvas.inventory.length, GameCanvas.cells, GameCanvas.itemKinds, GameCanvas.currentSlot, true);
                 drawPlayfield(g);
                 return;
             }
@@ -2543,7 +2555,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         case 3: {
-                            Scene.paintStage3(g);
+                            Stages.paintStage3(g);
                             break;
                         }
                         case 4: {
@@ -2591,14 +2603,14 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void paintBar(Graphics g, int x, int y, int w, int h) {
         // Fills the bar to height h, then draws 6 more pixels of edge strips starting at h. Those
         // strips always span the full screen width from x = 0, whatever x and w are.
-        Ui.fillGradient(g, x, y, w, h, 6121078, 4812645, (byte)1);
-        Ui.fillGradient(g, x, h, Engine.screenWidth, 2, 9610948, 7846057, (byte)1);
+        Widgets.fillGradient(g, x, y, w, h, 6121078, 4812645, (byte)1);
+        Widgets.fillGradient(g, x, h, Display2.screenWidth, 2, 9610948, 7846057, (byte)1);
         g.setColor(6384522);
-        g.fillRect(0, h + 2, Engine.screenWidth, 2);
+        g.fillRect(0, h + 2, Display2.screenWidth, 2);
         g.setColor(2896472);
-        g.fillRect(0, h + 4, Engine.screenWidth, 1);
+        g.fillRect(0, h + 4, Display2.screenWidth, 1);
         g.setColor(2963582);
-        g.fillRect(0, h + 5, Engine.screenWidth, 1);
+        g.fillRect(0, h + 5, Display2.screenWidth, 1);
     }
 
     public static void paintCells(Graphics g, int x, int y) {
@@ -2612,16 +2624,16 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameCanvas.finished) {
             for (int i = 0; i < GameCanvas.orderedSlots.length; ++i) {
                 if (GameCanvas.orderedSlots[i] != -1) {
-                    Engine.drawFrame(g, GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][1], 0, x + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][2 + z], y + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][3 + z]);
+                    Display2.drawSprite(g, GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][1], 0, x + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][2 + z], y + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][3 + z], 20);
                     // Column 6 is an optional second frame. -1 means none.
                     if (GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][6] != -1) {
-                        Engine.drawFrame(g, GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][6], 0, x + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][7 + z], y + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][8 + z]);
+                        Display2.drawSprite(g, GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][6], 0, x + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][7 + z], y + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][8 + z], 20);
                     }
                 }
             }
         }
         // The selected item is drawn last, so it appears over the sorted frames.
-        Engine.drawFrame(g, 98, GameCanvas.inventory[GameCanvas.currentSlot], x + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][0 + z], y + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][1 + z]);
+        Display2.drawSprite(g, 98, GameCanvas.inventory[GameCanvas.currentSlot], x + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][0 + z], y + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][1 + z], 20);
     }
 
     public static void sortOrder() {
@@ -2680,24 +2692,24 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void beginAction() {
         // Stays locked while the action is prepared. paintOverlay treats a locked Ui as the
         // gallery view, so the panel zone is shown until this unlocks.
-        Ui.locked = true;
-        Ui.prepare(1);
+        Widgets.busy = true;
+        Widgets.setLoading(1);
         // Only a slot whose kind is 0 starts an action. The first step value becomes the stage
         // shown in paintState case 1.
         if (GameCanvas.itemKinds[GameCanvas.currentSlot] == 0) {
             GameCanvas.stepIndex = 0;
             GameCanvas.invulnerableTimer = GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]][GameCanvas.stepIndex];
             GameCanvas.subState = 1;
-            Ui.selectColor(-1, -1);
+            Widgets.setCursor(-1, -1);
             // Must run before setupTrack, which receives the labelStep computed here.
             computeLayout();
             setupTrack(getPosition(), getEnergy(), (byte)2, GameCanvas.labelStep);
             GameCanvas.jumping = false;
             GameCanvas.confirmed = false;
         }
-        Ui.update();
-        Ui.locked = false;
-        Engine.clearKeys();
+        Widgets.refresh();
+        Widgets.busy = false;
+        Display2.commit();
     }
 
     public static void skipToNext() {
@@ -2734,34 +2746,34 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void paintPanel(Graphics g, boolean showZone) {
         // Nothing is drawn unless the checksum matches
-        if (GameCanvas.expectedChecksum != hashString(GameCanvas.textKeys[19]) - GameCanvas.checksumOffset) {
+        if (GameCanvas.expectedChecksum != hashString(GameCanvas.strings[19]) - GameCanvas.checkSeed) {
             return;
         }
-        Ui.fillGradient(g, 0, 0, Engine.screenWidth, GameCanvas.offsetY, 6121078, 4812645, (byte) 1);
+        Widgets.fillGradient(g, 0, 0, Display2.screenWidth, GameCanvas.offsetY, 6121078, 4812645, (byte) 1);
         // The zone view always uses mode 0, whatever the route type.
         byte effectiveMode = showZone ? 0 : getRouteType();
         switch (effectiveMode) {
             case 0: {
-                Ui.fillGradient(g, 0, GameCanvas.offsetY, Engine.screenWidth, GameCanvas.bottomBarH, 5730665, 4422236, (byte) 1);
+                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bottomBarH, 5730665, 4422236, (byte) 1);
                 break;
             }
             case 1: {
-                Ui.fillGradient(g, 0, GameCanvas.offsetY, Engine.screenWidth, GameCanvas.bottomBarH, 8349793, 7172437, (byte) 1);
+                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bottomBarH, 8349793, 7172437, (byte) 1);
                 break;
             }
             case 2:
             case 3: {
-                Ui.fillGradient(g, 0, GameCanvas.offsetY, Engine.screenWidth, GameCanvas.bottomBarH, 10246490, 9134159, (byte)1);
+                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bottomBarH, 10246490, 9134159, (byte)1);
                 break;
             }
         }
-        Ui.fillGradient(g, 0, GameCanvas.offsetY + GameCanvas.bottomBarH, Engine.screenWidth, Engine.screenHeight - GameCanvas.offsetY - GameCanvas.bottomBarH, 6121078, 4812645, (byte)1);
+        Widgets.fillGradient(g, 0, GameCanvas.offsetY + GameCanvas.bottomBarH, Display2.screenWidth, Display2.screenHeight - GameCanvas.offsetY - GameCanvas.bottomBarH, 6121078, 4812645, (byte)1);
         g.setColor(0);
-        g.fillRect(0, GameCanvas.offsetY + 3, Engine.screenWidth, 1);
-        g.fillRect(0, GameCanvas.midY - 1, Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.offsetY + 3, Display2.screenWidth, 1);
+        g.fillRect(0, GameCanvas.midY - 1, Display2.screenWidth, 1);
         g.setColor(9149900);
-        g.fillRect(0, GameCanvas.offsetY, Engine.screenWidth, 1);
-        g.fillRect(0, GameCanvas.midY - 2, Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.offsetY, Display2.screenWidth, 1);
+        g.fillRect(0, GameCanvas.midY - 2, Display2.screenWidth, 1);
         // A route type outside 0..3 leaves the previous colour, 9149900, in effect for these
         // lines.
         switch (effectiveMode) {
@@ -2779,8 +2791,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
         }
-        g.fillRect(0, GameCanvas.offsetY + 2, Engine.screenWidth, 1);
-        g.fillRect(0, GameCanvas.midY - 4, Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.offsetY + 2, Display2.screenWidth, 1);
+        g.fillRect(0, GameCanvas.midY - 4, Display2.screenWidth, 1);
         switch (effectiveMode) {
             case 0: {
                 g.setColor(6919053);
@@ -2797,8 +2809,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         // Two lines split the band into three rows of height rowSpacing.
-        g.fillRect(0, GameCanvas.offsetY + (GameCanvas.rowSpacing - 0), Engine.screenWidth, 1);
-        g.fillRect(0, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0), Engine.screenWidth, 1);
+        g.fillRect(0, GameCanvas.offsetY + (GameCanvas.rowSpacing - 0), Display2.screenWidth, 1);
+        g.fillRect(0, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0), Display2.screenWidth, 1);
         // Six dividers at multiples of columnGap split the band into seven columns.
         g.fillRect(GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
         g.fillRect(2 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
@@ -2807,64 +2819,64 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(5 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
         g.fillRect(6 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
         g.setColor(14287365);
-        g.fillRect(0, Engine.screenHeight - 6, Engine.screenWidth, 2);
+        g.fillRect(0, Display2.screenHeight - 6, Display2.screenWidth, 2);
     }
 
     public static void paintOverlay(Graphics g) {
         // The gallery view is shown on screen 7 before jumping, on any other screen before Ui is
         // ready, or while Ui is locked.
-        boolean isGalleryView = (!GameCanvas.jumping && Ui.screenId == 7) || (!Ui.ready && Ui.screenId != 7) || Ui.locked;
+        boolean isGalleryView = (!GameCanvas.jumping && Widgets.screenId == 7) || (!Widgets.resolved && Widgets.screenId != 7) || Widgets.busy;
         // Finished states 4 and 5 never show the zone view.
         paintPanel(g, isGalleryView && GameCanvas.subState != 4 && GameCanvas.subState != 5);
         if (GameCanvas.subState == 4) {
-            Ui.selectColor(-1, -1);
-            g.fillRect((Engine.screenWidth - Engine.textWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(6) >> 1) - 3, Engine.textWidth(6, 38), 2);
-            g.fillRect((Engine.screenWidth - Engine.textWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(6) >> 1) + 1, Engine.textWidth(6, 38), 2);
-            Engine.drawText(g, 6, 38, Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
-            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Engine.screenWidth >> 1, GameCanvas.accelX);
+            Widgets.setCursor(-1, -1);
+            g.fillRect((Display2.screenWidth - Display2.numberWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 3, Display2.numberWidth(6, 38), 2);
+            g.fillRect((Display2.screenWidth - Display2.numberWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 1, Display2.numberWidth(6, 38), 2);
+            Display2.drawTextById(g, 6, 38, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
         }
         else if (GameCanvas.subState == 5) {
-            Ui.selectColor(-1, -1);
-            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(7) >> 1) - 2, Engine.textWidth(7, 96), 2);
-            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(7) >> 1) + 2, Engine.textWidth(7, 96), 2);
-            Engine.drawText(g, 7, 96, Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
-            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Engine.screenWidth >> 1, GameCanvas.accelX);
+            Widgets.setCursor(-1, -1);
+            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(7) >> 1) - 2, Display2.numberWidth(7, 96), 2);
+            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(7) >> 1) + 2, Display2.numberWidth(7, 96), 2);
+            Display2.drawTextById(g, 7, 96, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
         }
-        else if ((GameCanvas.jumping || Ui.screenId != 7) && (Ui.ready || Ui.screenId == 7) && !Ui.locked) {
+        else if ((GameCanvas.jumping || Widgets.screenId != 7) && (Widgets.resolved || Widgets.screenId == 7) && !Widgets.busy) {
             // invulnerableTimer indexes intBuffer. A value of -1, as set by the test keys, or any
             // value past the end draws no overlay text.
             if (GameCanvas.invulnerableTimer < 0 || GameCanvas.invulnerableTimer >= GameCanvas.intBuffer.length) {
                 return;
             }
-            Ui.selectColor(-1, -1);
-            g.fillRect(1 + ((Engine.screenWidth - Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(6) >> 1) - 4, Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
-            g.fillRect(1 + ((Engine.screenWidth - Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(6) >> 1) + 3, Engine.textWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
-            Engine.drawText(g, 7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer], Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            Widgets.setCursor(-1, -1);
+            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 4, Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
+            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 3, Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
+            Display2.drawTextById(g, 7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
             drawMode(g, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0) - 2, GameCanvas.contrast);
             paintList(g);
         }
         else {
-            Ui.selectColor(-1, -1);
-            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Engine.fontHeight(7) >> 1) - 3, Engine.textWidth(7, 95), 2);
-            g.fillRect((Engine.screenWidth - Engine.textWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Engine.fontHeight(7) >> 1) + 1, Engine.textWidth(7, 95), 2);
-            Engine.drawText(g, 7, 95, Engine.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            Widgets.setCursor(-1, -1);
+            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(7) >> 1) - 3, Display2.numberWidth(7, 95), 2);
+            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(7) >> 1) + 1, Display2.numberWidth(7, 95), 2);
+            Display2.drawTextById(g, 7, 95, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
         }
     }
 
     public static void paintList(Graphics g) {
         // Read again on every paint, before drawView uses it.
-        GameCanvas.cellSize = (short)Engine.readValue(23);
-        drawView(g, GameCanvas.invulnerableTimer, GameCanvas.accelY);
-        for (int i = 0; i < Ui.lines.size(); ++i) {
+        GameCanvas.cellSize = (short)Display2.frameWidth(23);
+        drawChoices(g, GameCanvas.invulnerableTimer, GameCanvas.accelY);
+        for (int i = 0; i < Widgets.items.size(); ++i) {
             // Lines are spaced by the font height plus the extra gap held in health.
-            Engine.drawString(g, 6, (String)Ui.lines.elementAt(i), Engine.screenWidth >> 1, GameCanvas.listY + i * (Engine.fontHeight(6) + GameCanvas.health), 514);
+            Display2.drawText(g, 6, (String)Widgets.items.elementAt(i), Display2.screenWidth >> 1, GameCanvas.listY + i * (Display2.fontHeight(6) + GameCanvas.health), 514);
         }
-        drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Engine.screenWidth >> 1, GameCanvas.accelX);
+        drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
     }
 
     public static int drawChoices(Graphics g, byte mode, int y) {
         // This reads the size of image 23, which loadScreenResources loads; it must run first.
-        cellSize = (short) Display2.sizeOf(23);
+        cellSize = (short) Display2.frameWidth(23);
         int x = 0;
         // Modes 0 to 3 draw one centred glyph and return 0. Unknown modes draw nothing.
         switch (mode) {
@@ -2973,7 +2985,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 forwardLong(tick);
                 // Returns true once the selection is finished, with byteX holding the result code.
                 // False means the screen keeps running.
-                if (isSelectionDone()) {
+                if (step()) {
                     switch (cameraX) {
                         case -1:
                             byteX = 1;
@@ -2990,7 +3002,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 1:
                 forwardLong(tick);
-                if (isSelectionDone()) {
+                if (step()) {
                     active = false;
                     switch (cameraX) {
                         case -1:
@@ -3079,9 +3091,9 @@ public final class GameCanvas extends Canvas implements Runnable
         // Soft-key set and scrolling both depend on cameraY. Scrolling applies only to the text
         // view, cameraY 0.
         if (cameraY == 2) {
-            Widgets.setCommands(-1, 1);
+            Widgets.setCursor(-1, 1);
         } else {
-            Widgets.setCommands(-1, 4);
+            Widgets.setCursor(-1, 4);
         }
         if (cameraY == 0) {
             updateScroll();
@@ -3111,7 +3123,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
         drawHeader(g, 5735803, 17);
         Display2.drawSprite(g, 96, 0, 0, 23, 20);
-        Display2.drawSprite(g, 97, 0, Display2.sizeOf(96), 23, 20);
+        Display2.drawSprite(g, 97, 0, Display2.frameWidth(96), 23, 20);
         // With difficulty 1 and cameraY 2, only the panel is drawn. Any other difficulty returns
         // before the panel.
         switch (difficulty) {
@@ -3173,7 +3185,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         drawOptionalChar(g, true, '8', 3, 0, 472, 593);
                         return;
                     }
-                } else if (Display2.isKeyActive((byte) 5)) {
+                } else if (Display2.isKeyDown((byte) 5)) {
                     drawOptionalChar(g, true, '5', 0, 1, 472, 593);
                     return;
                 } else {
@@ -3202,7 +3214,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 2:
                 switch (currentMenu) {
                     case 0:
-                        drawFilledPanel(g, 12, 8, 164, 158, 10927799);
+                        drawFrame(g, 12, 8, 164, 158, 10927799);
                         break;
                     case 1:
                         drawStatus(g);
@@ -3282,7 +3294,7 @@ public final class GameCanvas extends Canvas implements Runnable
             text = new StringBuffer().append(" ").append(text).toString();
             pass = (byte) (pass + 1);
         }
-        Vector lines = Display2.wrapText(null, font, width, text, false);
+        Vector lines = Display2.layoutItems(null, font, width, text, false);
         // The line count is stored in a byte, so more than 127 wrapped lines would wrap to a
         // negative count.
         lineCount = (byte) lines.size();
@@ -3387,12 +3399,12 @@ public final class GameCanvas extends Canvas implements Runnable
       return;
     }
     g.setColor(0xffffff);
-    g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
-    Utils.fillGradient(g, 0, 0, Engine.screenWidth, Engine.scaleY(gold), 0x596677, 0x476f65, (byte) 2);
+    g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+    Widgets.fillGradient(g, 0, 0, Display2.screenWidth, Display2.toScreenY(gold), 0x596677, 0x476f65, (byte) 2);
     short text = 0;
-    // A resultType of 0 selects the green accent and text 62; any other value selects red and text
-    // 61.
-    if (0 == resultType) {
+    // A byteY of 0 (the player won) selects the green accent and text 62; any other value selects
+    // red and text 61.
+    if (0 == byteY) {
       accentColor2 = 0x589732;
       text = 62;
     } else {
@@ -3403,18 +3415,18 @@ public final class GameCanvas extends Canvas implements Runnable
     // classId is reused below as a small pixel offset for each element, not as a class id.
     classId = 0;
     int FRAME_X = 0;
-    int FRAME_Y = Engine.scaleY(gold + gridY);
-    int FRAME_WIDTH = Engine.screenWidth;
-    int FRAME_HEIGHT = Engine.scaleY(cellSize2) + classId;
+    int FRAME_Y = Display2.toScreenY(gold + gridY);
+    int FRAME_WIDTH = Display2.screenWidth;
+    int FRAME_HEIGHT = Display2.toScreenY(cellSize2) + classId;
     g.setColor(accentColor2);
     g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
     classId = 2;
-    Engine.drawText(g, 7, 60, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + classId, 2);
+    Display2.drawTextById(g, 7, 60, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + classId, 2);
     // underline below the title
-    FRAME_WIDTH = Engine.textWidth(7, 60);
+    FRAME_WIDTH = Display2.numberWidth(7, 60);
     FRAME_HEIGHT = 2;
-    FRAME_X = Engine.screenWidth - FRAME_WIDTH >> 1;
-    FRAME_Y = Engine.scaleY(gold + gridY) + Engine.fontHeight(7) + classId;
+    FRAME_X = Display2.screenWidth - FRAME_WIDTH >> 1;
+    FRAME_Y = Display2.toScreenY(gold + gridY) + Display2.fontHeight(7) + classId;
     g.setColor(0xffffff);
     g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
     g.setColor(0);
@@ -3422,31 +3434,31 @@ public final class GameCanvas extends Canvas implements Runnable
     classId = 1;
     // Config 15 shows titleText directly; other configs show text id 2048 plus the config id.
     if (15 == getConfigId()) {
-      Engine.drawString(g, 6, titleText, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 3 * Utils.lineHeight / 2 + classId, 2);
+      Display2.drawText(g, 6, titleText, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 3 * Display2.fontHeight(6) / 2 + classId, 2);
     } else {
-      Engine.drawText(g, 6, 2048 + getConfigId(), Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 3 * Utils.lineHeight / 2 + classId, 2);
+      Display2.drawTextById(g, 6, 2048 + getConfigId(), Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 3 * Display2.fontHeight(6) / 2 + classId, 2);
     }
-    Engine.drawText(g, 6, 64, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 5 * Utils.lineHeight / 2 + classId, 2);
-    Engine.drawText(g, 6, 114, Engine.screenWidth / 2, Engine.scaleY(gold + gridY) + 7 * Utils.lineHeight / 2 + classId, 2);
+    Display2.drawTextById(g, 6, 64, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 5 * Display2.fontHeight(6) / 2 + classId, 2);
+    Display2.drawTextById(g, 6, 114, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 7 * Display2.fontHeight(6) / 2 + classId, 2);
     classId = 0;
-    FRAME_WIDTH = Engine.screenWidth - 2 * Engine.scaleX(bestStreak);
-    FRAME_HEIGHT = Engine.scaleY(listRowsHeight);
-    FRAME_X = Engine.scaleX(bestStreak);
-    FRAME_Y = Engine.scaleY(listTop) + classId;
+    FRAME_WIDTH = Display2.screenWidth - 2 * Display2.toScreenX(bestStreak);
+    FRAME_HEIGHT = Display2.toScreenY(listRowsHeight);
+    FRAME_X = Display2.toScreenX(bestStreak);
+    FRAME_Y = Display2.toScreenY(listTop) + classId;
     g.setColor(accentColor2);
     g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
     FRAME_WIDTH = 7;
     classId = 3;
-    Engine.drawText(g, FRAME_WIDTH, damage, Engine.screenWidth / 2, Engine.scaleY(listTop) + classId, 2);
+    Display2.drawTextById(g, FRAME_WIDTH, damage, Display2.screenWidth / 2, Display2.toScreenY(listTop) + classId, 2);
     classId = 0;
-    Engine.drawText(g, 6, 65, Engine.screenWidth / 2, Engine.scaleY(listTop + listRowsHeight) + Utils.lineHeight / 4 + classId, 2);
-    Engine.drawSprite(g, 89, 0, Engine.screenWidth >> 1, Engine.scaleY(combo), 24);
-    Engine.drawSprite(g, 89, 1, Engine.screenWidth >> 1, Engine.scaleY(combo), 20);
+    Display2.drawTextById(g, 6, 65, Display2.screenWidth / 2, Display2.toScreenY(listTop + listRowsHeight) + Display2.fontHeight(6) / 4 + classId, 2);
+    Display2.drawSprite(g, 89, 0, Display2.screenWidth >> 1, Display2.toScreenY(combo), 24);
+    Display2.drawSprite(g, 89, 1, Display2.screenWidth >> 1, Display2.toScreenY(combo), 20);
     classId = 1;
     // The figure shown is baseCost plus the high score for the current anim slot.
-    Engine.drawString(g, 7, new StringBuffer().append(Engine.getText(55)).append(baseCost + highScores[anim]).toString(), Engine.screenWidth >> 1, Engine.scaleY(combo) + classId, 2);
+    Display2.drawText(g, 7, new StringBuffer().append(Display2.stringAt(55)).append(baseCost + highScores[anim]).toString(), Display2.screenWidth >> 1, Display2.toScreenY(combo) + classId, 2);
     g.setColor(0x9dae84);
-    g.fillRect(0, Engine.scaleY(gold + gridY + cellSize2 + bottomPad) - 4, Engine.screenWidth, 2);
+    g.fillRect(0, Display2.toScreenY(gold + gridY + cellSize2 + bottomPad) - 4, Display2.screenWidth, 2);
   }
 
   /**
@@ -3458,11 +3470,11 @@ public final class GameCanvas extends Canvas implements Runnable
     power = 0;
     rewardPoints = 0;
     creditCount = 0;
-    debitCount = Engine.screenWidth - Engine.spriteWidth(94);
+    debitCount = Display2.screenWidth - Display2.frameWidth(94);
     // Each missing count2 step lowers the panel 19 px. count2 = 1 gives 135 + 38 minus the sprite
     // height.
-    panelY = 135 + 19 * (3 - count2) - Engine.spriteHeight(94);
-    Engine.drawSprite(g, 94, 0, debitCount, panelY, 20);
+    panelY = 135 + 19 * (3 - count2) - Display2.spriteHeight(94);
+    Display2.drawSprite(g, 94, 0, debitCount, panelY, 20);
     // buffer holds (item id, quantity) pairs; an id of -1 marks an empty slot, which is skipped
     // and takes no row.
     for (byte bonusItems = 0; bonusItems < buffer.length; bonusItems += 2) {
@@ -3482,11 +3494,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Row y is 49 + (icon height + 2) * row, so buffer and extraItems rows stack in one
         // column.
-        Engine.drawString(g, 6, logBuffer.toString(), Engine.screenWidth - 8, 49 + (Engine.spriteHeight(86) + 2) * creditCount, 1);
-        Engine.drawSprite(g, 86, buffer[bonusItems], (Engine.screenWidth - 8) - Engine.stringWidth(6, logBuffer.toString()), 48 + ((Engine.spriteHeight(86) + 2) * creditCount), 24);
+        Display2.drawText(g, 6, logBuffer.toString(), Display2.screenWidth - 8, 49 + (Display2.spriteHeight(86) + 2) * creditCount, 1);
+        Display2.drawSprite(g, 86, buffer[bonusItems], (Display2.screenWidth - 8) - Display2.stringWidth(6, logBuffer.toString()), 48 + ((Display2.spriteHeight(86) + 2) * creditCount), 24);
         // Frames of sprite 95 come in pairs per item: even frames for buffer entries, odd frames
         // (id * 2 + 1) for extraItems.
-        Engine.drawSprite(g, 95, (buffer[bonusItems]) * 2, debitCount + keyNames[buffer[bonusItems]][0], panelY + keyNames[buffer[bonusItems]][1], 20);
+        Display2.drawSprite(g, 95, (buffer[bonusItems]) * 2, debitCount + keyNames[buffer[bonusItems]][0], panelY + keyNames[buffer[bonusItems]][1], 20);
         ++creditCount;
       }
     }
@@ -3504,23 +3516,23 @@ public final class GameCanvas extends Canvas implements Runnable
           logBuffer.append("$");
           logBuffer.append(itemUnitCosts[extraItems[bonusItems]]);
         }
-        Engine.drawString(g, 6, logBuffer.toString(), Engine.screenWidth - 8, 49 + (Engine.spriteHeight(86) + 2) * creditCount, 1);
-        Engine.drawSprite(g, 86, extraItems[bonusItems], (Engine.screenWidth - 8) - Engine.stringWidth(6, logBuffer.toString()), 48 + ((Engine.spriteHeight(86) + 2) * creditCount), 24);
-        Engine.drawSprite(g, 95, (extraItems[bonusItems]) * 2 + 1, debitCount + keyNames[extraItems[bonusItems]][0], panelY + keyNames[extraItems[bonusItems]][1], 20);
+        Display2.drawText(g, 6, logBuffer.toString(), Display2.screenWidth - 8, 49 + (Display2.spriteHeight(86) + 2) * creditCount, 1);
+        Display2.drawSprite(g, 86, extraItems[bonusItems], (Display2.screenWidth - 8) - Display2.stringWidth(6, logBuffer.toString()), 48 + ((Display2.spriteHeight(86) + 2) * creditCount), 24);
+        Display2.drawSprite(g, 95, (extraItems[bonusItems]) * 2 + 1, debitCount + keyNames[extraItems[bonusItems]][0], panelY + keyNames[extraItems[bonusItems]][1], 20);
         ++creditCount;
       }
     }
     logBuffer.setLength(0);
     logBuffer.append(power);
     logBuffer.append("%");
-    Engine.drawSprite(g, 88, 0, 3, 40, 36);
-    Engine.drawString(g, 6, logBuffer.toString(), Engine.spriteHeight(88) + 5, 40, 256);
-    Engine.drawSprite(g, 89, 1, Engine.screenWidth - 3, 45, 40);
-    Engine.drawSprite(g, 89, 0, (Engine.screenWidth - 3) - Engine.spriteWidth(89), 45, 40);
+    Display2.drawSprite(g, 88, 0, 3, 40, 36);
+    Display2.drawText(g, 6, logBuffer.toString(), Display2.spriteHeight(88) + 5, 40, 256);
+    Display2.drawSprite(g, 89, 1, Display2.screenWidth - 3, 45, 40);
+    Display2.drawSprite(g, 89, 0, (Display2.screenWidth - 3) - Display2.frameWidth(89), 45, 40);
     logBuffer.setLength(0);
     logBuffer.append("$");
     logBuffer.append(rewardPoints);
-    Engine.drawString(g, 7, logBuffer.toString(), Engine.screenWidth - 8, 27, 769);
+    Display2.drawText(g, 7, logBuffer.toString(), Display2.screenWidth - 8, 27, 769);
   }
 
   /**
@@ -3529,14 +3541,14 @@ public final class GameCanvas extends Canvas implements Runnable
   public static void drawShopList(Graphics g, int x, int y, int width) {
     int cursorY = y;
     if (gameState == 0) {
-      Engine.drawSprite(g, 89, 1, Engine.screenWidth - 3, cursorY, 24);
-      Engine.drawSprite(g, 89, 0, (Engine.screenWidth - 3) - Engine.spriteWidth(89), cursorY, 24);
-      Engine.drawSprite(g, 86, 9, (Engine.screenWidth - Engine.spriteWidth(89) * 2) - 5, cursorY + 3, 24);
-      Engine.drawString(g, 7, new StringBuffer().append("$").append(cashBalance).toString(), Engine.screenWidth - 8, cursorY + 1, 1);
-      cursorY += Engine.spriteHeight(89) + 2;
+      Display2.drawSprite(g, 89, 1, Display2.screenWidth - 3, cursorY, 24);
+      Display2.drawSprite(g, 89, 0, (Display2.screenWidth - 3) - Display2.frameWidth(89), cursorY, 24);
+      Display2.drawSprite(g, 86, 9, (Display2.screenWidth - Display2.frameWidth(89) * 2) - 5, cursorY + 3, 24);
+      Display2.drawText(g, 7, new StringBuffer().append("$").append(cashBalance).toString(), Display2.screenWidth - 8, cursorY + 1, 1);
+      cursorY += Display2.spriteHeight(89) + 2;
     }
     // Each row is one icon height plus 2 px tall, one row per inventory entry.
-    listHeight = (Engine.spriteHeight(86) + 2) * inventory.length;
+    listHeight = (Display2.spriteHeight(86) + 2) * inventory.length;
     g.setColor(0);
     g.drawLine(x - 1, cursorY, x - 1, cursorY + listHeight);
     g.drawLine(x - 1, cursorY + listHeight + 1, x + width, cursorY + listHeight + 1);
@@ -3549,11 +3561,11 @@ public final class GameCanvas extends Canvas implements Runnable
       if (itemKinds[item] == 7) {
         icon = 86;
       }
-      Engine.drawSprite(g, icon, inventory[item], x + 3, cursorY + (Engine.spriteHeight(86) + 2) * item + 2, 20);
-      Engine.drawSprite(g, icon, itemKinds[item], x + 23, cursorY + (Engine.spriteHeight(86) + 2) * item + 1, 20);
+      Display2.drawSprite(g, icon, inventory[item], x + 3, cursorY + (Display2.spriteHeight(86) + 2) * item + 2, 20);
+      Display2.drawSprite(g, icon, itemKinds[item], x + 23, cursorY + (Display2.spriteHeight(86) + 2) * item + 1, 20);
       // Separators go only between rows, so none is drawn under the last one.
       if (item < inventory.length - 1) {
-        g.drawLine(x + 1, cursorY + (Engine.spriteHeight(86) + 2) * (item + 1), x + width, cursorY + (Engine.spriteHeight(86) + 2) * (item + 1));
+        g.drawLine(x + 1, cursorY + (Display2.spriteHeight(86) + 2) * (item + 1), x + width, cursorY + (Display2.spriteHeight(86) + 2) * (item + 1));
       }
     }
   }
@@ -3577,10 +3589,10 @@ public final class GameCanvas extends Canvas implements Runnable
     lenghtBoxIcon -= 14;
     h1 -= 8;
     g.fillRect(xA, yA, lenghtBoxIcon, h1);
-    drawPanelContent(g, xA, yA + 22);
-    Engine.drawText(g, 6, 68, xA + 4, yA + 2, 0);
-    Engine.drawSpriteAt(g, 92, 0, 0, y + 22);
-    Engine.drawSprite(g, 93, 0, Engine.screenWidth + 15, y + 61, 24);
+    forwardPaint(g, xA, yA + 22);
+    Display2.drawTextById(g, 6, 68, xA + 4, yA + 2, 0);
+    Display2.drawSprite(g, 92, 0, 0, y + 22, 20);
+    Display2.drawSprite(g, 93, 0, Display2.screenWidth + 15, y + 61, 24);
   }
 
   public static void drawChart(Graphics g, int x, int y, int item, int cartItems) {
@@ -3599,27 +3611,27 @@ public final class GameCanvas extends Canvas implements Runnable
     for (int models = yA + 39; models < yA + h1; models += 20) {
       g.drawLine(xA, models, xA + lenghtBoxIcon, models);
     }
-    int numbers = Engine.screenWidth / 2 + xA + 2;
-    Engine.drawText(g, 6, 118, numbers, yA + 4, 770);
+    int numbers = Display2.screenWidth / 2 + xA + 2;
+    Display2.drawTextById(g, 6, 118, numbers, yA + 4, 770);
     g.setColor(0x9d9d94);
-    g.drawLine(numbers - Engine.textWidth(6, 118) / 2 - 2, yA + Engine.fontHeight(6) + 4,
-            numbers + Engine.textWidth(6, 118) / 2 + 2, yA + Engine.fontHeight(6) + 4);
+    g.drawLine(numbers - Display2.numberWidth(6, 118) / 2 - 2, yA + Display2.fontHeight(6) + 4,
+            numbers + Display2.numberWidth(6, 118) / 2 + 2, yA + Display2.fontHeight(6) + 4);
 
     g.setColor(0x4a506d);
     g.fillArc(xA + 7, yA + 43, 11, 11, 0, 360);
     g.fillArc(xA + 7, yA + 105, 11, 11, 0, 360);
     for (int models = 0; models < inventory.length; models++) {
-      Engine.drawSprite(g, 86, inventory[models], (Engine.screenWidth / 2) - Engine.textWidth(6, cells[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
-      Engine.drawText(g, 6, cells[inventory[models]], Engine.screenWidth / 2 + Engine.spriteWidth(86) + 9 - xA, yA + 23 + (models * 40), 770);
-      Engine.drawString(g, 6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString(), Engine.screenWidth / 2 + Engine.spriteWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 770);
+      Display2.drawSprite(g, 86, inventory[models], (Display2.screenWidth / 2) - Display2.numberWidth(6, cells[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
+      Display2.drawTextById(g, 6, cells[inventory[models]], Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + (models * 40), 770);
+      Display2.drawText(g, 6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString(), Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 770);
       int icon = 87;
       if (itemKinds[models] == 7) {
         icon = 86;
       }
-      Engine.drawSprite(g, icon, itemKinds[models], Engine.screenWidth / 2 + Engine.stringWidth(6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString()) / 2 + Engine.spriteWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 20);
+      Display2.drawSprite(g, icon, itemKinds[models], Display2.screenWidth / 2 + Display2.stringWidth(6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString()) / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 20);
     }
-    Engine.drawSpriteAt(g, 92, 0, 0, yA + 22);
-    Engine.drawSprite(g, 93, 0, Engine.screenWidth + 15, yA + 61, 24);
+    Display2.drawSprite(g, 92, 0, 0, yA + 22, 20);
+    Display2.drawSprite(g, 93, 0, Display2.screenWidth + 15, yA + 61, 24);
   }
 
   /**
@@ -3752,36 +3764,36 @@ public final class GameCanvas extends Canvas implements Runnable
     // At position 0, looping sound 2 is started unless sound 2 or 3 is already playing.
     if (gap == 0) {
       count = 0;
-      if (Engine.isSoundPlaying((byte) 2) || Engine.isSoundPlaying((byte) 3)) {
+      if (Display2.isSoundPlaying((byte) 2) || Display2.isSoundPlaying((byte) 3)) {
         return;
       }
-      Engine.playSound((byte) 2, true, true);
+      Display2.playSound((byte) 2, true, true);
     } else {
       // Every 1000 units of movement, count is set to gap plus a jitter. nextInt() % 3 can be
       // negative, so the jitter is -2..2.
       leftMargin -= worldMovement;
       if (leftMargin <= 0) {
-        count = gap + Utils.random.nextInt() % 3;
+        count = gap + Widgets.random.nextInt() % 3;
         leftMargin = 1000;
       }
 
       // The event countdown is frozen while paused.
-      if (!Engine.isPaused()) {
+      if (!Display2.isPaused()) {
         eventTimer -= worldMovement;
       }
       if (eventTimer <= 0) {
         int delay;
         switch (getRouteType()) {
           case 0:
-            Engine.playSound((byte) 1, true, false);
+            Display2.playSound((byte) 1, true, false);
             delay = 600;
             break;
           case 1:
-            Engine.playSound((byte) 4, true, false);
+            Display2.playSound((byte) 4, true, false);
             delay = 50;
             break;
           case 2:
-            Engine.playSound((byte) 5, true, false);
+            Display2.playSound((byte) 5, true, false);
             delay = 50;
             break;
           // Type 3 returns without rearming, so eventTimer stays <= 0 and this switch runs again
@@ -3812,8 +3824,8 @@ public final class GameCanvas extends Canvas implements Runnable
       case 0:
         for (int idx = 0; idx < menuLabels.length; idx++) {
           if (menuLabels[(idx)][0] == brightness) {
-            // lastCheck takes the row's first byte value, not idx.
-            lastCheck = menuLabels[(idx)][0];
+            // lastCheck takes the index of the row with the same x.
+            lastCheck = idx;
             break;
           }
         }
@@ -3821,7 +3833,7 @@ public final class GameCanvas extends Canvas implements Runnable
       case 1:
         for (int idx = 0; idx < exitTable.length; idx++) {
           if (exitTable[(idx)][0] == brightness) {
-            lastCheck = exitTable[(idx)][0];
+            lastCheck = idx;
             break;
           }
         }
@@ -3829,7 +3841,7 @@ public final class GameCanvas extends Canvas implements Runnable
       case 2:
         for (int idx = 0; idx < hazardTable.length; idx++) {
           if (hazardTable[(idx)][0] == brightness) {
-            lastCheck = hazardTable[(idx)][0];
+            lastCheck = idx;
             break;
           }
         }
@@ -3975,10 +3987,10 @@ public final class GameCanvas extends Canvas implements Runnable
       // Style 3 has no score style of its own, so it uses style 2.
       if (fontSize != 3) {
          Display2.drawText(graphics, 0 + fontSize, "" + count, 46, Display2.screenHeight - 20, 1);
-         Display2.drawFrame(graphics, 42, fontSize, 59, Display2.screenHeight - 4, 40);
+         Display2.drawSprite(graphics, 42, fontSize, 59, Display2.screenHeight - 4, 40);
       } else {
          Display2.drawText(graphics, 2, "" + count, 46, Display2.screenHeight - 20, 1);
-         Display2.drawFrame(graphics, 42, 2, 59, Display2.screenHeight - 4, 40);
+         Display2.drawSprite(graphics, 42, 2, 59, Display2.screenHeight - 4, 40);
       }
    }
 
@@ -4003,7 +4015,7 @@ public final class GameCanvas extends Canvas implements Runnable
          drawBorder(graphics);
       }
 
-      Display2.drawFrame(graphics, 21, 0, Display2.screenWidth >> 1, Display2.screenHeight, 33);
+      Display2.drawSprite(graphics, 21, 0, Display2.screenWidth >> 1, Display2.screenHeight, 33);
       drawMode(graphics, energy, 63);
       drawScore(graphics);
       drawTime(graphics, elapsedMillis / 1000);
@@ -4033,7 +4045,7 @@ public final class GameCanvas extends Canvas implements Runnable
    }
 
    public static void drawCheckedChar(Graphics graphics, boolean visible, char c, int index, int slot, int x, int y) {
-      Display2.drawFrame(graphics, 23, index + 5 * slot, x, y, 3);
+      Display2.drawSprite(graphics, 23, index + 5 * slot, x, y, 3);
       if (visible) {
          drawChar(graphics, c, index, x, y);
       }
@@ -4075,7 +4087,7 @@ public final class GameCanvas extends Canvas implements Runnable
       }
 
       if (firstValue != -1) {
-         Display2.drawNumber(graphics, 6, firstValue, cx, baseY, 0);
+         Display2.drawTextById(graphics, 6, firstValue, cx, baseY, 0);
          cx += Display2.numberWidth(6, firstValue) + 4;
       }
 
@@ -4085,7 +4097,7 @@ public final class GameCanvas extends Canvas implements Runnable
       }
 
       if (secondValue != -1) {
-         Display2.drawNumber(graphics, 6, secondValue, cx, baseY, 0);
+         Display2.drawTextById(graphics, 6, secondValue, cx, baseY, 0);
          cx += Display2.numberWidth(6, secondValue) + 4;
       }
 
