@@ -14,8 +14,8 @@ public class Controller
             {0}, {0, 1}, {1, 2}, {2, 1, 0, 1}, {0, 0, 1},
             {1}, {1, 0}, {2, 1}, {2, 0, 1, 0}, {1, 1, 0} };
 
-    private byte[] animation = positions[0];
-    private int frame;
+    public byte[] animation = positions[0];
+    public int frame;
     private int elapsed;
 
     public void setAnimation(byte[] a, boolean restart) {

@@ -55,6 +55,22 @@ public final class Game
         Thread.sleep(120);
     }
 
+    /** The key code of each key index that the steps use. */
+    public static final int[] CODES = { UP, DOWN, LEFT, RIGHT, FIRE };
+
+    /** Plays the round without a mistake: each item, each prompt read, each step's five keys. */
+    public static void playRound() throws Exception {
+        while (GameCanvas.cursorRow == 2) {
+            if (GameCanvas.busy || GameCanvas.subState == 0) {
+                press(FIRE);
+            } else if (GameCanvas.confirmed && Renderer.started) {
+                press(CODES[Renderer.target]);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+    }
+
     /** Holds a key for a few frames. */
     public static void hold(int keyCode) throws Exception {
         Display2.instance.keyPressed(keyCode);
@@ -66,7 +82,14 @@ public final class Game
     public static void newGame() throws Exception {
         boot();
         waitFor(() -> !Display2.running);
-        App.instance.showMenu();
+        showMenu();
         choose(1);
+        waitFor(() -> Display2.stringAt(5).equals(current().getTitle()));
+    }
+
+    public static void showMenu() throws Exception {
+        Displayable before = current();
+        App.instance.showMenu();
+        waitFor(() -> current() != before && current().getTitle() == null);
     }
 }
