@@ -11,8 +11,8 @@ public class Controller
      * config whose byte 0 is 1.
      */
     public static final byte[][] positions = {
-            {0}, {0, 1}, {1, 2}, {2, 1, 0, 1}, {0, 0, 1},
-            {1}, {1, 0}, {2, 1}, {2, 0, 1, 0}, {1, 1, 0} };
+            {0, 0, 1}, {0, 1}, {1, 2}, {2, 1}, {0},
+            {1, 1, 0}, {1, 0}, {2, 1, 2, 0}, {2, 0}, {1} };
 
     public byte[] animation = positions[0];
     public int frame;

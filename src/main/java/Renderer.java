@@ -1,7 +1,8 @@
 /**
  * The operation's steps: route n (0 to 7) is a key challenge with the keys that
  * GameCanvas.drawChoices shows for mode n, and the board is the crisis step. Five right keys end
- * one; a wrong key of its set, or its timer running out, raises the heart rate.
+ * one. On a step, a wrong key of its set or its timer running out raises the heart rate; the board
+ * runs against the countdown of GameCanvas.getEnergy().
  */
 public class Renderer
 {
@@ -33,38 +34,39 @@ public class Renderer
         GameCanvas.canceled = true;
     }
 
-    /** One tick once the prompt is read; the first starts the timer. */
-    private static void play(int ms) {
-        GameCanvas.moveBy(ms);
-        if (!started) {
-            started = true;
-            if (route != BOARD) GameCanvas.startTimer(1500);
-            return;
-        }
+    /** Handles a key of the set pressed this frame; false when none was. */
+    private static boolean pressKey() {
         for (int i = 0; i < keys[route].length; i++) {
             byte key = keys[route][i];
             if (!Display2.isKeyPressed(key)) continue;
-            if (key == target) {
-                if (++right == 5) {
-                    finish();
-                    return;
-                }
+            if (key != target) {
+                if (route != BOARD) GameCanvas.shift(GameCanvas.spacing);
+            } else if (++right == 5) {
+                finish();
+                return true;
+            } else {
                 pick();
-            } else if (route != BOARD) {
-                GameCanvas.shift(GameCanvas.spacing);
             }
             if (route != BOARD) GameCanvas.startTimer(1500);
-            return;
+            return true;
         }
-        if (route != BOARD && !GameCanvas.active2) {
+        return false;
+    }
+
+    /** One tick once the prompt is read; the first starts the timer. */
+    private static void play(int ms) {
+        if (!started) {
+            started = true;
+            if (route != BOARD) GameCanvas.startTimer(1500);
+        } else if (route == BOARD && GameCanvas.getEnergy() <= 0) {
+            // The countdown ran out first: the patient flatlines.
+            GameCanvas.setPosition(0);
+            finish();
+        } else if (!pressKey() && route != BOARD && !GameCanvas.active2) {
             GameCanvas.shift(GameCanvas.spacing);
             GameCanvas.startTimer(1500);
         }
-        if (route == BOARD && GameCanvas.getEnergy() <= 0) {
-            // The patient flatlines.
-            GameCanvas.setPosition(0);
-            finish();
-        }
+        GameCanvas.moveBy(ms);
     }
 
     public static void resetRoute0() { reset(0); }

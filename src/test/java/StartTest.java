@@ -9,7 +9,7 @@ public class StartTest
     /** Job 1: the splash runs to its end, its checks pass and the menu follows. */
     @Test
     public void splashEndsInTheMenu() throws Exception {
-        Game.boot();
+        Game.idle();
         assertTrue(GameCanvas.getTimeMillis() > 0);
         assertFalse(GameCanvas.isKey1Valid());
         assertFalse(GameCanvas.isKey2Valid());
