@@ -1,0 +1,38 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+/** The busy screen, the step prompts and the closing dialog. */
+public class DialogTest
+{
+    /** Job 9: a declined case closes in its dialog, and FIRE brings back the menu. */
+    @Test
+    public void aDeclinedCaseEndsInTheClosingDialog() throws Exception {
+        Game.startCase(0);
+        Game.toChoice();
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.cursorRow == 3);
+        assertTrue(Display2.running);
+        assertFalse(Widgets.busy);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> Game.current() instanceof List && Game.current().getTitle() == null);
+        assertFalse(Display2.running);
+    }
+
+    @Test
+    public void aStepsPromptShowsUntilFire() throws Exception {
+        Game.startRound(0);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.subState == 1 && GameCanvas.busy);
+        assertTrue(Widgets.resolved);
+        assertEquals(Display2.layoutItems(null, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(76), false), Widgets.items);
+        Thread.sleep(300);
+        assertFalse(GameCanvas.confirmed);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.confirmed);
+        assertFalse(GameCanvas.busy);
+    }
+}
