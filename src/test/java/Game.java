@@ -26,6 +26,11 @@ public final class Game
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "App" });
             waitFor(() -> GameCanvas.getTimeMillis() > 0 && current() instanceof List);
         }
+        if (Display2.running && GameCanvas.cursorRow == 3) {
+            // A case that ended waits under its closing dialog: close it as a player does.
+            press(FIRE);
+            waitFor(() -> !Display2.running);
+        }
         Display2.running = false;
         Thread.sleep(120);
         App.testMode = "N";
@@ -75,7 +80,7 @@ public final class Game
     public static void toChoice() throws Exception {
         press(FIRE);
         waitFor(() -> GameCanvas.cursorRow == 1);
-        while (GameCanvas.cameraY != 1) press(FIRE);
+        waitFor(() -> GameCanvas.cameraY == 1 || tap(FIRE));
     }
 
     /** Starts case c and accepts its order: the round waits for its first item. */
@@ -93,6 +98,12 @@ public final class Game
         Thread.sleep(120);
     }
 
+    /** Presses a key and answers false, for the conditions of waitFor. */
+    public static boolean tap(int keyCode) throws Exception {
+        press(keyCode);
+        return false;
+    }
+
     /** Holds a key for a few frames. */
     public static void hold(int keyCode) throws Exception {
         Display2.instance.keyPressed(keyCode);
@@ -107,29 +118,25 @@ public final class Game
 
     /** Plays on without a mistake until the round ends or the condition holds. */
     public static void playUntil(Callable<Boolean> stop) throws Exception {
-        while (GameCanvas.cursorRow == 2 && !stop.call()) {
-            if (GameCanvas.busy || GameCanvas.subState == 0) {
-                press(FIRE);
-            } else if (playing()) {
-                press(CODES[Renderer.target]);
-            } else {
-                Thread.sleep(20);
-            }
-        }
+        playUntil(stop, () -> false);
     }
 
-    /** Presses the wrong keys of the step that runs until they raise the rate no more. */
-    public static void missAll() throws Exception {
-        for (int before = -1; before != GameCanvas.gap; ) {
-            before = GameCanvas.gap;
-            press(CODES[Renderer.keys[Renderer.route][Renderer.keys[Renderer.route][0] == Renderer.target ? 1 : 0]]);
-        }
+    /** Plays on, pressing a wrong key of the step's set while miss holds. */
+    public static void playUntil(Callable<Boolean> stop, Callable<Boolean> miss) throws Exception {
+        waitFor(() -> GameCanvas.cursorRow != 2 || stop.call() || (GameCanvas.busy || GameCanvas.subState == 0) && tap(FIRE)
+                || playing() && tap(miss.call() ? wrongKey() : CODES[Renderer.target]));
+    }
+
+    /** A key of the running step's set other than the one to press. */
+    public static int wrongKey() {
+        byte[] keys = Renderer.keys[Renderer.route];
+        return CODES[keys[keys[0] == Renderer.target ? 1 : 0]];
     }
 
     /** In the debrief: FIRE through its pages to its choice page, then picks row. */
     public static void debriefChoose(int row) throws Exception {
         waitFor(() -> GameCanvas.cursorRow == 1 && GameCanvas.difficulty == 1);
-        while (GameCanvas.cameraY != 1) press(FIRE);
+        waitFor(() -> GameCanvas.cameraY == 1 || tap(FIRE));
         if (row == 1) press(DOWN);
         press(FIRE);
     }
