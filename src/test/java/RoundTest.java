@@ -1,0 +1,177 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/** The round, the monitor and the debrief. */
+public class RoundTest
+{
+    private static final int STAR = 42, POUND = 35;
+
+    /** Job 5: each item's steps, five right keys each, score it in full and pay the order. */
+    @Test
+    public void aFlawlessRoundScoresEveryItemInFull() throws Exception {
+        Game.startRound(0);
+        Game.playUntil(() -> false);
+        assertEquals(0, GameCanvas.level);
+        assertArrayEquals(new int[] { 100, 100 }, GameCanvas.itemPercents);
+        assertEquals(GameCanvas.baseCost, GameCanvas.cashBalance);
+        assertTrue(Renderer.ended[0] && Renderer.ended[4] && Renderer.ended[6] && Renderer.ended[7]);
+    }
+
+    @Test
+    public void aWrongKeyRaisesTheRateAndLowersThePercent() throws Exception {
+        Game.startRound(0);
+        Game.playUntil(() -> Game.playing() && Renderer.keys[Renderer.route].length > 1);
+        int before = GameCanvas.gap;
+        Game.press(Game.wrongKey());
+        assertEquals(before + GameCanvas.spacing, GameCanvas.gap);
+        Game.playUntil(() -> GameCanvas.subState == 0 && GameCanvas.itemKinds[0] != 0);
+        assertTrue(GameCanvas.itemPercents[0] < 100);
+    }
+
+    @Test
+    public void aRateAtTheItemsThresholdLeadsToTheBoard() throws Exception {
+        Game.startRound(0);
+        // Wrong keys on every step that has them, as long as they can raise the rate.
+        Game.playUntil(() -> GameCanvas.subState == 3, () -> Renderer.keys[Renderer.route].length > 1
+                && GameCanvas.gap + GameCanvas.spacing <= Math.min(190, GameCanvas.bottomMargin + GameCanvas.padding));
+        assertTrue(GameCanvas.getPosition() >= GameCanvas.labelY);
+        assertEquals(8, GameCanvas.invulnerableTimer);
+    }
+
+    @Test
+    public void aBoardOutOfTimeFlatlinesThePatientAndTheDamagesAreCharged() throws Exception {
+        Game.startRound(0);
+        App.testMode = "Y";
+        Game.hold(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.subState == 4);
+        assertEquals(0, GameCanvas.getPosition());
+        assertTrue(Display2.isSoundPlaying(2));
+        int money = GameCanvas.readCounter();
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.cursorRow == 1 && GameCanvas.difficulty == 1);
+        assertEquals(2, GameCanvas.level);
+        Game.waitFor(() -> GameCanvas.cursorRow == 3 || Game.tap(Game.FIRE));
+        assertEquals(money - GameCanvas.baseCost - GameCanvas.highScores[GameCanvas.anim], GameCanvas.readCounter());
+    }
+
+    @Test
+    public void theTestKeysFinishTheRound() throws Exception {
+        Game.startRound(0);
+        App.testMode = "Y";
+        Game.hold(POUND);
+        assertEquals(5, GameCanvas.subState);
+        assertArrayEquals(new int[] { 40, 40 }, GameCanvas.itemPercents);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.cursorRow == 1);
+        assertEquals(1, GameCanvas.level);
+    }
+
+    /** Job 6: the monitor's rules. */
+    @Test
+    public void shiftStaysWithinTheTrackAndTheLimits() throws Exception {
+        Game.idle();
+        GameCanvas.baseTime = 70;
+        GameCanvas.setupTrack(100, 0, (byte) 2, 40);
+        GameCanvas.shift(41);
+        assertEquals(100, GameCanvas.getPosition());
+        GameCanvas.shift(40);
+        assertEquals(140, GameCanvas.getPosition());
+        GameCanvas.shift(-71);
+        assertEquals(140, GameCanvas.getPosition());
+    }
+
+    @Test
+    public void theZoneFollowsTheLimitsAndTheWaveKeepsItsPlace() throws Exception {
+        Game.idle();
+        GameCanvas.setupTrack(80, 0, (byte) 2, 120);
+        assertEquals(0, GameCanvas.getRouteType());
+        for (int i = 0; i < 5; i++) GameCanvas.advanceRouteIndex();
+        int x = GameCanvas.menuLabels[GameCanvas.lastCheck][0];
+        GameCanvas.setPosition(95);
+        assertEquals(1, GameCanvas.getRouteType());
+        assertEquals(x, GameCanvas.exitTable[GameCanvas.lastCheck][0]);
+        GameCanvas.setPosition(140);
+        assertEquals(2, GameCanvas.getRouteType());
+        assertEquals(x, GameCanvas.hazardTable[GameCanvas.lastCheck][0]);
+        GameCanvas.setPosition(50);
+        assertEquals(3, GameCanvas.getRouteType());
+    }
+
+    @Test
+    public void theClockCountsUpInAStepAndDownToZeroOnTheBoard() throws Exception {
+        Game.idle();
+        GameCanvas.setupTrack(80, 1000, (byte) 0, 120);
+        GameCanvas.moveBy(500);
+        assertEquals(1500, GameCanvas.getEnergy());
+        GameCanvas.setMoveMode((byte) 1);
+        GameCanvas.moveBy(2000);
+        assertEquals(0, GameCanvas.getEnergy());
+    }
+
+    @Test
+    public void theTimerBlinksAndStopsWhenItsTimeIsOut() throws Exception {
+        Game.idle();
+        GameCanvas.startTimer(100);
+        GameCanvas.tickTimer(60);
+        assertFalse(GameCanvas.blinkOn);
+        assertTrue(GameCanvas.active2);
+        GameCanvas.tickTimer(60);
+        assertFalse(GameCanvas.active2);
+    }
+
+    /** Job 7: discharged after a played round: the money, the result and the cases it opens. */
+    @Test
+    public void aDischargePaysWritesTheResultAndOpensTheNextCases() throws Exception {
+        Game.startRound(2);
+        Game.playUntil(() -> false);
+        int earned = GameCanvas.cashBalance;
+        Game.debriefChoose(0);
+        Game.waitFor(() -> GameCanvas.cursorRow == 3);
+        assertEquals(earned, GameCanvas.readCounter());
+        assertEquals(0, GameCanvas.getSlot(2));
+        assertArrayEquals(new byte[] { 6 }, GameCanvas.readOptionalBlock());
+    }
+
+    @Test
+    public void savingStoresTheCasesEntry() throws Exception {
+        Game.startRound(2);
+        App.testMode = "Y";
+        Game.hold(STAR);
+        Game.press(Game.FIRE);
+        Game.debriefChoose(1);
+        Game.waitFor(() -> GameCanvas.cursorRow == 3);
+        assertArrayEquals(GameCanvas.getWorkBuffer(), GameCanvas.findBlockValue(2));
+        assertEquals(3, GameCanvas.getSlot(2));
+    }
+
+    @Test
+    public void operatingAgainRepeatsTheOrder() throws Exception {
+        Game.startRound(0);
+        App.testMode = "Y";
+        Game.hold(POUND);
+        Game.press(Game.FIRE);
+        Game.debriefChoose(1);
+        Game.waitFor(() -> GameCanvas.cursorRow == 2 && GameCanvas.subState == 0);
+        assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);
+    }
+
+    @Test
+    public void aLawsuitShowsTheStatusPanel() throws Exception {
+        Game.startRound(0);
+        App.testMode = "Y";
+        Game.hold(POUND);
+        Game.press(Game.FIRE);
+        int seed = 0;
+        while (Math.abs(new Random(seed).nextInt() % 2) != 0) seed++;
+        Widgets.random = new Random(seed);
+        Game.debriefChoose(0);
+        Game.waitFor(() -> GameCanvas.cameraY == 0 && GameCanvas.label.equals(Display2.stringAt(213)));
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.cameraY == 2 && GameCanvas.currentMenu == 1);
+        Game.waitFor(() -> GameCanvas.damage == (GameCanvas.byteY == 0 ? 62 : 61));
+    }
+}
