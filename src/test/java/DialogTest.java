@@ -15,6 +15,7 @@ public class DialogTest
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.cursorRow == 3);
+        Game.paint();
         assertTrue(Display2.running);
         assertFalse(Widgets.busy);
         Game.press(Game.FIRE);
@@ -29,10 +30,12 @@ public class DialogTest
         Game.waitFor(() -> GameCanvas.subState == 1 && GameCanvas.busy);
         assertTrue(Widgets.resolved);
         assertEquals(Display2.layoutItems(null, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(76), false), Widgets.items);
+        Game.paint();
         Thread.sleep(300);
         assertFalse(GameCanvas.confirmed);
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.confirmed);
         assertFalse(GameCanvas.busy);
+        Game.paint();
     }
 }

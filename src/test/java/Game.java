@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.microemu.app.Headless;
@@ -96,6 +97,11 @@ public final class Game
         Display2.instance.keyPressed(keyCode);
         Display2.instance.keyReleased(keyCode);
         Thread.sleep(120);
+    }
+
+    /** Paints the game canvas as the screen shows it now, so that a fault in drawing fails the test. */
+    public static void paint() {
+        Display2.instance.paint(Image.createImage(Display2.screenWidth, Display2.screenHeight).getGraphics());
     }
 
     /** Presses a key and answers false, for the conditions of waitFor. */

@@ -67,10 +67,15 @@ public class MenuTest
         assertTrue(GameCanvas.label.contains(Display2.stringAt(2063)));
         Game.press(Game.FIRE);
         assertEquals(Display2.stringAt(201), GameCanvas.label);
+        assertEquals(1, GameCanvas.gameState);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.cameraY == 2);
+        Game.paint();
         Game.toChoice();
         // The order summary: the ordered item 0 and the extra item 5, each once.
         assertArrayEquals(new short[] { 5, 1 }, GameCanvas.extraItems);
-        Game.waitFor(() -> GameCanvas.rewardPoints == GameCanvas.itemUnitCosts[0] + GameCanvas.itemUnitCosts[5]);
+        Game.paint();
+        assertEquals(GameCanvas.itemUnitCosts[0] + GameCanvas.itemUnitCosts[5], GameCanvas.rewardPoints);
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.cursorRow == 2);
         assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);

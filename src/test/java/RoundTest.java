@@ -39,6 +39,8 @@ public class RoundTest
                 && GameCanvas.gap + GameCanvas.spacing <= Math.min(190, GameCanvas.bottomMargin + GameCanvas.padding));
         assertTrue(GameCanvas.getPosition() >= GameCanvas.labelY);
         assertEquals(8, GameCanvas.invulnerableTimer);
+        Game.playUntil(() -> Game.playing());
+        Game.paint();
     }
 
     @Test
@@ -129,6 +131,8 @@ public class RoundTest
         Game.startRound(2);
         Game.playUntil(() -> false);
         int earned = GameCanvas.cashBalance;
+        Game.waitFor(() -> GameCanvas.cameraY == 2 || Game.tap(Game.FIRE));
+        Game.paint();
         Game.debriefChoose(0);
         Game.waitFor(() -> GameCanvas.cursorRow == 3);
         assertEquals(earned, GameCanvas.readCounter());
@@ -172,6 +176,7 @@ public class RoundTest
         Game.waitFor(() -> GameCanvas.cameraY == 0 && GameCanvas.label.equals(Display2.stringAt(213)));
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.cameraY == 2 && GameCanvas.currentMenu == 1);
-        Game.waitFor(() -> GameCanvas.damage == (GameCanvas.byteY == 0 ? 62 : 61));
+        Game.paint();
+        assertEquals(GameCanvas.byteY == 0 ? 62 : 61, GameCanvas.damage);
     }
 }
