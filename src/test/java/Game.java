@@ -92,6 +92,14 @@ public final class Game
         waitFor(() -> GameCanvas.cursorRow == 2 && !Widgets.busy);
     }
 
+    /** Starts case c's round in test mode, holds a test key and presses FIRE. */
+    public static void finishWith(int c, int testKey) throws Exception {
+        startRound(c);
+        App.testMode = "Y";
+        hold(testKey);
+        press(FIRE);
+    }
+
     /** Presses and releases a key; the next frame takes it. */
     public static void press(int keyCode) throws Exception {
         Display2.instance.keyPressed(keyCode);

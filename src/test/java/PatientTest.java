@@ -26,10 +26,7 @@ public class PatientTest
         for (int i = 1; i <= 16; i++) assertEquals(GameCanvas.getWorkBuffer()[i], GameCanvas.instance.buttons[i]);
 
         Game.debriefChoose(1);
-        Game.startRound(0);
-        App.testMode = "Y";
-        Game.hold(POUND);
-        Game.press(Game.FIRE);
+        Game.finishWith(0, POUND);
         Game.waitFor(() -> GameCanvas.difficulty == 1 && GameCanvas.currentMenu == -1);
         assertEquals(1, GameCanvas.level);
         assertSame(Controller.positions[2], pose());

@@ -45,10 +45,7 @@ public class RoundTest
 
     @Test
     public void aBoardOutOfTimeFlatlinesThePatientAndTheDamagesAreCharged() throws Exception {
-        Game.startRound(0);
-        App.testMode = "Y";
-        Game.hold(Game.DOWN);
-        Game.press(Game.FIRE);
+        Game.finishWith(0, Game.DOWN);
         Game.waitFor(() -> GameCanvas.subState == 4);
         assertEquals(0, GameCanvas.getPosition());
         assertTrue(Display2.isSoundPlaying(2));
@@ -142,10 +139,7 @@ public class RoundTest
 
     @Test
     public void savingStoresTheCasesEntry() throws Exception {
-        Game.startRound(2);
-        App.testMode = "Y";
-        Game.hold(STAR);
-        Game.press(Game.FIRE);
+        Game.finishWith(2, STAR);
         Game.debriefChoose(1);
         Game.waitFor(() -> GameCanvas.cursorRow == 3);
         assertArrayEquals(GameCanvas.getWorkBuffer(), GameCanvas.findBlockValue(2));
@@ -154,10 +148,7 @@ public class RoundTest
 
     @Test
     public void operatingAgainRepeatsTheOrder() throws Exception {
-        Game.startRound(0);
-        App.testMode = "Y";
-        Game.hold(POUND);
-        Game.press(Game.FIRE);
+        Game.finishWith(0, POUND);
         Game.debriefChoose(1);
         Game.waitFor(() -> GameCanvas.cursorRow == 2 && GameCanvas.subState == 0);
         assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);
@@ -165,10 +156,7 @@ public class RoundTest
 
     @Test
     public void aLawsuitShowsTheStatusPanel() throws Exception {
-        Game.startRound(0);
-        App.testMode = "Y";
-        Game.hold(POUND);
-        Game.press(Game.FIRE);
+        Game.finishWith(0, POUND);
         int seed = 0;
         while (Math.abs(new Random(seed).nextInt() % 2) != 0) seed++;
         Widgets.random = new Random(seed);
