@@ -32,7 +32,14 @@ public class App extends MIDlet implements CommandListener
             testMode = flag("testMode");
             testLocked = flag("testLocked");
             tutorialFlag = flag("tutorialFlag");
-            new GameCanvas(this, 0).startThread();
+            // The splash counts only the frames while it is shown: its thread starts once the
+            // display has shown it.
+            final GameCanvas splash = new GameCanvas(this, 0);
+            Display.getDisplay(this).callSerially(new Runnable() {
+                public void run() {
+                    splash.startThread();
+                }
+            });
         }
     }
 
