@@ -2864,7 +2864,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void paintList(Graphics g) {
-        // Read again on every paint, before drawView uses it.
+        // Read again on every paint, before drawChoices uses it.
         GameCanvas.cellSize = (short)Display2.frameWidth(23);
         drawChoices(g, GameCanvas.invulnerableTimer, GameCanvas.accelY);
         for (int i = 0; i < Widgets.items.size(); ++i) {
