@@ -160,14 +160,18 @@ public final class Display2 extends Canvas implements Runnable
 
     public static void drawText(Graphics g, int font, String s, int x, int y, int anchor) {
         g.setFont(fonts[font]);
-        g.setColor(fontColors[font]);
         int h = (anchor & 3) == 1 ? Graphics.RIGHT : (anchor & 3) == 2 ? Graphics.HCENTER : Graphics.LEFT;
         switch (anchor & 768) {
-            case 256: g.drawString(s, x, y, h | Graphics.BOTTOM); break;
-            case 512: g.drawString(s, x, y - fontHeight(font) / 2, h | Graphics.TOP); break;
-            case 768: g.drawString(s, x, y, h | Graphics.BASELINE); break;
-            default: g.drawString(s, x, y, h | Graphics.TOP); break;
+            case 256: h |= Graphics.BOTTOM; break;
+            case 512: h |= Graphics.TOP; y -= fontHeight(font) / 2; break;
+            case 768: h |= Graphics.BASELINE; break;
+            default: h |= Graphics.TOP; break;
         }
+        // Fonts 6 and 7 are drawn on white paper and on dark panels alike: a dark outline keeps them readable.
+        g.setColor(0);
+        for (int i = 0; font >= 6 && i < 4; i++) g.drawString(s, x + (i - 1) % 2, y + (i - 2) % 2, h);
+        g.setColor(fontColors[font]);
+        g.drawString(s, x, y, h);
     }
 
     public static void drawTextById(Graphics g, int font, int id, int x, int y, int anchor) {
@@ -372,6 +376,9 @@ public final class Display2 extends Canvas implements Runnable
     // The frame loop of a running case
 
     public void paint(Graphics g) {
+        // The canvas is taller than the game's rows: clear what lies below them.
+        g.setColor(0);
+        g.fillRect(0, screenHeight, getWidth(), getHeight() - screenHeight);
         GameCanvas.draw(g);
         Widgets.paint(g);
     }

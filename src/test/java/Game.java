@@ -107,9 +107,20 @@ public final class Game
         Thread.sleep(120);
     }
 
-    /** Paints the game canvas as the screen shows it now, so that a fault in drawing fails the test. */
-    public static void paint() {
-        Display2.instance.paint(Image.createImage(Display2.screenWidth, Display2.screenHeight).getGraphics());
+    /** Paints the whole game canvas as the screen shows it now, so that a fault in drawing fails the test. */
+    public static Image paint() {
+        Image screen = Image.createImage(Display2.instance.getWidth(), Display2.instance.getHeight());
+        Display2.instance.paint(screen.getGraphics());
+        return screen;
+    }
+
+    /** How many pixels of the rectangle are black. */
+    public static int blackPixels(Image screen, int x, int y, int w, int h) {
+        int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, x, y, w, h);
+        int n = 0;
+        for (int p : rgb) if ((p & 0xFFFFFF) == 0) n++;
+        return n;
     }
 
     /** Presses a key and answers false, for the conditions of waitFor. */

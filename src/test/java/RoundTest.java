@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The round, the monitor and the debrief. */
@@ -129,7 +131,11 @@ public class RoundTest
         Game.playUntil(() -> false);
         int earned = GameCanvas.cashBalance;
         Game.waitFor(() -> GameCanvas.cameraY == 2 || Game.tap(Game.FIRE));
-        Game.paint();
+        Image chart = Game.paint();
+        // The chart's white texts are outlined on its white paper; nothing stale shows below the game's rows.
+        assertTrue(Game.blackPixels(chart, 14, 30, 156, 130) > 0);
+        assertTrue(chart.getHeight() > Display2.screenHeight);
+        assertEquals(chart.getWidth(), Game.blackPixels(chart, 0, chart.getHeight() - 1, chart.getWidth(), 1));
         Game.debriefChoose(0);
         Game.waitFor(() -> GameCanvas.cursorRow == 3);
         assertEquals(earned, GameCanvas.readCounter());
