@@ -1,3 +1,4 @@
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -33,7 +34,9 @@ public final class Game
             waitFor(() -> !Display2.running);
         }
         Display2.running = false;
-        Thread.sleep(120);
+        // The frame loop ends at its next turn; no two loops may run at once.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+                .anyMatch(f -> f.getClassName().equals("Display2") && f.getMethodName().equals("run"))));
         App.testMode = "N";
     }
 
