@@ -1551,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             // Entries are 20 bytes: one key byte, then 19 value bytes. newVal must therefore be 19
             // bytes long, or every later entry is misaligned for findBlockValue.
-            for (byte i = 0; i < monsters.length; i += ((byte)20)) {
+            for (int i = 0; i < monsters.length; i += ((byte)20)) {
                 if (key != monsters[i]) {
                     for (byte j = 0; j < ((byte)20); j++) {
                         Display2.writeByte(monsters[i + j]);
@@ -1601,7 +1601,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Keys are read in order from the stream, and the byte array only supplies the length.
             // The first matching entry's 19 bytes are returned; null comes back when none matches
             // or block 5 is missing.
-            for (byte i = 0; i < bytes.length; i += 20) {
+            for (int i = 0; i < bytes.length; i += 20) {
                 if (query == Display2.readIndex()) {
                     return Display2.readArray(19);
                 } else {
@@ -1623,7 +1623,7 @@ public final class GameCanvas extends Canvas implements Runnable
             byte[] bytes = Display2.readBytes(5);
             Display2.flush();
 
-            for (byte i = 0; i < bytes.length; i += 20) {
+            for (int i = 0; i < bytes.length; i += 20) {
                 if (value != bytes[i]) {
                     for (int j = 0; j < 20; j++) {
                         Display2.writeByte(bytes[i + j]);

@@ -34,6 +34,12 @@ public class RecordsTest
         GameCanvas.clearNonMatching((byte) 4);
         assertNull(GameCanvas.findBlockValue(4));
         assertArrayEquals(filled(19, 2), GameCanvas.findBlockValue(7));
+
+        // Every case saved: 300 bytes, past what a byte can count.
+        for (int c = 0; c < 15; c++) GameCanvas.storeEntry((byte) c, filled(19, c));
+        assertArrayEquals(filled(19, 14), GameCanvas.findBlockValue(14));
+        GameCanvas.clearNonMatching((byte) 14);
+        assertEquals(280, GameCanvas.readBlock().length);
     }
 
     @Test
