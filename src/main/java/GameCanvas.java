@@ -1086,8 +1086,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public static void loadConfig(int index, byte[] config) {		
 
-		// Only indices -1 to 14 are accepted; others leave all state untouched.
-		if (-1 > index || 14 < index) {
+		// Only indices 0 to 14 are accepted; others leave all state untouched.
+		if (0 > index || 14 < index) {
 			return;
 		}
 		

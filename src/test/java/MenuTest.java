@@ -43,6 +43,9 @@ public class MenuTest
         assertEquals(0, GameCanvas.cursorRow);
         assertEquals(2, GameCanvas.getConfigId());
         assertArrayEquals(GameCanvas.defaults[2], GameCanvas.instance.buttons);
+        // No case has the id -1: the config stays.
+        GameCanvas.loadConfig(-1);
+        assertEquals(2, GameCanvas.getConfigId());
     }
 
     @Test
