@@ -3056,8 +3056,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             kinds[5] = itemKinds[1];
                         }
                     } else if (getConfigId() == 9 && (0 != getSlot(5) || 0 != getSlot(1))) {
-                        // swap kinds 7 and 8 for the first two slots
+                        // swap kinds 7 and 8 for the first two slots; every other kind stays
                         kinds = new byte[inventory.length];
+                        System.arraycopy(itemKinds, 0, kinds, 0, kinds.length);
                         // Reads itemKinds[0] and itemKinds[1], so at least two slots are expected.
                         byte index = 0;
                         while (index < 2) {
