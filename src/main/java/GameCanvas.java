@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas implements Runnable
     g.setColor(0xffffff);
     g.fillRect(j + menuLabels[(lastCheck)][0], i + menuLabels[(lastCheck)][1], 1, 1);
     k = lastCheck - 1;
-    while (k > 0) {
+    while (k >= 0) {
       if (l <= 0) {
         break;
       }
@@ -3905,7 +3905,7 @@ public final class GameCanvas extends Canvas implements Runnable
     g.setColor(0xffffff);
     g.fillRect(j + hazardTable[lastCheck][0], i + hazardTable[lastCheck][1], 1, 1);
     k = lastCheck - 1;
-    while (k > 0) {
+    while (k >= 0) {
       if (l <= 0) {
         break;
       }
@@ -3931,10 +3931,10 @@ public final class GameCanvas extends Canvas implements Runnable
       int green = 220;
       graphics.setColor(16777215);
       graphics.fillRect(x + exitTable[lastCheck][0], y + exitTable[lastCheck][1], 1, 1);
-      // Fades backward from lastCheck to index 1, then wraps from the table end down to lastCheck
+      // Fades backward from lastCheck to index 0, then wraps from the table end down to lastCheck
       // + 1. Red drops by 2 and green by 1 per point, so at most 128 points are drawn (red 255
       // down to 1).
-      for (int idx = lastCheck - 1; idx > 0; idx--) {
+      for (int idx = lastCheck - 1; idx >= 0; idx--) {
          if (red <= 0 || green <= 0) {
             return;
          }
@@ -3962,8 +3962,8 @@ public final class GameCanvas extends Canvas implements Runnable
       graphics.setColor(16777215);
       graphics.fillRect(x + lastCheck, y + 12, 1, 1);
       // Red drops by 4, so at most 64 pixels are drawn (red 255 down to 3). The row runs from
-      // lastCheck - 1 down to 1, then from 53 back down.
-      for (int idx = lastCheck - 1; idx > 0; idx--) {
+      // lastCheck - 1 down to 0, then from 53 back down.
+      for (int idx = lastCheck - 1; idx >= 0; idx--) {
          if (red <= 0) {
             return;
          }
