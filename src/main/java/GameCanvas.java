@@ -2275,6 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // anim counts toppings steps ended by cancel. At scoring it indexes
                         // highScores, so highScores needs more entries than anim can reach.
                         anim++;
+                        canceled = false;
                         Display2.commit();
                         Renderer.setBoardLit(true);
                         setRouteType(TRACK_TAKE);

@@ -43,6 +43,9 @@ public class RoundTest
         assertEquals(8, GameCanvas.invulnerableTimer);
         Game.playUntil(() -> Game.playing());
         Game.paint();
+        // The board won, the next item starts at its first step.
+        Game.playUntil(() -> GameCanvas.currentSlot == 1 && GameCanvas.subState == 1 && Game.playing());
+        assertEquals(0, GameCanvas.stepIndex);
     }
 
     @Test
