@@ -2686,8 +2686,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // ArithmeticException. Each operation truncates: baseTime 70 gives (120 / 2) * 3 = 180,
         // and 4 steps gives 45.
         GameCanvas.labelStep /= GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]].length;
-        // bonusBuffer is a percentage. A bonus of 20 gives 190 * 80 / 100 - 5 = 147.
-        GameCanvas.labelY = 190 * (100 - GameCanvas.bonusBuffer[GameCanvas.currentSlot]) / 100 - 5;
+        // The item's bonusBuffer entry is a percentage. A bonus of 20 gives 190 * 80 / 100 - 5 = 147.
+        GameCanvas.labelY = 190 * (100 - GameCanvas.bonusBuffer[GameCanvas.inventory[GameCanvas.currentSlot]]) / 100 - 5;
     }
 
     public static void beginAction() {

@@ -43,9 +43,10 @@ public class RoundTest
         assertEquals(8, GameCanvas.invulnerableTimer);
         Game.playUntil(() -> Game.playing());
         Game.paint();
-        // The board won, the next item starts at its first step.
+        // The board won, the next item starts at its first step, with its own risk of 5 %.
         Game.playUntil(() -> GameCanvas.currentSlot == 1 && GameCanvas.subState == 1 && Game.playing());
         assertEquals(0, GameCanvas.stepIndex);
+        assertEquals(190 * 95 / 100 - 5, GameCanvas.labelY);
     }
 
     @Test
