@@ -1252,6 +1252,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				byte[] randomized = exportBuffer();
 				initLevelData(randomized);
+				// The next debrief shows this round's change to the patient.
+				currentMenu = 0;
 				
 				registerMappings();
 				

@@ -162,6 +162,12 @@ public class RoundTest
         Game.debriefChoose(1);
         Game.waitFor(() -> GameCanvas.cursorRow == 2 && GameCanvas.subState == 0);
         assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);
+        // The second round's good items change the patient in its debrief.
+        Game.hold(STAR);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameCanvas.difficulty == 1 && GameCanvas.currentMenu == -1);
+        assertSame(Controller.positions[1], GameCanvas.instance.controller.animation);
+        assertEquals(5, GameCanvas.getWorkBuffer()[4]);
     }
 
     @Test
