@@ -29,8 +29,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static String label;
     public static byte currentMenu;
     public static byte menuIndex;
-    public static byte[] flagBuffer;
-    public static byte[] bonusBuffer;
+    public static byte[] drawOrder;
+    public static byte[] itemRisks;
     /**
      * As a short, score holds -32768 to 32767; adding past 32767 wraps to a negative value without
      * any error.
@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte cursor;
     public static short[] extraItems;
     /**
-     * Byte fields such as level, ammo and counter hold -128 to 127; for example, 127 + 1 stored
+     * Byte fields such as level, firstRow and counter hold -128 to 127; for example, 127 + 1 stored
      * back into a byte becomes -128.
      */
     public static byte level;
@@ -73,40 +73,40 @@ public final class GameCanvas extends Canvas implements Runnable
     public static GameCanvas instance;
     public static byte bufLen;
     public static int[] payouts;
-    public static boolean busy;
+    public static boolean waitingForKey;
     public static int[] itemPercents;
-    public static short[] cells;
+    public static short[] itemNames;
     public static byte[] itemKinds;
     public static int[] itemUnitCosts;
     public static byte[][] grid;
-    public static short[][] frameTable;
+    public static short[][] itemOffsets;
     public static short[][] frameOffsets;
     public static byte[] itemCellMap;
     public static byte[] itemCartMap;
-    public static boolean jumping;
+    public static boolean promptShown;
     public static byte counter;
     public static byte lineCount;
     public static short rowSpacing;
-    public static byte ammo;
-    public static boolean confirmed;
+    public static byte firstRow;
+    public static boolean challengeStarted;
     public static byte entityState;
     public static byte[] itemAmountMap;
-    public static boolean canceled;
-    public static int labelY;
+    public static boolean challengeDone;
+    public static int crisisThreshold;
     public static int[] colorsA;
     public static int[] colorsB;
     public static byte[] counters;
     public static byte[] nextColumn;
     public static int creditCount;
     public static int debitCount;
-    public static int cashBalance;
+    public static int earnings;
     public static boolean locked;
     public static int bestStreak;
-    public static int labelStep;
+    public static int stepRange;
     public static int rewardPoints;
     public static boolean canJump;
     public static byte attackTimer;
-    public static byte invulnerableTimer;
+    public static byte challenge;
     public static short health;
     public static byte form;
     public static short maxHealth;
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int instinct;
     public static int energyGain;
     public static int energyCost;
-    public static int baseCost;
+    public static int orderPrice;
     public static int slotIndex;
     public static int count;
     public static byte listItemIndex;
@@ -263,12 +263,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][] colorTable;
     public static int checksum;
     public static byte byteK;
-    public static int[] intBuffer;
-    public static int[] highScores;
+    public static int[] challengeTitles;
+    public static int[] crisisDamages;
     public static short[][] layoutTable;
-    public static boolean finished;
-    public static int bytesRead;
-    public static int bytesWritten;
+    public static boolean anyResolved;
+    public static int itemListWidth;
+    public static int itemRowHeight;
     public static short angle;
     public static byte cursorIndex;
     public static short boardWidth, boardHeight, fadeStep, height, offsetX;
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static byte[] checksumBuffer;
     public static byte count2;
     public static byte speakerId;
-    public static byte anim;
+    public static byte crisisCount;
     public static boolean dirty;
     public static byte[] optionalBlock;
     public byte loaded;
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte byteI;
     public static byte byteJ;
     public static byte byteL;
-    public static byte subState;
+    public static byte roundStep;
     public static byte resultB;
     public static int endTick;
     private static boolean started;
@@ -319,29 +319,29 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] counts;
     public static byte layoutMode;
     /**
-     * These are the subState values; the scoring wait uses 5 as a literal.
+     * These are the roundStep values; the scoring wait uses 5 as a literal.
      */
-    private static final byte STEP_TAKE_MATERIALS = 0;
-    private static final byte STEP_BIT_SEQ = 1;
-    private static final byte STEP_ADD_SAUCE = 2;
-    private static final byte STEP_ADD_TOPPINGS = 3;
-    private static final byte STEP_GO_TO_OVEN = 4;
+    private static final byte STEP_CHOOSE_ITEM = 0;
+    private static final byte STEP_CHALLENGE = 1;
+    private static final byte STEP_ADVANCE = 2;
+    private static final byte STEP_CRISIS = 3;
+    private static final byte STEP_LOST = 4;
     /**
-     * Track numbers chosen by invulnerableTimer in STEP_BIT_SEQ and listed in actionSteps rows.
+     * The challenges that STEP_CHALLENGE runs, as actionSteps rows list them.
      */
-    private static final byte TRACK_TAKE = 0;
-    private static final byte TRACK_BIT = 1;
-    private static final byte TRACK_RACE = 2;
-    private static final byte TRACK_SAUCE = 3;
-    private static final byte TRACK_CF = 4;
-    private static final byte TRACK_WATER = 5;
-    private static final byte TRACK_HEAT = 6;
-    private static final byte TRACK_SMOKE = 7;
+    private static final byte CHALLENGE_PREPARE = 0;
+    private static final byte CHALLENGE_ANAESTHESIA = 1;
+    private static final byte CHALLENGE_SCRUB_IN = 2;
+    private static final byte CHALLENGE_MONITOR = 3;
+    private static final byte CHALLENGE_RETRACT = 4;
+    private static final byte CHALLENGE_INCISION = 5;
+    private static final byte CHALLENGE_CLAMP = 6;
+    private static final byte CHALLENGE_SUTURE = 7;
     /**
      * These are the itemKinds outcomes. They must differ from 0, which marks an unresolved item.
      */
-    private static final byte ZONE_GOOD = 7;
-    private static final byte ZONE_BAD = 8;
+    private static final byte ITEM_GOOD = 7;
+    private static final byte ITEM_BAD = 8;
     private static short[][][] tables;
     private static boolean stateFlag;
     public static short offsetY;
@@ -446,12 +446,12 @@ public final class GameCanvas extends Canvas implements Runnable
         keyNames = new byte[][] { new byte[]{24, 28}, new byte[]{15, 24}, new byte[]{15, 5}, new byte[]{15, 16}, new byte[]{13, 20}, new byte[]{32, 17}, new byte[]{14, 30} };
         logBuffer = new StringBuffer();
         level = -1;
-        intBuffer = new int[] { 39, 40, 42, 41, 35, 36, 33, 34, 54 };
-        highScores = new int[] { 0, 2000, 5000, 10000 };
-        // These are seven consecutive values, 3079 to 3085. bonusBuffer, itemUnitCosts, keyNames,
-        // actionSteps and frameTable also hold seven entries each.
-        cells = new short[] { 3079, 3080, 3081, 3082, 3083, 3084, 3085 };
-        bonusBuffer = new byte[] { 20, 15, 10, 5, 30, 25, 2};
+        challengeTitles = new int[] { 39, 40, 42, 41, 35, 36, 33, 34, 54 };
+        crisisDamages = new int[] { 0, 2000, 5000, 10000 };
+        // These are seven consecutive values, 3079 to 3085. itemRisks, itemUnitCosts, keyNames,
+        // actionSteps and itemOffsets also hold seven entries each.
+        itemNames = new short[] { 3079, 3080, 3081, 3082, 3083, 3084, 3085 };
+        itemRisks = new byte[] { 20, 15, 10, 5, 30, 25, 2};
         itemUnitCosts = new int[] { 2200, 4800, 2400, 2500, 3300, 2300, 370 };
         // Rows have three to five steps and every row contains step 6. Loops must be bounded by
         // each row's own length.
@@ -465,17 +465,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 new byte[]{4, 3, 1, 6, 2}, 
                 new byte[]{4, 1, 6} };
         // Every row holds 47 at positions 0 and 2; only positions 1 and 3 vary.
-        frameTable = new short[][] { new short[]{47, 65, 47, 61}, new short[]{47, 47, 47, 50}, new short[]{47, 12, 47, 12}, new short[]{47, 30, 47, 31}, new short[]{47, 42, 47, 44}, new short[]{47, 36, 47, 37}, new short[]{47, 60, 47, 62} };
+        itemOffsets = new short[][] { new short[]{47, 65, 47, 61}, new short[]{47, 47, 47, 50}, new short[]{47, 12, 47, 12}, new short[]{47, 30, 47, 31}, new short[]{47, 42, 47, 44}, new short[]{47, 36, 47, 37}, new short[]{47, 60, 47, 62} };
         // Rows have either 11 or 7 entries. In the 7-entry rows, index 6 is -1, where the longer
         // rows start a second group with 125 to 128. Check index 6 before reading index 7 onward,
         // or the short rows throw ArrayIndexOutOfBoundsException. Each first entry, 0 to 5,
         // appears in exactly one row.
         layoutTable = new short[][]{ new short[]{1, 119, 50, 48, 50, 49, 125, 75, 48, 75, 49},new short[]{3,120, 56,19,56,20,-1}, new short[]{4, 121,50,28,50,29, 126,75,28,75,29},new short[]{5, 122,62,41,62,42,-1},new short[]{2,123,37,39,38,38,127,99,39,98,38},new short[]{0,124,58,63,58,64,128,75,63,75,64}  };
-        finished = false;
-        invulnerableTimer = -1;
+        anyResolved = false;
+        challenge = -1;
         allResolved = false;
-        bytesRead = 168;
-        bytesWritten = 17;
+        itemListWidth = 168;
+        itemRowHeight = 17;
         background = 5274585;
         angle = 222;
         cursorIndex = 44;
@@ -1174,7 +1174,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		Display2.releaseImage(4);
 		Display2.releaseImage(5);
 						
-		unregisterMappings();
+		releaseRoundImages();
 		releaseResources();
         restart();
 	}
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.busy = true;
 				Widgets.setLoading(1);
 
-                subState = 0;
+                roundStep = STEP_CHOOSE_ITEM;
 
                 setPhase((byte) 4);
 
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 5:
 				// When dirty, record changes are skipped but the move to phase 4 still happens.
 				if (!dirty) {
-					adjustByIndex(byteY == 0 ? baseCost :  -(baseCost + highScores[anim]), (byte) -1);
+					adjustByIndex(byteY == 0 ? orderPrice :  -(orderPrice + crisisDamages[crisisCount]), (byte) -1);
 					sendFlags(menuIndex, level);
 
 					clearNonMatching(menuIndex);
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.busy = true;
 				Widgets.setLoading(1);
 
-                subState = 0;
+                roundStep = STEP_CHOOSE_ITEM;
 
                 setPhase((byte) 4);
 
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.busy = true;
 				Widgets.setLoading(1);
 
-                subState = 0;
+                roundStep = STEP_CHOOSE_ITEM;
 
                 setPhase((byte) 4);
 
@@ -1250,12 +1250,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.busy = true;
 				Widgets.setLoading(1);
 
-				byte[] randomized = exportBuffer();
-				initLevelData(randomized);
+				byte[] order = exportBuffer();
+				initRound(order);
 				// The next debrief shows this round's change to the patient.
 				currentMenu = 0;
 				
-				registerMappings();
+				loadRoundImages();
 				
 				forwardBytes(colorTable[1]);
 				
@@ -1275,7 +1275,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 2:
 			case 6:
 				if (!dirty) {
-					adjustByIndex(cashBalance, (byte) -1);
+					adjustByIndex(earnings, (byte) -1);
 					sendFlags(menuIndex, level);
 
 					clearNonMatching(menuIndex);
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.busy = true;
 				Widgets.setLoading(1);
 
-                subState = 0;
+                roundStep = STEP_CHOOSE_ITEM;
 
                 setPhase((byte) 4);
 
@@ -1295,9 +1295,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		break;
 		case 2:
 			
-			if (tickState(time)) {
+			if (tickRound(time)) {
 
-				unregisterMappings();
+				releaseRoundImages();
 				System.gc();
 				
                 forwardBytes(colorTable[0]);				
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			drawBackground(graphics);
 		break;
 		case 2:
-			paintState(graphics);
+			paintRound(graphics);
 			break;
 		default:
 		break;
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /** Splits data into (item, count) pairs and resets the round state. */
-    public static void initLevelData(byte[] data) {
+    public static void initRound(byte[] data) {
         // data holds item, count pairs and must have even length. For example, {3, 2, 5, 1} gives
         // inventory {3, 5} and counts {2, 1}.
         inventory = new byte[data.length / 2];
@@ -1791,36 +1791,36 @@ public final class GameCanvas extends Canvas implements Runnable
         itemKinds = new byte[inventory.length];
         payouts = new int[inventory.length];
         orderedSlots = new byte[layoutTable.length];
-        flagBuffer = new byte[layoutTable.length];
-        ammo = 0;
+        drawOrder = new byte[layoutTable.length];
+        firstRow = 0;
         currentSlot = 0;
 
-        subState = STEP_TAKE_MATERIALS;
-        jumping = true;
-        canceled = false;
+        roundStep = STEP_CHOOSE_ITEM;
+        promptShown = true;
+        challengeDone = false;
         stepIndex = 0;
-        labelStep = 0;
-        labelY = 0;
-        cashBalance = 0;
-        baseCost = 0;
+        stepRange = 0;
+        crisisThreshold = 0;
+        earnings = 0;
+        orderPrice = 0;
         layoutMode = colorTable[0][0];
 
-        // baseCost is the full price of the order; unit costs 4 and 10 with counts 2 and 1 give
+        // orderPrice is the full price of the order; unit costs 4 and 10 with counts 2 and 1 give
         // 18. Setting itemKinds to 0 marks every item unresolved.
         for (int i = 0; i < payouts.length; i++) {
-            baseCost += itemUnitCosts[inventory[i]] * counts[i];
+            orderPrice += itemUnitCosts[inventory[i]] * counts[i];
             itemKinds[i] = 0;
         }
 
         startTrack(baseTime, 0, (byte) 2);
-        confirmed = false;
-        busy = false;
+        challengeStarted = false;
+        waitingForKey = false;
         allResolved = false;
-        finished = false;
-        anim = 0;
+        anyResolved = false;
+        crisisCount = 0;
     }
 
-    public static void registerMappings() {
+    public static void loadRoundImages() {
         Display2.loadImage(62, 605);
         Display2.deriveImage(72, 62);
         Display2.loadImage(21, 506);
@@ -1840,9 +1840,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Must remove every key set in registerMappings, linked keys included.
+     * Must remove every key set in loadRoundImages, linked keys included.
      */
-    public static void unregisterMappings() {
+    public static void releaseRoundImages() {
         Display2.releaseImage(21);
         Display2.releaseImage(62);
         Display2.releaseImage(72);
@@ -1863,35 +1863,36 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /** Advances the round state machine; returns true once the round is over. */
-    public static boolean tickState(int milis) {
-        switch (subState) {
-            case STEP_TAKE_MATERIALS:
-                handleInput();
-                moveBy(milis);
+    public static boolean tickRound(int ms) {
+        switch (roundStep) {
+            case STEP_CHOOSE_ITEM:
+                handleItemChoice();
+                moveBy(ms);
                 break;
 
-            case STEP_BIT_SEQ:
+            case STEP_CHALLENGE:
                 if (App.soundFlag.equals("Y") && !App.tutorialFlag.equals("Y")) {
                     skipToNext();
                 }
 
-                // Each track case runs over several ticks. First the setup branch lays out the
-                // prompt and sets busy. Once busy is clear, a later tick sets confirmed and the
-                // move mode. From then on the route is drawn every tick until canceled moves the
-                // round to STEP_ADD_SAUCE. While busy, only moveBy runs.
-                if (!busy) {
-                    // invulnerableTimer holds the current track number, taken from actionSteps.
-                    switch (invulnerableTimer) {
-                        case TRACK_TAKE: {
-                            // In every track case the break leaves the switch at once, so the
-                            // route is not drawn on the tick that ends the track.
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                // Each challenge case runs over several ticks. First the setup branch lays out the
+                // prompt and sets waitingForKey. Once that is clear, a later tick sets
+                // challengeStarted and the clock mode. From then on the route is drawn every tick
+                // until challengeDone moves the round to STEP_ADVANCE. While waitingForKey, only
+                // moveBy runs.
+                if (!waitingForKey) {
+                    // challenge holds the current challenge, taken from actionSteps.
+                    switch (challenge) {
+                        case CHALLENGE_PREPARE: {
+                            // In every challenge case the break leaves the switch at once, so the
+                            // route is not drawn on the tick that ends the challenge.
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute0(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute0();
@@ -1905,33 +1906,33 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute0(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute0(ms);
                             }
 
                             break;
                         }
 
-                        case TRACK_BIT: {
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                        case CHALLENGE_ANAESTHESIA: {
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute1(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute1();
@@ -1945,33 +1946,33 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute1(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute1(ms);
                             }
 
                             break;
                         }
 
-                        case TRACK_RACE: {
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                        case CHALLENGE_SCRUB_IN: {
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute2(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute2();
@@ -1985,33 +1986,33 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute2(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute2(ms);
                             }
 
                             break;
                         }
 
-                        case TRACK_SAUCE: {
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                        case CHALLENGE_MONITOR: {
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute3(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute3();
@@ -2025,33 +2026,33 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute3(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute3(ms);
                             }
 
                             break;
                         }
 
-                        case TRACK_CF: {
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                        case CHALLENGE_RETRACT: {
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute4(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute4();
@@ -2065,33 +2066,33 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute4(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute4(ms);
                             }
 
                             break;
                         }
 
-                        case TRACK_WATER: {
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                        case CHALLENGE_INCISION: {
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute5(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute5();
@@ -2105,33 +2106,33 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute5(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute5(ms);
                             }
 
                             break;
                         }
 
-                        case TRACK_HEAT: {
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                        case CHALLENGE_CLAMP: {
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute6(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute6();
@@ -2145,33 +2146,33 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute6(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute6(ms);
                             }
 
                             break;
                         }
 
-                        case TRACK_SMOKE: {
-                            if (canceled) {
-                                setupTrack(getPosition(), getEnergy(), TRACK_RACE, labelStep);
+                        case CHALLENGE_SUTURE: {
+                            if (challengeDone) {
+                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
                                 Renderer.setRoute7(true);
-                                setRouteType(TRACK_TAKE);
-                                subState = 2;
+                                setRouteType((byte) 0);
+                                roundStep = STEP_ADVANCE;
                                 break;
-                            } else if (!jumping) {
+                            } else if (!promptShown) {
                                 Widgets.setCursor(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute7();
@@ -2185,37 +2186,37 @@ public final class GameCanvas extends Canvas implements Runnable
                                         false
                                 );
                                 Widgets.layout();
-                                jumping = true;
-                                busy = true;
+                                promptShown = true;
+                                waitingForKey = true;
                                 Widgets.setCursor(-1, 1);
-                                confirmed = false;
+                                challengeStarted = false;
                                 Display2.commit();
-                            } else if (!confirmed) {
-                                confirmed = true;
+                            } else if (!challengeStarted) {
+                                challengeStarted = true;
 
-                                setMoveMode(TRACK_TAKE);
+                                setMoveMode((byte) 0);
                                 Display2.commit();
                             }
 
-                            if (confirmed) {
-                                Renderer.drawRoute7(milis);
+                            if (challengeStarted) {
+                                Renderer.drawRoute7(ms);
                             }
 
                             break;
                         }
                     }
                 } else {
-                    moveBy(milis);
+                    moveBy(ms);
                 }
 
                 break;
 
-            case STEP_ADD_SAUCE:
-                // Clearing these three flags makes the next track start again from its setup
+            case STEP_ADVANCE:
+                // Clearing these three flags makes the next challenge start again from its setup
                 // branch.
-                jumping = false;
-                canceled = false;
-                confirmed = false;
+                promptShown = false;
+                challengeDone = false;
+                challengeStarted = false;
                 Display2.commit();
 
                 if (stepIndex == actionSteps[inventory[currentSlot]].length - 1) {
@@ -2227,16 +2228,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     // and 50 percent pay 4*2*50/100 = 4.
                     payouts[currentSlot] = itemUnitCosts[inventory[currentSlot]] * counts[currentSlot] * itemPercents[currentSlot] / 100;
 
-                    // The payout is already recorded here, so an item sent on to the toppings step
+                    // The payout is already recorded here, so an item sent on to the crisis step
                     // keeps it even if it ends up bad.
-                    if (getPosition() >= labelY) {
-                        subState = 3;
-                        // 8 matches none of the track cases 0 to 7, so no track runs while this
+                    if (getPosition() >= crisisThreshold) {
+                        roundStep = STEP_CRISIS;
+                        // 8 matches none of the challenge cases 0 to 7, so no challenge runs while this
                         // value is set.
-                        invulnerableTimer = 8;
+                        challenge = 8;
                     } else {
                         // Exactly 50 percent counts as bad; only values above 50 are good.
-                        itemKinds[currentSlot] = itemPercents[currentSlot] > 50 ? ZONE_GOOD : ZONE_BAD;
+                        itemKinds[currentSlot] = itemPercents[currentSlot] > 50 ? ITEM_GOOD : ITEM_BAD;
                         startTrack(baseTime, 0, (byte) 2);
                         allResolved = true;
 
@@ -2251,40 +2252,40 @@ public final class GameCanvas extends Canvas implements Runnable
                         sortOrder();
 
                         if (!allResolved) {
-                            subState = STEP_TAKE_MATERIALS;
+                            roundStep = STEP_CHOOSE_ITEM;
                             skipToNext();
                         } else {
-                            subState = 5;
-                            busy = true;
-                            invulnerableTimer = -1;
+                            roundStep = 5;
+                            waitingForKey = true;
+                            challenge = -1;
                         }
                     }
                 } else {
                     // This is not the last step yet. The next entry of the item's actionSteps row
-                    // picks the track for STEP_BIT_SEQ, and values outside 0 to 7 match no track
+                    // picks the challenge for STEP_CHALLENGE, and values outside 0 to 7 match no challenge
                     // case.
                     stepIndex++;
-                    invulnerableTimer = actionSteps[inventory[currentSlot]][stepIndex];
-                    subState = STEP_BIT_SEQ;
+                    challenge = actionSteps[inventory[currentSlot]][stepIndex];
+                    roundStep = STEP_CHALLENGE;
                     Widgets.setCursor(-1, -1);
                 }
 
                 break;
 
-            case STEP_ADD_TOPPINGS:
-                if (!busy) {
-                    if (canceled) {
-                        // anim counts toppings steps ended by cancel. At scoring it indexes
-                        // highScores, so highScores needs more entries than anim can reach.
-                        anim++;
-                        canceled = false;
+            case STEP_CRISIS:
+                if (!waitingForKey) {
+                    if (challengeDone) {
+                        // crisisCount counts the crisis steps that ended. At scoring it indexes
+                        // crisisDamages, so crisisDamages needs more entries than crisisCount can reach.
+                        crisisCount++;
+                        challengeDone = false;
                         Display2.commit();
                         Renderer.setBoardLit(true);
-                        setRouteType(TRACK_TAKE);
-                        itemKinds[currentSlot] = ZONE_BAD;
+                        setRouteType((byte) 0);
+                        itemKinds[currentSlot] = ITEM_BAD;
 
                         // Positions above 0 continue the round with the next item. Otherwise the
-                        // round goes to the oven wait and is never scored.
+                        // round goes to the patient-lost wait and is never scored.
                         if (getPosition() > 0) {
                             startTrack(baseTime, 0, (byte) 2);
                             allResolved = true;
@@ -2297,20 +2298,20 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
 
                             if (!allResolved) {
-                                subState = STEP_TAKE_MATERIALS;
+                                roundStep = STEP_CHOOSE_ITEM;
                                 skipToNext();
                             } else {
-                                subState = 5;
-                                busy = true;
-                                invulnerableTimer = -1;
+                                roundStep = 5;
+                                waitingForKey = true;
+                                challenge = -1;
                             }
                         } else {
-                            subState = 4;
-                            busy = true;
-                            invulnerableTimer = -1;
+                            roundStep = STEP_LOST;
+                            waitingForKey = true;
+                            challenge = -1;
                         }
                         break;
-                    } else if (!jumping) {
+                    } else if (!promptShown) {
                         Widgets.setState(2);
                         Widgets.setCursor(-1, -1);
                         Renderer.resetBoard();
@@ -2324,38 +2325,38 @@ public final class GameCanvas extends Canvas implements Runnable
                                 false
                         );
                         Widgets.layout();
-                        jumping = true;
-                        busy = true;
+                        promptShown = true;
+                        waitingForKey = true;
                         Widgets.setCursor(-1, 1);
-                        confirmed = false;
+                        challengeStarted = false;
                         Display2.commit();
-                    } else if (!confirmed) {
-                        confirmed = true;
+                    } else if (!challengeStarted) {
+                        challengeStarted = true;
 
-                        setMoveMode(TRACK_BIT);
+                        setMoveMode((byte) 1);
                         Display2.commit();
                     }
 
-                    if (confirmed) {
-                        Renderer.drawBoard(milis);
+                    if (challengeStarted) {
+                        Renderer.drawBoard(ms);
                     }
                 } else {
-                    moveBy(milis);
+                    moveBy(ms);
                 }
 
                 break;
 
-            case STEP_GO_TO_OVEN:
-                // This waits until Display2.isKeyPressed(4) while busy. The round then ends with level
-                // 2, which applySelection handles separately.
-                if (Display2.isKeyPressed((byte)4) && busy) {
-                    busy = false;
+            case STEP_LOST:
+                // This waits until Display2.isKeyPressed(4) while waitingForKey. The round then ends
+                // with level 2, which applySelection handles separately.
+                if (Display2.isKeyPressed((byte)4) && waitingForKey) {
+                    waitingForKey = false;
                 }
 
-                if (!busy) {
+                if (!waitingForKey) {
                     Display2.commit();
                     level = 2;
-                    subState = STEP_TAKE_MATERIALS;
+                    roundStep = STEP_CHOOSE_ITEM;
                     return true;
                 }
 
@@ -2363,34 +2364,34 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 5:
                 // Scoring waits for the same Display2.isKeyPressed(4) signal before paying out.
-                if (Display2.isKeyPressed((byte)4) && busy) {
-                    busy = false;
+                if (Display2.isKeyPressed((byte)4) && waitingForKey) {
+                    waitingForKey = false;
                 }
 
-                if (!busy) {
+                if (!waitingForKey) {
                     boolean fail = false;
                     level = 0;
 
                     // Every payout is added, good or bad. A bad item only changes level to 1 and
                     // enables the penalty below.
                     for (int k = 0; k < itemPercents.length; k++) {
-                        if (itemKinds[k] == ZONE_BAD) {
+                        if (itemKinds[k] == ITEM_BAD) {
                             fail = true;
                             level = 1;
                         }
 
-                        cashBalance += payouts[k];
+                        earnings += payouts[k];
                     }
 
-                    // The penalty applies only when some item is bad and at least one toppings
-                    // step was canceled; for example, anim 2 subtracts highScores[2].
-                    if (fail && anim > 0) {
-                        cashBalance -= highScores[anim];
+                    // The penalty applies only when some item is bad and at least one crisis
+                    // step ended; for example, crisisCount 2 subtracts crisisDamages[2].
+                    if (fail && crisisCount > 0) {
+                        earnings -= crisisDamages[crisisCount];
                     }
 
                     return true;
                 } else {
-                    moveBy(milis);
+                    moveBy(ms);
                 }
 
                 break;
@@ -2399,7 +2400,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public static void handleInput() {
+    public static void handleItemChoice() {
         if (Display2.isKeyPressed((byte) 7) && GameCanvas.currentSlot > 0) {
             byte prev;
             // Moves up to the nearest earlier slot whose kind is 0. If there is none, the loop
@@ -2407,10 +2408,10 @@ public final class GameCanvas extends Canvas implements Runnable
             for (byte slot = GameCanvas.currentSlot; (prev = (byte) (slot - 1)) > -1; slot = prev) {
                 if (GameCanvas.itemKinds[prev] == 0) {
                     GameCanvas.currentSlot = prev;
-                    // ammo is the first visible row. Moving above it scrolls the window up to the
+                    // firstRow is the first visible row. Moving above it scrolls the window up to the
                     // new slot.
-                    if (GameCanvas.currentSlot < GameCanvas.ammo) {
-                        GameCanvas.ammo = GameCanvas.currentSlot;
+                    if (GameCanvas.currentSlot < GameCanvas.firstRow) {
+                        GameCanvas.firstRow = GameCanvas.currentSlot;
                     }
                     break;
                 }
@@ -2422,19 +2423,19 @@ public final class GameCanvas extends Canvas implements Runnable
             while ((next = (byte) (slot + 1)) < GameCanvas.inventory.length) {
                 if (GameCanvas.itemKinds[next] == 0) {
                     GameCanvas.currentSlot = next;
-                    // With more than two slots the window shows three rows, ammo to ammo + 2. For
-                    // example, ammo 0 and slot 3 gives ammo 1.
-                    if (GameCanvas.inventory.length > 2 && GameCanvas.currentSlot > GameCanvas.ammo + 2) {
-                        GameCanvas.ammo = (byte) (GameCanvas.currentSlot - 2);
+                    // With more than two slots the window shows three rows, firstRow to firstRow + 2. For
+                    // example, firstRow 0 and slot 3 gives firstRow 1.
+                    if (GameCanvas.inventory.length > 2 && GameCanvas.currentSlot > GameCanvas.firstRow + 2) {
+                        GameCanvas.firstRow = (byte) (GameCanvas.currentSlot - 2);
                     }
                     break;
                 }
                 slot = next;
             }
         }
-        else if (Display2.isKeyPressed((byte) 14) && GameCanvas.subState == 0) {
+        else if (Display2.isKeyPressed((byte) 14) && GameCanvas.roundStep == STEP_CHOOSE_ITEM) {
             // Starts an action only from the idle state, 0.
-            beginAction();
+            beginItem();
             Display2.commit();
         }
         // Test keys are handled only in test mode and only while not locked.
@@ -2445,68 +2446,68 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Test keys that finish all items (or the current one) with a fixed rating
     public static void handleTestKeys() {
-        // Repeats the test-mode check, so callers other than handleInput are gated too.
+        // Repeats the test-mode check, so callers other than handleItemChoice are gated too.
         if (App.testMode.equals("Y")) {
             if (Display2.isKeyDown((byte) 10)) {
-                GameCanvas.subState = 5;
-                GameCanvas.busy = true;
+                GameCanvas.roundStep = 5;
+                GameCanvas.waitingForKey = true;
                 // -1 is outside every stage index, so no stage or step label is drawn.
-                GameCanvas.invulnerableTimer = -1;
+                GameCanvas.challenge = -1;
                 for (int i = 0; i < GameCanvas.inventory.length; ++i) {
                     GameCanvas.itemPercents[i] = 100;
                     // Multiplies before dividing, so the result is truncated only once. Cost 250,
                     // count 3 at 80% gives 250 * 3 * 80 / 100 = 600.
                     GameCanvas.payouts[i] = GameCanvas.itemUnitCosts[GameCanvas.inventory[i]] * GameCanvas.counts[i] * GameCanvas.itemPercents[i] / 100;
-                    GameCanvas.itemKinds[i] = 7;
+                    GameCanvas.itemKinds[i] = ITEM_GOOD;
                 }
             }
             else if (Display2.isKeyDown((byte) 0)) {
-                GameCanvas.busy = true;
-                GameCanvas.subState = 5;
-                GameCanvas.invulnerableTimer = -1;
+                GameCanvas.waitingForKey = true;
+                GameCanvas.roundStep = 5;
+                GameCanvas.challenge = -1;
                 for (int j = 0; j < GameCanvas.inventory.length; ++j) {
                     GameCanvas.itemPercents[j] = 80;
                     GameCanvas.payouts[j] = GameCanvas.itemUnitCosts[GameCanvas.inventory[j]] * GameCanvas.counts[j] * GameCanvas.itemPercents[j] / 100;
-                    GameCanvas.itemKinds[j] = 7;
+                    GameCanvas.itemKinds[j] = ITEM_GOOD;
                 }
             }
             else if (Display2.isKeyDown((byte) 11)) {
-                GameCanvas.busy = true;
-                GameCanvas.invulnerableTimer = -1;
-                GameCanvas.subState = 5;
+                GameCanvas.waitingForKey = true;
+                GameCanvas.challenge = -1;
+                GameCanvas.roundStep = 5;
                 for (int k = 0; k < GameCanvas.inventory.length; ++k) {
                     GameCanvas.itemPercents[k] = 40;
                     GameCanvas.payouts[k] = GameCanvas.itemUnitCosts[GameCanvas.inventory[k]] * GameCanvas.counts[k] * GameCanvas.itemPercents[k] / 100;
-                    GameCanvas.itemKinds[k] = 8;
+                    GameCanvas.itemKinds[k] = ITEM_BAD;
                 }
             }
             else if (Display2.isKeyDown((byte) 1)) {
-                GameCanvas.jumping = false;
-                GameCanvas.canceled = false;
-                GameCanvas.confirmed = false;
+                GameCanvas.promptShown = false;
+                GameCanvas.challengeDone = false;
+                GameCanvas.challengeStarted = false;
                 // Only the current slot is rated, at 40% with kind 8. The other slots keep their
                 // values.
-                GameCanvas.invulnerableTimer = 8;
-                GameCanvas.subState = 3;
+                GameCanvas.challenge = 8;
+                GameCanvas.roundStep = STEP_CRISIS;
                 GameCanvas.itemPercents[GameCanvas.currentSlot] = 40;
                 GameCanvas.payouts[GameCanvas.currentSlot] = GameCanvas.itemUnitCosts[GameCanvas.inventory[GameCanvas.currentSlot]] * GameCanvas.counts[GameCanvas.currentSlot] * GameCanvas.itemPercents[GameCanvas.currentSlot] / 100;
-                GameCanvas.itemKinds[GameCanvas.currentSlot] = 8;
+                GameCanvas.itemKinds[GameCanvas.currentSlot] = ITEM_BAD;
             }
             else if (Display2.isKeyDown((byte) 3)) {
-                GameCanvas.subState = 4;
+                GameCanvas.roundStep = STEP_LOST;
                 for (int l = 0; l < GameCanvas.inventory.length; ++l) {
                     // A 0% rating makes every payout 0.
                     GameCanvas.itemPercents[l] = 0;
                     GameCanvas.payouts[l] = GameCanvas.itemUnitCosts[GameCanvas.inventory[l]] * GameCanvas.counts[l] * GameCanvas.itemPercents[l] / 100;
-                    GameCanvas.itemKinds[l] = 8;
+                    GameCanvas.itemKinds[l] = ITEM_BAD;
                 }
             }
         }
     }
 
-    public static void paintState(Graphics g) {
-        switch (GameCanvas.subState) {
-            case 0: {
+    public static void paintRound(Graphics g) {
+        switch (GameCanvas.roundStep) {
+            case STEP_CHOOSE_ITEM: {
                 g.setColor(GameCanvas.background);
                 g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
                 int shift = 0;
@@ -2516,64 +2517,64 @@ public final class GameCanvas extends Canvas implements Runnable
                     // With more than two slots, three rows are reserved and the content moves up
                     // by one row height. Row height 20 gives bLineY 63 and an image offset of 63 +
                     // 5 - 20 = 48.
-                    bLineY = 3 + GameCanvas.bytesWritten * 3;
-                    shift = GameCanvas.bytesWritten;
+                    bLineY = 3 + GameCanvas.itemRowHeight * 3;
+                    shift = GameCanvas.itemRowHeight;
                 }
                 else {
                     if (GameCanvas.inventory.length == 1) {
                         // A single slot gets 8 extra pixels of bar, added through expandRow * 2.
                         expandRow = 4;
                     }
-                    bLineY = 3 + GameCanvas.bytesWritten * GameCanvas.inventory.length;
+                    bLineY = 3 + GameCanvas.itemRowHeight * GameCanvas.inventory.length;
                 }
                 Display2.drawSprite(g, 91, 0, 0, bLineY + 5 - shift + expandRow * 2, 20);
                 Display2.drawSprite(g, 73, 0, Display2.screenWidth >> 1, bLineY + 5 - shift + expandRow * 2, 20);
-                paintCells(g, 13, bLineY + 29 - shift + expandRow * 2);
+                paintPatientAndItems(g, 13, bLineY + 29 - shift + expandRow * 2);
                 Display2.drawSprite(g, 62, 0, 0, bLineY + 120 - shift + expandRow * 2, 20);
                 Display2.drawSprite(g, 72, 0, Display2.screenWidth >> 1, bLineY + 120 - shift + expandRow * 2, 20);
                 Display2.drawSprite(g, 61, 0, 0, bLineY + 155 - shift + expandRow * 2, 20);
                 Display2.drawSprite(g, 71, 0, Display2.screenWidth >> 1, bLineY + 155 - shift + expandRow * 2, 20);
                 paintBar(g, 0, 0, Display2.screenWidth, bLineY + expandRow * 2);
-                drawRows(g, (Display2.screenWidth - GameCanvas.bytesRead) / 2, expandRow, GameCanvas.bytesRead, GameCanvas.bytesWritten, GameCanvas.ammo, GameCanvas.inventory, GameCanvas.inventory.length, GameCanvas.cells, GameCanvas.itemKinds, GameCanvas.currentSlot, true);
+                drawRows(g, (Display2.screenWidth - GameCanvas.itemListWidth) / 2, expandRow, GameCanvas.itemListWidth, GameCanvas.itemRowHeight, GameCanvas.firstRow, GameCanvas.inventory, GameCanvas.inventory.length, GameCanvas.itemNames, GameCanvas.itemKinds, GameCanvas.currentSlot, true);
                 drawPlayfield(g);
                 return;
             }
-            case 1: {
-                // While busy, or before jumping, this falls through to the overlay instead of the
+            case STEP_CHALLENGE: {
+                // While waitingForKey, or before promptShown, this falls through to the overlay instead of the
                 // stage view.
-                if (!GameCanvas.busy && GameCanvas.jumping) {
+                if (!GameCanvas.waitingForKey && GameCanvas.promptShown) {
                     // A stage value outside 0..7 draws nothing. It still returns, skipping the
                     // overlay.
-                    switch (GameCanvas.invulnerableTimer) {
-                        case 0: {
+                    switch (GameCanvas.challenge) {
+                        case CHALLENGE_PREPARE: {
                             Stages.paintStage0(g);
                             break;
                         }
-                        case 1: {
+                        case CHALLENGE_ANAESTHESIA: {
                             Stages.paintStage1(g);
                             break;
                         }
-                        case 2: {
+                        case CHALLENGE_SCRUB_IN: {
                             Stages.paintStage2(g);
                             break;
                         }
-                        case 3: {
+                        case CHALLENGE_MONITOR: {
                             Stages.paintStage3(g);
                             break;
                         }
-                        case 4: {
+                        case CHALLENGE_RETRACT: {
                             Stages.paintStage4(g);
                             break;
                         }
-                        case 5: {
+                        case CHALLENGE_INCISION: {
                             Stages.paintStage5(g);
                             break;
                         }
-                        case 6: {
+                        case CHALLENGE_CLAMP: {
                             Stages.paintStage6(g);
                             break;
                         }
-                        case 7: {
+                        case CHALLENGE_SUTURE: {
                             Stages.paintStage7(g);
                             break;
                         }
@@ -2582,17 +2583,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             }
-            case 2: {
+            case STEP_ADVANCE: {
                 return;
             }
-            case 3: {
-                if (!GameCanvas.busy && GameCanvas.jumping) {
+            case STEP_CRISIS: {
+                if (!GameCanvas.waitingForKey && GameCanvas.promptShown) {
                     Stages.paintSummary(g);
                     return;
                 }
                 break;
             }
-            case 4:
+            case STEP_LOST:
             case 5: {
                 break;
             }
@@ -2616,7 +2617,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(0, h + 5, Display2.screenWidth, 1);
     }
 
-    public static void paintCells(Graphics g, int x, int y) {
+    public static void paintPatientAndItems(Graphics g, int x, int y) {
         forwardPaint(g, x, y);
         int z = 0;
         // Layout mode 1 reads the alternate coordinate pair from each table row: columns 4,5
@@ -2624,7 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameCanvas.layoutMode == 1) {
             z = 2;
         }
-        if (GameCanvas.finished) {
+        if (GameCanvas.anyResolved) {
             for (int i = 0; i < GameCanvas.orderedSlots.length; ++i) {
                 if (GameCanvas.orderedSlots[i] != -1) {
                     Display2.drawSprite(g, GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][1], 0, x + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][2 + z], y + GameCanvas.layoutTable[GameCanvas.orderedSlots[i]][3 + z], 20);
@@ -2636,7 +2637,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         // The selected item is drawn last, so it appears over the sorted frames.
-        Display2.drawSprite(g, 98, GameCanvas.inventory[GameCanvas.currentSlot], x + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][0 + z], y + GameCanvas.frameTable[GameCanvas.inventory[GameCanvas.currentSlot]][1 + z], 20);
+        Display2.drawSprite(g, 98, GameCanvas.inventory[GameCanvas.currentSlot], x + GameCanvas.itemOffsets[GameCanvas.inventory[GameCanvas.currentSlot]][0 + z], y + GameCanvas.itemOffsets[GameCanvas.inventory[GameCanvas.currentSlot]][1 + z], 20);
     }
 
     public static void sortOrder() {
@@ -2644,7 +2645,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Both arrays are indexed up to layoutTable.length, so they must be at least that
             // long. Every entry starts at -1, meaning "not drawn".
             GameCanvas.orderedSlots[i] = -1;
-            GameCanvas.flagBuffer[i] = -1;
+            GameCanvas.drawOrder[i] = -1;
         }
         for (byte j = 0; j < GameCanvas.inventory.length; ++j) {
             if (GameCanvas.itemKinds[j] != 0) {
@@ -2652,63 +2653,63 @@ public final class GameCanvas extends Canvas implements Runnable
                 // key is column 0 of that row, cast to byte.
                 if (GameCanvas.inventory[j] == 0) {
                     GameCanvas.orderedSlots[0] = 0;
-                    GameCanvas.flagBuffer[0] = (byte)GameCanvas.layoutTable[0][0];
+                    GameCanvas.drawOrder[0] = (byte)GameCanvas.layoutTable[0][0];
                     GameCanvas.orderedSlots[1] = 1;
-                    GameCanvas.flagBuffer[1] = (byte)GameCanvas.layoutTable[1][0];
+                    GameCanvas.drawOrder[1] = (byte)GameCanvas.layoutTable[1][0];
                 }
                 else {
                     GameCanvas.orderedSlots[GameCanvas.inventory[j] - 1] = (byte)(GameCanvas.inventory[j] - 1);
-                    GameCanvas.flagBuffer[GameCanvas.inventory[j] - 1] = (byte)GameCanvas.layoutTable[GameCanvas.inventory[j] - 1][0];
+                    GameCanvas.drawOrder[GameCanvas.inventory[j] - 1] = (byte)GameCanvas.layoutTable[GameCanvas.inventory[j] - 1][0];
                 }
                 // Becomes true once any slot has a non-zero kind. Nothing here sets it back to
                 // false.
-                GameCanvas.finished = true;
+                GameCanvas.anyResolved = true;
             }
         }
         // Insertion sort of the slots by their draw order
         for (int k = 1; k < GameCanvas.orderedSlots.length; ++k) {
             final byte b = GameCanvas.orderedSlots[k];
-            final byte b2 = GameCanvas.flagBuffer[k];
+            final byte b2 = GameCanvas.drawOrder[k];
             int l;
             // The comparison is strict, so equal keys keep their order. Unused -1 entries sort to
-            // the front, and paintCells skips them.
-            for (l = k - 1; l >= 0 && GameCanvas.flagBuffer[l] > b2; --l) {
-                GameCanvas.flagBuffer[l + 1] = GameCanvas.flagBuffer[l];
+            // the front, and paintPatientAndItems skips them.
+            for (l = k - 1; l >= 0 && GameCanvas.drawOrder[l] > b2; --l) {
+                GameCanvas.drawOrder[l + 1] = GameCanvas.drawOrder[l];
                 GameCanvas.orderedSlots[l + 1] = GameCanvas.orderedSlots[l];
             }
-            GameCanvas.flagBuffer[l + 1] = b2;
+            GameCanvas.drawOrder[l + 1] = b2;
             GameCanvas.orderedSlots[l + 1] = b;
         }
     }
 
-    public static void computeLayout() {
-        GameCanvas.labelStep = (190 - GameCanvas.baseTime) / 2;
-        GameCanvas.labelStep *= 3;
+    public static void computeLimits() {
+        GameCanvas.stepRange = (190 - GameCanvas.baseTime) / 2;
+        GameCanvas.stepRange *= 3;
         // Divides by the current item's step count, so an item with an empty step list throws
         // ArithmeticException. Each operation truncates: baseTime 70 gives (120 / 2) * 3 = 180,
         // and 4 steps gives 45.
-        GameCanvas.labelStep /= GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]].length;
-        // The item's bonusBuffer entry is a percentage. A bonus of 20 gives 190 * 80 / 100 - 5 = 147.
-        GameCanvas.labelY = 190 * (100 - GameCanvas.bonusBuffer[GameCanvas.inventory[GameCanvas.currentSlot]]) / 100 - 5;
+        GameCanvas.stepRange /= GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]].length;
+        // The item's itemRisks entry is a percentage. A risk of 20 gives 190 * 80 / 100 - 5 = 147.
+        GameCanvas.crisisThreshold = 190 * (100 - GameCanvas.itemRisks[GameCanvas.inventory[GameCanvas.currentSlot]]) / 100 - 5;
     }
 
-    public static void beginAction() {
+    public static void beginItem() {
         // Stays locked while the action is prepared. paintOverlay treats a locked Ui as the
         // gallery view, so the panel zone is shown until this unlocks.
         Widgets.busy = true;
         Widgets.setLoading(1);
         // Only a slot whose kind is 0 starts an action. The first step value becomes the stage
-        // shown in paintState case 1.
+        // shown in paintRound case 1.
         if (GameCanvas.itemKinds[GameCanvas.currentSlot] == 0) {
             GameCanvas.stepIndex = 0;
-            GameCanvas.invulnerableTimer = GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]][GameCanvas.stepIndex];
-            GameCanvas.subState = 1;
+            GameCanvas.challenge = GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]][GameCanvas.stepIndex];
+            GameCanvas.roundStep = STEP_CHALLENGE;
             Widgets.setCursor(-1, -1);
-            // Must run before setupTrack, which receives the labelStep computed here.
-            computeLayout();
-            setupTrack(getPosition(), getEnergy(), (byte)2, GameCanvas.labelStep);
-            GameCanvas.jumping = false;
-            GameCanvas.confirmed = false;
+            // Must run before setupTrack, which receives the stepRange computed here.
+            computeLimits();
+            setupTrack(getPosition(), getEnergy(), (byte)2, GameCanvas.stepRange);
+            GameCanvas.promptShown = false;
+            GameCanvas.challengeStarted = false;
         }
         Widgets.refresh();
         Widgets.busy = false;
@@ -2717,29 +2718,29 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void skipToNext() {
         boolean found = false;
-        byte nearby = GameCanvas.currentSlot;
-        byte currentSlot;
+        byte from = GameCanvas.currentSlot;
+        byte next;
         // Prefers the next open slot after the current one. Only if none exists does it fall back
         // to the nearest open slot before it. With no open slot at all, currentSlot is left
         // unchanged.
-        while ((currentSlot = (byte) (nearby + 1)) < GameCanvas.inventory.length) {
-            if (GameCanvas.itemKinds[currentSlot] == 0) {
-                GameCanvas.currentSlot = currentSlot;
-                if (GameCanvas.inventory.length > 2 && GameCanvas.currentSlot > GameCanvas.ammo + 2) {
-                    GameCanvas.ammo = (byte) (GameCanvas.currentSlot - 2);
+        while ((next = (byte) (from + 1)) < GameCanvas.inventory.length) {
+            if (GameCanvas.itemKinds[next] == 0) {
+                GameCanvas.currentSlot = next;
+                if (GameCanvas.inventory.length > 2 && GameCanvas.currentSlot > GameCanvas.firstRow + 2) {
+                    GameCanvas.firstRow = (byte) (GameCanvas.currentSlot - 2);
                 }
                 found = true;
                 break;
             }
-            nearby = currentSlot;
+            from = next;
         }
         if (!found) {
-            byte currentSlot2;
-            for (byte slot = GameCanvas.currentSlot; (currentSlot2 = (byte) (slot - 1)) > -1; slot = currentSlot2) {
-                if (GameCanvas.itemKinds[currentSlot2] == 0) {
-                    GameCanvas.currentSlot = currentSlot2;
-                    if (GameCanvas.currentSlot < GameCanvas.ammo) {
-                        GameCanvas.ammo = GameCanvas.currentSlot;
+            byte prev;
+            for (byte slot = GameCanvas.currentSlot; (prev = (byte) (slot - 1)) > -1; slot = prev) {
+                if (GameCanvas.itemKinds[prev] == 0) {
+                    GameCanvas.currentSlot = prev;
+                    if (GameCanvas.currentSlot < GameCanvas.firstRow) {
+                        GameCanvas.firstRow = GameCanvas.currentSlot;
                     }
                     break;
                 }
@@ -2826,37 +2827,37 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void paintOverlay(Graphics g) {
-        // The gallery view is shown on screen 7 before jumping, on any other screen before Ui is
+        // The gallery view is shown on screen 7 before promptShown, on any other screen before Ui is
         // ready, or while Ui is locked.
-        boolean isGalleryView = (!GameCanvas.jumping && Widgets.screenId == 7) || (!Widgets.resolved && Widgets.screenId != 7) || Widgets.busy;
+        boolean isGalleryView = (!GameCanvas.promptShown && Widgets.screenId == 7) || (!Widgets.resolved && Widgets.screenId != 7) || Widgets.busy;
         // Finished states 4 and 5 never show the zone view.
-        paintPanel(g, isGalleryView && GameCanvas.subState != 4 && GameCanvas.subState != 5);
-        if (GameCanvas.subState == 4) {
+        paintPanel(g, isGalleryView && GameCanvas.roundStep != STEP_LOST && GameCanvas.roundStep != 5);
+        if (GameCanvas.roundStep == STEP_LOST) {
             Widgets.setCursor(-1, -1);
             g.fillRect((Display2.screenWidth - Display2.numberWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 3, Display2.numberWidth(6, 38), 2);
             g.fillRect((Display2.screenWidth - Display2.numberWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 1, Display2.numberWidth(6, 38), 2);
             Display2.drawTextById(g, 6, 38, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
             drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
         }
-        else if (GameCanvas.subState == 5) {
+        else if (GameCanvas.roundStep == 5) {
             Widgets.setCursor(-1, -1);
             g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(7) >> 1) - 2, Display2.numberWidth(7, 96), 2);
             g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(7) >> 1) + 2, Display2.numberWidth(7, 96), 2);
             Display2.drawTextById(g, 7, 96, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
             drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
         }
-        else if ((GameCanvas.jumping || Widgets.screenId != 7) && (Widgets.resolved || Widgets.screenId == 7) && !Widgets.busy) {
-            // invulnerableTimer indexes intBuffer. A value of -1, as set by the test keys, or any
+        else if ((GameCanvas.promptShown || Widgets.screenId != 7) && (Widgets.resolved || Widgets.screenId == 7) && !Widgets.busy) {
+            // challenge indexes challengeTitles. A value of -1, as set by the test keys, or any
             // value past the end draws no overlay text.
-            if (GameCanvas.invulnerableTimer < 0 || GameCanvas.invulnerableTimer >= GameCanvas.intBuffer.length) {
+            if (GameCanvas.challenge < 0 || GameCanvas.challenge >= GameCanvas.challengeTitles.length) {
                 return;
             }
             Widgets.setCursor(-1, -1);
-            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 4, Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
-            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 3, Display2.numberWidth(7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer]), 2);
-            Display2.drawTextById(g, 7, GameCanvas.intBuffer[GameCanvas.invulnerableTimer], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 4, Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
+            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 3, Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
+            Display2.drawTextById(g, 7, GameCanvas.challengeTitles[GameCanvas.challenge], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
             drawMode(g, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0) - 2, GameCanvas.contrast);
-            paintList(g);
+            paintPrompt(g);
         }
         else {
             Widgets.setCursor(-1, -1);
@@ -2866,10 +2867,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public static void paintList(Graphics g) {
-        // Read again on every paint, before drawChoices uses it.
+    public static void paintPrompt(Graphics g) {
+        // Read again on every paint, before drawKeyHints uses it.
         GameCanvas.cellSize = (short)Display2.frameWidth(23);
-        drawChoices(g, GameCanvas.invulnerableTimer, GameCanvas.accelY);
+        drawKeyHints(g, GameCanvas.challenge, GameCanvas.accelY);
         for (int i = 0; i < Widgets.items.size(); ++i) {
             // Lines are spaced by the font height plus the extra gap held in health.
             Display2.drawText(g, 6, (String)Widgets.items.elementAt(i), Display2.screenWidth >> 1, GameCanvas.listY + i * (Display2.fontHeight(6) + GameCanvas.health), 514);
@@ -2877,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
     }
 
-    public static int drawChoices(Graphics g, byte mode, int y) {
+    public static int drawKeyHints(Graphics g, byte mode, int y) {
         // This reads the size of image 23, which loadScreenResources loads; it must run first.
         cellSize = (short) Display2.frameWidth(23);
         int x = 0;
@@ -3065,10 +3066,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Reads itemKinds[0] and itemKinds[1], so at least two slots are expected.
                         byte index = 0;
                         while (index < 2) {
-                            if (8 == itemKinds[index]) {
-                                kinds[index] = 7;
-                            } else if (7 == itemKinds[index]) {
-                                kinds[index] = 8;
+                            if (ITEM_BAD == itemKinds[index]) {
+                                kinds[index] = ITEM_GOOD;
+                            } else if (ITEM_GOOD == itemKinds[index]) {
+                                kinds[index] = ITEM_BAD;
                             }
                             index = (byte) (index + 1);
                         }
@@ -3459,8 +3460,8 @@ public final class GameCanvas extends Canvas implements Runnable
     Display2.drawSprite(g, 89, 0, Display2.screenWidth >> 1, Display2.toScreenY(combo), 24);
     Display2.drawSprite(g, 89, 1, Display2.screenWidth >> 1, Display2.toScreenY(combo), 20);
     classId = 1;
-    // The figure shown is baseCost plus the high score for the current anim slot.
-    Display2.drawText(g, 7, new StringBuffer().append(Display2.stringAt(55)).append(baseCost + highScores[anim]).toString(), Display2.screenWidth >> 1, Display2.toScreenY(combo) + classId, 2);
+    // The figure shown is orderPrice plus the damages for crisisCount.
+    Display2.drawText(g, 7, new StringBuffer().append(Display2.stringAt(55)).append(orderPrice + crisisDamages[crisisCount]).toString(), Display2.screenWidth >> 1, Display2.toScreenY(combo) + classId, 2);
     g.setColor(0x9dae84);
     g.fillRect(0, Display2.toScreenY(gold + gridY + cellSize2 + bottomPad) - 4, Display2.screenWidth, 2);
   }
@@ -3486,7 +3487,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // logBuffer is shared across the whole method, so it must be cleared before each row's
         // text is built.
         logBuffer.setLength(0);
-        power += bonusBuffer[buffer[bonusItems]];
+        power += itemRisks[buffer[bonusItems]];
         rewardPoints += itemUnitCosts[buffer[bonusItems]] * buffer[bonusItems + 1];
         if (1 < buffer[bonusItems + 1]) {
           logBuffer.append(buffer[bonusItems + 1]);
@@ -3510,7 +3511,7 @@ public final class GameCanvas extends Canvas implements Runnable
       // extraItems pairs have no -1 check, so every pair is drawn.
       for (int bonusItems = 0; bonusItems < extraItems.length; bonusItems += 2) {
         logBuffer.setLength(0);
-        power += bonusBuffer[extraItems[bonusItems]];
+        power += itemRisks[extraItems[bonusItems]];
         rewardPoints += itemUnitCosts[extraItems[bonusItems]] * extraItems[bonusItems + 1];
         if (1 < extraItems[bonusItems + 1]) {
           logBuffer.append(extraItems[bonusItems + 1]);
@@ -3548,7 +3549,7 @@ public final class GameCanvas extends Canvas implements Runnable
       Display2.drawSprite(g, 89, 1, Display2.screenWidth - 3, cursorY, 24);
       Display2.drawSprite(g, 89, 0, (Display2.screenWidth - 3) - Display2.frameWidth(89), cursorY, 24);
       Display2.drawSprite(g, 86, 9, (Display2.screenWidth - Display2.frameWidth(89) * 2) - 5, cursorY + 3, 24);
-      Display2.drawText(g, 7, new StringBuffer().append("$").append(cashBalance).toString(), Display2.screenWidth - 8, cursorY + 1, 1);
+      Display2.drawText(g, 7, new StringBuffer().append("$").append(earnings).toString(), Display2.screenWidth - 8, cursorY + 1, 1);
       cursorY += Display2.spriteHeight(89) + 2;
     }
     // Each row is one icon height plus 2 px tall, one row per inventory entry.
@@ -3562,7 +3563,7 @@ public final class GameCanvas extends Canvas implements Runnable
     for (byte item = 0; item < inventory.length; ++item) {
       int icon = 87;
       // Kind 7 uses sprite sheet 86 for both icons in the row; every other kind uses sheet 87.
-      if (itemKinds[item] == 7) {
+      if (itemKinds[item] == ITEM_GOOD) {
         icon = 86;
       }
       Display2.drawSprite(g, icon, inventory[item], x + 3, cursorY + (Display2.spriteHeight(86) + 2) * item + 2, 20);
@@ -3625,11 +3626,11 @@ public final class GameCanvas extends Canvas implements Runnable
     g.fillArc(xA + 7, yA + 43, 11, 11, 0, 360);
     g.fillArc(xA + 7, yA + 105, 11, 11, 0, 360);
     for (int models = 0; models < inventory.length; models++) {
-      Display2.drawSprite(g, 86, inventory[models], (Display2.screenWidth / 2) - Display2.numberWidth(6, cells[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
-      Display2.drawTextById(g, 6, cells[inventory[models]], Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + (models * 40), 770);
+      Display2.drawSprite(g, 86, inventory[models], (Display2.screenWidth / 2) - Display2.numberWidth(6, itemNames[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
+      Display2.drawTextById(g, 6, itemNames[inventory[models]], Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + (models * 40), 770);
       Display2.drawText(g, 6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString(), Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 770);
       int icon = 87;
-      if (itemKinds[models] == 7) {
+      if (itemKinds[models] == ITEM_GOOD) {
         icon = 86;
       }
       Display2.drawSprite(g, icon, itemKinds[models], Display2.screenWidth / 2 + Display2.stringWidth(6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString()) / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 20);

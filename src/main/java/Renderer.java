@@ -1,6 +1,6 @@
 /**
  * The operation's steps: route n (0 to 7) is a key challenge with the keys that
- * GameCanvas.drawChoices shows for mode n, and the board is the crisis step. Five right keys end
+ * GameCanvas.drawKeyHints shows for mode n, and the board is the crisis step. Five right keys end
  * one. On a step, a wrong key of its set or its timer running out raises the heart rate; the board
  * runs against the countdown of GameCanvas.getEnergy().
  */
@@ -31,7 +31,7 @@ public class Renderer
 
     private static void finish() {
         GameCanvas.stopTimer();
-        GameCanvas.canceled = true;
+        GameCanvas.challengeDone = true;
     }
 
     /** Handles a key of the set pressed this frame; false when none was. */

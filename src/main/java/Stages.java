@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Stages
 {
-    /** The sprite 23 frame of each key index's label, as drawChoices uses them. */
+    /** The sprite 23 frame of each key index's label, as drawKeyHints uses them. */
     private static final char[] keyChars = { '2', '8', '4', '6', '5' };
     private static final int[] keyFrames = { 4, 3, 2, 1, 0 };
 
     private static void paintStage(Graphics g, int mode) {
         GameCanvas.paintPanel(g, false);
-        Display2.drawTextById(g, 7, GameCanvas.intBuffer[mode], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
+        Display2.drawTextById(g, 7, GameCanvas.challengeTitles[mode], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
         GameCanvas.drawCheckedChar(g, true, keyChars[Renderer.target], keyFrames[Renderer.target], 1, Display2.screenWidth >> 1, GameCanvas.listY + GameCanvas.rowSpacing);
         Display2.drawText(g, 6, Renderer.right + "/5", Display2.screenWidth - 8, GameCanvas.midY + 4, 1);
-        GameCanvas.drawChoices(g, (byte) mode, GameCanvas.accelY);
+        GameCanvas.drawKeyHints(g, (byte) mode, GameCanvas.accelY);
         GameCanvas.drawPlayfield(g);
     }
 

@@ -111,8 +111,8 @@ public final class Widgets
                 Display2.running = false;
                 App.instance.showMenu();
             }
-        } else if (GameCanvas.busy && key) {
-            GameCanvas.busy = false;
+        } else if (GameCanvas.waitingForKey && key) {
+            GameCanvas.waitingForKey = false;
         }
     }
 

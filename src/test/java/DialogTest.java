@@ -27,15 +27,15 @@ public class DialogTest
     public void aStepsPromptShowsUntilFire() throws Exception {
         Game.startRound(0);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.subState == 1 && GameCanvas.busy);
+        Game.waitFor(() -> GameCanvas.roundStep == 1 && GameCanvas.waitingForKey);
         assertTrue(Widgets.resolved);
         assertEquals(Display2.layoutItems(null, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(76), false), Widgets.items);
         Game.paint();
         Thread.sleep(300);
-        assertFalse(GameCanvas.confirmed);
+        assertFalse(GameCanvas.challengeStarted);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.confirmed);
-        assertFalse(GameCanvas.busy);
+        Game.waitFor(() -> GameCanvas.challengeStarted);
+        assertFalse(GameCanvas.waitingForKey);
         Game.paint();
     }
 }

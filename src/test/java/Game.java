@@ -43,7 +43,7 @@ public final class Game
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out in phase " + GameCanvas.cursorRow + ", step " + GameCanvas.subState);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out in phase " + GameCanvas.cursorRow + ", step " + GameCanvas.roundStep);
             Thread.sleep(10);
         }
     }
@@ -141,7 +141,7 @@ public final class Game
 
     /** True while a step or the board takes its keys. */
     public static boolean playing() {
-        return GameCanvas.cursorRow == 2 && !GameCanvas.busy && GameCanvas.confirmed && Renderer.started && !GameCanvas.canceled;
+        return GameCanvas.cursorRow == 2 && !GameCanvas.waitingForKey && GameCanvas.challengeStarted && Renderer.started && !GameCanvas.challengeDone;
     }
 
     /** Plays on without a mistake until the round ends or the condition holds. */
@@ -151,7 +151,7 @@ public final class Game
 
     /** Plays on, pressing a wrong key of the step's set while miss holds. */
     public static void playUntil(Callable<Boolean> stop, Callable<Boolean> miss) throws Exception {
-        waitFor(() -> GameCanvas.cursorRow != 2 || stop.call() || (GameCanvas.busy || GameCanvas.subState == 0) && tap(FIRE)
+        waitFor(() -> GameCanvas.cursorRow != 2 || stop.call() || (GameCanvas.waitingForKey || GameCanvas.roundStep == 0) && tap(FIRE)
                 || playing() && tap(miss.call() ? wrongKey() : CODES[Renderer.target]));
     }
 

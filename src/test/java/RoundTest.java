@@ -18,7 +18,7 @@ public class RoundTest
         Game.playUntil(() -> false);
         assertEquals(0, GameCanvas.level);
         assertArrayEquals(new int[] { 100, 100 }, GameCanvas.itemPercents);
-        assertEquals(GameCanvas.baseCost, GameCanvas.cashBalance);
+        assertEquals(GameCanvas.orderPrice, GameCanvas.earnings);
         assertTrue(Renderer.ended[0] && Renderer.ended[4] && Renderer.ended[6] && Renderer.ended[7]);
     }
 
@@ -29,7 +29,7 @@ public class RoundTest
         int before = GameCanvas.gap;
         Game.press(Game.wrongKey());
         assertEquals(before + GameCanvas.spacing, GameCanvas.gap);
-        Game.playUntil(() -> GameCanvas.subState == 0 && GameCanvas.itemKinds[0] != 0);
+        Game.playUntil(() -> GameCanvas.roundStep == 0 && GameCanvas.itemKinds[0] != 0);
         assertTrue(GameCanvas.itemPercents[0] < 100);
     }
 
@@ -37,22 +37,22 @@ public class RoundTest
     public void aRateAtTheItemsThresholdLeadsToTheBoard() throws Exception {
         Game.startRound(0);
         // Wrong keys on every step that has them, as long as they can raise the rate.
-        Game.playUntil(() -> GameCanvas.subState == 3, () -> Renderer.keys[Renderer.route].length > 1
+        Game.playUntil(() -> GameCanvas.roundStep == 3, () -> Renderer.keys[Renderer.route].length > 1
                 && GameCanvas.gap + GameCanvas.spacing <= Math.min(190, GameCanvas.bottomMargin + GameCanvas.padding));
-        assertTrue(GameCanvas.getPosition() >= GameCanvas.labelY);
-        assertEquals(8, GameCanvas.invulnerableTimer);
+        assertTrue(GameCanvas.getPosition() >= GameCanvas.crisisThreshold);
+        assertEquals(8, GameCanvas.challenge);
         Game.playUntil(() -> Game.playing());
         Game.paint();
         // The board won, the next item starts at its first step, with its own risk of 5 %.
-        Game.playUntil(() -> GameCanvas.currentSlot == 1 && GameCanvas.subState == 1 && Game.playing());
+        Game.playUntil(() -> GameCanvas.currentSlot == 1 && GameCanvas.roundStep == 1 && Game.playing());
         assertEquals(0, GameCanvas.stepIndex);
-        assertEquals(190 * 95 / 100 - 5, GameCanvas.labelY);
+        assertEquals(190 * 95 / 100 - 5, GameCanvas.crisisThreshold);
     }
 
     @Test
     public void aBoardOutOfTimeFlatlinesThePatientAndTheDamagesAreCharged() throws Exception {
         Game.finishWith(0, Game.DOWN);
-        Game.waitFor(() -> GameCanvas.subState == 4);
+        Game.waitFor(() -> GameCanvas.roundStep == 4);
         assertEquals(0, GameCanvas.getPosition());
         assertTrue(Display2.isSoundPlaying(2));
         int money = GameCanvas.readCounter();
@@ -60,7 +60,7 @@ public class RoundTest
         Game.waitFor(() -> GameCanvas.cursorRow == 1 && GameCanvas.difficulty == 1);
         assertEquals(2, GameCanvas.level);
         Game.waitFor(() -> GameCanvas.cursorRow == 3 || Game.tap(Game.FIRE));
-        assertEquals(money - GameCanvas.baseCost - GameCanvas.highScores[GameCanvas.anim], GameCanvas.readCounter());
+        assertEquals(money - GameCanvas.orderPrice - GameCanvas.crisisDamages[GameCanvas.crisisCount], GameCanvas.readCounter());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class RoundTest
         Game.startRound(0);
         App.testMode = "Y";
         Game.hold(POUND);
-        assertEquals(5, GameCanvas.subState);
+        assertEquals(5, GameCanvas.roundStep);
         assertArrayEquals(new int[] { 40, 40 }, GameCanvas.itemPercents);
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.cursorRow == 1);
@@ -133,7 +133,7 @@ public class RoundTest
     public void aDischargePaysWritesTheResultAndOpensTheNextCases() throws Exception {
         Game.startRound(2);
         Game.playUntil(() -> false);
-        int earned = GameCanvas.cashBalance;
+        int earned = GameCanvas.earnings;
         Game.waitFor(() -> GameCanvas.cameraY == 2 || Game.tap(Game.FIRE));
         Image chart = Game.paint();
         // The chart's white texts are outlined on its white paper; nothing stale shows below the game's rows.
@@ -160,7 +160,7 @@ public class RoundTest
     public void operatingAgainRepeatsTheOrder() throws Exception {
         Game.finishWith(0, POUND);
         Game.debriefChoose(1);
-        Game.waitFor(() -> GameCanvas.cursorRow == 2 && GameCanvas.subState == 0);
+        Game.waitFor(() -> GameCanvas.cursorRow == 2 && GameCanvas.roundStep == 0);
         assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);
         // The second round's good items change the patient in its debrief.
         Game.hold(STAR);
