@@ -97,7 +97,7 @@ public class App extends MIDlet implements CommandListener
 
     private void startCase(byte c) {
         GameCanvas.loadConfig(c, GameCanvas.findBlockValue(c));
-        GameCanvas.initInstance(GameCanvas.getWorkBuffer());
+        GameCanvas.initInstance(GameCanvas.getConfig());
         GameCanvas.sendLayout();
         GameCanvas.setPhase((byte) 0);
         GameCanvas.processState();

@@ -392,15 +392,15 @@ public final class Display2 extends Canvas implements Runnable
             }
             int dt = (int) (GameCanvas.getTimeMillis() - last);
             last += dt;
-            byte before = GameCanvas.cursorRow;
+            byte before = GameCanvas.phase;
             GameCanvas.handleInput(dt);
             // Phase 4 runs once; 3 idles under its dialog.
             if (before == 4) GameCanvas.setPhase((byte) 3);
             // A round ended: the debrief.
-            if (before == 2 && GameCanvas.cursorRow != 2) {
+            if (before == 2 && GameCanvas.phase != 2) {
                 GameCanvas.setPhase((byte) 1);
                 GameCanvas.processState();
-                GameCanvas.loadScreen((byte) 1, GameCanvas.level);
+                GameCanvas.loadScreen((byte) 1, GameCanvas.roundResult);
             }
             Widgets.update();
             commit();

@@ -1,5 +1,5 @@
 /**
- * The case scripts in the page format that GameCanvas.loadLevel and loadPage read: the briefing of
+ * The case scripts in the page format that GameCanvas.loadScript and loadPage read: the briefing of
  * each case (loadScreen mode 0) and the debrief that all cases share (mode 1).
  */
 public class Frames

@@ -19,59 +19,59 @@ public final class GameCanvas extends Canvas implements Runnable
      * and references.
      */
     private static boolean initialized;
-    public static short cameraX;
+    public static short finishCode;
     private static short[][] mapData;
-    public static short cameraY;
-    public static boolean active;
+    public static short pageType;
+    public static boolean scrolledToEnd;
     public static short[] levelLimits;
     private static byte loadStep;
     public static byte mode;
     public static String label;
-    public static byte currentMenu;
-    public static byte menuIndex;
+    public static byte panel;
+    public static byte caseId;
     public static byte[] drawOrder;
     public static byte[] itemRisks;
     /**
-     * As a short, score holds -32768 to 32767; adding past 32767 wraps to a negative value without
+     * As a short, waitText holds -32768 to 32767; adding past 32767 wraps to a negative value without
      * any error.
      */
-    public static short score;
+    public static short waitText;
     public static byte cursor;
     public static short[] extraItems;
     /**
-     * Byte fields such as level, firstRow and counter hold -128 to 127; for example, 127 + 1 stored
+     * Byte fields such as roundResult, firstRow and scrollLine hold -128 to 127; for example, 127 + 1 stored
      * back into a byte becomes -128.
      */
-    public static byte level;
+    public static byte roundResult;
     public static int[][] colMap;
     public static int[][] collisionMap;
     public byte[] keyStates;
     public byte keyIndex;
     public GameData gameData;
-    public static byte[][] actionMap;
+    public static byte[][] unlocks;
     public static byte[][] actionSteps;
-    public static byte[][][] animationData;
-    public static short[] cartItems;
+    public static byte[][][] transitions;
+    public static short[] choiceLabels;
     public static byte[] inventory;
     public static int[][] pathMap;
-    public static byte difficulty;
+    public static byte screenMode;
     public static byte[][] stateMap;
     public static int background;
     public static String message;
     public static byte alignment;
     public static byte sortOrder;
-    public static boolean paused;
+    public static boolean scriptDone;
     public static byte classId;
     public static byte stepIndex;
     public static byte currentSlot;
     public static byte[] nextBlock;
-    public static Vector entries;
+    public static Vector dialogLines;
     /**
      * This public static reference stays null until it is assigned, and while set it keeps the
      * canvas reachable.
      */
     public static GameCanvas instance;
-    public static byte bufLen;
+    public static byte orderLength;
     public static int[] payouts;
     public static boolean waitingForKey;
     public static int[] itemPercents;
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] itemCellMap;
     public static byte[] itemCartMap;
     public static boolean promptShown;
-    public static byte counter;
+    public static byte scrollLine;
     public static byte lineCount;
     public static short rowSpacing;
     public static byte firstRow;
@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int creditCount;
     public static int debitCount;
     public static int earnings;
-    public static boolean locked;
+    public static boolean pageDone;
     public static int bestStreak;
     public static int stepRange;
     public static int rewardPoints;
@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte attStep;
     public static int[] slotValues;
     public static int[] slotCosts;
-    public static short[][][] spriteFrames;
+    public static short[][][] scriptPages;
     public static int costA;
     public static int costB;
     public static int totalCost;
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int padding;
     public static int spacing;
     public static byte counter3;
-    public static short[] buffer;
+    public static short[] order;
     public static int listRowsHeight;
     public static int bottomMargin;
     public static int margin;
@@ -254,14 +254,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private static long seedLong9 = -1249893607;
     private static int seedInt10 = -1671684058;
     private static long seedLong10 = -2125584492;
-    private static short currentLevel;
-    private static short[][] cellTable;
-    private static byte byteFlag;
-    public static byte[] buttonFlags;
+    private static short nextPage;
+    private static short[][] currentPage;
+    private static byte textRow;
+    public static byte[] choiceFlags;
     public static byte selectedSlot;
     public static short[] bulletXs;
-    public static byte[][] colorTable;
-    public static int checksum;
+    public static byte[][] configs;
+    public static int caseTitle;
     public static byte byteK;
     public static int[] challengeTitles;
     public static int[] crisisDamages;
@@ -272,8 +272,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static short angle;
     public static byte cursorIndex;
     public static short boardWidth, boardHeight, fadeStep, height, offsetX;
-    public static byte byteX;
-    public static byte byteY;
+    public static byte scriptResult;
+    public static byte verdict;
     public static int gold;
     public static int gridY;
     public static int cellSize2;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int baseline;
     private static String[] strings = new String[20];
     private static byte[] checksumBuffer;
-    public static byte count2;
+    public static byte choiceCount;
     public static byte speakerId;
     public static byte crisisCount;
     public static boolean dirty;
@@ -297,12 +297,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public byte loaded;
     public byte[] buttons;
     public Controller controller;
-    public static byte cursorRow;
-    public static byte byteI;
+    public static byte phase;
+    public static byte phaseAfterRound;
     public static byte byteJ;
     public static byte byteL;
     public static byte roundStep;
-    public static byte resultB;
+    public static byte visibleLines;
     public static int endTick;
     private static boolean started;
     public static byte displayMode;
@@ -352,14 +352,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private static String[] textKeys;
     private static long checksumOffset;
     private static long expectedChecksum = -2125584492;
-    public static byte gameState;
+    public static byte speaker;
     public static String titleText;
     public static short[][][] currentFrames;
     public static int listHeight;
     public static int borderColor;
     public static int accentColor;
-    public static int barFull;
-    public static int barFill;
+    public static int thumbLength;
+    public static int thumbOffset;
     public static byte category;
     public static byte configId;
     public static int lastCheck;
@@ -430,9 +430,9 @@ public final class GameCanvas extends Canvas implements Runnable
         listY = (short) (accelY + 30);
         health = 2;
         accelX = (short) (Display2.screenHeight - 14);
-        difficulty = -1;
-        byteX = -1;
-        byteY = -1;
+        screenMode = -1;
+        scriptResult = -1;
+        verdict = -1;
         colorsA = new int[] { 15794154, 12844989, 11131025, 6586180 };
         colorsB = new int[] { 16746632, 16737380, 16726843, 10691384 };
         gold = 30;
@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas implements Runnable
         combo = 498;
         keyNames = new byte[][] { new byte[]{24, 28}, new byte[]{15, 24}, new byte[]{15, 5}, new byte[]{15, 16}, new byte[]{13, 20}, new byte[]{32, 17}, new byte[]{14, 30} };
         logBuffer = new StringBuffer();
-        level = -1;
+        roundResult = -1;
         challengeTitles = new int[] { 39, 40, 42, 41, 35, 36, 33, 34, 54 };
         crisisDamages = new int[] { 0, 2000, 5000, 10000 };
         // These are seven consecutive values, 3079 to 3085. itemRisks, itemUnitCosts, keyNames,
@@ -486,16 +486,16 @@ public final class GameCanvas extends Canvas implements Runnable
         fadeStep = 10;
         height = 320;
         offsetX = 404;
-        // There are fifteen rows of exactly 19 bytes. The row count matches actionMap and
-        // nextBlock, and the width matches the 19 columns of colorTable.
+        // There are fifteen rows of exactly 19 bytes. The row count matches unlocks and
+        // nextBlock, and the width matches the 19 columns of configs.
         defaults = new byte[][]{new byte[]{0, 0, -1,-1,3,-1,3,-1,2,-1,7,1,2,2,-1,6,1,0,1}, new byte[]{1,0,0,-1,0,-1,0,-1,1,-1,6,2,1,1,-1,5,5,1,5}, new byte[]{0,0,1,-1,5,-1,5,4, 2,-1,4,2,2,2,-1,7,1,0,9},new byte[]{0,0,-1,-1,3,-1,3,-1, 2,-1,5,4,1,1,-1,4,5,0,6},new byte[]{1,0,-1,-1,2,-1,2,-1,0,-1,0,2,1,1,0,5,6,2,7}, new byte[]{1,0,-1,-1,1,-1,1,-1,0,-1,1,2,2,2,0,4,6,0,4}, new byte[]{1,0,-1,1,0,1,0,0,0,-1,8,9,4,1,-1,9,4,0,9}, new byte[]{0,0,0,-1,4,-1,4,-1, 2,0,1,3,0,0,0,4,4,2,3},new byte[]{1,0,0,-1,1,5,1,5,0,-1,1,4,1,1,0,4,5,1,4}, new byte[]{0,0,-1,-1,3,-1,3,-1,2,-1,2,4,0,0,-1,1,3,1,5}, new byte[]{0,0,0,-1,3,-1,3,-1,3,-1,2,9,4,0,-1,3,1,3,2}, new byte[]{0,0,-1,-1,5,-1,5,-1,3,0,3,8,3,3,-1,3,2,1,4}, new byte[]{1,0,-1,-1,0,-1,0,-1,0,-1,3,3,0,0,-1,5,7,2,7},new byte[]{0,0,0,-1,4, 4,4,-1,3,1,4,2, 2,2,-1,6,2,3,2}, new byte[]{ 1,0, 0,-1,2,-1,2,-1,1,0,5,2,0,0,1,5,4,4,3} };
         // There is one row per row of defaults. The first row lists four values, the others one,
         // and the last two hold only -1.
-        actionMap = new byte[][]{new byte[]{1,2,3,4},new byte[]{5},new byte[]{6},new byte[]{7},new byte[]{8},new byte[]{9},new byte[]{10},new byte[]{11},new byte[]{12},new byte[]{13},new byte[]{13},new byte[]{14},new byte[]{14},new byte[]{-1},new byte[]{-1}};
+        unlocks = new byte[][]{new byte[]{1,2,3,4},new byte[]{5},new byte[]{6},new byte[]{7},new byte[]{8},new byte[]{9},new byte[]{10},new byte[]{11},new byte[]{12},new byte[]{13},new byte[]{13},new byte[]{14},new byte[]{14},new byte[]{-1},new byte[]{-1}};
         // In each group the first row lists N values and exactly N rows follow it, e.g. {4,6,5,7}
         // followed by four rows. Every following row begins with -1 and has an even length, so it
         // divides evenly into byte pairs.
-        animationData = new byte[][][]{
+        transitions = new byte[][][]{
                 { new byte[]{4,6,5,7},
                         new byte[]{-1,-1,2,0,0,1,2,0,5,3,3,4,5,3},
                         new byte[]{-1,-1,2,0,0,1,2,0,5,3,3,4,5,3},
@@ -545,11 +545,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     new int[]{99999, 111, 5, 1109},
                      new int[]{-1, 112, 6,1110}  
         };
-        menuIndex = 0;
+        caseId = 0;
         // There are two rows, each as wide as a row of defaults, and they stay zero-filled until
         // written.
-        colorTable = new byte[2][19];
-        checksum = 2063;
+        configs = new byte[2][19];
+        caseTitle = 2063;
         byteK = 0;
         mode = 1;
         attackTimer = 2;
@@ -561,22 +561,22 @@ public final class GameCanvas extends Canvas implements Runnable
         colMap = new int[][]{new int[]{9078920,9934486,10460829,10987173,11316137,11513517,11710896,11908274,12171446,12039860,12368825,12037276,15198183,13817298,11566581,14195059,16761486,16759436,16369561,14857618,16765593},new int[]{4671297,4868677,5131849,5394766,5657938,5855319,6118491,6381407,6644580,6907496,7170669,8549220,13619151,10921638,11566431,10519134,16761486,15969148,14005378,10913898,16765593},new int[]{526344,723723,921102,1118481,1315860,1513239,1710618,1907997,2105376,2302755,2500134,5258022,12631485,7368819,10512196,8347204,16761486,15969148,14005378,7954762,16765593},new int[]{1513269,1645371,1843010,1843269,1909065,1909581,1975377,1975637,2041689,2041949,2108001,5059964,13619943,9343412,9529183,11101299,13607057,12422028,11115161,8547714,15382425},new int[]{12435137,13487568,14013912,14408670,14672098,14935013,15066599,15461356,15329770,15527149,15790320,14210517,15987699,15987693,11566431,14201998,16761486,16759436,16369561,14863534,16765593},new int[]{4218456,4156014,4551799,4748919,4946295,5208951,5406327,5603446,5866358,6063478,6260854,6523765,14408646,11452573,11566431,11639143,13419138,10926722,11451787,9149019,16765593},new int[]{5125473,5979495,6506094,6702959,6899825,7162226,7359348,7556213,7818615,8015736,8212602,8475260,14602200,12034231,11235437,11629451,15768227,14388899,13799840,11433617,16562089},new int[]{9895936,11338754,12650501,12782086,12979464,13111050,13308428,13440270,13637392,13769234,13966612,12400425,15257551,15569297,12221779,14185296,15772046,14972496,16355702,13984065,16757908},new int[]{5926861,6388689,6981843,7507926,8034008,8231130,8625373,8954088,9348578,9742820,10070755,10723740,14606823,13222866,11566431,14195059,16761486,14200460,14594455,12625554,16765593},new int[]{4614423,5535773,6192934,6324266,6521391,6652979,6850104,7047228,7178817,7375941,7573066,7770191,14804937,11128721,11110483,12625517,16761486,15186571,14403461,11448697,16765593},new int[]{15118942,16107614,15979615,16178271,16178271,16243808,16309345,16375137,16440674,16506211,16572004,15913617,16774887,15789543,11566431,14989171,16766356,16762508,16369561,15584402,16765593}};
         // Static fields already default to null, 0 and false, so the assignments that matter here
         // are the -1 starting values, which differ from those defaults.
-        spriteFrames = (short[][][])null;
-        currentLevel = -1;
-        paused = false;
-        cameraX = -1;
-        cellTable = (short[][])null;
-        cameraY = -1;
-        locked = false;
+        scriptPages = (short[][][])null;
+        nextPage = -1;
+        scriptDone = false;
+        finishCode = -1;
+        currentPage = (short[][])null;
+        pageType = -1;
+        pageDone = false;
         extraItems = null;
-        byteFlag = -1;
+        textRow = -1;
         cursor = -1;
         // These are three zero-filled slots each; this block never writes to them.
-        buttonFlags = new byte[3];
-        cartItems = new short[3];
-        score = -1;
+        choiceFlags = new byte[3];
+        choiceLabels = new short[3];
+        waitText = -1;
         selectedSlot = -1;
-        buffer = null;
+        order = null;
         {
         // This literal holds exactly 519 entries, the same length allocated at the top of the
         // block.
@@ -636,43 +636,43 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public GameCanvas() {}
 
-    public static void loadLevel(short[][][] levels, int index) {
+    public static void loadScript(short[][][] pages, int index) {
         // Nothing loads unless the hash of strings[6], less checkSeed, equals checkA.
         if (checkA == hashString(strings[6]) - checkSeed) {
-			locked = false;
-            spriteFrames = levels;
-            paused = false;
+			pageDone = false;
+            scriptPages = pages;
+            scriptDone = false;
 
             short size;
-            // levels[0][0][0] is the buffer size. levels[0][1] seeds its start and the rest is
-            // filled with -1. With size 0 or less, the previous buffer is kept.
-            if ((size = levels[0][0][0]) > 0) {
+            // pages[0][0][0] is the order's size. pages[0][1] seeds its start and the rest is
+            // filled with -1. With size 0 or less, the previous order is kept.
+            if ((size = pages[0][0][0]) > 0) {
 
-                buffer = new short[size];
+                order = new short[size];
 
-                if ((bufLen = (byte) levels[0][1].length) > 0)
-                    System.arraycopy(levels[0][1], 0, buffer, 0, bufLen);
+                if ((orderLength = (byte) pages[0][1].length) > 0)
+                    System.arraycopy(pages[0][1], 0, order, 0, orderLength);
                 
-                if (bufLen < buffer.length) {
-                    for (int i = bufLen; i < buffer.length; ++i)
-                        buffer[i] = -1;
+                if (orderLength < order.length) {
+                    for (int i = orderLength; i < order.length; ++i)
+                        order[i] = -1;
                 }
                 
             }
 			
-			// Page 0 holds the buffer header, so index 0 loads page 1.
+			// Page 0 holds the order's header, so index 0 loads page 1.
 			loadPage((short) ((byte) (index + 1)));
         }
     }
 
     public static boolean step() {
-        if (paused)
+        if (scriptDone)
             return true;
 
-        // A page flagged as finished is replaced by the page in currentLevel before input is
+        // A page flagged as finished is replaced by the page in nextPage before input is
         // handled.
-        if (locked) {
-            loadPage(currentLevel);
+        if (pageDone) {
+            loadPage(nextPage);
         }
 
         return dispatch();
@@ -680,17 +680,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void loadPage(short page) {
 
-        cellTable = spriteFrames[page];
-        // On a missing page, locked is not cleared, so step retries the same page on every call.
-        if (null == cellTable)  return;
+        currentPage = scriptPages[page];
+        // On a missing page, pageDone is not cleared, so step retries the same page on every call.
+        if (null == currentPage)  return;
 
         // Header row: [0] is the page type dispatched on, [1] is the page to load next.
-        currentLevel  = cellTable[0][1];
-        cameraY       = cellTable[0][0];
-        byteFlag      = 1;
+        nextPage  = currentPage[0][1];
+        pageType       = currentPage[0][0];
+        textRow      = 1;
         extraItems    = null;
 
-        switch (cameraY) {
+        switch (pageType) {
         case 0:
             cursor = -1;
             loadText();
@@ -698,29 +698,29 @@ public final class GameCanvas extends Canvas implements Runnable
         case 1:
             cursor = 0;
             
-            count2 = (byte) (cellTable.length - 1);
+            choiceCount = (byte) (currentPage.length - 1);
 
-            for (int i = 0; i < count2; ++i) {
-                // cartItems and buttonFlags are not allocated here and must hold one entry per
+            for (int i = 0; i < choiceCount; ++i) {
+                // choiceLabels and choiceFlags are not allocated here and must hold one entry per
                 // choice row.
-                cartItems[i]       = cellTable[1 + i][2];
-                buttonFlags[i] = (byte) cellTable[1 + i][1];
+                choiceLabels[i]       = currentPage[1 + i][2];
+                choiceFlags[i] = (byte) currentPage[1 + i][1];
             }
 
             // Header entries after the first two go to extraItems.
-            if (cellTable[0].length > 2) {
-                extraItems = new short[cellTable[0].length - 2];
-                System.arraycopy(cellTable[0], 2, extraItems, 0, extraItems.length);
+            if (currentPage[0].length > 2) {
+                extraItems = new short[currentPage[0].length - 2];
+                System.arraycopy(currentPage[0], 2, extraItems, 0, extraItems.length);
             }
         break;
         case 2:
             cursor = -1;
-            score       = cellTable[1][0];
-            currentMenu      = (byte) cellTable[1][1];
+            waitText       = currentPage[1][0];
+            panel      = (byte) currentPage[1][1];
         break;
         }
 
-        locked = false;
+        pageDone = false;
     }
 
     private static void loadText() {
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         // Row layout: [0] speaker, [1] text id, and [2..] text ids bound as arguments 1, 2 and so
         // on. For example, {3, 40, 41, 42} binds texts 41 and 42 and formats text 40.
-        gameState = (byte) (row = cellTable[byteFlag])[0];
+        speaker = (byte) (row = currentPage[textRow])[0];
 
         if (2 < row.length) {
             for (byte i = 1, j = 2; j < row.length; ++i, ++j) {
@@ -741,14 +741,14 @@ public final class GameCanvas extends Canvas implements Runnable
             label = Display2.stringAt(row[1]);
         }
        
-        counter  = 0;
+        scrollLine  = 0;
     }
 
 	private static boolean dispatch() {
 
-        switch (cameraY) {
+        switch (pageType) {
 		case 0:
-			advanceStep();
+			advanceText();
 		break;
         case 1:
 			moveCursor();
@@ -764,29 +764,29 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
 	private static boolean finish() {
-        // Stops step from dispatching until loadLevel runs again.
-        paused  = true;
-        cameraX   = cellTable[1][0];
+        // Stops step from dispatching until loadScript runs again.
+        scriptDone  = true;
+        finishCode   = currentPage[1][0];
         return true;
     }
 
-	private static void advanceStep() {
+	private static void advanceText() {
 
 		if (Display2.isKeyPressed((byte) 4)) {
 			
-			++byteFlag;
+			++textRow;
 			
 			// After the last line, the next step loads the page named in the header.
-			if (byteFlag < cellTable.length) {
+			if (textRow < currentPage.length) {
 				loadText(); 
-			} else locked = true;
+			} else pageDone = true;
 			
 		}
     }
 
 	private static void skipWait() {
 		if (Display2.isKeyPressed((byte) 4) || Display2.isKeyPressed((byte) 6)) {
-           locked = true;
+           pageDone = true;
         }
     }
 
@@ -794,18 +794,18 @@ public final class GameCanvas extends Canvas implements Runnable
 		
         if (Display2.isKeyPressed((byte) 4)) {
 			
-			locked = true;
+			pageDone = true;
 
             short[] row;
-            currentLevel = (row = cellTable[1 + cursor])[0];
+            nextPage = (row = currentPage[1 + cursor])[0];
 
             if (row.length > 3) {
 				
-				// The tail of the chosen row from index 3 on is appended after the current bufLen.
-				// The buffer must have room for it, or System.arraycopy throws.
-				System.arraycopy(row, 3, buffer, bufLen, row.length - 3);
+				// The tail of the chosen row from index 3 on is appended after the current orderLength.
+				// The order must have room for it, or System.arraycopy throws.
+				System.arraycopy(row, 3, order, orderLength, row.length - 3);
 
-				bufLen += row.length - 3;
+				orderLength += row.length - 3;
 				extraItems = null;
                 
             }
@@ -817,20 +817,20 @@ public final class GameCanvas extends Canvas implements Runnable
 				cursor = 0;
 			}
 						
-		} else if (Display2.isKeyPressed((byte) 1) && count2 <= (cursor = (byte) (1 + cursor)))
-			cursor = (byte) (count2 - 1);
+		} else if (Display2.isKeyPressed((byte) 1) && choiceCount <= (cursor = (byte) (1 + cursor)))
+			cursor = (byte) (choiceCount - 1);
 		
     }
 
-    public static byte[] exportBuffer() {
+    public static byte[] exportOrder() {
         if (checkB != hashString(strings[8]) - checkSeed)
             return null;
 
-        // Only the first bufLen entries are exported; each short is narrowed to a byte. This
+        // Only the first orderLength entries are exported; each short is narrowed to a byte. This
         // returns null when the hash check fails.
-        byte[] output = new byte[bufLen];
-        for (int i = 0; i < bufLen; ++i) {
-            output[i] = (byte) buffer[i];
+        byte[] output = new byte[orderLength];
+        for (int i = 0; i < orderLength; ++i) {
+            output[i] = (byte) order[i];
         }
         return output;
     }
@@ -1024,16 +1024,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (checkC == hashString(strings[15]) - checkSeed) {
 			forwardByte((byte) 0);
 						
-			// 6 is the phase handleInput enters after play ends, unless cursorRow is 1.
-			byteI = 6;
+			// 6 is the phase handleInput enters after play ends, unless phase is 1.
+			phaseAfterRound = 6;
 
-			if (cursorRow == 1) {
+			if (phase == 1) {
 				computeResult();
-				byteI = cursorRow;
+				phaseAfterRound = phase;
 			}
 
-			if (cursorRow == 0)
-				setPhase(cursorRow);
+			if (phase == 0)
+				setPhase(phase);
 
 			byteJ = byteK;
         }
@@ -1044,16 +1044,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		
 		byte result = 0;
 		
-		switch (menuIndex) {
+		switch (caseId) {
 		case 9:
 		case 11:
 		case 12:
 			
 			byte g1 = 0, g2 = 0;
-			if (9 == menuIndex) {
+			if (9 == caseId) {
 				g1 = getSlot(1);
 				g2 = getSlot(5);
-			} else if (11 == menuIndex) {
+			} else if (11 == caseId) {
 				g1 = getSlot(3);
 				g2 = getSlot(7);
 			} else {
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		break;
 		}
 		
-		// The result always goes to byte 0 of record 2. Menus other than 9 to 12 write 0.
+		// The result always goes to byte 0 of record 2. Cases other than 9 to 12 write 0.
 		sendFlags((byte) 0, result);
 	}
 	
@@ -1091,37 +1091,37 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 		
-		menuIndex = (byte) index;
+		caseId = (byte) index;
 		
 		if (config == null) {
-			System.arraycopy(defaults[menuIndex], 0, colorTable[0], 0, 19);
-			config = defaults[menuIndex];
+			System.arraycopy(defaults[caseId], 0, configs[0], 0, 19);
+			config = defaults[caseId];
 		} else {
-			System.arraycopy(config, 0, colorTable[0], 0, 19);
+			System.arraycopy(config, 0, configs[0], 0, 19);
 		}
 
-		// colorTable[0] is the working copy. colorTable[1] gets the same bytes with fixed
+		// configs[0] is the working copy. configs[1] gets the same bytes with fixed
 		// overrides below.
-		System.arraycopy(config, 0, colorTable[1], 0, 19);
+		System.arraycopy(config, 0, configs[1], 0, 19);
 
-		colorTable[1][16] = (byte) 0;
-		colorTable[1][18] = 8;
-		colorTable[1][9] = -1;
-		colorTable[1][14] = -1;
+		configs[1][16] = (byte) 0;
+		configs[1][18] = 8;
+		configs[1][9] = -1;
+		configs[1][14] = -1;
 		
-		colorTable[1][18] = 8;
-		colorTable[1][8] = (byte) ((colorTable[1][0] == 0) ? 2 : 0);
+		configs[1][18] = 8;
+		configs[1][8] = (byte) ((configs[1][0] == 0) ? 2 : 0);
 		
-		// For example, menu 3 gives 2066.
-		checksum = 2063 + menuIndex;
+		// For example, case 3 gives 2066.
+		caseTitle = 2063 + caseId;
 	}
 
-	public static byte getConfigId() {
-		return menuIndex;
+	public static byte getCaseId() {
+		return caseId;
 	}
 
-	public static byte[] getWorkBuffer() {
-		return colorTable[0];
+	public static byte[] getConfig() {
+		return configs[0];
 	}
 
 	public static void applyTransitions(byte[] codes, byte[] modes) {
@@ -1136,12 +1136,12 @@ public final class GameCanvas extends Canvas implements Runnable
 			byte code = codes[i];
             byte mode = modes[i];
 
-			byte[] table = animationData[code][0];
+			byte[] table = transitions[code][0];
 
             for (byte j = 0; j < table.length; ++j) {
 
 				byte cell = table[j];
-				byte[] row = animationData[code][j + 1];
+				byte[] row = transitions[code][j + 1];
 
                 // each row holds a pair of successors per current value
                 switch (mode) {
@@ -1149,18 +1149,18 @@ public final class GameCanvas extends Canvas implements Runnable
 					// Each cell's value picks a successor pair at index (value + 1) * 2, so -1
 					// maps to indices 0 and 1. For example, value 2 reads row[6] in mode 7 and
 					// row[7] in mode 8. Modes other than 7 and 8 leave the cell unchanged.
-					colorTable[0][cell] = row[0 + (colorTable[0][cell] + 1) * 2];
-					colorTable[1][cell] = row[0 + (colorTable[1][cell] + 1) * 2];
+					configs[0][cell] = row[0 + (configs[0][cell] + 1) * 2];
+					configs[1][cell] = row[0 + (configs[1][cell] + 1) * 2];
 				break;
                 case 8:
-					colorTable[0][cell] = row[1 + (colorTable[0][cell] + 1) * 2];
-					colorTable[1][cell] = row[1 + (colorTable[1][cell] + 1) * 2];
+					configs[0][cell] = row[1 + (configs[0][cell] + 1) * 2];
+					configs[1][cell] = row[1 + (configs[1][cell] + 1) * 2];
                 break;
                 }
             }
         }
 
-        forwardBytes(colorTable[0]);
+        forwardBytes(configs[0]);
     }
 
 	public static void sendLayout() {
@@ -1179,13 +1179,13 @@ public final class GameCanvas extends Canvas implements Runnable
         restart();
 	}
 
-	public static void setPhase(byte phase) {
-        cursorRow = phase;
+	public static void setPhase(byte newPhase) {
+        phase = newPhase;
     }
 	
 	public static void handleInput(int time) {
 
-		switch (cursorRow) {
+		switch (phase) {
 		case 0:
 			if (Display2.isKeyPressed((byte) 4)) {
 						
@@ -1198,11 +1198,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			} 
 		break;
 		case 1:
-			// Phase 1 waits until update reports an outcome in byteX.
+			// Phase 1 waits until update reports an outcome in scriptResult.
 			if (!update(time))
 				return;
 			
-			switch (byteX) {
+			switch (scriptResult) {
 			case 1:
                 Widgets.resolved = false;
 				Widgets.busy = true;
@@ -1216,10 +1216,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 5:
 				// When dirty, record changes are skipped but the move to phase 4 still happens.
 				if (!dirty) {
-					adjustByIndex(byteY == 0 ? orderPrice :  -(orderPrice + crisisDamages[crisisCount]), (byte) -1);
-					sendFlags(menuIndex, level);
+					adjustByIndex(verdict == 0 ? orderPrice :  -(orderPrice + crisisDamages[crisisCount]), (byte) -1);
+					sendFlags(caseId, roundResult);
 
-					clearNonMatching(menuIndex);
+					clearNonMatching(caseId);
 					applySelection();
 				}
                 Widgets.resolved = false;
@@ -1233,8 +1233,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				return;
 			case 4:
 				if (!dirty) {
-					storeEntry(menuIndex, colorTable[0]);
-					sendFlags(menuIndex, (byte) 3);
+					storeEntry(caseId, configs[0]);
+					sendFlags(caseId, (byte) 3);
 				}
                 Widgets.resolved = false;
 				Widgets.busy = true;
@@ -1250,14 +1250,14 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.busy = true;
 				Widgets.setLoading(1);
 
-				byte[] order = exportBuffer();
-				initRound(order);
+				byte[] pairs = exportOrder();
+				initRound(pairs);
 				// The next debrief shows this round's change to the patient.
-				currentMenu = 0;
+				panel = 0;
 				
 				loadRoundImages();
 				
-				forwardBytes(colorTable[1]);
+				forwardBytes(configs[1]);
 				
 				forwardByte((byte) 3);
 
@@ -1276,9 +1276,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 6:
 				if (!dirty) {
 					adjustByIndex(earnings, (byte) -1);
-					sendFlags(menuIndex, level);
+					sendFlags(caseId, roundResult);
 
-					clearNonMatching(menuIndex);
+					clearNonMatching(caseId);
 					applySelection();
 				}
                 Widgets.resolved = false;
@@ -1300,11 +1300,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				releaseRoundImages();
 				System.gc();
 				
-                forwardBytes(colorTable[0]);				
+                forwardBytes(configs[0]);				
 				forwardByte((byte) 0);
 				
-				// Any other level returns without a phase change, so phase 2 stays active.
-				switch (level) {
+				// Any other roundResult returns without a phase change, so phase 2 stays active.
+				switch (roundResult) {
 				case 0:
 					sendFlags((byte) 1, (byte) 13);
 				break;
@@ -1313,13 +1313,13 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 				case 2:
 					sendFlags((byte) 1, (byte) 10);
-					byteY = 2;
+					verdict = 2;
 				break;
 				default:
 					return;
 				}
 
-                setPhase(byteI);
+                setPhase(phaseAfterRound);
 
 				return;
 			}
@@ -1343,23 +1343,23 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 
-			// Dialog text depends on featureFlag first and on level 2 second.
+			// Dialog text depends on featureFlag first and on roundResult 2 second.
 			if (readOptionalBlock() == null) {
 				Display2.commit();
-				entries = new Vector();				
+				dialogLines = new Vector();				
 				if (App.featureFlag.equals("Y")) {					
 					byteJ = attackTimer;
-					Display2.layoutItems(entries, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);
-				} else if (level == 2) {
+					Display2.layoutItems(dialogLines, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);
+				} else if (roundResult == 2) {
 					byteJ = byteK;
-					Display2.layoutItems(entries, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(52), false);
+					Display2.layoutItems(dialogLines, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(52), false);
 				}
 				Widgets.openDialog(25, 24, false);				
 			} else {
-				entries = new Vector();
+				dialogLines = new Vector();
 				if (App.featureFlag.equals("Y")) {					
 					byteJ = attackTimer;
-					Display2.layoutItems(entries, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);					
+					Display2.layoutItems(dialogLines, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);					
 					Widgets.openDialog(25, 24, false);					
 				} else {					
 					Display2.playSound(218, true, false);
@@ -1381,9 +1381,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
 
 		// Other phases show only the grey fill.
-		switch (cursorRow) {
+		switch (phase) {
 		case 1:
-			drawBackground(graphics);
+			drawScriptScreen(graphics);
 		break;
 		case 2:
 			paintRound(graphics);
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void clearAllRows() {
         Display2.flush();
 
-        // Block 2 gets 15 bytes of -1. Outside level 2, applySelection treats a -1 row as
+        // Block 2 gets 15 bytes of -1. Outside roundResult 2, applySelection treats a -1 row as
         // unusable.
         for (byte i = 0; i < 15; i++) {
             Display2.writeByte(((byte)(-1)));
@@ -1637,16 +1637,16 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    /** Sends the selected menu entry's values, using the paired slot for slots 9 to 12. */
+    /** Sends the current case's unlocks, using the paired slot for slots 9 to 12. */
     public static void applySelection() {
         byte[] rows = readFlags();
 
-        // At level 2, menus 1 to 12 map onto slots 9 to 12 in groups of four; for example, 5 uses
-        // slot 10 and 6 uses slot 9. Menu 0 sends nothing.
-        if (level == 2) {
+        // At roundResult 2, cases 1 to 12 map onto slots 9 to 12 in groups of four; for example, 5 uses
+        // slot 10 and 6 uses slot 9. Case 0 sends nothing.
+        if (roundResult == 2) {
             int slot = -1;
 
-            switch (menuIndex) {
+            switch (caseId) {
                 case 0:
                     break;
                 case 1:
@@ -1670,19 +1670,19 @@ public final class GameCanvas extends Canvas implements Runnable
                     slot = 11;
                     break;
                 default:
-                    clearBlocksExcept(menuIndex);
+                    clearBlocksExcept(caseId);
                     break;
             }
 
             if (slot != -1) {
                 // Values are sent only when the row is 0 or 1 and the slot's action row is set.
-                // Otherwise menuIndex is removed from block 3.
-                if ((rows[slot] == 0 || rows[slot] == 1) && actionMap[slot][0] != -1) {
-                    sendValues(menuIndex, actionMap[slot]);
+                // Otherwise caseId is removed from block 3.
+                if ((rows[slot] == 0 || rows[slot] == 1) && unlocks[slot][0] != -1) {
+                    sendValues(caseId, unlocks[slot]);
                     return;
                 }
 
-                clearBlocksExcept(menuIndex);
+                clearBlocksExcept(caseId);
             }
 
             return;
@@ -1690,11 +1690,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
         int slot = -1;
 
-        switch (menuIndex) {
+        switch (caseId) {
             case 0:
-                // Menu 0 sends nothing while the tutorial flag is "Y".
+                // Case 0 sends nothing while the tutorial flag is "Y".
                 if (!App.tutorialFlag.equals("Y")) {
-                    sendValues(menuIndex, actionMap[menuIndex]);
+                    sendValues(caseId, unlocks[caseId]);
                 }
                 break;
             case 9:
@@ -1711,21 +1711,21 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 13:
             case 14:
-                clearBlocksExcept(menuIndex);
+                clearBlocksExcept(caseId);
                 break;
             default:
-                sendValues(menuIndex, actionMap[menuIndex]);
+                sendValues(caseId, unlocks[caseId]);
                 break;
         }
 
         if (slot != -1) {
-            // Outside level 2, any row other than -1 or 3 lets the paired slot's actions be sent.
+            // Outside roundResult 2, any row other than -1 or 3 lets the paired slot's actions be sent.
             if (rows[slot] != -1 && rows[slot] != 3) {
-                sendValues(menuIndex, actionMap[slot]);
+                sendValues(caseId, unlocks[slot]);
                 return;
             }
 
-            clearBlocksExcept(menuIndex);
+            clearBlocksExcept(caseId);
         }
     }
 
@@ -1803,7 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable
         crisisThreshold = 0;
         earnings = 0;
         orderPrice = 0;
-        layoutMode = colorTable[0][0];
+        layoutMode = configs[0][0];
 
         // orderPrice is the full price of the order; unit costs 4 and 10 with counts 2 and 1 give
         // 18. Setting itemKinds to 0 marks every item unresolved.
@@ -2348,14 +2348,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case STEP_LOST:
                 // This waits until Display2.isKeyPressed(4) while waitingForKey. The round then ends
-                // with level 2, which applySelection handles separately.
+                // with roundResult 2, which applySelection handles separately.
                 if (Display2.isKeyPressed((byte)4) && waitingForKey) {
                     waitingForKey = false;
                 }
 
                 if (!waitingForKey) {
                     Display2.commit();
-                    level = 2;
+                    roundResult = 2;
                     roundStep = STEP_CHOOSE_ITEM;
                     return true;
                 }
@@ -2370,14 +2370,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 if (!waitingForKey) {
                     boolean fail = false;
-                    level = 0;
+                    roundResult = 0;
 
-                    // Every payout is added, good or bad. A bad item only changes level to 1 and
+                    // Every payout is added, good or bad. A bad item only changes roundResult to 1 and
                     // enables the penalty below.
                     for (int k = 0; k < itemPercents.length; k++) {
                         if (itemKinds[k] == ITEM_BAD) {
                             fail = true;
-                            level = 1;
+                            roundResult = 1;
                         }
 
                         earnings += payouts[k];
@@ -2919,28 +2919,28 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void loadScreen(byte mode, int variant) {
-        difficulty = mode;
-        // difficulty must be set before this call, because the resource loader branches on it.
+        screenMode = mode;
+        // screenMode must be set before this call, because the resource loader branches on it.
         loadScreenResources();
-        // Cleared first so that a mode other than 0 or 1 leaves no frames and skips loadLevel.
+        // Cleared first so that a mode other than 0 or 1 leaves no frames and skips loadScript.
         currentFrames = (short[][][]) null;
         switch (mode) {
             case 0:
-                currentFrames = Frames.primaryFrames[getConfigId()];
+                currentFrames = Frames.primaryFrames[getCaseId()];
                 break;
             case 1:
-                currentFrames = Frames.secondaryFrames[getConfigId()];
+                currentFrames = Frames.secondaryFrames[getCaseId()];
                 break;
         }
         if (null != currentFrames) {
-            loadLevel(currentFrames, variant);
+            loadScript(currentFrames, variant);
         }
     }
 
     public static void loadScreenResources() {
         // Images 92 and 93 are released and collected before the larger mode 0 images load, so
         // both sets are never held at once. Mode 1 does the reverse below.
-        if (0 == difficulty) {
+        if (0 == screenMode) {
             Display2.releaseImage(92);
             Display2.releaseImage(93);
             System.gc();
@@ -2956,7 +2956,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Display2.loadSpriteStrip(85, 806, 0, 2);
         Display2.loadSpriteStrip(89, 803, 0, 2);
         Display2.loadImage(88, 802);
-        if (1 == difficulty) {
+        if (1 == screenMode) {
             Display2.releaseImage(94);
             Display2.releaseImage(95);
             System.gc();
@@ -2984,65 +2984,65 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static boolean update(long tick) {
-        switch (difficulty) {
+        switch (screenMode) {
             case 0:
                 forwardLong(tick);
-                // Returns true once the selection is finished, with byteX holding the result code.
+                // Returns true once the selection is finished, with scriptResult holding the result code.
                 // False means the screen keeps running.
                 if (step()) {
-                    switch (cameraX) {
+                    switch (finishCode) {
                         case -1:
-                            byteX = 1;
+                            scriptResult = 1;
                             return true;
                         case 1:
-                            byteX = 0;
+                            scriptResult = 0;
                             return true;
                         default:
                             return true;
                     }
-                } else if (locked) {
-                    active = false;
+                } else if (pageDone) {
+                    scrolledToEnd = false;
                 }
                 break;
             case 1:
                 forwardLong(tick);
                 if (step()) {
-                    active = false;
-                    switch (cameraX) {
+                    scrolledToEnd = false;
+                    switch (finishCode) {
                         case -1:
-                            byteX = 6;
+                            scriptResult = 6;
                             // The remainder may be negative, so abs maps it to 0 or 1, giving an
                             // even chance. On that branch the screen reloads as variant 10, and
-                            // byteX -1 replaces the result code.
-                            if (level == 1 && Math.abs(Widgets.random.nextInt() % 2) == 0) {
-                                byteX = -1;
+                            // scriptResult -1 replaces the result code.
+                            if (roundResult == 1 && Math.abs(Widgets.random.nextInt() % 2) == 0) {
+                                scriptResult = -1;
                                 loadScreen((byte) 1, 10);
                                 if (Math.abs(Widgets.random.nextInt() % 2) == 0) {
-                                    byteY = 0;
+                                    verdict = 0;
                                 } else {
-                                    byteY = 1;
+                                    verdict = 1;
                                 }
                             }
                             return true;
                         case 1:
-                            byteX = 3;
+                            scriptResult = 3;
                             return true;
                         case 2:
-                            byteX = 4;
+                            scriptResult = 4;
                             return true;
                         case 3:
-                            byteX = 5;
+                            scriptResult = 5;
                             return true;
                         default:
                             return true;
                     }
-                } else if (2 != cameraY && 0 == currentMenu) {
+                } else if (2 != pageType && 0 == panel) {
                     byte[] ids;
                     byte[] kinds;
                     // Each of the first two slots expands into three ids that share that slot's
                     // kind. The arrays are sized 3 * length, so entries beyond the sixth stay
                     // zero. At least one slot is expected.
-                    if (getConfigId() == 6) {
+                    if (getCaseId() == 6) {
                         ids = new byte[3 * inventory.length];
                         kinds = new byte[3 * inventory.length];
                         ids[0] = inventory[0];
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             ids[5] = 3;
                             kinds[5] = itemKinds[1];
                         }
-                    } else if (getConfigId() == 9 && (0 != getSlot(5) || 0 != getSlot(1))) {
+                    } else if (getCaseId() == 9 && (0 != getSlot(5) || 0 != getSlot(1))) {
                         // swap kinds 7 and 8 for the first two slots; every other kind stays
                         kinds = new byte[inventory.length];
                         System.arraycopy(itemKinds, 0, kinds, 0, kinds.length);
@@ -3079,7 +3079,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         kinds = itemKinds;
                     }
                     applyTransitions(ids, kinds);
-                    switch (level) {
+                    switch (roundResult) {
                         case 0:
                             forwardByte((byte) 1);
                             break;
@@ -3087,58 +3087,58 @@ public final class GameCanvas extends Canvas implements Runnable
                             forwardByte((byte) 2);
                             break;
                     }
-                    currentMenu = -1;
-                } else if (locked) {
-                    active = false;
+                    panel = -1;
+                } else if (pageDone) {
+                    scrolledToEnd = false;
                 }
                 break;
         }
-        // Soft-key set and scrolling both depend on cameraY. Scrolling applies only to the text
-        // view, cameraY 0.
-        if (cameraY == 2) {
+        // Soft-key set and scrolling both depend on pageType. Scrolling applies only to the text
+        // view, pageType 0.
+        if (pageType == 2) {
             Widgets.setCursor(-1, 1);
         } else {
             Widgets.setCursor(-1, 4);
         }
-        if (cameraY == 0) {
+        if (pageType == 0) {
             updateScroll();
         }
         return false;
     }
 
     public static void updateScroll() {
-        // counter stays within 0 to lineCount - resultB. Reaching the bottom sets active, which
+        // scrollLine stays within 0 to lineCount - visibleLines. Reaching the bottom sets scrolledToEnd, which
         // marks the text as fully scrolled.
-        if (Display2.isKeyDown((byte) 1) && counter < lineCount - resultB) {
-            counter = (byte) (counter + 1);
-            if (counter == lineCount - resultB) {
-                active = true;
+        if (Display2.isKeyDown((byte) 1) && scrollLine < lineCount - visibleLines) {
+            scrollLine = (byte) (scrollLine + 1);
+            if (scrollLine == lineCount - visibleLines) {
+                scrolledToEnd = true;
             }
         }
-        if (Display2.isKeyDown((byte) 0) && counter > 0) {
-            counter = (byte) (counter - 1);
+        if (Display2.isKeyDown((byte) 0) && scrollLine > 0) {
+            scrollLine = (byte) (scrollLine - 1);
         }
         if (Display2.isKeyDown((byte) 14)) {
-            active = false;
+            scrolledToEnd = false;
         }
     }
 
-    public static void drawBackground(Graphics g) {
+    public static void drawScriptScreen(Graphics g) {
         g.setColor(7705512);
         g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
         drawHeader(g, 5735803, 17);
         Display2.drawSprite(g, 96, 0, 0, 23, 20);
         Display2.drawSprite(g, 97, 0, Display2.frameWidth(96), 23, 20);
-        // With difficulty 1 and cameraY 2, only the panel is drawn. Any other difficulty returns
+        // With screenMode 1 and pageType 2, only the panel is drawn. Any other screenMode returns
         // before the panel.
-        switch (difficulty) {
+        switch (screenMode) {
             case 0:
                 forwardPaint(g, 0, 30);
                 break;
             case 1:
-                if (cameraY != 2) {
+                if (pageType != 2) {
                     forwardPaint(g, 0, 30);
-                    drawShopList(g, 133, 28, 37);
+                    drawResultList(g, 133, 28, 37);
                     break;
                 }
                 break;
@@ -3150,12 +3150,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void drawPanel(Graphics g) {
         margin = 2;
-        switch (cameraY) {
+        switch (pageType) {
             case 0:
                 listHeight = 50;
                 endTick = Display2.screenWidth - 2 * margin - 16;
                 accentColor = 10151893;
-                if (0 == gameState) {
+                if (0 == speaker) {
                     deltaTick = 5735803;
                     borderColor = 6593676;
                     borderStyle = (byte) 2;
@@ -3167,15 +3167,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawSeparators(g, 142, 5735803);
                 drawFrame(g, margin, Display2.screenHeight - listHeight - margin - 5, endTick, listHeight, borderStyle, (byte) 2, deltaTick, borderColor, 1, accentColor, borderColor);
                 drawWrappedText(g, 5, Display2.screenHeight - listHeight - margin - 5, margin, endTick - 20, listHeight, label, 3, 6);
-                if (lineCount > resultB) {
+                if (lineCount > visibleLines) {
                     // Thumb length and offset are proportional to visible lines over total lines.
                     // The bar is only drawn when the text has more lines than fit.
-                    barFull = (listHeight - 4) * resultB / lineCount;
-                    barFill = (listHeight - 4) * counter / lineCount;
+                    thumbLength = (listHeight - 4) * visibleLines / lineCount;
+                    thumbOffset = (listHeight - 4) * scrollLine / lineCount;
                     drawScrollBar(g, margin + endTick - 6, Display2.screenHeight - listHeight - margin - 3, 4, listHeight - 4);
-                    // Once the text is fully read, or while locked, the '5' prompt replaces the
+                    // Once the text is fully read, or while pageDone, the '5' prompt replaces the
                     // '8' hint. The variant-1 frame shows while the key is down.
-                    if (active || locked) {
+                    if (scrolledToEnd || pageDone) {
                         if (Display2.isKeyDown((byte) 4)) {
                             drawOptionalChar(g, true, '5', 0, 1, 472, 593);
                             return;
@@ -3198,26 +3198,26 @@ public final class GameCanvas extends Canvas implements Runnable
                     return;
                 }
             case 1:
-                if (0 == difficulty) {
+                if (0 == screenMode) {
                     drawSummary(g);
                 }
-                // The separator drops 19 px for each row short of three. With count2 = 1 it sits
+                // The separator drops 19 px for each row short of three. With choiceCount = 1 it sits
                 // at 173, matching the single-row layout below.
-                if (count2 >= 3) {
+                if (choiceCount >= 3) {
                     drawSeparators(g, 135, 5735803);
                 } else {
-                    drawSeparators(g, 135 + 19 * (3 - count2), 5735803);
+                    drawSeparators(g, 135 + 19 * (3 - choiceCount), 5735803);
                 }
                 // Each row is 21 px. A single row gets one extra pixel of bottom spacing.
-                listHeight = 21 * count2;
+                listHeight = 21 * choiceCount;
                 int extra = 1;
-                if (count2 == 1) {
+                if (choiceCount == 1) {
                     extra = 2;
                 }
-                drawRows(g, margin, Display2.screenHeight - listHeight - margin - extra, Display2.screenWidth - margin * 2 - 15, 21, 0, null, count2, cartItems, null, cursor, false);
+                drawRows(g, margin, Display2.screenHeight - listHeight - margin - extra, Display2.screenWidth - margin * 2 - 15, 21, 0, null, choiceCount, choiceLabels, null, cursor, false);
                 return;
             case 2:
-                switch (currentMenu) {
+                switch (panel) {
                     case 0:
                         drawFrame(g, 12, 8, 164, 158, 10927799);
                         break;
@@ -3231,8 +3231,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 drawSeparators(g, 173, 5735803);
                 listHeight = 21;
-                // The score is shown as a single row, with value ids taken straight from score.
-                drawRows(g, margin, Display2.screenHeight - listHeight - margin - 2, Display2.screenWidth - margin * 2 - 15, 21, 0, null, 1, new short[]{score}, null, (byte) 0, false);
+                // The wait text is shown as a single row, its text id taken straight from waitText.
+                drawRows(g, margin, Display2.screenHeight - listHeight - margin - 2, Display2.screenWidth - margin * 2 - 15, 21, 0, null, 1, new short[]{waitText}, null, (byte) 0, false);
                 return;
         }
     }
@@ -3305,12 +3305,12 @@ public final class GameCanvas extends Canvas implements Runnable
         lineCount = (byte) lines.size();
         // This is the number of visible lines. With areaHeight 50, a font height of 14 and gap 2,
         // that gives 50 / 16 = 3.
-        resultB = (byte) (areaHeight / (Display2.fontHeight(font) + gap));
-        // Drawing starts at the scroll position counter. Indices past the last line are skipped,
+        visibleLines = (byte) (areaHeight / (Display2.fontHeight(font) + gap));
+        // Drawing starts at the scroll position scrollLine. Indices past the last line are skipped,
         // so short text leaves blank rows.
-        for (int line = counter; line < counter + resultB; ++line) {
+        for (int line = scrollLine; line < scrollLine + visibleLines; ++line) {
             if (line >= lineCount) continue;
-            Display2.drawText(g, font, (String) lines.elementAt(line), x, y + 2 * gap + (line - counter) * Display2.fontHeight(font), 0);
+            Display2.drawText(g, font, (String) lines.elementAt(line), x, y + 2 * gap + (line - scrollLine) * Display2.fontHeight(font), 0);
         }
     }
 
@@ -3319,22 +3319,22 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(x, y, w, h);
         g.setColor(16777215);
         // At the last scroll position the thumb is forced flush with the bottom, since the two
-        // rounded-down divisions can leave a gap. With h = 46, lineCount 7, resultB 3 and counter
-        // 4: barFull 19, barFill 26, ending at 45, so barFill becomes 27.
-        if (counter == lineCount - resultB) {
-            barFill = h - barFull;
+        // rounded-down divisions can leave a gap. With h = 46, lineCount 7, visibleLines 3 and scrollLine
+        // 4: thumbLength 19, thumbOffset 26, ending at 45, so thumbOffset becomes 27.
+        if (scrollLine == lineCount - visibleLines) {
+            thumbOffset = h - thumbLength;
         }
-        g.fillRect(x, y + barFill, w, barFull);
+        g.fillRect(x, y + thumbOffset, w, thumbLength);
     }
 
     public static void drawHeader(Graphics g, int color, int h) {
         Widgets.fillGradient(g, 0, 0, Display2.screenWidth, h, 6121078, 4812645, (byte) 1);
         // Config 15 shows titleText directly; every other config looks up text by the id in
-        // checksum.
-        if (15 == getConfigId()) {
+        // caseTitle.
+        if (15 == getCaseId()) {
             Display2.drawText(g, 7, titleText, Display2.screenWidth >> 1, 0, 2);
         } else {
-            Display2.drawTextById(g, 7, checksum, Display2.screenWidth >> 1, 0, 2);
+            Display2.drawTextById(g, 7, caseTitle, Display2.screenWidth >> 1, 0, 2);
         }
 
         Widgets.fillGradient(g, 0, h, Display2.screenWidth, 2, 9610948, 7846057, (byte) 1);
@@ -3380,7 +3380,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     Display2.drawSprite(g, 68, 0, 73, y + 2, 36);
                     // The corner sprite from strip 85 appears only while the text is scrolled to
                     // the top.
-                    if (counter == 0) {
+                    if (scrollLine == 0) {
                         Display2.drawSprite(g, 85, 0, x + 3, y + 5, 20);
                         return;
                     } else {
@@ -3388,7 +3388,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 case 2:
                     Display2.drawSprite(g, 68, 1, 64, y + h - 2, 20);
-                    if (counter == 0) {
+                    if (scrollLine == 0) {
                         Display2.drawSprite(g, 85, 1, x + 3, y + 5, 20);
                         return;
                     } else {
@@ -3407,9 +3407,9 @@ public final class GameCanvas extends Canvas implements Runnable
     g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
     Widgets.fillGradient(g, 0, 0, Display2.screenWidth, Display2.toScreenY(gold), 0x596677, 0x476f65, (byte) 2);
     short text = 0;
-    // A byteY of 0 (the player won) selects the green accent and text 62; any other value selects
+    // A verdict of 0 (the player won) selects the green accent and text 62; any other value selects
     // red and text 61.
-    if (0 == byteY) {
+    if (0 == verdict) {
       accentColor2 = 0x589732;
       text = 62;
     } else {
@@ -3438,10 +3438,10 @@ public final class GameCanvas extends Canvas implements Runnable
     g.drawRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
     classId = 1;
     // Config 15 shows titleText directly; other configs show text id 2048 plus the config id.
-    if (15 == getConfigId()) {
+    if (15 == getCaseId()) {
       Display2.drawText(g, 6, titleText, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 3 * Display2.fontHeight(6) / 2 + classId, 2);
     } else {
-      Display2.drawTextById(g, 6, 2048 + getConfigId(), Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 3 * Display2.fontHeight(6) / 2 + classId, 2);
+      Display2.drawTextById(g, 6, 2048 + getCaseId(), Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 3 * Display2.fontHeight(6) / 2 + classId, 2);
     }
     Display2.drawTextById(g, 6, 64, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 5 * Display2.fontHeight(6) / 2 + classId, 2);
     Display2.drawTextById(g, 6, 114, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 7 * Display2.fontHeight(6) / 2 + classId, 2);
@@ -3476,34 +3476,34 @@ public final class GameCanvas extends Canvas implements Runnable
     rewardPoints = 0;
     creditCount = 0;
     debitCount = Display2.screenWidth - Display2.frameWidth(94);
-    // Each missing count2 step lowers the panel 19 px. count2 = 1 gives 135 + 38 minus the sprite
+    // Each missing choiceCount step lowers the panel 19 px. choiceCount = 1 gives 135 + 38 minus the sprite
     // height.
-    panelY = 135 + 19 * (3 - count2) - Display2.spriteHeight(94);
+    panelY = 135 + 19 * (3 - choiceCount) - Display2.spriteHeight(94);
     Display2.drawSprite(g, 94, 0, debitCount, panelY, 20);
-    // buffer holds (item id, quantity) pairs; an id of -1 marks an empty slot, which is skipped
+    // order holds (item id, quantity) pairs; an id of -1 marks an empty slot, which is skipped
     // and takes no row.
-    for (byte bonusItems = 0; bonusItems < buffer.length; bonusItems += 2) {
-      if (buffer[bonusItems] != -1) {
+    for (byte bonusItems = 0; bonusItems < order.length; bonusItems += 2) {
+      if (order[bonusItems] != -1) {
         // logBuffer is shared across the whole method, so it must be cleared before each row's
         // text is built.
         logBuffer.setLength(0);
-        power += itemRisks[buffer[bonusItems]];
-        rewardPoints += itemUnitCosts[buffer[bonusItems]] * buffer[bonusItems + 1];
-        if (1 < buffer[bonusItems + 1]) {
-          logBuffer.append(buffer[bonusItems + 1]);
+        power += itemRisks[order[bonusItems]];
+        rewardPoints += itemUnitCosts[order[bonusItems]] * order[bonusItems + 1];
+        if (1 < order[bonusItems + 1]) {
+          logBuffer.append(order[bonusItems + 1]);
           logBuffer.append("x $");
-          logBuffer.append(itemUnitCosts[buffer[bonusItems]]);
+          logBuffer.append(itemUnitCosts[order[bonusItems]]);
         } else {
           logBuffer.append("$");
-          logBuffer.append(itemUnitCosts[buffer[bonusItems]]);
+          logBuffer.append(itemUnitCosts[order[bonusItems]]);
         }
-        // Row y is 49 + (icon height + 2) * row, so buffer and extraItems rows stack in one
+        // Row y is 49 + (icon height + 2) * row, so order and extraItems rows stack in one
         // column.
         Display2.drawText(g, 6, logBuffer.toString(), Display2.screenWidth - 8, 49 + (Display2.spriteHeight(86) + 2) * creditCount, 1);
-        Display2.drawSprite(g, 86, buffer[bonusItems], (Display2.screenWidth - 8) - Display2.stringWidth(6, logBuffer.toString()), 48 + ((Display2.spriteHeight(86) + 2) * creditCount), 24);
-        // Frames of sprite 95 come in pairs per item: even frames for buffer entries, odd frames
+        Display2.drawSprite(g, 86, order[bonusItems], (Display2.screenWidth - 8) - Display2.stringWidth(6, logBuffer.toString()), 48 + ((Display2.spriteHeight(86) + 2) * creditCount), 24);
+        // Frames of sprite 95 come in pairs per item: even frames for order entries, odd frames
         // (id * 2 + 1) for extraItems.
-        Display2.drawSprite(g, 95, (buffer[bonusItems]) * 2, debitCount + keyNames[buffer[bonusItems]][0], panelY + keyNames[buffer[bonusItems]][1], 20);
+        Display2.drawSprite(g, 95, (order[bonusItems]) * 2, debitCount + keyNames[order[bonusItems]][0], panelY + keyNames[order[bonusItems]][1], 20);
         ++creditCount;
       }
     }
@@ -3541,11 +3541,11 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * In gameState 0 a cash header is drawn first, and the list is pushed down by its height plus 2.
+   * With speaker 0 a cash header is drawn first, and the list is pushed down by its height plus 2.
    */
-  public static void drawShopList(Graphics g, int x, int y, int width) {
+  public static void drawResultList(Graphics g, int x, int y, int width) {
     int cursorY = y;
-    if (gameState == 0) {
+    if (speaker == 0) {
       Display2.drawSprite(g, 89, 1, Display2.screenWidth - 3, cursorY, 24);
       Display2.drawSprite(g, 89, 0, (Display2.screenWidth - 3) - Display2.frameWidth(89), cursorY, 24);
       Display2.drawSprite(g, 86, 9, (Display2.screenWidth - Display2.frameWidth(89) * 2) - 5, cursorY + 3, 24);

@@ -97,7 +97,7 @@ public final class Widgets
     public static void openDialog(int title, int key, boolean list) {
         dialogOpen = true;
         dialogTitle = title;
-        dialogLines = list ? dialogList : GameCanvas.entries;
+        dialogLines = list ? dialogList : GameCanvas.dialogLines;
         setCursor(-1, key);
         busy = false;
     }

@@ -14,7 +14,7 @@ public class DialogTest
         Game.toChoice();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.cursorRow == 3);
+        Game.waitFor(() -> GameCanvas.phase == 3);
         Game.paint();
         assertTrue(Display2.running);
         assertFalse(Widgets.busy);

@@ -28,7 +28,7 @@ public final class Game
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "App" });
             waitFor(() -> GameCanvas.getTimeMillis() > 0 && current() instanceof List);
         }
-        if (Display2.running && GameCanvas.cursorRow == 3) {
+        if (Display2.running && GameCanvas.phase == 3) {
             // A case that ended waits under its closing dialog: close it as a player does.
             press(FIRE);
             waitFor(() -> !Display2.running);
@@ -43,7 +43,7 @@ public final class Game
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out in phase " + GameCanvas.cursorRow + ", step " + GameCanvas.roundStep);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out in phase " + GameCanvas.phase + ", step " + GameCanvas.roundStep);
             Thread.sleep(10);
         }
     }
@@ -83,8 +83,8 @@ public final class Game
     /** From phase 0 to the briefing's choice page. */
     public static void toChoice() throws Exception {
         press(FIRE);
-        waitFor(() -> GameCanvas.cursorRow == 1);
-        waitFor(() -> GameCanvas.cameraY == 1 || tap(FIRE));
+        waitFor(() -> GameCanvas.phase == 1);
+        waitFor(() -> GameCanvas.pageType == 1 || tap(FIRE));
     }
 
     /** Starts case c and accepts its order: the round waits for its first item. */
@@ -92,7 +92,7 @@ public final class Game
         startCase(c);
         toChoice();
         press(FIRE);
-        waitFor(() -> GameCanvas.cursorRow == 2 && !Widgets.busy);
+        waitFor(() -> GameCanvas.phase == 2 && !Widgets.busy);
     }
 
     /** Starts case c's round in test mode, holds a test key and presses FIRE. */
@@ -141,7 +141,7 @@ public final class Game
 
     /** True while a step or the board takes its keys. */
     public static boolean playing() {
-        return GameCanvas.cursorRow == 2 && !GameCanvas.waitingForKey && GameCanvas.challengeStarted && Renderer.started && !GameCanvas.challengeDone;
+        return GameCanvas.phase == 2 && !GameCanvas.waitingForKey && GameCanvas.challengeStarted && Renderer.started && !GameCanvas.challengeDone;
     }
 
     /** Plays on without a mistake until the round ends or the condition holds. */
@@ -151,7 +151,7 @@ public final class Game
 
     /** Plays on, pressing a wrong key of the step's set while miss holds. */
     public static void playUntil(Callable<Boolean> stop, Callable<Boolean> miss) throws Exception {
-        waitFor(() -> GameCanvas.cursorRow != 2 || stop.call() || (GameCanvas.waitingForKey || GameCanvas.roundStep == 0) && tap(FIRE)
+        waitFor(() -> GameCanvas.phase != 2 || stop.call() || (GameCanvas.waitingForKey || GameCanvas.roundStep == 0) && tap(FIRE)
                 || playing() && tap(miss.call() ? wrongKey() : CODES[Renderer.target]));
     }
 
@@ -163,8 +163,8 @@ public final class Game
 
     /** In the debrief: FIRE through its pages to its choice page, then picks row. */
     public static void debriefChoose(int row) throws Exception {
-        waitFor(() -> GameCanvas.cursorRow == 1 && GameCanvas.difficulty == 1);
-        waitFor(() -> GameCanvas.cameraY == 1 || tap(FIRE));
+        waitFor(() -> GameCanvas.phase == 1 && GameCanvas.screenMode == 1);
+        waitFor(() -> GameCanvas.pageType == 1 || tap(FIRE));
         if (row == 1) press(DOWN);
         press(FIRE);
     }

@@ -40,12 +40,12 @@ public class MenuTest
     @Test
     public void aCaseStartsWithItsConfigAndPatient() throws Exception {
         Game.startCase(2);
-        assertEquals(0, GameCanvas.cursorRow);
-        assertEquals(2, GameCanvas.getConfigId());
+        assertEquals(0, GameCanvas.phase);
+        assertEquals(2, GameCanvas.getCaseId());
         assertArrayEquals(GameCanvas.defaults[2], GameCanvas.instance.buttons);
         // No case has the id -1: the config stays.
         GameCanvas.loadConfig(-1);
-        assertEquals(2, GameCanvas.getConfigId());
+        assertEquals(2, GameCanvas.getCaseId());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class MenuTest
         GameCanvas.storeEntry((byte) 0, saved);
         Game.choose(0);
         Game.waitFor(() -> Display2.running);
-        assertArrayEquals(saved, GameCanvas.getWorkBuffer());
+        assertArrayEquals(saved, GameCanvas.getConfig());
         assertArrayEquals(saved, GameCanvas.instance.buttons);
     }
 
@@ -66,13 +66,13 @@ public class MenuTest
     public void theBriefingLeadsToTheOrderedRound() throws Exception {
         Game.startCase(0);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.cursorRow == 1);
+        Game.waitFor(() -> GameCanvas.phase == 1);
         assertTrue(GameCanvas.label.contains(Display2.stringAt(2063)));
         Game.press(Game.FIRE);
         assertEquals(Display2.stringAt(201), GameCanvas.label);
-        assertEquals(1, GameCanvas.gameState);
+        assertEquals(1, GameCanvas.speaker);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.cameraY == 2);
+        Game.waitFor(() -> GameCanvas.pageType == 2);
         Game.paint();
         Game.toChoice();
         // The order summary: the ordered item 0 and the extra item 5, each once.
@@ -80,7 +80,7 @@ public class MenuTest
         Game.paint();
         assertEquals(GameCanvas.itemUnitCosts[0] + GameCanvas.itemUnitCosts[5], GameCanvas.rewardPoints);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.cursorRow == 2);
+        Game.waitFor(() -> GameCanvas.phase == 2);
         assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);
         assertArrayEquals(new byte[] { 1, 1 }, GameCanvas.counts);
     }

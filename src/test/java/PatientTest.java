@@ -18,17 +18,17 @@ public class PatientTest
         assertSame(Controller.positions[3], pose());
         Game.hold(STAR);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.difficulty == 1 && GameCanvas.currentMenu == -1);
-        assertEquals(0, GameCanvas.level);
+        Game.waitFor(() -> GameCanvas.screenMode == 1 && GameCanvas.panel == -1);
+        assertEquals(0, GameCanvas.roundResult);
         assertSame(Controller.positions[1], pose());
         // The good items moved config byte 4 on from 3; the patient took the new bytes.
-        assertEquals(5, GameCanvas.getWorkBuffer()[4]);
-        for (int i = 1; i <= 16; i++) assertEquals(GameCanvas.getWorkBuffer()[i], GameCanvas.instance.buttons[i]);
+        assertEquals(5, GameCanvas.getConfig()[4]);
+        for (int i = 1; i <= 16; i++) assertEquals(GameCanvas.getConfig()[i], GameCanvas.instance.buttons[i]);
 
         Game.debriefChoose(1);
         Game.finishWith(0, POUND);
-        Game.waitFor(() -> GameCanvas.difficulty == 1 && GameCanvas.currentMenu == -1);
-        assertEquals(1, GameCanvas.level);
+        Game.waitFor(() -> GameCanvas.screenMode == 1 && GameCanvas.panel == -1);
+        assertEquals(1, GameCanvas.roundResult);
         assertSame(Controller.positions[2], pose());
     }
 

@@ -64,13 +64,13 @@ public class RecordsTest
     public void applySelectionOpensTheCasesThatACaseLeadsTo() {
         Display2.writeBlock(3, new byte[] { 5 });
         GameCanvas.loadConfig(5);
-        GameCanvas.level = 0;
+        GameCanvas.roundResult = 0;
         GameCanvas.applySelection();
         assertArrayEquals(new byte[] { 9 }, GameCanvas.readOptionalBlock());
 
-        // At level 2 case 5 looks at the result of case 10: none yet, so it only closes.
+        // At roundResult 2 case 5 looks at the result of case 10: none yet, so it only closes.
         Display2.writeBlock(3, new byte[] { 5 });
-        GameCanvas.level = 2;
+        GameCanvas.roundResult = 2;
         GameCanvas.applySelection();
         assertNull(GameCanvas.readOptionalBlock());
 

@@ -16,7 +16,7 @@ public class RoundTest
     public void aFlawlessRoundScoresEveryItemInFull() throws Exception {
         Game.startRound(0);
         Game.playUntil(() -> false);
-        assertEquals(0, GameCanvas.level);
+        assertEquals(0, GameCanvas.roundResult);
         assertArrayEquals(new int[] { 100, 100 }, GameCanvas.itemPercents);
         assertEquals(GameCanvas.orderPrice, GameCanvas.earnings);
         assertTrue(Renderer.ended[0] && Renderer.ended[4] && Renderer.ended[6] && Renderer.ended[7]);
@@ -57,9 +57,9 @@ public class RoundTest
         assertTrue(Display2.isSoundPlaying(2));
         int money = GameCanvas.readCounter();
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.cursorRow == 1 && GameCanvas.difficulty == 1);
-        assertEquals(2, GameCanvas.level);
-        Game.waitFor(() -> GameCanvas.cursorRow == 3 || Game.tap(Game.FIRE));
+        Game.waitFor(() -> GameCanvas.phase == 1 && GameCanvas.screenMode == 1);
+        assertEquals(2, GameCanvas.roundResult);
+        Game.waitFor(() -> GameCanvas.phase == 3 || Game.tap(Game.FIRE));
         assertEquals(money - GameCanvas.orderPrice - GameCanvas.crisisDamages[GameCanvas.crisisCount], GameCanvas.readCounter());
     }
 
@@ -71,8 +71,8 @@ public class RoundTest
         assertEquals(5, GameCanvas.roundStep);
         assertArrayEquals(new int[] { 40, 40 }, GameCanvas.itemPercents);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.cursorRow == 1);
-        assertEquals(1, GameCanvas.level);
+        Game.waitFor(() -> GameCanvas.phase == 1);
+        assertEquals(1, GameCanvas.roundResult);
     }
 
     /** Job 6: the monitor's rules. */
@@ -134,14 +134,14 @@ public class RoundTest
         Game.startRound(2);
         Game.playUntil(() -> false);
         int earned = GameCanvas.earnings;
-        Game.waitFor(() -> GameCanvas.cameraY == 2 || Game.tap(Game.FIRE));
+        Game.waitFor(() -> GameCanvas.pageType == 2 || Game.tap(Game.FIRE));
         Image chart = Game.paint();
         // The chart's white texts are outlined on its white paper; nothing stale shows below the game's rows.
         assertTrue(Game.blackPixels(chart, 14, 30, 156, 130) > 0);
         assertTrue(chart.getHeight() > Display2.screenHeight);
         assertEquals(chart.getWidth(), Game.blackPixels(chart, 0, chart.getHeight() - 1, chart.getWidth(), 1));
         Game.debriefChoose(0);
-        Game.waitFor(() -> GameCanvas.cursorRow == 3);
+        Game.waitFor(() -> GameCanvas.phase == 3);
         assertEquals(earned, GameCanvas.readCounter());
         assertEquals(0, GameCanvas.getSlot(2));
         assertArrayEquals(new byte[] { 6 }, GameCanvas.readOptionalBlock());
@@ -151,8 +151,8 @@ public class RoundTest
     public void savingStoresTheCasesEntry() throws Exception {
         Game.finishWith(2, STAR);
         Game.debriefChoose(1);
-        Game.waitFor(() -> GameCanvas.cursorRow == 3);
-        assertArrayEquals(GameCanvas.getWorkBuffer(), GameCanvas.findBlockValue(2));
+        Game.waitFor(() -> GameCanvas.phase == 3);
+        assertArrayEquals(GameCanvas.getConfig(), GameCanvas.findBlockValue(2));
         assertEquals(3, GameCanvas.getSlot(2));
     }
 
@@ -160,14 +160,14 @@ public class RoundTest
     public void operatingAgainRepeatsTheOrder() throws Exception {
         Game.finishWith(0, POUND);
         Game.debriefChoose(1);
-        Game.waitFor(() -> GameCanvas.cursorRow == 2 && GameCanvas.roundStep == 0);
+        Game.waitFor(() -> GameCanvas.phase == 2 && GameCanvas.roundStep == 0);
         assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);
         // The second round's good items change the patient in its debrief.
         Game.hold(STAR);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.difficulty == 1 && GameCanvas.currentMenu == -1);
+        Game.waitFor(() -> GameCanvas.screenMode == 1 && GameCanvas.panel == -1);
         assertSame(Controller.positions[1], GameCanvas.instance.controller.animation);
-        assertEquals(5, GameCanvas.getWorkBuffer()[4]);
+        assertEquals(5, GameCanvas.getConfig()[4]);
     }
 
     @Test
@@ -177,10 +177,10 @@ public class RoundTest
         while (Math.abs(new Random(seed).nextInt() % 2) != 0) seed++;
         Widgets.random = new Random(seed);
         Game.debriefChoose(0);
-        Game.waitFor(() -> GameCanvas.cameraY == 0 && GameCanvas.label.equals(Display2.stringAt(213)));
+        Game.waitFor(() -> GameCanvas.pageType == 0 && GameCanvas.label.equals(Display2.stringAt(213)));
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.cameraY == 2 && GameCanvas.currentMenu == 1);
+        Game.waitFor(() -> GameCanvas.pageType == 2 && GameCanvas.panel == 1);
         Game.paint();
-        assertEquals(GameCanvas.byteY == 0 ? 62 : 61, GameCanvas.damage);
+        assertEquals(GameCanvas.verdict == 0 ? 62 : 61, GameCanvas.damage);
     }
 }

@@ -28,7 +28,7 @@ public class ScriptsTest
         for (int c = 0; c < 15; c++) {
             GameCanvas.loadConfig(c);
             GameCanvas.loadScreen((byte) 0, 0);
-            assertEquals(0, GameCanvas.cameraY);
+            assertEquals(0, GameCanvas.pageType);
             assertTrue(GameCanvas.label, GameCanvas.label.contains(Display2.stringAt(2063 + c)));
             assertFalse(GameCanvas.label, GameCanvas.label.contains("%1"));
         }
@@ -39,7 +39,7 @@ public class ScriptsTest
         GameCanvas.loadConfig(3);
         for (int v : new int[] { 0, 1, 2, 10 }) {
             GameCanvas.loadScreen((byte) 1, v);
-            assertEquals(0, GameCanvas.cameraY);
+            assertEquals(0, GameCanvas.pageType);
             assertNotEquals("", GameCanvas.label);
         }
     }
