@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static short[][] mapData;
     public static short pageType;
     public static boolean scrolledToEnd;
-    public static short[] levelLimits;
+    public static short[] zoneLimits;
     private static byte loadStep;
     public static byte mode;
     public static String label;
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][] stateMap;
     public static int background;
     public static String message;
-    public static byte alignment;
+    public static byte clockMode;
     public static byte sortOrder;
     public static boolean scriptDone;
     public static byte classId;
@@ -144,20 +144,20 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int productAtPrice;
     public static byte attDamage;
     public static boolean success;
-    public static byte brightness;
+    public static byte waveColumn;
     public static short maxPower;
-    public static byte fontSize;
+    public static byte zone;
     public static byte fontHeight;
     public static byte borderStyle;
     public static short difficultyScore;
-    public static int energy;
+    public static int waveY;
     public static byte status;
     public static int minEnergy;
     public static int maxEnergy;
     public static int totalTime;
-    public static int elapsedMillis;
+    public static int clockMillis;
     public static int deltaTick;
-    public static int eventTimer;
+    public static int beepTimer;
     public static int autoSaveFrames;
     public static int valueNumber;
     public static short comboLevel;
@@ -170,21 +170,21 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][] sprites;
     public static byte[][] spriteOffsets;
     public static byte[][] cellFlags;
-    public static int leftMargin;
+    public static int jitterTimer;
     public static short cellSize;
-    public static int padding;
-    public static int spacing;
+    public static int trackLength;
+    public static int rateStep;
     public static byte counter3;
     public static short[] order;
     public static int listRowsHeight;
-    public static int bottomMargin;
+    public static int startRate;
     public static int margin;
     public static int instinct;
     public static int energyGain;
     public static int energyCost;
     public static int orderPrice;
     public static int slotIndex;
-    public static int count;
+    public static int shownRate;
     public static byte listItemIndex;
     public static int cellPixels;
     public static StringBuffer textBuffer;
@@ -280,12 +280,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int bottomPad;
     public static int listTop;
     public static byte[][] keyNames;
-    public static byte[][] menuLabels;
-    public static byte[][] exitTable;
-    public static byte[][] hazardTable;
-    public static int contrast;
-    public static int baseTime;
-    public static StringBuffer debugLog;
+    public static byte[][] greenWave;
+    public static byte[][] yellowWave;
+    public static byte[][] redWave;
+    public static int overlayWaveX;
+    public static int baseRate;
+    public static StringBuffer clockText;
     public static int baseline;
     private static String[] strings = new String[20];
     private static byte[] checksumBuffer;
@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static short bottomBarH;
     public static short midY;
     public static short columnGap;
-    public static int gap;
+    public static int heartRate;
     private static String[] textKeys;
     private static long checksumOffset;
     private static long expectedChecksum = -2125584492;
@@ -362,18 +362,18 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int thumbOffset;
     public static byte category;
     public static byte configId;
-    public static int lastCheck;
+    public static int waveIndex;
     public static byte stage;
     public static short level2, damage;
     public static int accentColor2;
-    public static int minPosition;
+    public static int minRate;
     public static int roundCount;
-    public static boolean active2;
+    public static boolean timerRunning;
     public static byte modeFlag;
     public static byte resultType;
     public static int timeLeft;
-    public static int pageCount;
-    public static boolean showHud;
+    public static int blinkTimer;
+    public static boolean timerFrozen;
     private byte headerTag = 2;
     private final byte[] lookupTable = new byte[256];
     private int rc4I;
@@ -398,25 +398,25 @@ public final class GameCanvas extends Canvas implements Runnable
         
         // Each entry is an {x, y} pair. x runs from 0 to 54 without ever decreasing, y stays
         // between 1 and 15, and consecutive pairs differ by at most one in each component.
-        // exitTable and hazardTable below follow the same rules and share the end points {0,12}
+        // yellowWave and redWave below follow the same rules and share the end points {0,12}
         // and {54,12}, but their lengths differ, so any walk over them must use each array's own
         // length.
-        menuLabels = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 12}, new byte[]{5, 12}, new byte[]{6, 12}, new byte[]{7, 12}, new byte[]{8, 12}, new byte[]{9, 12}, new byte[]{10, 12}, new byte[]{11, 12}, new byte[]{12, 12}, new byte[]{13, 12}, new byte[]{14, 12}, new byte[]{15, 12}, new byte[]{16, 12}, new byte[]{17, 12}, new byte[]{18, 12}, new byte[]{19, 12}, new byte[]{20, 12}, new byte[]{21, 12}, new byte[]{22, 12}, new byte[]{23, 12}, new byte[]{24, 12}, new byte[]{25, 12}, new byte[]{26, 12}, new byte[]{27, 12}, new byte[]{28, 12}, new byte[]{29, 12}, new byte[]{30, 12}, new byte[]{31, 12}, new byte[]{32, 12}, new byte[]{33, 12}, new byte[]{34, 11}, new byte[]{35, 11}, new byte[]{35, 12}, new byte[]{36, 13}, new byte[]{37, 12}, new byte[]{37, 11}, new byte[]{37, 10}, new byte[]{38, 9}, new byte[]{38, 8}, new byte[]{38, 7}, new byte[]{38, 6}, new byte[]{38, 5}, new byte[]{39, 5}, new byte[]{39, 4}, new byte[]{39, 3}, new byte[]{39, 2}, new byte[]{39, 1}, new byte[]{40, 1}, new byte[]{40, 2}, new byte[]{40, 3}, new byte[]{40, 4}, new byte[]{41, 5}, new byte[]{41, 6}, new byte[]{41, 7}, new byte[]{41, 8}, new byte[]{41, 9}, new byte[]{41, 10}, new byte[]{41, 11}, new byte[]{42, 11}, new byte[]{42, 12}, new byte[]{42, 13}, new byte[]{42, 14}, new byte[]{43, 15}, new byte[]{44, 14}, new byte[]{44, 13}, new byte[]{45, 12}, new byte[]{46, 12}, new byte[]{47, 12}, new byte[]{48, 12}, new byte[]{49, 12}, new byte[]{50, 12}, new byte[]{51, 12}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
+        greenWave = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 12}, new byte[]{5, 12}, new byte[]{6, 12}, new byte[]{7, 12}, new byte[]{8, 12}, new byte[]{9, 12}, new byte[]{10, 12}, new byte[]{11, 12}, new byte[]{12, 12}, new byte[]{13, 12}, new byte[]{14, 12}, new byte[]{15, 12}, new byte[]{16, 12}, new byte[]{17, 12}, new byte[]{18, 12}, new byte[]{19, 12}, new byte[]{20, 12}, new byte[]{21, 12}, new byte[]{22, 12}, new byte[]{23, 12}, new byte[]{24, 12}, new byte[]{25, 12}, new byte[]{26, 12}, new byte[]{27, 12}, new byte[]{28, 12}, new byte[]{29, 12}, new byte[]{30, 12}, new byte[]{31, 12}, new byte[]{32, 12}, new byte[]{33, 12}, new byte[]{34, 11}, new byte[]{35, 11}, new byte[]{35, 12}, new byte[]{36, 13}, new byte[]{37, 12}, new byte[]{37, 11}, new byte[]{37, 10}, new byte[]{38, 9}, new byte[]{38, 8}, new byte[]{38, 7}, new byte[]{38, 6}, new byte[]{38, 5}, new byte[]{39, 5}, new byte[]{39, 4}, new byte[]{39, 3}, new byte[]{39, 2}, new byte[]{39, 1}, new byte[]{40, 1}, new byte[]{40, 2}, new byte[]{40, 3}, new byte[]{40, 4}, new byte[]{41, 5}, new byte[]{41, 6}, new byte[]{41, 7}, new byte[]{41, 8}, new byte[]{41, 9}, new byte[]{41, 10}, new byte[]{41, 11}, new byte[]{42, 11}, new byte[]{42, 12}, new byte[]{42, 13}, new byte[]{42, 14}, new byte[]{43, 15}, new byte[]{44, 14}, new byte[]{44, 13}, new byte[]{45, 12}, new byte[]{46, 12}, new byte[]{47, 12}, new byte[]{48, 12}, new byte[]{49, 12}, new byte[]{50, 12}, new byte[]{51, 12}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
         
-        exitTable = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 12}, new byte[]{5, 12}, new byte[]{6, 12}, new byte[]{7, 12}, new byte[]{8, 12}, new byte[]{9, 12}, new byte[]{10, 12}, new byte[]{11, 12}, new byte[]{12, 11}, new byte[]{13, 11}, new byte[]{13, 12}, new byte[]{14, 13}, new byte[]{15, 12}, new byte[]{15, 11}, new byte[]{15, 10}, new byte[]{16, 9}, new byte[]{16, 8}, new byte[]{16, 7}, new byte[]{16, 6}, new byte[]{16, 5}, new byte[]{17, 5}, new byte[]{17, 4}, new byte[]{17, 3}, new byte[]{17, 2}, new byte[]{17, 1}, new byte[]{18, 1}, new byte[]{18, 2}, new byte[]{18, 3}, new byte[]{18, 4}, new byte[]{19, 5}, new byte[]{19, 6}, new byte[]{19, 7}, new byte[]{19, 8}, new byte[]{19, 9}, new byte[]{19, 10}, new byte[]{19, 11}, new byte[]{20, 11}, new byte[]{20, 12}, new byte[]{20, 13}, new byte[]{20, 14}, new byte[]{21, 15}, new byte[]{22, 14}, new byte[]{22, 13}, new byte[]{23, 12}, new byte[]{24, 12}, new byte[]{25, 11}, new byte[]{26, 11}, new byte[]{27, 11}, new byte[]{28, 11}, new byte[]{29, 12}, new byte[]{30, 12}, new byte[]{31, 12}, new byte[]{32, 12}, new byte[]{33, 12}, new byte[]{34, 12}, new byte[]{35, 12}, new byte[]{36, 12}, new byte[]{37, 11}, new byte[]{38, 11}, new byte[]{38, 12}, new byte[]{39, 13}, new byte[]{40, 12}, new byte[]{40, 11}, new byte[]{40, 10}, new byte[]{41, 9}, new byte[]{41, 8}, new byte[]{41, 7}, new byte[]{41, 6}, new byte[]{41, 5}, new byte[]{42, 5}, new byte[]{42, 4}, new byte[]{42, 3}, new byte[]{42, 2}, new byte[]{42, 1}, new byte[]{43, 1}, new byte[]{43, 2}, new byte[]{43, 3}, new byte[]{43, 4}, new byte[]{44, 5}, new byte[]{44, 6}, new byte[]{44, 7}, new byte[]{44, 8}, new byte[]{44, 9}, new byte[]{44, 10}, new byte[]{44, 11}, new byte[]{45, 11}, new byte[]{45, 12}, new byte[]{45, 13}, new byte[]{45, 14}, new byte[]{46, 15}, new byte[]{47, 14}, new byte[]{47, 13}, new byte[]{48, 12}, new byte[]{49, 12}, new byte[]{50, 12}, new byte[]{51, 12}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
+        yellowWave = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 12}, new byte[]{5, 12}, new byte[]{6, 12}, new byte[]{7, 12}, new byte[]{8, 12}, new byte[]{9, 12}, new byte[]{10, 12}, new byte[]{11, 12}, new byte[]{12, 11}, new byte[]{13, 11}, new byte[]{13, 12}, new byte[]{14, 13}, new byte[]{15, 12}, new byte[]{15, 11}, new byte[]{15, 10}, new byte[]{16, 9}, new byte[]{16, 8}, new byte[]{16, 7}, new byte[]{16, 6}, new byte[]{16, 5}, new byte[]{17, 5}, new byte[]{17, 4}, new byte[]{17, 3}, new byte[]{17, 2}, new byte[]{17, 1}, new byte[]{18, 1}, new byte[]{18, 2}, new byte[]{18, 3}, new byte[]{18, 4}, new byte[]{19, 5}, new byte[]{19, 6}, new byte[]{19, 7}, new byte[]{19, 8}, new byte[]{19, 9}, new byte[]{19, 10}, new byte[]{19, 11}, new byte[]{20, 11}, new byte[]{20, 12}, new byte[]{20, 13}, new byte[]{20, 14}, new byte[]{21, 15}, new byte[]{22, 14}, new byte[]{22, 13}, new byte[]{23, 12}, new byte[]{24, 12}, new byte[]{25, 11}, new byte[]{26, 11}, new byte[]{27, 11}, new byte[]{28, 11}, new byte[]{29, 12}, new byte[]{30, 12}, new byte[]{31, 12}, new byte[]{32, 12}, new byte[]{33, 12}, new byte[]{34, 12}, new byte[]{35, 12}, new byte[]{36, 12}, new byte[]{37, 11}, new byte[]{38, 11}, new byte[]{38, 12}, new byte[]{39, 13}, new byte[]{40, 12}, new byte[]{40, 11}, new byte[]{40, 10}, new byte[]{41, 9}, new byte[]{41, 8}, new byte[]{41, 7}, new byte[]{41, 6}, new byte[]{41, 5}, new byte[]{42, 5}, new byte[]{42, 4}, new byte[]{42, 3}, new byte[]{42, 2}, new byte[]{42, 1}, new byte[]{43, 1}, new byte[]{43, 2}, new byte[]{43, 3}, new byte[]{43, 4}, new byte[]{44, 5}, new byte[]{44, 6}, new byte[]{44, 7}, new byte[]{44, 8}, new byte[]{44, 9}, new byte[]{44, 10}, new byte[]{44, 11}, new byte[]{45, 11}, new byte[]{45, 12}, new byte[]{45, 13}, new byte[]{45, 14}, new byte[]{46, 15}, new byte[]{47, 14}, new byte[]{47, 13}, new byte[]{48, 12}, new byte[]{49, 12}, new byte[]{50, 12}, new byte[]{51, 12}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
         
-        hazardTable = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 11}, new byte[]{5, 11}, new byte[]{5, 12}, new byte[]{6, 13}, new byte[]{7, 12}, new byte[]{7, 11}, new byte[]{7, 10}, new byte[]{8, 9}, new byte[]{8, 8}, new byte[]{8, 7}, new byte[]{8, 6}, new byte[]{8, 5}, new byte[]{9, 5}, new byte[]{9, 4}, new byte[]{9, 3}, new byte[]{9, 2}, new byte[]{9, 1}, new byte[]{10, 1}, new byte[]{10, 2}, new byte[]{10, 3}, new byte[]{10, 4}, new byte[]{11, 5}, new byte[]{11, 6}, new byte[]{11, 7}, new byte[]{11, 8}, new byte[]{11, 9}, new byte[]{11, 10}, new byte[]{11, 11}, new byte[]{12, 11}, new byte[]{12, 12}, new byte[]{12, 13}, new byte[]{12, 14}, new byte[]{13, 15}, new byte[]{14, 14}, new byte[]{14, 13}, new byte[]{15, 12}, new byte[]{16, 11}, new byte[]{17, 11}, new byte[]{18, 11}, new byte[]{19, 11}, new byte[]{20, 12}, new byte[]{21, 12}, new byte[]{22, 11}, new byte[]{23, 11}, new byte[]{23, 12}, new byte[]{24, 13}, new byte[]{25, 12}, new byte[]{25, 11}, new byte[]{25, 10}, new byte[]{26, 9}, new byte[]{26, 8}, new byte[]{26, 7}, new byte[]{26, 6}, new byte[]{26, 5}, new byte[]{27, 5}, new byte[]{27, 4}, new byte[]{27, 3}, new byte[]{27, 2}, new byte[]{27, 1}, new byte[]{28, 1}, new byte[]{28, 2}, new byte[]{28, 3}, new byte[]{28, 4}, new byte[]{29, 5}, new byte[]{29, 6}, new byte[]{29, 7}, new byte[]{29, 8}, new byte[]{29, 9}, new byte[]{29, 10}, new byte[]{29, 11}, new byte[]{30, 11}, new byte[]{30, 12}, new byte[]{30, 13}, new byte[]{30, 14}, new byte[]{31, 15}, new byte[]{32, 14}, new byte[]{32, 13}, new byte[]{33, 12}, new byte[]{34, 11}, new byte[]{35, 11}, new byte[]{36, 11}, new byte[]{37, 11}, new byte[]{38, 12}, new byte[]{39, 12}, new byte[]{40, 12}, new byte[]{41, 11}, new byte[]{42, 11}, new byte[]{42, 12}, new byte[]{43, 13}, new byte[]{44, 12}, new byte[]{44, 11}, new byte[]{44, 10}, new byte[]{45, 9}, new byte[]{45, 8}, new byte[]{45, 7}, new byte[]{45, 6}, new byte[]{45, 5}, new byte[]{46, 5}, new byte[]{46, 4}, new byte[]{46, 3}, new byte[]{46, 2}, new byte[]{46, 1}, new byte[]{47, 1}, new byte[]{47, 2}, new byte[]{47, 3}, new byte[]{47, 4}, new byte[]{48, 5}, new byte[]{48, 6}, new byte[]{48, 7}, new byte[]{48, 8}, new byte[]{48, 9}, new byte[]{48, 10}, new byte[]{48, 11}, new byte[]{49, 11}, new byte[]{49, 12}, new byte[]{49, 13}, new byte[]{49, 14}, new byte[]{50, 15}, new byte[]{51, 14}, new byte[]{51, 13}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
+        redWave = new byte[][] { new byte[]{0, 12}, new byte[]{1, 12}, new byte[]{2, 12}, new byte[]{3, 12}, new byte[]{4, 11}, new byte[]{5, 11}, new byte[]{5, 12}, new byte[]{6, 13}, new byte[]{7, 12}, new byte[]{7, 11}, new byte[]{7, 10}, new byte[]{8, 9}, new byte[]{8, 8}, new byte[]{8, 7}, new byte[]{8, 6}, new byte[]{8, 5}, new byte[]{9, 5}, new byte[]{9, 4}, new byte[]{9, 3}, new byte[]{9, 2}, new byte[]{9, 1}, new byte[]{10, 1}, new byte[]{10, 2}, new byte[]{10, 3}, new byte[]{10, 4}, new byte[]{11, 5}, new byte[]{11, 6}, new byte[]{11, 7}, new byte[]{11, 8}, new byte[]{11, 9}, new byte[]{11, 10}, new byte[]{11, 11}, new byte[]{12, 11}, new byte[]{12, 12}, new byte[]{12, 13}, new byte[]{12, 14}, new byte[]{13, 15}, new byte[]{14, 14}, new byte[]{14, 13}, new byte[]{15, 12}, new byte[]{16, 11}, new byte[]{17, 11}, new byte[]{18, 11}, new byte[]{19, 11}, new byte[]{20, 12}, new byte[]{21, 12}, new byte[]{22, 11}, new byte[]{23, 11}, new byte[]{23, 12}, new byte[]{24, 13}, new byte[]{25, 12}, new byte[]{25, 11}, new byte[]{25, 10}, new byte[]{26, 9}, new byte[]{26, 8}, new byte[]{26, 7}, new byte[]{26, 6}, new byte[]{26, 5}, new byte[]{27, 5}, new byte[]{27, 4}, new byte[]{27, 3}, new byte[]{27, 2}, new byte[]{27, 1}, new byte[]{28, 1}, new byte[]{28, 2}, new byte[]{28, 3}, new byte[]{28, 4}, new byte[]{29, 5}, new byte[]{29, 6}, new byte[]{29, 7}, new byte[]{29, 8}, new byte[]{29, 9}, new byte[]{29, 10}, new byte[]{29, 11}, new byte[]{30, 11}, new byte[]{30, 12}, new byte[]{30, 13}, new byte[]{30, 14}, new byte[]{31, 15}, new byte[]{32, 14}, new byte[]{32, 13}, new byte[]{33, 12}, new byte[]{34, 11}, new byte[]{35, 11}, new byte[]{36, 11}, new byte[]{37, 11}, new byte[]{38, 12}, new byte[]{39, 12}, new byte[]{40, 12}, new byte[]{41, 11}, new byte[]{42, 11}, new byte[]{42, 12}, new byte[]{43, 13}, new byte[]{44, 12}, new byte[]{44, 11}, new byte[]{44, 10}, new byte[]{45, 9}, new byte[]{45, 8}, new byte[]{45, 7}, new byte[]{45, 6}, new byte[]{45, 5}, new byte[]{46, 5}, new byte[]{46, 4}, new byte[]{46, 3}, new byte[]{46, 2}, new byte[]{46, 1}, new byte[]{47, 1}, new byte[]{47, 2}, new byte[]{47, 3}, new byte[]{47, 4}, new byte[]{48, 5}, new byte[]{48, 6}, new byte[]{48, 7}, new byte[]{48, 8}, new byte[]{48, 9}, new byte[]{48, 10}, new byte[]{48, 11}, new byte[]{49, 11}, new byte[]{49, 12}, new byte[]{49, 13}, new byte[]{49, 14}, new byte[]{50, 15}, new byte[]{51, 14}, new byte[]{51, 13}, new byte[]{52, 12}, new byte[]{53, 12}, new byte[]{54, 12} };
         // This is computed once, at class initialization, from Display2's height, so later changes
         // to screenHeight are not picked up. On a 208-pixel-high screen it is 189. baseline below
         // uses the same formula, so the two start equal.
-        energy = Display2.screenHeight - 19;
+        waveY = Display2.screenHeight - 19;
         // This is half the screen width minus 29, e.g. (176 >> 1) - 29 = 59. The shift truncates
         // odd widths, so 177 also gives 59.
-        contrast = (Display2.screenWidth >> 1) - 29;
-        // These are four limits ending in 0. baseTime below starts equal to the first one, 70.
-        levelLimits = new short[] { 70, 90, 130, 0 };
-        baseTime = 70;
-        debugLog = new StringBuffer();
+        overlayWaveX = (Display2.screenWidth >> 1) - 29;
+        // These are four limits ending in 0. baseRate below starts equal to the first one, 70.
+        zoneLimits = new short[] { 70, 90, 130, 0 };
+        baseRate = 70;
+        clockText = new StringBuffer();
         baseline = Display2.screenHeight - 19;
         // The round screen's layout: a title band from offsetY, three rows of rowSpacing, seven
         // columns, then the key hints at accelY, the prompt lines from listY and the soft keys at
@@ -1812,7 +1812,7 @@ public final class GameCanvas extends Canvas implements Runnable
             itemKinds[i] = 0;
         }
 
-        startTrack(baseTime, 0, (byte) 2);
+        startTrack(baseRate, 0, (byte) 2);
         challengeStarted = false;
         waitingForKey = false;
         allResolved = false;
@@ -1887,9 +1887,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             // In every challenge case the break leaves the switch at once, so the
                             // route is not drawn on the tick that ends the challenge.
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute0(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -1914,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -1927,9 +1927,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case CHALLENGE_ANAESTHESIA: {
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute1(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -1954,7 +1954,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -1967,9 +1967,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case CHALLENGE_SCRUB_IN: {
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute2(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -1994,7 +1994,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -2007,9 +2007,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case CHALLENGE_MONITOR: {
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute3(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -2047,9 +2047,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case CHALLENGE_RETRACT: {
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute4(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -2074,7 +2074,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -2087,9 +2087,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case CHALLENGE_INCISION: {
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute5(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -2114,7 +2114,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -2127,9 +2127,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case CHALLENGE_CLAMP: {
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute6(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -2154,7 +2154,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -2167,9 +2167,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case CHALLENGE_SUTURE: {
                             if (challengeDone) {
-                                setupTrack(getPosition(), getEnergy(), (byte) 2, stepRange);
+                                setupTrack(getHeartRate(), getClock(), (byte) 2, stepRange);
                                 Renderer.setRoute7(true);
-                                setRouteType((byte) 0);
+                                setZone((byte) 0);
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
@@ -2194,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
-                                setMoveMode((byte) 0);
+                                setClockMode((byte) 0);
                                 Display2.commit();
                             }
 
@@ -2220,17 +2220,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 Display2.commit();
 
                 if (stepIndex == actionSteps[inventory[currentSlot]].length - 1) {
-                    // Score falls linearly from 100 at position baseTime to 0 at 190. For example,
-                    // baseTime 40 and position 115 give 100 - 75*100/150 = 50. baseTime must stay
+                    // Score falls linearly from 100 at rate baseRate to 0 at 190. For example,
+                    // baseRate 40 and rate 115 give 100 - 75*100/150 = 50. baseRate must stay
                     // below 190, because 190 itself would divide by zero.
-                    itemPercents[currentSlot] = 100 - ((getPosition() - baseTime) * 100 / (190 - baseTime));
+                    itemPercents[currentSlot] = 100 - ((getHeartRate() - baseRate) * 100 / (190 - baseRate));
                     // Multiplying before dividing keeps integer precision. Unit cost 4, count 2
                     // and 50 percent pay 4*2*50/100 = 4.
                     payouts[currentSlot] = itemUnitCosts[inventory[currentSlot]] * counts[currentSlot] * itemPercents[currentSlot] / 100;
 
                     // The payout is already recorded here, so an item sent on to the crisis step
                     // keeps it even if it ends up bad.
-                    if (getPosition() >= crisisThreshold) {
+                    if (getHeartRate() >= crisisThreshold) {
                         roundStep = STEP_CRISIS;
                         // 8 matches none of the challenge cases 0 to 7, so no challenge runs while this
                         // value is set.
@@ -2238,7 +2238,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         // Exactly 50 percent counts as bad; only values above 50 are good.
                         itemKinds[currentSlot] = itemPercents[currentSlot] > 50 ? ITEM_GOOD : ITEM_BAD;
-                        startTrack(baseTime, 0, (byte) 2);
+                        startTrack(baseRate, 0, (byte) 2);
                         allResolved = true;
 
                         // The round counts as resolved once no itemKinds entry is still 0.
@@ -2281,13 +2281,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         challengeDone = false;
                         Display2.commit();
                         Renderer.setBoardLit(true);
-                        setRouteType((byte) 0);
+                        setZone((byte) 0);
                         itemKinds[currentSlot] = ITEM_BAD;
 
                         // Positions above 0 continue the round with the next item. Otherwise the
                         // round goes to the patient-lost wait and is never scored.
-                        if (getPosition() > 0) {
-                            startTrack(baseTime, 0, (byte) 2);
+                        if (getHeartRate() > 0) {
+                            startTrack(baseRate, 0, (byte) 2);
                             allResolved = true;
 
                             for (int k = 0; k < inventory.length; k++) {
@@ -2333,7 +2333,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else if (!challengeStarted) {
                         challengeStarted = true;
 
-                        setMoveMode((byte) 1);
+                        setClockMode((byte) 1);
                         Display2.commit();
                     }
 
@@ -2536,7 +2536,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 Display2.drawSprite(g, 71, 0, Display2.screenWidth >> 1, bLineY + 155 - shift + expandRow * 2, 20);
                 paintBar(g, 0, 0, Display2.screenWidth, bLineY + expandRow * 2);
                 drawRows(g, (Display2.screenWidth - GameCanvas.itemListWidth) / 2, expandRow, GameCanvas.itemListWidth, GameCanvas.itemRowHeight, GameCanvas.firstRow, GameCanvas.inventory, GameCanvas.inventory.length, GameCanvas.itemNames, GameCanvas.itemKinds, GameCanvas.currentSlot, true);
-                drawPlayfield(g);
+                drawMonitor(g);
                 return;
             }
             case STEP_CHALLENGE: {
@@ -2683,10 +2683,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void computeLimits() {
-        GameCanvas.stepRange = (190 - GameCanvas.baseTime) / 2;
+        GameCanvas.stepRange = (190 - GameCanvas.baseRate) / 2;
         GameCanvas.stepRange *= 3;
         // Divides by the current item's step count, so an item with an empty step list throws
-        // ArithmeticException. Each operation truncates: baseTime 70 gives (120 / 2) * 3 = 180,
+        // ArithmeticException. Each operation truncates: baseRate 70 gives (120 / 2) * 3 = 180,
         // and 4 steps gives 45.
         GameCanvas.stepRange /= GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]].length;
         // The item's itemRisks entry is a percentage. A risk of 20 gives 190 * 80 / 100 - 5 = 147.
@@ -2707,7 +2707,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Widgets.setCursor(-1, -1);
             // Must run before setupTrack, which receives the stepRange computed here.
             computeLimits();
-            setupTrack(getPosition(), getEnergy(), (byte)2, GameCanvas.stepRange);
+            setupTrack(getHeartRate(), getClock(), (byte)2, GameCanvas.stepRange);
             GameCanvas.promptShown = false;
             GameCanvas.challengeStarted = false;
         }
@@ -2754,8 +2754,8 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         Widgets.fillGradient(g, 0, 0, Display2.screenWidth, GameCanvas.offsetY, 6121078, 4812645, (byte) 1);
-        // The zone view always uses mode 0, whatever the route type.
-        byte effectiveMode = showZone ? 0 : getRouteType();
+        // The zone view always uses mode 0, whatever the zone.
+        byte effectiveMode = showZone ? 0 : getZone();
         switch (effectiveMode) {
             case 0: {
                 Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bottomBarH, 5730665, 4422236, (byte) 1);
@@ -2778,7 +2778,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(9149900);
         g.fillRect(0, GameCanvas.offsetY, Display2.screenWidth, 1);
         g.fillRect(0, GameCanvas.midY - 2, Display2.screenWidth, 1);
-        // A route type outside 0..3 leaves the previous colour, 9149900, in effect for these
+        // A zone outside 0..3 leaves the previous colour, 9149900, in effect for these
         // lines.
         switch (effectiveMode) {
             case 0: {
@@ -2856,7 +2856,7 @@ public final class GameCanvas extends Canvas implements Runnable
             g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 4, Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
             g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 3, Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
             Display2.drawTextById(g, 7, GameCanvas.challengeTitles[GameCanvas.challenge], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
-            drawMode(g, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0) - 2, GameCanvas.contrast);
+            drawWave(g, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0) - 2, GameCanvas.overlayWaveX);
             paintPrompt(g);
         }
         else {
@@ -3642,121 +3642,121 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Uses the default track length of 120. Does nothing unless keyC matches the hash check.
    */
-  public static void startTrack(int startPos, int energy, byte i) {
+  public static void startTrack(int rate, int clock, byte mode) {
     if (keyC != (hashString(strings[14])) - checkSeed) {
       return;
     }
-    setupTrack(startPos, energy, i, 120);
+    setupTrack(rate, clock, mode, 120);
   }
 
-  public static void setupTrack(int startPos, int energy, byte i, int j) {
-    // lastCheck must be reset before setPosition. setPosition runs updateLevel, which may index
-    // the route tables at lastCheck.
-    lastCheck = 0;
-    minPosition = baseTime;
-    bottomMargin = startPos;
-    padding = j;
-    // spacing is a tenth of the track length, e.g. 120 gives 12.
-    spacing = padding / 10;
-    setPosition(bottomMargin);
-    elapsedMillis = energy;
-    alignment = i;
-    leftMargin = 1000;
-    eventTimer = 0;
+  public static void setupTrack(int rate, int clock, byte mode, int length) {
+    // waveIndex must be reset before setHeartRate. setHeartRate runs updateZone, which may index
+    // the wave tables at waveIndex.
+    waveIndex = 0;
+    minRate = baseRate;
+    startRate = rate;
+    trackLength = length;
+    // rateStep is a tenth of the track length, e.g. 120 gives 12.
+    rateStep = trackLength / 10;
+    setHeartRate(startRate);
+    clockMillis = clock;
+    clockMode = mode;
+    jitterTimer = 1000;
+    beepTimer = 0;
     roundCount = 0;
     blinkOn = false;
-    active2 = false;
+    timerRunning = false;
   }
 
-  public static void setMoveMode(byte i) {
-    alignment = i;
+  public static void setClockMode(byte mode) {
+    clockMode = mode;
   }
 
-  public static void setMinPosition(int i) {
-    minPosition = i;
+  public static void setMinRate(int rate) {
+    minRate = rate;
   }
 
-  public static void setTrackLength(int i) {
-    padding = i;
+  public static void setTrackLength(int length) {
+    trackLength = length;
   }
 
   /**
-   * Mode 0 adds to the energy and mode 1 subtracts it, clamped at 0. Any other mode leaves the
-   * energy alone but still ticks and advances the route.
+   * Mode 0 adds to the clock and mode 1 subtracts it, clamped at 0. Any other mode leaves the
+   * clock alone but still ticks and advances the wave.
    */
-  public static void moveBy(int i) {
-    if (alignment == 0) {
-      elapsedMillis += i;
-    } else if (alignment == 1) {
-      elapsedMillis -= i;
-      if (elapsedMillis < 0) {
-        elapsedMillis = 0;
+  public static void moveBy(int ms) {
+    if (clockMode == 0) {
+      clockMillis += ms;
+    } else if (clockMode == 1) {
+      clockMillis -= ms;
+      if (clockMillis < 0) {
+        clockMillis = 0;
       }
     }
-    tick(i);
-    advanceRouteIndex();
-    if (active2) {
-      tickTimer(i);
+    tickMonitor(ms);
+    advanceWave();
+    if (timerRunning) {
+      tickTimer(ms);
     }
   }
 
-  public static void shift(int i) {
-    // The move is all or nothing. If the new value falls outside levelLimits[0]..190, minPosition
-    // or bottomMargin + padding, gap stays put, but updateLevel still runs.
-    if ((gap + i) >= (levelLimits[0]) && (gap + i) <= 190
-            && (gap + i) >= (minPosition)
-            && (gap + i) <= (bottomMargin + padding)) {
+  public static void shift(int amount) {
+    // The move is all or nothing. If the new value falls outside zoneLimits[0]..190, minRate
+    // or startRate + trackLength, heartRate stays put, but updateZone still runs.
+    if ((heartRate + amount) >= (zoneLimits[0]) && (heartRate + amount) <= 190
+            && (heartRate + amount) >= (minRate)
+            && (heartRate + amount) <= (startRate + trackLength)) {
 
-      gap += i;
-      count = gap;
+      heartRate += amount;
+      shownRate = heartRate;
     }
-    updateLevel();
+    updateZone();
   }
 
   /**
-   * No bounds check here. leftMargin is reset so the jitter countdown in tick restarts.
+   * No bounds check here. jitterTimer is reset so the jitter countdown in tickMonitor restarts.
    */
-  public static void setPosition(int i) {
-    gap = (i);
-    count = (i);
-    leftMargin = 1000;
-    updateLevel();
+  public static void setHeartRate(int rate) {
+    heartRate = (rate);
+    shownRate = (rate);
+    jitterTimer = 1000;
+    updateZone();
   }
 
-  public static int getPosition() {
+  public static int getHeartRate() {
     if (keyB != (hashString(strings[9]))
             - checkSeed) {
-      // Returns 0 instead of the position when the keyB check fails.
+      // Returns 0 instead of the heart rate when the keyB check fails.
       return 0;
     }
-    return gap;
+    return heartRate;
   }
 
-  public static int getEnergy() {
-    return elapsedMillis;
+  public static int getClock() {
+    return clockMillis;
   }
 
-  public static byte getRouteType() {
-    return (fontSize);
+  public static byte getZone() {
+    return (zone);
   }
 
   /**
-   * Below levelLimits[0] the type is 3. Otherwise the scan runs from index 2 down to the first
-   * limit gap reaches. With limits {40, 80, 120}, a gap of 90 gives type 1. setRouteType is called
-   * only when the type changes.
+   * Below zoneLimits[0] the zone is 3. Otherwise the scan runs from index 2 down to the first
+   * limit heartRate reaches. With limits {40, 80, 120}, a rate of 90 gives zone 1. setZone is called
+   * only when the zone changes.
    */
-  public static void updateLevel() {
-    if (gap < levelLimits[0]) {
-      setRouteType((byte) 3);
+  public static void updateZone() {
+    if (heartRate < zoneLimits[0]) {
+      setZone((byte) 3);
     } else {
       int idx = 2;
 
-      // The loop always stops by index 0, because gap >= levelLimits[0] here.
+      // The loop always stops by index 0, because heartRate >= zoneLimits[0] here.
       while (idx >= 0) {
-        if (gap < levelLimits[idx]) {
+        if (heartRate < zoneLimits[idx]) {
           idx--;
-        } else if (idx != fontSize) {
-          setRouteType((byte) idx);
+        } else if (idx != zone) {
+          setZone((byte) idx);
           break;
         } else {
           break;
@@ -3765,30 +3765,30 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public static void tick(int worldMovement) {
-    // At position 0, looping sound 2 is started unless sound 2 or 3 is already playing.
-    if (gap == 0) {
-      count = 0;
+  public static void tickMonitor(int ms) {
+    // At heart rate 0, looping sound 2 is started unless sound 2 or 3 is already playing.
+    if (heartRate == 0) {
+      shownRate = 0;
       if (Display2.isSoundPlaying((byte) 2) || Display2.isSoundPlaying((byte) 3)) {
         return;
       }
       Display2.playSound((byte) 2, true, true);
     } else {
-      // Every 1000 units of movement, count is set to gap plus a jitter. nextInt() % 3 can be
+      // Every 1000 units of movement, shownRate is set to heartRate plus a jitter. nextInt() % 3 can be
       // negative, so the jitter is -2..2.
-      leftMargin -= worldMovement;
-      if (leftMargin <= 0) {
-        count = gap + Widgets.random.nextInt() % 3;
-        leftMargin = 1000;
+      jitterTimer -= ms;
+      if (jitterTimer <= 0) {
+        shownRate = heartRate + Widgets.random.nextInt() % 3;
+        jitterTimer = 1000;
       }
 
       // The event countdown is frozen while paused.
       if (!Display2.isPaused()) {
-        eventTimer -= worldMovement;
+        beepTimer -= ms;
       }
-      if (eventTimer <= 0) {
+      if (beepTimer <= 0) {
         int delay;
-        switch (getRouteType()) {
+        switch (getZone()) {
           case 0:
             Display2.playSound((byte) 1, true, false);
             delay = 600;
@@ -3801,70 +3801,70 @@ public final class GameCanvas extends Canvas implements Runnable
             Display2.playSound((byte) 5, true, false);
             delay = 50;
             break;
-          // Type 3 returns without rearming, so eventTimer stays <= 0 and this switch runs again
+          // Zone 3 returns without rearming, so beepTimer stays <= 0 and this switch runs again
           // on every tick.
           default:
             return;
         }
-        eventTimer = delay;
+        beepTimer = delay;
       }
     }
   }
 
-  public static void setRouteType(byte i) {
-    // brightness is read from the current type's table before fontSize is overwritten at the end,
+  public static void setZone(byte newZone) {
+    // waveColumn is read from the current zone's table before zone is overwritten at the end,
     // so this order must stay.
-    switch (fontSize) {
+    switch (zone) {
       case 0:
-        brightness = menuLabels[(lastCheck)][0];
+        waveColumn = greenWave[(waveIndex)][0];
         break;
       case 1:
-        brightness = exitTable[(lastCheck)][0];
+        waveColumn = yellowWave[(waveIndex)][0];
         break;
       case 2:
-        brightness = hazardTable[(lastCheck)][0];
+        waveColumn = redWave[(waveIndex)][0];
         break;
     }
-    switch (i) {
+    switch (newZone) {
       case 0:
-        for (int idx = 0; idx < menuLabels.length; idx++) {
-          if (menuLabels[(idx)][0] == brightness) {
-            // lastCheck takes the index of the row with the same x.
-            lastCheck = idx;
+        for (int idx = 0; idx < greenWave.length; idx++) {
+          if (greenWave[(idx)][0] == waveColumn) {
+            // waveIndex takes the index of the row with the same x.
+            waveIndex = idx;
             break;
           }
         }
         break;
       case 1:
-        for (int idx = 0; idx < exitTable.length; idx++) {
-          if (exitTable[(idx)][0] == brightness) {
-            lastCheck = idx;
+        for (int idx = 0; idx < yellowWave.length; idx++) {
+          if (yellowWave[(idx)][0] == waveColumn) {
+            waveIndex = idx;
             break;
           }
         }
         break;
       case 2:
-        for (int idx = 0; idx < hazardTable.length; idx++) {
-          if (hazardTable[(idx)][0] == brightness) {
-            lastCheck = idx;
+        for (int idx = 0; idx < redWave.length; idx++) {
+          if (redWave[(idx)][0] == waveColumn) {
+            waveIndex = idx;
             break;
           }
         }
         break;
       case 3:
-        lastCheck = brightness;
+        waveIndex = waveColumn;
         break;
     }
-    fontSize = i;
+    zone = newZone;
   }
 
-  public static void advanceRouteIndex() {
-    // Type 3 steps by 4 and wraps at 54; the table types step by 8 and wrap at their table length.
+  public static void advanceWave() {
+    // Zone 3 steps by 4 and wraps at 54; the table zones step by 8 and wrap at their table length.
     // For example, a length of 100 takes 96 to 104, which resets to 0.
-    lastCheck += ((fontSize != 3) ? 8 : 4);
-    if ((fontSize == 0 && lastCheck >= menuLabels.length) || (fontSize == 1 && lastCheck >= exitTable.length)
-            || (fontSize == 2 && lastCheck >= hazardTable.length) || (fontSize == 3 && lastCheck >= 54)) {
-      lastCheck = 0;
+    waveIndex += ((zone != 3) ? 8 : 4);
+    if ((zone == 0 && waveIndex >= greenWave.length) || (zone == 1 && waveIndex >= yellowWave.length)
+            || (zone == 2 && waveIndex >= redWave.length) || (zone == 3 && waveIndex >= 54)) {
+      waveIndex = 0;
     }
   }
 
@@ -3872,73 +3872,73 @@ public final class GameCanvas extends Canvas implements Runnable
    * Draws the head row in white, then a fading trail backwards, wrapping from the table end.
    * Brightness drops 3 per pixel (255, 252, ... 3), so the trail is at most 85 pixels.
    */
-  public static void drawGreenRoute(Graphics g, int i, int j) {
+  public static void drawGreenWave(Graphics g, int y, int x) {
     int k = 0;
-    int l = 0xff;
+    int shade = 0xff;
     g.setColor(0xffffff);
-    g.fillRect(j + menuLabels[(lastCheck)][0], i + menuLabels[(lastCheck)][1], 1, 1);
-    k = lastCheck - 1;
+    g.fillRect(x + greenWave[(waveIndex)][0], y + greenWave[(waveIndex)][1], 1, 1);
+    k = waveIndex - 1;
     while (k >= 0) {
-      if (l <= 0) {
+      if (shade <= 0) {
         break;
       }
-      g.setColor(0, l, 0);
-      l -= 3;
-      g.fillRect(j + menuLabels[(k)][0], i + menuLabels[(k)][1], 1, 1);
+      g.setColor(0, shade, 0);
+      shade -= 3;
+      g.fillRect(x + greenWave[(k)][0], y + greenWave[(k)][1], 1, 1);
       k--;
     }
-    k = menuLabels.length - 1;
-    while (k > lastCheck) {
-      if (l <= 0) {
+    k = greenWave.length - 1;
+    while (k > waveIndex) {
+      if (shade <= 0) {
         break;
       }
-      g.setColor(0, l, 0);
-      l -= 3;
-      g.fillRect(j + menuLabels[(k)][0], i + menuLabels[(k)][1], 1, 1);
+      g.setColor(0, shade, 0);
+      shade -= 3;
+      g.fillRect(x + greenWave[(k)][0], y + greenWave[(k)][1], 1, 1);
       k--;
     }
   }
 
   /**
-   * Same layout as the green route, but the fade steps by 2 (255, 253, ... 1), giving at most 128
+   * Same layout as the green wave, but the fade steps by 2 (255, 253, ... 1), giving at most 128
    * trail pixels.
    */
-  public static void drawRedRoute(Graphics g, int i, int j) {
+  public static void drawRedWave(Graphics g, int y, int x) {
     int k = 0;
-    int l = 255;
+    int shade = 255;
     g.setColor(0xffffff);
-    g.fillRect(j + hazardTable[lastCheck][0], i + hazardTable[lastCheck][1], 1, 1);
-    k = lastCheck - 1;
+    g.fillRect(x + redWave[waveIndex][0], y + redWave[waveIndex][1], 1, 1);
+    k = waveIndex - 1;
     while (k >= 0) {
-      if (l <= 0) {
+      if (shade <= 0) {
         break;
       }
-      g.setColor(l, 0, 0);
-      l -= 2;
-      g.fillRect(j + hazardTable[k][0], i + hazardTable[k][1], 1, 1);
+      g.setColor(shade, 0, 0);
+      shade -= 2;
+      g.fillRect(x + redWave[k][0], y + redWave[k][1], 1, 1);
       k--;
     }
-    k = hazardTable.length - 1;
-    while (k > lastCheck) {
-      if (l <= 0) {
+    k = redWave.length - 1;
+    while (k > waveIndex) {
+      if (shade <= 0) {
         break;
       }
-      g.setColor(l, 0, 0);
-      l -= 2;
-      g.fillRect(j + hazardTable[k][0], i + hazardTable[k][1], 1, 1);
+      g.setColor(shade, 0, 0);
+      shade -= 2;
+      g.fillRect(x + redWave[k][0], y + redWave[k][1], 1, 1);
       k--;
     }
   }
 
-    public static void drawTrail(Graphics graphics, int y, int x) {
+    public static void drawYellowWave(Graphics graphics, int y, int x) {
       int red = 255;
       int green = 220;
       graphics.setColor(16777215);
-      graphics.fillRect(x + exitTable[lastCheck][0], y + exitTable[lastCheck][1], 1, 1);
-      // Fades backward from lastCheck to index 0, then wraps from the table end down to lastCheck
+      graphics.fillRect(x + yellowWave[waveIndex][0], y + yellowWave[waveIndex][1], 1, 1);
+      // Fades backward from waveIndex to index 0, then wraps from the table end down to waveIndex
       // + 1. Red drops by 2 and green by 1 per point, so at most 128 points are drawn (red 255
       // down to 1).
-      for (int idx = lastCheck - 1; idx >= 0; idx--) {
+      for (int idx = waveIndex - 1; idx >= 0; idx--) {
          if (red <= 0 || green <= 0) {
             return;
          }
@@ -3946,10 +3946,10 @@ public final class GameCanvas extends Canvas implements Runnable
          graphics.setColor(red, green, 0);
          red -= 2;
          green--;
-         graphics.fillRect(x + exitTable[idx][0], y + exitTable[idx][1], 1, 1);
+         graphics.fillRect(x + yellowWave[idx][0], y + yellowWave[idx][1], 1, 1);
       }
 
-      for (int idx = exitTable.length - 1; idx > lastCheck; idx--) {
+      for (int idx = yellowWave.length - 1; idx > waveIndex; idx--) {
          if (red <= 0 || green <= 0) {
             return;
          }
@@ -3957,17 +3957,17 @@ public final class GameCanvas extends Canvas implements Runnable
          graphics.setColor(red, green, 0);
          red -= 2;
          green--;
-         graphics.fillRect(x + exitTable[idx][0], y + exitTable[idx][1], 1, 1);
+         graphics.fillRect(x + yellowWave[idx][0], y + yellowWave[idx][1], 1, 1);
       }
    }
 
-   public static void drawMarker(Graphics graphics, int y, int x) {
+   public static void drawFlatWave(Graphics graphics, int y, int x) {
       int red = 255;
       graphics.setColor(16777215);
-      graphics.fillRect(x + lastCheck, y + 12, 1, 1);
+      graphics.fillRect(x + waveIndex, y + 12, 1, 1);
       // Red drops by 4, so at most 64 pixels are drawn (red 255 down to 3). The row runs from
-      // lastCheck - 1 down to 0, then from 53 back down.
-      for (int idx = lastCheck - 1; idx >= 0; idx--) {
+      // waveIndex - 1 down to 0, then from 53 back down.
+      for (int idx = waveIndex - 1; idx >= 0; idx--) {
          if (red <= 0) {
             return;
          }
@@ -3977,7 +3977,7 @@ public final class GameCanvas extends Canvas implements Runnable
          graphics.fillRect(x + idx, y + 12, 1, 1);
       }
 
-      for (int idx = 53; idx > lastCheck; idx--) {
+      for (int idx = 53; idx > waveIndex; idx--) {
          if (red <= 0) {
             return;
          }
@@ -3988,57 +3988,57 @@ public final class GameCanvas extends Canvas implements Runnable
       }
    }
 
-   public static void drawScore(Graphics graphics) {
-      // Style 3 has no score style of its own, so it uses style 2.
-      if (fontSize != 3) {
-         Display2.drawText(graphics, 0 + fontSize, "" + count, 46, Display2.screenHeight - 20, 1);
-         Display2.drawSprite(graphics, 42, fontSize, 59, Display2.screenHeight - 4, 40);
+   public static void drawRate(Graphics graphics) {
+      // Zone 3 has no font or frame of its own, so it uses those of zone 2.
+      if (zone != 3) {
+         Display2.drawText(graphics, 0 + zone, "" + shownRate, 46, Display2.screenHeight - 20, 1);
+         Display2.drawSprite(graphics, 42, zone, 59, Display2.screenHeight - 4, 40);
       } else {
-         Display2.drawText(graphics, 2, "" + count, 46, Display2.screenHeight - 20, 1);
+         Display2.drawText(graphics, 2, "" + shownRate, 46, Display2.screenHeight - 20, 1);
          Display2.drawSprite(graphics, 42, 2, 59, Display2.screenHeight - 4, 40);
       }
    }
 
-   public static void drawTime(Graphics graphics, int totalSeconds) {
-      debugLog.setLength(0);
-      debugLog.append(totalSeconds / 60);
+   public static void drawClock(Graphics graphics, int totalSeconds) {
+      clockText.setLength(0);
+      clockText.append(totalSeconds / 60);
       // keeps only the last digit of the minutes
-      debugLog = debugLog.delete(0, debugLog.length() - 1);
+      clockText = clockText.delete(0, clockText.length() - 1);
       // For example, 754 seconds shows "2:34". Seconds below 10 get a leading zero, so 65 seconds
       // shows "1:05".
-      if (fontSize != 3) {
-         Display2.drawText(graphics, 3 + fontSize, debugLog.toString(), 123, Display2.screenHeight - 19, 0);
-         Display2.drawText(graphics, 3 + fontSize, ":", 130, Display2.screenHeight - 19, 0);
-         Display2.drawText(graphics, 3 + fontSize, "" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60, 136, Display2.screenHeight - 19, 0);
+      if (zone != 3) {
+         Display2.drawText(graphics, 3 + zone, clockText.toString(), 123, Display2.screenHeight - 19, 0);
+         Display2.drawText(graphics, 3 + zone, ":", 130, Display2.screenHeight - 19, 0);
+         Display2.drawText(graphics, 3 + zone, "" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60, 136, Display2.screenHeight - 19, 0);
       } else {
-         Display2.drawText(graphics, 5, debugLog.toString() + ":" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60, 154, Display2.screenHeight - 19, 1);
+         Display2.drawText(graphics, 5, clockText.toString() + ":" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60, 154, Display2.screenHeight - 19, 1);
       }
    }
 
-   public static void drawPlayfield(Graphics graphics) {
+   public static void drawMonitor(Graphics graphics) {
       if (blinkOn) {
          drawBorder(graphics);
       }
 
       Display2.drawSprite(graphics, 21, 0, Display2.screenWidth >> 1, Display2.screenHeight, 33);
-      drawMode(graphics, energy, 63);
-      drawScore(graphics);
-      drawTime(graphics, elapsedMillis / 1000);
+      drawWave(graphics, waveY, 63);
+      drawRate(graphics);
+      drawClock(graphics, clockMillis / 1000);
    }
 
-   public static void drawMode(Graphics graphics, int x, int y) {
-      switch (fontSize) {
+   public static void drawWave(Graphics graphics, int y, int x) {
+      switch (zone) {
          case 0:
-            drawGreenRoute(graphics, x, y);
+            drawGreenWave(graphics, y, x);
             break;
          case 1:
-            drawTrail(graphics, x, y);
+            drawYellowWave(graphics, y, x);
             break;
          case 2:
-            drawRedRoute(graphics, x, y);
+            drawRedWave(graphics, y, x);
             break;
          case 3:
-            drawMarker(graphics, x, y);
+            drawFlatWave(graphics, y, x);
       }
    }
 
@@ -4112,43 +4112,43 @@ public final class GameCanvas extends Canvas implements Runnable
    }
 
    public static void startTimer(int time) {
-      showHud = false;
+      timerFrozen = false;
       timeLeft = time;
-      pageCount = 50;
+      blinkTimer = 50;
       blinkOn = true;
-      active2 = true;
+      timerRunning = true;
    }
 
    public static void resetTimer() {
-      // Blinking restarts only when no timer is running. showHud keeps timeLeft frozen.
-      if (!active2) {
-         showHud = true;
-         pageCount = 50;
+      // Blinking restarts only when no timer is running. timerFrozen keeps timeLeft frozen.
+      if (!timerRunning) {
+         timerFrozen = true;
+         blinkTimer = 50;
          blinkOn = true;
-         active2 = true;
+         timerRunning = true;
       }
    }
 
    public static void stopTimer() {
-      active2 = false;
+      timerRunning = false;
       blinkOn = false;
    }
 
    public static void tickTimer(int elapsed) {
-      // While showHud is set the countdown stays frozen, but the blink keeps running.
-      if (!showHud) {
+      // While timerFrozen is set the countdown stays frozen, but the blink keeps running.
+      if (!timerFrozen) {
          timeLeft -= elapsed;
       }
 
-      pageCount -= elapsed;
+      blinkTimer -= elapsed;
       // The blink toggles every 50 units of elapsed.
-      if (pageCount <= 0) {
+      if (blinkTimer <= 0) {
          blinkOn = !blinkOn;
-         pageCount = 50;
+         blinkTimer = 50;
       }
 
       // The timer stops only once timeLeft goes below zero, not at zero.
-      if (timeLeft < 0 && !showHud) {
+      if (timeLeft < 0 && !timerFrozen) {
          stopTimer();
       }
    }

@@ -2,7 +2,7 @@
  * The operation's steps: route n (0 to 7) is a key challenge with the keys that
  * GameCanvas.drawKeyHints shows for mode n, and the board is the crisis step. Five right keys end
  * one. On a step, a wrong key of its set or its timer running out raises the heart rate; the board
- * runs against the countdown of GameCanvas.getEnergy().
+ * runs against the countdown of GameCanvas.getClock().
  */
 public class Renderer
 {
@@ -40,7 +40,7 @@ public class Renderer
             byte key = keys[route][i];
             if (!Display2.isKeyPressed(key)) continue;
             if (key != target) {
-                if (route != BOARD) GameCanvas.shift(GameCanvas.spacing);
+                if (route != BOARD) GameCanvas.shift(GameCanvas.rateStep);
             } else if (++right == 5) {
                 finish();
                 return true;
@@ -58,12 +58,12 @@ public class Renderer
         if (!started) {
             started = true;
             if (route != BOARD) GameCanvas.startTimer(1500);
-        } else if (route == BOARD && GameCanvas.getEnergy() <= 0) {
+        } else if (route == BOARD && GameCanvas.getClock() <= 0) {
             // The countdown ran out first: the patient flatlines.
-            GameCanvas.setPosition(0);
+            GameCanvas.setHeartRate(0);
             finish();
-        } else if (!pressKey() && route != BOARD && !GameCanvas.active2) {
-            GameCanvas.shift(GameCanvas.spacing);
+        } else if (!pressKey() && route != BOARD && !GameCanvas.timerRunning) {
+            GameCanvas.shift(GameCanvas.rateStep);
             GameCanvas.startTimer(1500);
         }
         GameCanvas.moveBy(ms);

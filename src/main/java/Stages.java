@@ -16,7 +16,7 @@ public class Stages
         GameCanvas.drawCheckedChar(g, true, keyChars[Renderer.target], keyFrames[Renderer.target], 1, Display2.screenWidth >> 1, GameCanvas.listY + GameCanvas.rowSpacing);
         Display2.drawText(g, 6, Renderer.right + "/5", Display2.screenWidth - 8, GameCanvas.midY + 4, 1);
         GameCanvas.drawKeyHints(g, (byte) mode, GameCanvas.accelY);
-        GameCanvas.drawPlayfield(g);
+        GameCanvas.drawMonitor(g);
     }
 
     public static void paintStage0(Graphics g) { paintStage(g, 0); }

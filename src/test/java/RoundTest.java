@@ -26,9 +26,9 @@ public class RoundTest
     public void aWrongKeyRaisesTheRateAndLowersThePercent() throws Exception {
         Game.startRound(0);
         Game.playUntil(() -> Game.playing() && Renderer.keys[Renderer.route].length > 1);
-        int before = GameCanvas.gap;
+        int before = GameCanvas.heartRate;
         Game.press(Game.wrongKey());
-        assertEquals(before + GameCanvas.spacing, GameCanvas.gap);
+        assertEquals(before + GameCanvas.rateStep, GameCanvas.heartRate);
         Game.playUntil(() -> GameCanvas.roundStep == 0 && GameCanvas.itemKinds[0] != 0);
         assertTrue(GameCanvas.itemPercents[0] < 100);
     }
@@ -38,8 +38,8 @@ public class RoundTest
         Game.startRound(0);
         // Wrong keys on every step that has them, as long as they can raise the rate.
         Game.playUntil(() -> GameCanvas.roundStep == 3, () -> Renderer.keys[Renderer.route].length > 1
-                && GameCanvas.gap + GameCanvas.spacing <= Math.min(190, GameCanvas.bottomMargin + GameCanvas.padding));
-        assertTrue(GameCanvas.getPosition() >= GameCanvas.crisisThreshold);
+                && GameCanvas.heartRate + GameCanvas.rateStep <= Math.min(190, GameCanvas.startRate + GameCanvas.trackLength));
+        assertTrue(GameCanvas.getHeartRate() >= GameCanvas.crisisThreshold);
         assertEquals(8, GameCanvas.challenge);
         Game.playUntil(() -> Game.playing());
         Game.paint();
@@ -53,7 +53,7 @@ public class RoundTest
     public void aBoardOutOfTimeFlatlinesThePatientAndTheDamagesAreCharged() throws Exception {
         Game.finishWith(0, Game.DOWN);
         Game.waitFor(() -> GameCanvas.roundStep == 4);
-        assertEquals(0, GameCanvas.getPosition());
+        assertEquals(0, GameCanvas.getHeartRate());
         assertTrue(Display2.isSoundPlaying(2));
         int money = GameCanvas.readCounter();
         Game.press(Game.FIRE);
@@ -79,31 +79,31 @@ public class RoundTest
     @Test
     public void shiftStaysWithinTheTrackAndTheLimits() throws Exception {
         Game.idle();
-        GameCanvas.baseTime = 70;
+        GameCanvas.baseRate = 70;
         GameCanvas.setupTrack(100, 0, (byte) 2, 40);
         GameCanvas.shift(41);
-        assertEquals(100, GameCanvas.getPosition());
+        assertEquals(100, GameCanvas.getHeartRate());
         GameCanvas.shift(40);
-        assertEquals(140, GameCanvas.getPosition());
+        assertEquals(140, GameCanvas.getHeartRate());
         GameCanvas.shift(-71);
-        assertEquals(140, GameCanvas.getPosition());
+        assertEquals(140, GameCanvas.getHeartRate());
     }
 
     @Test
     public void theZoneFollowsTheLimitsAndTheWaveKeepsItsPlace() throws Exception {
         Game.idle();
         GameCanvas.setupTrack(80, 0, (byte) 2, 120);
-        assertEquals(0, GameCanvas.getRouteType());
-        for (int i = 0; i < 5; i++) GameCanvas.advanceRouteIndex();
-        int x = GameCanvas.menuLabels[GameCanvas.lastCheck][0];
-        GameCanvas.setPosition(95);
-        assertEquals(1, GameCanvas.getRouteType());
-        assertEquals(x, GameCanvas.exitTable[GameCanvas.lastCheck][0]);
-        GameCanvas.setPosition(140);
-        assertEquals(2, GameCanvas.getRouteType());
-        assertEquals(x, GameCanvas.hazardTable[GameCanvas.lastCheck][0]);
-        GameCanvas.setPosition(50);
-        assertEquals(3, GameCanvas.getRouteType());
+        assertEquals(0, GameCanvas.getZone());
+        for (int i = 0; i < 5; i++) GameCanvas.advanceWave();
+        int x = GameCanvas.greenWave[GameCanvas.waveIndex][0];
+        GameCanvas.setHeartRate(95);
+        assertEquals(1, GameCanvas.getZone());
+        assertEquals(x, GameCanvas.yellowWave[GameCanvas.waveIndex][0]);
+        GameCanvas.setHeartRate(140);
+        assertEquals(2, GameCanvas.getZone());
+        assertEquals(x, GameCanvas.redWave[GameCanvas.waveIndex][0]);
+        GameCanvas.setHeartRate(50);
+        assertEquals(3, GameCanvas.getZone());
     }
 
     @Test
@@ -111,10 +111,10 @@ public class RoundTest
         Game.idle();
         GameCanvas.setupTrack(80, 1000, (byte) 0, 120);
         GameCanvas.moveBy(500);
-        assertEquals(1500, GameCanvas.getEnergy());
-        GameCanvas.setMoveMode((byte) 1);
+        assertEquals(1500, GameCanvas.getClock());
+        GameCanvas.setClockMode((byte) 1);
         GameCanvas.moveBy(2000);
-        assertEquals(0, GameCanvas.getEnergy());
+        assertEquals(0, GameCanvas.getClock());
     }
 
     @Test
@@ -123,9 +123,9 @@ public class RoundTest
         GameCanvas.startTimer(100);
         GameCanvas.tickTimer(60);
         assertFalse(GameCanvas.blinkOn);
-        assertTrue(GameCanvas.active2);
+        assertTrue(GameCanvas.timerRunning);
         GameCanvas.tickTimer(60);
-        assertFalse(GameCanvas.active2);
+        assertFalse(GameCanvas.timerRunning);
     }
 
     /** Job 7: discharged after a played round: the money, the result and the cases it opens. */
