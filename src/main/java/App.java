@@ -67,7 +67,7 @@ public class App extends MIDlet implements CommandListener
         Display2.loadImage(73, 73);
         Display2.loadSpriteStrip(68, 68, 0, 2);
         Display2.loadSpriteStrip(42, 42, 0, 3);
-        GameCanvas.ensureLoaded();
+        GameCanvas.ensureRecords();
     }
 
     public void showMenu() {
@@ -78,7 +78,7 @@ public class App extends MIDlet implements CommandListener
     }
 
     private void showCases() {
-        caseIds = GameCanvas.readOptionalBlock();
+        caseIds = GameCanvas.readOpenCases();
         cases = new List(Display2.stringAt(5), List.IMPLICIT);
         for (int i = 0; caseIds != null && i < caseIds.length; i++) cases.append(Display2.stringAt(2063 + caseIds[i]), null);
         back = new Command(Display2.stringAt(9), Command.BACK, 1);
@@ -88,16 +88,16 @@ public class App extends MIDlet implements CommandListener
     }
 
     private void showCareer() {
-        int money = GameCanvas.readCounter();
-        Alert alert = new Alert(Display2.stringAt(7), "$" + money + "\n" + Display2.stringAt(GameCanvas.lookupPayout(money, (byte) 1)) + "\n"
-                + Display2.stringAt(GameCanvas.lookupPayout(money, (byte) 3)) + "\n" + GameCanvas.lookupRate(money), null, null);
+        int money = GameCanvas.readMoney();
+        Alert alert = new Alert(Display2.stringAt(7), "$" + money + "\n" + Display2.stringAt(GameCanvas.lookupRank(money, (byte) 1)) + "\n"
+                + Display2.stringAt(GameCanvas.lookupRank(money, (byte) 3)) + "\n" + GameCanvas.lookupRate(money), null, null);
         alert.setTimeout(Alert.FOREVER);
         Display.getDisplay(this).setCurrent(alert, menu);
     }
 
     private void startCase(byte c) {
-        GameCanvas.loadConfig(c, GameCanvas.findBlockValue(c));
-        GameCanvas.initInstance(GameCanvas.getConfig());
+        GameCanvas.loadConfig(c, GameCanvas.findSavedCase(c));
+        GameCanvas.initPatient(GameCanvas.getConfig());
         GameCanvas.sendLayout();
         GameCanvas.setPhase((byte) 0);
         GameCanvas.processState();
@@ -122,7 +122,7 @@ public class App extends MIDlet implements CommandListener
                 showCases();
                 break;
             case 1:
-                GameCanvas.resetDefaults();
+                GameCanvas.resetRecords();
                 showCases();
                 break;
             case 2:

@@ -43,8 +43,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * back into a byte becomes -128.
      */
     public static byte roundResult;
-    public static int[][] colMap;
-    public static int[][] collisionMap;
+    public static int[][] layer8Palettes;
+    public static int[][] layer16Palettes;
     public byte[] keyStates;
     public byte keyIndex;
     public GameData gameData;
@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][][] transitions;
     public static short[] choiceLabels;
     public static byte[] inventory;
-    public static int[][] pathMap;
+    public static int[][] ranks;
     public static byte screenMode;
     public static byte[][] stateMap;
     public static int background;
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * This public static reference stays null until it is assigned, and while set it keeps the
      * canvas reachable.
      */
-    public static GameCanvas instance;
+    public static GameCanvas patient;
     public static byte orderLength;
     public static int[] payouts;
     public static boolean waitingForKey;
@@ -294,8 +294,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte crisisCount;
     public static boolean dirty;
     public static byte[] optionalBlock;
-    public byte loaded;
-    public byte[] buttons;
+    public byte pose;
+    public byte[] config;
     public Controller controller;
     public static byte phase;
     public static byte phaseAfterRound;
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // There are twelve rows of four ints. The first column rises from -100000 to 99999, and
         // the final row holds -1 instead. The second and fourth columns go up by one per row (101
         // to 112, 1099 to 1110). The third runs from -6 to 6 and skips 0.
-        pathMap = new int[][]{   
+        ranks = new int[][]{   
                 new int[]{-100000, 101, -6, 1099}, 
                 new int[]{-50000, 102, -5, 1100},
                  new int[]{-25000, 103, -4,1101}, 
@@ -556,9 +556,9 @@ public final class GameCanvas extends Canvas implements Runnable
         byte[][] indexGroups = new byte[][]{new byte[]{0,1},new byte[]{11},new byte[]{12},new byte[]{2},new byte[]{9},new byte[]{3},new byte[]{10},new byte[]{4,5},new byte[]{13},new byte[]{8},new byte[]{7},new byte[]{15},new byte[]{16},new byte[]{17,18},new byte[]{6},new byte[]{14}};
         // There are five rows of 27 ints each, and every entry is below 16777216. Index 23 is
         // 16564362 in every row.
-        collisionMap = new int[][]{new int[]{3480834,4006664,4598286,5124116,5715738,6241568,6833190,7359020,7950642,8476728,9068094,9594180,10185546,10711632,11303255,11765092,12226929,6177056,8344884,10381895,12091483,13473902,15183490,16564362,5457466,6513506,7504008},new int[]{1705218,2034181,2428681,2757644,3152144,3481108,3875607,4204827,4599327,4928290,5322790,5651754,6046253,6375217,6769973,7099194,8937034,4665111,6637354,8609597,10581840,12554083,14526326,16564362,5454627,6446421,7504008},new int[]{7754546,8280630,8872251,9398335,9989956,10516041,11107661,11634002,12225623,12751707,13343328,13869413,14461033,14987118,15578995,13610605,16570522,9926215,9990994,9926480,12091227,13473902,15183490,16564362,9728097,9535350,8750484},new int[]{4670520,5197122,5789260,6381399,6973537,7565675,8157814,8749952,9276554,9868693,10460831,11052969,11645108,12237246,12829641,13816533,15591405,6183000,8152409,10121818,12091483,13473902,15183490,16564362,7169130,7306379,7962769},new int[]{4264962,4855815,5446924,6037777,6694422,7285531,7876384,8533030,9124139,9714992,10306101,10962746,11553599,12144708,12801354,13988702,14386529,6962726,8540982,10119495,11698008,13341800,14919289,16564362,6112313,6972258,7504008}};
+        layer16Palettes = new int[][]{new int[]{3480834,4006664,4598286,5124116,5715738,6241568,6833190,7359020,7950642,8476728,9068094,9594180,10185546,10711632,11303255,11765092,12226929,6177056,8344884,10381895,12091483,13473902,15183490,16564362,5457466,6513506,7504008},new int[]{1705218,2034181,2428681,2757644,3152144,3481108,3875607,4204827,4599327,4928290,5322790,5651754,6046253,6375217,6769973,7099194,8937034,4665111,6637354,8609597,10581840,12554083,14526326,16564362,5454627,6446421,7504008},new int[]{7754546,8280630,8872251,9398335,9989956,10516041,11107661,11634002,12225623,12751707,13343328,13869413,14461033,14987118,15578995,13610605,16570522,9926215,9990994,9926480,12091227,13473902,15183490,16564362,9728097,9535350,8750484},new int[]{4670520,5197122,5789260,6381399,6973537,7565675,8157814,8749952,9276554,9868693,10460831,11052969,11645108,12237246,12829641,13816533,15591405,6183000,8152409,10121818,12091483,13473902,15183490,16564362,7169130,7306379,7962769},new int[]{4264962,4855815,5446924,6037777,6694422,7285531,7876384,8533030,9124139,9714992,10306101,10962746,11553599,12144708,12801354,13988702,14386529,6962726,8540982,10119495,11698008,13341800,14919289,16564362,6112313,6972258,7504008}};
         // There are eleven rows of 21 ints each, and every entry is below 16777216.
-        colMap = new int[][]{new int[]{9078920,9934486,10460829,10987173,11316137,11513517,11710896,11908274,12171446,12039860,12368825,12037276,15198183,13817298,11566581,14195059,16761486,16759436,16369561,14857618,16765593},new int[]{4671297,4868677,5131849,5394766,5657938,5855319,6118491,6381407,6644580,6907496,7170669,8549220,13619151,10921638,11566431,10519134,16761486,15969148,14005378,10913898,16765593},new int[]{526344,723723,921102,1118481,1315860,1513239,1710618,1907997,2105376,2302755,2500134,5258022,12631485,7368819,10512196,8347204,16761486,15969148,14005378,7954762,16765593},new int[]{1513269,1645371,1843010,1843269,1909065,1909581,1975377,1975637,2041689,2041949,2108001,5059964,13619943,9343412,9529183,11101299,13607057,12422028,11115161,8547714,15382425},new int[]{12435137,13487568,14013912,14408670,14672098,14935013,15066599,15461356,15329770,15527149,15790320,14210517,15987699,15987693,11566431,14201998,16761486,16759436,16369561,14863534,16765593},new int[]{4218456,4156014,4551799,4748919,4946295,5208951,5406327,5603446,5866358,6063478,6260854,6523765,14408646,11452573,11566431,11639143,13419138,10926722,11451787,9149019,16765593},new int[]{5125473,5979495,6506094,6702959,6899825,7162226,7359348,7556213,7818615,8015736,8212602,8475260,14602200,12034231,11235437,11629451,15768227,14388899,13799840,11433617,16562089},new int[]{9895936,11338754,12650501,12782086,12979464,13111050,13308428,13440270,13637392,13769234,13966612,12400425,15257551,15569297,12221779,14185296,15772046,14972496,16355702,13984065,16757908},new int[]{5926861,6388689,6981843,7507926,8034008,8231130,8625373,8954088,9348578,9742820,10070755,10723740,14606823,13222866,11566431,14195059,16761486,14200460,14594455,12625554,16765593},new int[]{4614423,5535773,6192934,6324266,6521391,6652979,6850104,7047228,7178817,7375941,7573066,7770191,14804937,11128721,11110483,12625517,16761486,15186571,14403461,11448697,16765593},new int[]{15118942,16107614,15979615,16178271,16178271,16243808,16309345,16375137,16440674,16506211,16572004,15913617,16774887,15789543,11566431,14989171,16766356,16762508,16369561,15584402,16765593}};
+        layer8Palettes = new int[][]{new int[]{9078920,9934486,10460829,10987173,11316137,11513517,11710896,11908274,12171446,12039860,12368825,12037276,15198183,13817298,11566581,14195059,16761486,16759436,16369561,14857618,16765593},new int[]{4671297,4868677,5131849,5394766,5657938,5855319,6118491,6381407,6644580,6907496,7170669,8549220,13619151,10921638,11566431,10519134,16761486,15969148,14005378,10913898,16765593},new int[]{526344,723723,921102,1118481,1315860,1513239,1710618,1907997,2105376,2302755,2500134,5258022,12631485,7368819,10512196,8347204,16761486,15969148,14005378,7954762,16765593},new int[]{1513269,1645371,1843010,1843269,1909065,1909581,1975377,1975637,2041689,2041949,2108001,5059964,13619943,9343412,9529183,11101299,13607057,12422028,11115161,8547714,15382425},new int[]{12435137,13487568,14013912,14408670,14672098,14935013,15066599,15461356,15329770,15527149,15790320,14210517,15987699,15987693,11566431,14201998,16761486,16759436,16369561,14863534,16765593},new int[]{4218456,4156014,4551799,4748919,4946295,5208951,5406327,5603446,5866358,6063478,6260854,6523765,14408646,11452573,11566431,11639143,13419138,10926722,11451787,9149019,16765593},new int[]{5125473,5979495,6506094,6702959,6899825,7162226,7359348,7556213,7818615,8015736,8212602,8475260,14602200,12034231,11235437,11629451,15768227,14388899,13799840,11433617,16562089},new int[]{9895936,11338754,12650501,12782086,12979464,13111050,13308428,13440270,13637392,13769234,13966612,12400425,15257551,15569297,12221779,14185296,15772046,14972496,16355702,13984065,16757908},new int[]{5926861,6388689,6981843,7507926,8034008,8231130,8625373,8954088,9348578,9742820,10070755,10723740,14606823,13222866,11566431,14195059,16761486,14200460,14594455,12625554,16765593},new int[]{4614423,5535773,6192934,6324266,6521391,6652979,6850104,7047228,7178817,7375941,7573066,7770191,14804937,11128721,11110483,12625517,16761486,15186571,14403461,11448697,16765593},new int[]{15118942,16107614,15979615,16178271,16178271,16243808,16309345,16375137,16440674,16506211,16572004,15913617,16774887,15789543,11566431,14989171,16766356,16762508,16369561,15584402,16765593}};
         // Static fields already default to null, 0 and false, so the assignments that matter here
         // are the -1 starting values, which differ from those defaults.
         scriptPages = (short[][][])null;
@@ -836,21 +836,21 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
 	public GameCanvas(byte[] bytes) {
-        loaded = 0;
+        pose = 0;
         // The source array must hold at least 19 bytes.
-        buttons = new byte[19];        
-        System.arraycopy(bytes, 0, buttons, 0, 19);
+        config = new byte[19];        
+        System.arraycopy(bytes, 0, config, 0, 19);
 
 		for (byte i = 1; i <= 16; ++i)
-			updateSetting(i);
+			updateLayer(i);
 		
 		controller = new Controller();
-		// buttons[0] == 1 shifts the animation choice by 5 positions.
-		controller.setAnimation(Controller.positions[loaded + (1 == buttons[0] ? 5 : 0)], true);
+		// config[0] == 1 shifts the animation choice by 5 positions.
+		controller.setAnimation(Controller.positions[pose + (1 == config[0] ? 5 : 0)], true);
     }
 
-    public static void resetKeys() {
-        // Frees every image slot that updateSetting can fill.
+    public static void releasePatientImages() {
+        // Frees every image slot that updateLayer can fill.
         Display2.releaseImage(100);
 		Display2.releaseImage(101);
 		Display2.releaseImage(102);
@@ -872,133 +872,133 @@ public final class GameCanvas extends Canvas implements Runnable
 		Display2.releaseImage(118);
     } 
     
-    public void applySettings(byte[] bytes) {
+    public void applyConfig(byte[] bytes) {
         if (null == bytes || 19 != bytes.length)
             return;
         
         for (byte i = 1; i <= 16; ++i) {
         	// Only slots 1 to 16 are compared and copied. A changed palette index in bytes[17] or
         	// bytes[18] is not taken over and triggers no reload.
-        	if (buttons[i] != bytes[i]) {
-				buttons[i] = bytes[i];
-				updateSetting(i);
+        	if (config[i] != bytes[i]) {
+				config[i] = bytes[i];
+				updateLayer(i);
 	        } 
         }
     }
 
-    public void updateSetting(byte index) {
-        switch (index) {
+    public void updateLayer(byte layer) {
+        switch (layer) {
 		case 1:
 			Display2.releaseImage(100);
 			Display2.releaseImage(101);
 			// -1 marks an empty slot: the image stays freed. Otherwise the resource id is base
 			// plus value, so value 3 loads 5103.
-			if (-1 != buttons[index]) {
-				Display2.loadImage(100, 5100 + buttons[index]);
+			if (-1 != config[layer]) {
+				Display2.loadImage(100, 5100 + config[layer]);
 				Display2.deriveImage(101, 100);
 			}
 		break;
         case 2:
 			Display2.releaseImage(102);
-            if (-1 != buttons[index])
-				Display2.loadImage(102, 5110 + buttons[index]);
+            if (-1 != config[layer])
+				Display2.loadImage(102, 5110 + config[layer]);
         break;
         case 3:
 			Display2.releaseImage(103);
-            if (-1 != buttons[index])
-				Display2.loadImage(103, 5120 + buttons[index]);
+            if (-1 != config[layer])
+				Display2.loadImage(103, 5120 + config[layer]);
         break;
         case 4:
 			Display2.releaseImage(104);
-            if (-1 != buttons[index])
-				Display2.loadImage(104, 5130 + buttons[index]);
+            if (-1 != config[layer])
+				Display2.loadImage(104, 5130 + config[layer]);
         break;
         case 5:
 			Display2.releaseImage(105);
-            if (-1 != buttons[index])
-				Display2.loadImage(105, 5140 + buttons[index]);
+            if (-1 != config[layer])
+				Display2.loadImage(105, 5140 + config[layer]);
         break;
 		case 6:
 			Display2.releaseImage(106);
-			if (-1 != buttons[index]) {
-				Display2.loadImage(106, 5130 + buttons[index]);
+			if (-1 != config[layer]) {
+				Display2.loadImage(106, 5130 + config[layer]);
 				Display2.deriveImage(106, 106);				
 			}
 		break;
 		case 7:
 			Display2.releaseImage(107);
-			if (-1 != buttons[index]) {
-				Display2.loadImage(107, 5140 + buttons[index]);
+			if (-1 != config[layer]) {
+				Display2.loadImage(107, 5140 + config[layer]);
 				Display2.deriveImage(107, 107);				
 			}
 		break;
 		case 8:
 			Display2.releaseImage(108);
 			Display2.releaseImage(109);
-			if (-1 != buttons[index]) {
-				// buttons[18] picks a colMap row that recolors the image from colMap[0]. Zero or
+			if (-1 != config[layer]) {
+				// config[18] picks a layer8Palettes row that recolors the image from layer8Palettes[0]. Zero or
 				// an out-of-range index loads the image uncolored.
-				if (0 < buttons[18] && colMap.length > buttons[18]) {
+				if (0 < config[18] && layer8Palettes.length > config[18]) {
 					Display2.preparePalette();
-					Display2.applyPalette(colMap[0], colMap[buttons[18]]);
-					Display2.loadSpriteStrip(108, 5150 + buttons[index], 1, 1);
+					Display2.applyPalette(layer8Palettes[0], layer8Palettes[config[18]]);
+					Display2.loadSpriteStrip(108, 5150 + config[layer], 1, 1);
 				} else {
-					Display2.loadImage(108, 5150 + buttons[index]);
+					Display2.loadImage(108, 5150 + config[layer]);
 				}
 				Display2.deriveImage(109, 108);
 			}
 		break;
         case 9:
 			Display2.releaseImage(110);
-            if (-1 != buttons[index])
-				Display2.loadImage(110, 5160 + buttons[index]);
+            if (-1 != config[layer])
+				Display2.loadImage(110, 5160 + config[layer]);
         break;
 		case 10:
 			Display2.releaseImage(111);
-            if (-1 != buttons[index])
-				Display2.loadSpriteStrip(111, 5170 + buttons[index], 0, 3);
+            if (-1 != config[layer])
+				Display2.loadSpriteStrip(111, 5170 + config[layer], 0, 3);
 		break;
 		case 11:
 			Display2.releaseImage(112);
-            if (-1 != buttons[index])
-				Display2.loadImage(112, 5190 + buttons[index]);
+            if (-1 != config[layer])
+				Display2.loadImage(112, 5190 + config[layer]);
 		break;
 		case 12:
 			Display2.releaseImage(113);
-            if (-1 != buttons[index])
-				Display2.loadImage(113, 5210 + buttons[index]);
+            if (-1 != config[layer])
+				Display2.loadImage(113, 5210 + config[layer]);
 		break;
 		case 13:
 			Display2.releaseImage(114);
-            if (-1 != buttons[index]) {
-				Display2.loadImage(114, 5210 + buttons[index]);
+            if (-1 != config[layer]) {
+				Display2.loadImage(114, 5210 + config[layer]);
 				Display2.deriveImage(114, 114);				
 			}
 		break;
 		case 14:
 			Display2.releaseImage(115);
 			Display2.releaseImage(116);
-			if (-1 != buttons[index]) {
-				Display2.loadImage(115, 5230 + buttons[index]);
+			if (-1 != config[layer]) {
+				Display2.loadImage(115, 5230 + config[layer]);
 				Display2.deriveImage(116, 115);
 			}
 		break;
 		case 15:
 			Display2.releaseImage(117);
-			if (-1 != buttons[index]) {
-				Display2.loadSpriteStrip(117, 5240 + buttons[index], 0, 3);
+			if (-1 != config[layer]) {
+				Display2.loadSpriteStrip(117, 5240 + config[layer], 0, 3);
 			}
 		break;
 		case 16:
 			Display2.releaseImage(118);
-			if (-1 != buttons[index]) {
-				// Same as slot 8, but buttons[17] picks the row of collisionMap.
-				if (0 < buttons[17] && collisionMap.length > buttons[17]) {
+			if (-1 != config[layer]) {
+				// Same as slot 8, but config[17] picks the row of layer16Palettes.
+				if (0 < config[17] && layer16Palettes.length > config[17]) {
 					Display2.preparePalette();
-					Display2.applyPalette(collisionMap[0], collisionMap[buttons[17]]);
-					Display2.loadSpriteStrip(118, 5260 + buttons[index], 1, 1);
+					Display2.applyPalette(layer16Palettes[0], layer16Palettes[config[17]]);
+					Display2.loadSpriteStrip(118, 5260 + config[layer], 1, 1);
 				} else {
-					Display2.loadImage(118, 5260 + buttons[index]);
+					Display2.loadImage(118, 5260 + config[layer]);
 				}
 			}
 		break;
@@ -1006,13 +1006,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		
     }
 
-    public void setSelection(byte index) {
-        loaded = index;
-		controller.setAnimation(Controller.positions[loaded + (1 == buttons[0] ? 5 : 0)], true);
+    public void setPose(byte index) {
+        pose = index;
+		controller.setAnimation(Controller.positions[pose + (1 == config[0] ? 5 : 0)], true);
     }
 
-    public void tickView(long bundle) {
-		controller.update(bundle);
+    public void animate(long ms) {
+		controller.update(ms);
     }
 
     public void drawView(Graphics graphics, int x, int y) {
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static void processState() {
 		
 		if (checkC == hashString(strings[15]) - checkSeed) {
-			forwardByte((byte) 0);
+			setPatientPose((byte) 0);
 						
 			// 6 is the phase handleInput enters after play ends, unless phase is 1.
 			phaseAfterRound = 6;
@@ -1051,24 +1051,24 @@ public final class GameCanvas extends Canvas implements Runnable
 			
 			byte g1 = 0, g2 = 0;
 			if (9 == caseId) {
-				g1 = getSlot(1);
-				g2 = getSlot(5);
+				g1 = readResult(1);
+				g2 = readResult(5);
 			} else if (11 == caseId) {
-				g1 = getSlot(3);
-				g2 = getSlot(7);
+				g1 = readResult(3);
+				g2 = readResult(7);
 			} else {
-				g1 = getSlot(4);
-				g2 = getSlot(8);
+				g1 = readResult(4);
+				g2 = readResult(8);
 			}
 			
-			// getSlot returns -1 on an empty record, and -1 counts as set here.
+			// readResult returns -1 on an empty record, and -1 counts as set here.
 			result = (g1 == 0 && g2 == 0) ? (byte) 0 : (byte) 1; 
 		
 		break;
 		case 10:
 
-			g1 = getSlot(2);
-			g2 = getSlot(6);
+			g1 = readResult(2);
+			g2 = readResult(6);
 
 			// Zero only when slot 2 is set and slot 6 is clear.
 			result  = (g1 != 0 && g2 == 0) ? (byte) 0 : (byte) 1; 
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		
 		// The result always goes to byte 0 of record 2. Cases other than 9 to 12 write 0.
-		sendFlags((byte) 0, result);
+		writeResult((byte) 0, result);
 	}
 	
 	public static void loadConfig(int index) {
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        forwardBytes(configs[0]);
+        applyPatientConfig(configs[0]);
     }
 
 	public static void sendLayout() {
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 0:
 			if (Display2.isKeyPressed((byte) 4)) {
 						
-				sendFlags((byte) 0, (byte) 0);
+				writeResult((byte) 0, (byte) 0);
 				
 				Widgets.setCursor(2, -1);
 				
@@ -1216,11 +1216,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 5:
 				// When dirty, record changes are skipped but the move to phase 4 still happens.
 				if (!dirty) {
-					adjustByIndex(verdict == 0 ? orderPrice :  -(orderPrice + crisisDamages[crisisCount]), (byte) -1);
-					sendFlags(caseId, roundResult);
+					storeMoney(verdict == 0 ? orderPrice :  -(orderPrice + crisisDamages[crisisCount]), (byte) -1);
+					writeResult(caseId, roundResult);
 
-					clearNonMatching(caseId);
-					applySelection();
+					deleteSavedCase(caseId);
+					openNextCases();
 				}
                 Widgets.resolved = false;
 				Widgets.busy = true;
@@ -1233,8 +1233,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				return;
 			case 4:
 				if (!dirty) {
-					storeEntry(caseId, configs[0]);
-					sendFlags(caseId, (byte) 3);
+					saveCase(caseId, configs[0]);
+					writeResult(caseId, (byte) 3);
 				}
                 Widgets.resolved = false;
 				Widgets.busy = true;
@@ -1257,9 +1257,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				
 				loadRoundImages();
 				
-				forwardBytes(configs[1]);
+				applyPatientConfig(configs[1]);
 				
-				forwardByte((byte) 3);
+				setPatientPose((byte) 3);
 
 				setPhase((byte) 2);
 								
@@ -1275,11 +1275,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 2:
 			case 6:
 				if (!dirty) {
-					adjustByIndex(earnings, (byte) -1);
-					sendFlags(caseId, roundResult);
+					storeMoney(earnings, (byte) -1);
+					writeResult(caseId, roundResult);
 
-					clearNonMatching(caseId);
-					applySelection();
+					deleteSavedCase(caseId);
+					openNextCases();
 				}
                 Widgets.resolved = false;
 				Widgets.busy = true;
@@ -1300,19 +1300,19 @@ public final class GameCanvas extends Canvas implements Runnable
 				releaseRoundImages();
 				System.gc();
 				
-                forwardBytes(configs[0]);				
-				forwardByte((byte) 0);
+                applyPatientConfig(configs[0]);				
+				setPatientPose((byte) 0);
 				
 				// Any other roundResult returns without a phase change, so phase 2 stays active.
 				switch (roundResult) {
 				case 0:
-					sendFlags((byte) 1, (byte) 13);
+					writeResult((byte) 1, (byte) 13);
 				break;
 				case 1:
-					sendFlags((byte) 1, (byte) 14);
+					writeResult((byte) 1, (byte) 14);
 				break;
 				case 2:
-					sendFlags((byte) 1, (byte) 10);
+					writeResult((byte) 1, (byte) 10);
 					verdict = 2;
 				break;
 				default:
@@ -1327,7 +1327,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		break;
 		case 4:
 			if (!dirty) {				
-				ensureLoaded();
+				ensureRecords();
 			}
 			
 			resetAll();
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 
 			// Dialog text depends on featureFlag first and on roundResult 2 second.
-			if (readOptionalBlock() == null) {
+			if (readOpenCases() == null) {
 				Display2.commit();
 				dialogLines = new Vector();				
 				if (App.featureFlag.equals("Y")) {					
@@ -1394,24 +1394,24 @@ public final class GameCanvas extends Canvas implements Runnable
 		
 	}
 
-	// Rewrites record 2 with the byte at position flag replaced by value.
-	public static void sendFlags(byte flag, byte value) {
+	// Rewrites record 2 with the byte at position replaced by value.
+	public static void writeResult(byte position, byte value) {
 		
 	    byte[] row = Display2.readBytes(2);
 	    Display2.flush();
 	    for (byte j = 0; j < row.length; ++j) {
-	    	// A flag outside the record length rewrites it unchanged.
-	    	Display2.writeByte((flag == j) ? value : row[j]);
+	    	// A position outside the record length rewrites it unchanged.
+	    	Display2.writeByte((position == j) ? value : row[j]);
 	    }
 	    Display2.endBlock(2);	    
 		
 	}
 
-	public static byte[] readFlags() {
+	public static byte[] readResults() {
 		return Display2.readBytes(2);
 	}
 
-	public static byte getSlot(int index) {		
+	public static byte readResult(int index) {		
 		int count = Display2.hasBlock(2);		
 		// An empty record 2 yields -1 without seeking.
 		if (count != 0) {
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// Rewrites record 3, expanding every byte equal to target into values.
-	public static void sendValues(byte target, byte[] values) {
+	public static void replaceOpenCase(byte target, byte[] values) {
 		
 	    byte[] row = Display2.readBytes(3);
 	    Display2.flush();
@@ -1441,15 +1441,15 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
     /**
-     * Rewrites block 3 with every byte equal to preserveIdx removed; the remaining bytes keep
+     * Rewrites block 3 with every byte equal to id removed; the remaining bytes keep
      * their order.
      */
-    public static void clearBlocksExcept(byte preserveIdx) {
+    public static void removeOpenCase(byte id) {
         byte[] data = Display2.readBytes(3);
         Display2.flush();
 
         for (byte i = 0; i < data.length; i++) {
-            if (preserveIdx != data[i]) {
+            if (id != data[i]) {
                 Display2.writeByte(data[i]);
             }
         }
@@ -1457,10 +1457,10 @@ public final class GameCanvas extends Canvas implements Runnable
         Display2.endBlock(3);
     }
 
-    public static void clearAllRows() {
+    public static void clearResults() {
         Display2.flush();
 
-        // Block 2 gets 15 bytes of -1. Outside roundResult 2, applySelection treats a -1 row as
+        // Block 2 gets 15 bytes of -1. Outside roundResult 2, openNextCases treats a -1 row as
         // unusable.
         for (byte i = 0; i < 15; i++) {
             Display2.writeByte(((byte)(-1)));
@@ -1472,7 +1472,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Returns null when block 3 does not exist.
      */
-    public static byte[] readOptionalBlock() {
+    public static byte[] readOpenCases() {
         int recordStore;
 
         if ((recordStore = Display2.hasBlock(3)) != 0) {
@@ -1483,28 +1483,28 @@ public final class GameCanvas extends Canvas implements Runnable
         return null;
     }
 
-    /** Stores the adjustment; with adjCount -1 it is added to the stored counter. */
-    public static void adjustByIndex(int adjustment, byte adjCount) {
-        int timeValue;
+    /** Stores the amount; with mode -1 it is added to the stored money. */
+    public static void storeMoney(int amount, byte mode) {
+        int stored;
 
-        // With no stored counter the adjustment is written as is. With a stored 30 and an
-        // adjustment of 5, adjCount -1 writes 35 and any other adjCount writes 5.
-        if ((timeValue = readCounter()) != -1) {
-            if (adjCount == -1) {
-                adjustment += timeValue;
+        // With no stored money the amount is written as is. With a stored 30 and an
+        // amount of 5, mode -1 writes 35 and any other mode writes 5.
+        if ((stored = readMoney()) != -1) {
+            if (mode == -1) {
+                amount += stored;
             }
         }
 
         Display2.flush();
-        Display2.writeInt(adjustment);
+        Display2.writeInt(amount);
         Display2.endBlock(4);
     }
 
     /**
      * Returns -1 when block 4 is missing, so a stored value of -1 cannot be told apart from no
-     * counter.
+     * money.
      */
-    public static int readCounter() {
+    public static int readMoney() {
         int recordStore;
 
         if ((recordStore = Display2.hasBlock(4)) != 0) {
@@ -1516,63 +1516,63 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Resets block 3 to a single 0 byte, the counter to 0 and all rows to -1, then begins block 5.
+     * Resets block 3 to a single 0 byte, the money to 0 and all rows to -1, then begins block 5.
      */
-    public static void resetDefaults() {
+    public static void resetRecords() {
         Display2.writeBlock(3, new byte[]{0});
-        adjustByIndex(0, (byte)0);
-        clearAllRows();
+        storeMoney(0, (byte)0);
+        clearResults();
         Display2.beginBlock(5);
     }
 
     /**
-     * Creates the rows and the counter only when they are missing; existing values are left as
+     * Creates the results and the money only when they are missing; existing values are left as
      * they are.
      */
-    public static void ensureLoaded() {
+    public static void ensureRecords() {
         byte[] store2;
 
-        if ((store2 = readFlags()) == null) {
-            clearAllRows();
+        if ((store2 = readResults()) == null) {
+            clearResults();
         }
 
         int timeValue;
-        if ((timeValue = readCounter()) == -1) {
-            adjustByIndex(0, (byte) 0);
+        if ((timeValue = readMoney()) == -1) {
+            storeMoney(0, (byte) 0);
         }
     }
 
-    /** Replaces the 20-byte entry starting with key, or appends it when missing. */
-    public static void storeEntry(byte key, byte[] newVal) {
-        int recordStore = Display2.hasBlock(5);
-        boolean monster = false;
+    /** Replaces the 20-byte entry starting with id, or appends it when missing. */
+    public static void saveCase(byte id, byte[] config) {
+        int length = Display2.hasBlock(5);
+        boolean replaced = false;
         Display2.flush();
 
-        if (recordStore != 0) {
-            byte [] monsters = Display2.readBytes(5);
+        if (length != 0) {
+            byte [] entries = Display2.readBytes(5);
 
-            // Entries are 20 bytes: one key byte, then 19 value bytes. newVal must therefore be 19
-            // bytes long, or every later entry is misaligned for findBlockValue.
-            for (int i = 0; i < monsters.length; i += ((byte)20)) {
-                if (key != monsters[i]) {
+            // Entries are 20 bytes: one id byte, then 19 config bytes. config must therefore be 19
+            // bytes long, or every later entry is misaligned for findSavedCase.
+            for (int i = 0; i < entries.length; i += ((byte)20)) {
+                if (id != entries[i]) {
                     for (byte j = 0; j < ((byte)20); j++) {
-                        Display2.writeByte(monsters[i + j]);
+                        Display2.writeByte(entries[i + j]);
                     }
                 } else {
-                    Display2.writeByte(monsters[i]);
-                    Display2.writeArray(newVal);
-                    monster = true;
+                    Display2.writeByte(entries[i]);
+                    Display2.writeArray(config);
+                    replaced = true;
                 }
             }
 
-            // The entry is appended only when no key matched. A missing block gets a single entry.
-            if (monster == false) {
-                Display2.writeByte(key);
-                Display2.writeArray(newVal);
+            // The entry is appended only when no id matched. A missing block gets a single entry.
+            if (replaced == false) {
+                Display2.writeByte(id);
+                Display2.writeArray(config);
             }
         } else {
-            Display2.writeByte(key);
-            Display2.writeArray(newVal);
+            Display2.writeByte(id);
+            Display2.writeArray(config);
         }
 
         Display2.endBlock(5);
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Returns null when block 5 does not exist.
      */
-    public static byte[] readBlock() {
+    public static byte[] readSavedCases() {
         int recordStore;
 
         if ((recordStore = Display2.hasBlock(5)) != 0) {
@@ -1592,7 +1592,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return null;
     }
 
-    public static byte[] findBlockValue(int query) {
+    public static byte[] findSavedCase(int id) {
         int recordStore;
 
         if ((recordStore = Display2.hasBlock(5)) != 0) {
@@ -1604,7 +1604,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // The first matching entry's 19 bytes are returned; null comes back when none matches
             // or block 5 is missing.
             for (int i = 0; i < bytes.length; i += 20) {
-                if (query == Display2.readIndex()) {
+                if (id == Display2.readIndex()) {
                     return Display2.readArray(19);
                 } else {
                     Display2.readArray(19);
@@ -1616,9 +1616,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Drops every 20-byte entry whose key equals value and writes the others back unchanged.
+     * Drops every 20-byte entry of case id and writes the others back unchanged.
      */
-    public static void clearNonMatching(byte value) {
+    public static void deleteSavedCase(byte id) {
         int recordStore;
 
         if ((recordStore = Display2.hasBlock(5)) != 0) {
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Display2.flush();
 
             for (int i = 0; i < bytes.length; i += 20) {
-                if (value != bytes[i]) {
+                if (id != bytes[i]) {
                     for (int j = 0; j < 20; j++) {
                         Display2.writeByte(bytes[i + j]);
                     }
@@ -1638,8 +1638,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /** Sends the current case's unlocks, using the paired slot for slots 9 to 12. */
-    public static void applySelection() {
-        byte[] rows = readFlags();
+    public static void openNextCases() {
+        byte[] results = readResults();
 
         // At roundResult 2, cases 1 to 12 map onto slots 9 to 12 in groups of four; for example, 5 uses
         // slot 10 and 6 uses slot 9. Case 0 sends nothing.
@@ -1670,19 +1670,19 @@ public final class GameCanvas extends Canvas implements Runnable
                     slot = 11;
                     break;
                 default:
-                    clearBlocksExcept(caseId);
+                    removeOpenCase(caseId);
                     break;
             }
 
             if (slot != -1) {
                 // Values are sent only when the row is 0 or 1 and the slot's action row is set.
                 // Otherwise caseId is removed from block 3.
-                if ((rows[slot] == 0 || rows[slot] == 1) && unlocks[slot][0] != -1) {
-                    sendValues(caseId, unlocks[slot]);
+                if ((results[slot] == 0 || results[slot] == 1) && unlocks[slot][0] != -1) {
+                    replaceOpenCase(caseId, unlocks[slot]);
                     return;
                 }
 
-                clearBlocksExcept(caseId);
+                removeOpenCase(caseId);
             }
 
             return;
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
                 // Case 0 sends nothing while the tutorial flag is "Y".
                 if (!App.tutorialFlag.equals("Y")) {
-                    sendValues(caseId, unlocks[caseId]);
+                    replaceOpenCase(caseId, unlocks[caseId]);
                 }
                 break;
             case 9:
@@ -1711,68 +1711,68 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 13:
             case 14:
-                clearBlocksExcept(caseId);
+                removeOpenCase(caseId);
                 break;
             default:
-                sendValues(caseId, unlocks[caseId]);
+                replaceOpenCase(caseId, unlocks[caseId]);
                 break;
         }
 
         if (slot != -1) {
             // Outside roundResult 2, any row other than -1 or 3 lets the paired slot's actions be sent.
-            if (rows[slot] != -1 && rows[slot] != 3) {
-                sendValues(caseId, unlocks[slot]);
+            if (results[slot] != -1 && results[slot] != 3) {
+                replaceOpenCase(caseId, unlocks[slot]);
                 return;
             }
 
-            clearBlocksExcept(caseId);
+            removeOpenCase(caseId);
         }
     }
 
     /** Returns the given column of the first row whose threshold exceeds value, else of the last row. */
-    public static int lookupPayout(int value, byte column) {
+    public static int lookupRank(int value, byte column) {
         // Rows are checked in order, so thresholds in column 0 must ascend. With thresholds 10, 20
         // and 30, value 15 uses row 1, while values 25 and 35 both use the last row, whose
         // threshold is never compared.
-        for (byte row = 0; row < pathMap.length - 1; row++) {
-            if (value < pathMap[row][0]) {
-                return pathMap[row][column];
+        for (byte row = 0; row < ranks.length - 1; row++) {
+            if (value < ranks[row][0]) {
+                return ranks[row][column];
             }
         }
 
-        return pathMap[pathMap.length - 1][column];
+        return ranks[ranks.length - 1][column];
     }
 
     /**
-     * Same lookup as lookupPayout, fixed to column 2.
+     * Same lookup as lookupRank, fixed to column 2.
      */
     public static int lookupRate(int value) {
-        for (byte row = 0; row < pathMap.length - 1; row++) {
-            if (value < pathMap[row][0]) {
-                return pathMap[row][2];
+        for (byte row = 0; row < ranks.length - 1; row++) {
+            if (value < ranks[row][0]) {
+                return ranks[row][2];
             }
         }
 
-        return pathMap[pathMap.length - 1][2];
+        return ranks[ranks.length - 1][2];
     }
 
-    public static void initInstance(byte [] saved) {
-        instance = new GameCanvas(saved);
+    public static void initPatient(byte [] config) {
+        patient = new GameCanvas(config);
     }
 
-    public static void restart() { resetKeys(); }
+    public static void restart() { releasePatientImages(); }
 
     /**
-     * These forwarders use instance, so initInstance must run first.
+     * These forwarders use patient, so initPatient must run first.
      */
-    public static void forwardByte(byte index) { instance.setSelection(index); }
+    public static void setPatientPose(byte index) { patient.setPose(index); }
 
-    public static void forwardBytes(byte[] saved) { instance.applySettings(saved);}
+    public static void applyPatientConfig(byte[] config) { patient.applyConfig(config);}
 
-    public static void forwardLong(long msUntilEnd) { instance.tickView(msUntilEnd);}
+    public static void animatePatient(long ms) { patient.animate(ms);}
 
-    public static void forwardPaint(Graphics graphics, final int screenWidth, final int screenHeight) {
-        instance.drawView(graphics, screenWidth, screenHeight);
+    public static void drawPatient(Graphics graphics, final int x, final int y) {
+        patient.drawView(graphics, x, y);
     }
 
     /** Splits data into (item, count) pairs and resets the round state. */
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case STEP_LOST:
                 // This waits until Display2.isKeyPressed(4) while waitingForKey. The round then ends
-                // with roundResult 2, which applySelection handles separately.
+                // with roundResult 2, which openNextCases handles separately.
                 if (Display2.isKeyPressed((byte)4) && waitingForKey) {
                     waitingForKey = false;
                 }
@@ -2618,7 +2618,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void paintPatientAndItems(Graphics g, int x, int y) {
-        forwardPaint(g, x, y);
+        drawPatient(g, x, y);
         int z = 0;
         // Layout mode 1 reads the alternate coordinate pair from each table row: columns 4,5
         // instead of 2,3, and 9,10 instead of 7,8.
@@ -2986,7 +2986,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean update(long tick) {
         switch (screenMode) {
             case 0:
-                forwardLong(tick);
+                animatePatient(tick);
                 // Returns true once the selection is finished, with scriptResult holding the result code.
                 // False means the screen keeps running.
                 if (step()) {
@@ -3005,7 +3005,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 1:
-                forwardLong(tick);
+                animatePatient(tick);
                 if (step()) {
                     scrolledToEnd = false;
                     switch (finishCode) {
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             ids[5] = 3;
                             kinds[5] = itemKinds[1];
                         }
-                    } else if (getCaseId() == 9 && (0 != getSlot(5) || 0 != getSlot(1))) {
+                    } else if (getCaseId() == 9 && (0 != readResult(5) || 0 != readResult(1))) {
                         // swap kinds 7 and 8 for the first two slots; every other kind stays
                         kinds = new byte[inventory.length];
                         System.arraycopy(itemKinds, 0, kinds, 0, kinds.length);
@@ -3081,10 +3081,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     applyTransitions(ids, kinds);
                     switch (roundResult) {
                         case 0:
-                            forwardByte((byte) 1);
+                            setPatientPose((byte) 1);
                             break;
                         case 1:
-                            forwardByte((byte) 2);
+                            setPatientPose((byte) 2);
                             break;
                     }
                     panel = -1;
@@ -3133,11 +3133,11 @@ public final class GameCanvas extends Canvas implements Runnable
         // before the panel.
         switch (screenMode) {
             case 0:
-                forwardPaint(g, 0, 30);
+                drawPatient(g, 0, 30);
                 break;
             case 1:
                 if (pageType != 2) {
-                    forwardPaint(g, 0, 30);
+                    drawPatient(g, 0, 30);
                     drawResultList(g, 133, 28, 37);
                     break;
                 }
@@ -3594,7 +3594,7 @@ public final class GameCanvas extends Canvas implements Runnable
     lenghtBoxIcon -= 14;
     h1 -= 8;
     g.fillRect(xA, yA, lenghtBoxIcon, h1);
-    forwardPaint(g, xA, yA + 22);
+    drawPatient(g, xA, yA + 22);
     Display2.drawTextById(g, 6, 68, xA + 4, yA + 2, 0);
     Display2.drawSprite(g, 92, 0, 0, y + 22, 20);
     Display2.drawSprite(g, 93, 0, Display2.screenWidth + 15, y + 61, 24);

@@ -12,23 +12,23 @@ public class MenuTest
     @Test
     public void newGameStartsAgainFromCaseZero() throws Exception {
         Game.showMenu();
-        GameCanvas.adjustByIndex(5000, (byte) 0);
-        GameCanvas.sendFlags((byte) 2, (byte) 0);
-        GameCanvas.storeEntry((byte) 3, new byte[19]);
+        GameCanvas.storeMoney(5000, (byte) 0);
+        GameCanvas.writeResult((byte) 2, (byte) 0);
+        GameCanvas.saveCase((byte) 3, new byte[19]);
         Game.choose(1);
         List cases = (List) Game.current();
         assertEquals(1, cases.size());
         assertEquals(Display2.stringAt(2063), cases.getString(0));
-        assertEquals(0, GameCanvas.readCounter());
-        assertEquals(-1, GameCanvas.getSlot(2));
-        assertNull(GameCanvas.readBlock());
+        assertEquals(0, GameCanvas.readMoney());
+        assertEquals(-1, GameCanvas.readResult(2));
+        assertNull(GameCanvas.readSavedCases());
     }
 
     /** Job 10: Career shows the rank and its line for the money. */
     @Test
     public void careerShowsTheRankForTheMoney() throws Exception {
         Game.showMenu();
-        GameCanvas.adjustByIndex(7000, (byte) 0);
+        GameCanvas.storeMoney(7000, (byte) 0);
         Game.choose(2);
         String career = ((Alert) Game.current()).getString();
         assertTrue(career, career.contains("$7000"));
@@ -42,7 +42,7 @@ public class MenuTest
         Game.startCase(2);
         assertEquals(0, GameCanvas.phase);
         assertEquals(2, GameCanvas.getCaseId());
-        assertArrayEquals(GameCanvas.defaults[2], GameCanvas.instance.buttons);
+        assertArrayEquals(GameCanvas.defaults[2], GameCanvas.patient.config);
         // No case has the id -1: the config stays.
         GameCanvas.loadConfig(-1);
         assertEquals(2, GameCanvas.getCaseId());
@@ -54,11 +54,11 @@ public class MenuTest
         Game.choose(1);
         byte[] saved = GameCanvas.defaults[0].clone();
         saved[4] = 5;
-        GameCanvas.storeEntry((byte) 0, saved);
+        GameCanvas.saveCase((byte) 0, saved);
         Game.choose(0);
         Game.waitFor(() -> Display2.running);
         assertArrayEquals(saved, GameCanvas.getConfig());
-        assertArrayEquals(saved, GameCanvas.instance.buttons);
+        assertArrayEquals(saved, GameCanvas.patient.config);
     }
 
     /** Job 4: the briefing's pages advance with FIRE, and accepting starts the round of its order. */

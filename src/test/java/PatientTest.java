@@ -8,7 +8,7 @@ public class PatientTest
     private static final int STAR = 42, POUND = 35;
 
     private static byte[] pose() {
-        return GameCanvas.instance.controller.animation;
+        return GameCanvas.patient.controller.animation;
     }
 
     @Test
@@ -23,7 +23,7 @@ public class PatientTest
         assertSame(Controller.positions[1], pose());
         // The good items moved config byte 4 on from 3; the patient took the new bytes.
         assertEquals(5, GameCanvas.getConfig()[4]);
-        for (int i = 1; i <= 16; i++) assertEquals(GameCanvas.getConfig()[i], GameCanvas.instance.buttons[i]);
+        for (int i = 1; i <= 16; i++) assertEquals(GameCanvas.getConfig()[i], GameCanvas.patient.config[i]);
 
         Game.debriefChoose(1);
         Game.finishWith(0, POUND);
@@ -42,7 +42,7 @@ public class PatientTest
     public void theAnimatedFrameMovesWithTime() throws Exception {
         Game.startCase(0);
         Game.press(Game.FIRE);
-        Game.waitFor(() -> GameCanvas.instance.controller.frame == 2);
-        Game.waitFor(() -> GameCanvas.instance.controller.frame == 0);
+        Game.waitFor(() -> GameCanvas.patient.controller.frame == 2);
+        Game.waitFor(() -> GameCanvas.patient.controller.frame == 0);
     }
 }

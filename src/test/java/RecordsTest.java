@@ -9,75 +9,75 @@ public class RecordsTest
     @Before
     public void newRecords() throws Exception {
         Game.idle();
-        GameCanvas.adjustByIndex(900, (byte) 0);
-        GameCanvas.storeEntry((byte) 2, new byte[19]);
-        GameCanvas.resetDefaults();
+        GameCanvas.storeMoney(900, (byte) 0);
+        GameCanvas.saveCase((byte) 2, new byte[19]);
+        GameCanvas.resetRecords();
     }
 
     @Test
-    public void resetDefaultsOpensCaseZeroWithNoResultsNoMoneyAndNoSavedCases() {
-        assertArrayEquals(new byte[] { 0 }, GameCanvas.readOptionalBlock());
-        assertArrayEquals(filled(15, -1), GameCanvas.readFlags());
-        assertEquals(0, GameCanvas.readCounter());
-        assertNull(GameCanvas.readBlock());
+    public void resetRecordsOpensCaseZeroWithNoResultsNoMoneyAndNoSavedCases() {
+        assertArrayEquals(new byte[] { 0 }, GameCanvas.readOpenCases());
+        assertArrayEquals(filled(15, -1), GameCanvas.readResults());
+        assertEquals(0, GameCanvas.readMoney());
+        assertNull(GameCanvas.readSavedCases());
     }
 
     @Test
     public void savedCasesAreReplacedByIdAppendedAndCleared() {
-        GameCanvas.storeEntry((byte) 4, filled(19, 1));
-        GameCanvas.storeEntry((byte) 7, filled(19, 2));
-        GameCanvas.storeEntry((byte) 4, filled(19, 3));
-        assertEquals(40, GameCanvas.readBlock().length);
-        assertArrayEquals(filled(19, 3), GameCanvas.findBlockValue(4));
-        assertArrayEquals(filled(19, 2), GameCanvas.findBlockValue(7));
-        assertNull(GameCanvas.findBlockValue(5));
-        GameCanvas.clearNonMatching((byte) 4);
-        assertNull(GameCanvas.findBlockValue(4));
-        assertArrayEquals(filled(19, 2), GameCanvas.findBlockValue(7));
+        GameCanvas.saveCase((byte) 4, filled(19, 1));
+        GameCanvas.saveCase((byte) 7, filled(19, 2));
+        GameCanvas.saveCase((byte) 4, filled(19, 3));
+        assertEquals(40, GameCanvas.readSavedCases().length);
+        assertArrayEquals(filled(19, 3), GameCanvas.findSavedCase(4));
+        assertArrayEquals(filled(19, 2), GameCanvas.findSavedCase(7));
+        assertNull(GameCanvas.findSavedCase(5));
+        GameCanvas.deleteSavedCase((byte) 4);
+        assertNull(GameCanvas.findSavedCase(4));
+        assertArrayEquals(filled(19, 2), GameCanvas.findSavedCase(7));
 
         // Every case saved: 300 bytes, past what a byte can count.
-        for (int c = 0; c < 15; c++) GameCanvas.storeEntry((byte) c, filled(19, c));
-        assertArrayEquals(filled(19, 14), GameCanvas.findBlockValue(14));
-        GameCanvas.clearNonMatching((byte) 14);
-        assertEquals(280, GameCanvas.readBlock().length);
+        for (int c = 0; c < 15; c++) GameCanvas.saveCase((byte) c, filled(19, c));
+        assertArrayEquals(filled(19, 14), GameCanvas.findSavedCase(14));
+        GameCanvas.deleteSavedCase((byte) 14);
+        assertEquals(280, GameCanvas.readSavedCases().length);
     }
 
     @Test
     public void resultsAndOpenCasesAreRewrittenInPlace() {
-        GameCanvas.sendFlags((byte) 3, (byte) 1);
-        assertEquals(1, GameCanvas.getSlot(3));
-        assertEquals(-1, GameCanvas.getSlot(2));
-        GameCanvas.sendValues((byte) 0, new byte[] { 1, 2 });
-        assertArrayEquals(new byte[] { 1, 2 }, GameCanvas.readOptionalBlock());
+        GameCanvas.writeResult((byte) 3, (byte) 1);
+        assertEquals(1, GameCanvas.readResult(3));
+        assertEquals(-1, GameCanvas.readResult(2));
+        GameCanvas.replaceOpenCase((byte) 0, new byte[] { 1, 2 });
+        assertArrayEquals(new byte[] { 1, 2 }, GameCanvas.readOpenCases());
     }
 
     @Test
     public void moneyIsAddedWithMinusOneAndReplacedOtherwise() {
-        GameCanvas.adjustByIndex(300, (byte) -1);
-        GameCanvas.adjustByIndex(-100, (byte) -1);
-        assertEquals(200, GameCanvas.readCounter());
-        GameCanvas.adjustByIndex(50, (byte) 0);
-        assertEquals(50, GameCanvas.readCounter());
+        GameCanvas.storeMoney(300, (byte) -1);
+        GameCanvas.storeMoney(-100, (byte) -1);
+        assertEquals(200, GameCanvas.readMoney());
+        GameCanvas.storeMoney(50, (byte) 0);
+        assertEquals(50, GameCanvas.readMoney());
     }
 
     @Test
-    public void applySelectionOpensTheCasesThatACaseLeadsTo() {
+    public void theNextCasesAreThoseThatACaseLeadsTo() {
         Display2.writeBlock(3, new byte[] { 5 });
         GameCanvas.loadConfig(5);
         GameCanvas.roundResult = 0;
-        GameCanvas.applySelection();
-        assertArrayEquals(new byte[] { 9 }, GameCanvas.readOptionalBlock());
+        GameCanvas.openNextCases();
+        assertArrayEquals(new byte[] { 9 }, GameCanvas.readOpenCases());
 
         // At roundResult 2 case 5 looks at the result of case 10: none yet, so it only closes.
         Display2.writeBlock(3, new byte[] { 5 });
         GameCanvas.roundResult = 2;
-        GameCanvas.applySelection();
-        assertNull(GameCanvas.readOptionalBlock());
+        GameCanvas.openNextCases();
+        assertNull(GameCanvas.readOpenCases());
 
         Display2.writeBlock(3, new byte[] { 5 });
-        GameCanvas.sendFlags((byte) 10, (byte) 1);
-        GameCanvas.applySelection();
-        assertArrayEquals(new byte[] { 13 }, GameCanvas.readOptionalBlock());
+        GameCanvas.writeResult((byte) 10, (byte) 1);
+        GameCanvas.openNextCases();
+        assertArrayEquals(new byte[] { 13 }, GameCanvas.readOpenCases());
     }
 
     static byte[] filled(int length, int value) {

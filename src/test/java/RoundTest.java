@@ -55,12 +55,12 @@ public class RoundTest
         Game.waitFor(() -> GameCanvas.roundStep == 4);
         assertEquals(0, GameCanvas.getHeartRate());
         assertTrue(Display2.isSoundPlaying(2));
-        int money = GameCanvas.readCounter();
+        int money = GameCanvas.readMoney();
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.phase == 1 && GameCanvas.screenMode == 1);
         assertEquals(2, GameCanvas.roundResult);
         Game.waitFor(() -> GameCanvas.phase == 3 || Game.tap(Game.FIRE));
-        assertEquals(money - GameCanvas.orderPrice - GameCanvas.crisisDamages[GameCanvas.crisisCount], GameCanvas.readCounter());
+        assertEquals(money - GameCanvas.orderPrice - GameCanvas.crisisDamages[GameCanvas.crisisCount], GameCanvas.readMoney());
     }
 
     @Test
@@ -142,9 +142,9 @@ public class RoundTest
         assertEquals(chart.getWidth(), Game.blackPixels(chart, 0, chart.getHeight() - 1, chart.getWidth(), 1));
         Game.debriefChoose(0);
         Game.waitFor(() -> GameCanvas.phase == 3);
-        assertEquals(earned, GameCanvas.readCounter());
-        assertEquals(0, GameCanvas.getSlot(2));
-        assertArrayEquals(new byte[] { 6 }, GameCanvas.readOptionalBlock());
+        assertEquals(earned, GameCanvas.readMoney());
+        assertEquals(0, GameCanvas.readResult(2));
+        assertArrayEquals(new byte[] { 6 }, GameCanvas.readOpenCases());
     }
 
     @Test
@@ -152,8 +152,8 @@ public class RoundTest
         Game.finishWith(2, STAR);
         Game.debriefChoose(1);
         Game.waitFor(() -> GameCanvas.phase == 3);
-        assertArrayEquals(GameCanvas.getConfig(), GameCanvas.findBlockValue(2));
-        assertEquals(3, GameCanvas.getSlot(2));
+        assertArrayEquals(GameCanvas.getConfig(), GameCanvas.findSavedCase(2));
+        assertEquals(3, GameCanvas.readResult(2));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class RoundTest
         Game.hold(STAR);
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.screenMode == 1 && GameCanvas.panel == -1);
-        assertSame(Controller.positions[1], GameCanvas.instance.controller.animation);
+        assertSame(Controller.positions[1], GameCanvas.patient.controller.animation);
         assertEquals(5, GameCanvas.getConfig()[4]);
     }
 
