@@ -98,11 +98,11 @@ public class App extends MIDlet implements CommandListener
     private void startCase(byte c) {
         GameCanvas.loadConfig(c, GameCanvas.findSavedCase(c));
         GameCanvas.initPatient(GameCanvas.getConfig());
-        GameCanvas.sendLayout();
+        GameCanvas.loadWidgetImages();
         GameCanvas.setPhase((byte) 0);
         GameCanvas.processState();
         GameCanvas.loadScreen((byte) 0, 0);
-        Widgets.setCursor(2, -1);
+        Widgets.setSoftKeys(2, -1);
         Display.getDisplay(this).setCurrent(Display2.instance);
         Display2.running = true;
         new Thread(Display2.instance).start();

@@ -26,9 +26,9 @@ public final class Display2 extends Canvas implements Runnable
     public static boolean running;
 
     /**
-     * Key indices are bits: pressed holds the presses since the last commit, held the keys down
+     * Key indices are bits: pressed holds the presses since the last clearPresses, held the keys down
      * now. A press that comes during a frame waits in incoming until the next frame starts, so
-     * that frame's commit cannot lose it.
+     * that frame's clearPresses cannot lose it.
      */
     private static int incoming;
     private static int pressed;
@@ -114,7 +114,7 @@ public final class Display2 extends Canvas implements Runnable
 
     public static boolean isKeyDown(int key) { return (held & 1 << key) != 0; }
 
-    public static void commit() { pressed = 0; }
+    public static void clearPresses() { pressed = 0; }
 
     public static boolean isPaused() { return paused; }
 
@@ -182,12 +182,12 @@ public final class Display2 extends Canvas implements Runnable
 
     public static int stringWidth(int font, String s) { return fonts[font].stringWidth(s); }
 
-    public static int numberWidth(int font, int id) { return stringWidth(font, stringAt(id)); }
+    public static int textWidth(int font, int id) { return stringWidth(font, stringAt(id)); }
 
-    public static int measureChar(int font, char c) { return fonts[font].charWidth(c); }
+    public static int charWidth(int font, char c) { return fonts[font].charWidth(c); }
 
     /** Word-wraps text into lines no wider than width and adds them to v (a new Vector when null). */
-    public static Vector layoutItems(Vector v, int font, int width, String text, boolean flag) {
+    public static Vector wrapText(Vector v, int font, int width, String text, boolean flag) {
         if (v == null) v = new Vector();
         String line = "";
         for (int start = 0, end; start < text.length(); start = end + 1) {
@@ -257,8 +257,8 @@ public final class Display2 extends Canvas implements Runnable
 
     public static void releaseImage(int slot) { images[slot] = null; }
 
-    /** dst shows src mirrored left to right; deriveImage(n, n) mirrors slot n in place. */
-    public static void deriveImage(int dst, int src) {
+    /** dst shows src mirrored left to right; mirrorImage(n, n) mirrors slot n in place. */
+    public static void mirrorImage(int dst, int src) {
         images[dst] = images[src];
         frameCols[dst] = frameCols[src];
         frameRows[dst] = frameRows[src];
@@ -267,11 +267,11 @@ public final class Display2 extends Canvas implements Runnable
 
     public static int frameWidth(int slot) { return images[slot] == null ? 0 : images[slot].getWidth() / frameCols[slot]; }
 
-    public static int spriteHeight(int slot) { return images[slot] == null ? 0 : images[slot].getHeight() / frameRows[slot]; }
+    public static int frameHeight(int slot) { return images[slot] == null ? 0 : images[slot].getHeight() / frameRows[slot]; }
 
     public static void drawSprite(Graphics g, int slot, int frame, int x, int y, int anchor) {
         if (images[slot] == null) return;
-        int w = frameWidth(slot), h = spriteHeight(slot);
+        int w = frameWidth(slot), h = frameHeight(slot);
         g.drawRegion(images[slot], frame % frameCols[slot] * w, frame / frameCols[slot] * h, w, h,
                 mirrored[slot] ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, anchor);
     }
@@ -286,7 +286,7 @@ public final class Display2 extends Canvas implements Runnable
 
     // Records: block n is the RecordStore "block" + n, its bytes in record 1.
 
-    public static int hasBlock(int n) {
+    public static int blockLength(int n) {
         byte[] bytes = readBytes(n);
         return bytes == null ? 0 : bytes.length;
     }
@@ -307,10 +307,10 @@ public final class Display2 extends Canvas implements Runnable
 
     public static void seekRecord(int pos) { readPos = pos; }
 
-    public static byte readIndex() { return readData[readPos++]; }
+    public static byte readByte() { return readData[readPos++]; }
 
     public static int readInt() {
-        return (readIndex() & 0xFF) << 24 | (readIndex() & 0xFF) << 16 | (readIndex() & 0xFF) << 8 | readIndex() & 0xFF;
+        return (readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | readByte() & 0xFF;
     }
 
     public static byte[] readArray(int len) {
@@ -320,7 +320,7 @@ public final class Display2 extends Canvas implements Runnable
         return out;
     }
 
-    public static void flush() { writeBuffer = new ByteArrayOutputStream(); }
+    public static void beginWrite() { writeBuffer = new ByteArrayOutputStream(); }
 
     public static void writeByte(int b) { writeBuffer.write(b); }
 
@@ -335,7 +335,7 @@ public final class Display2 extends Canvas implements Runnable
 
     public static void endBlock(int n) { writeBlock(n, writeBuffer.toByteArray()); }
 
-    public static void beginBlock(int n) { writeBlock(n, new byte[0]); }
+    public static void clearBlock(int n) { writeBlock(n, new byte[0]); }
 
     public static void writeBlock(int n, byte[] bytes) {
         try {
@@ -403,7 +403,7 @@ public final class Display2 extends Canvas implements Runnable
                 GameCanvas.loadScreen((byte) 1, GameCanvas.roundResult);
             }
             Widgets.update();
-            commit();
+            clearPresses();
             repaint();
             serviceRepaints();
             try {

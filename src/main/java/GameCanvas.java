@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte clockMode;
     public static byte sortOrder;
     public static boolean scriptDone;
-    public static byte classId;
+    public static byte textOffset;
     public static byte stepIndex;
     public static byte currentSlot;
     public static byte[] nextBlock;
@@ -93,35 +93,35 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] itemAmountMap;
     public static boolean challengeDone;
     public static int crisisThreshold;
-    public static int[] colorsA;
-    public static int[] colorsB;
+    public static int[] badIconColorsFrom;
+    public static int[] badIconColorsTo;
     public static byte[] counters;
     public static byte[] nextColumn;
-    public static int creditCount;
-    public static int debitCount;
+    public static int summaryRow;
+    public static int summaryX;
     public static int earnings;
     public static boolean pageDone;
-    public static int bestStreak;
+    public static int verdictX;
     public static int stepRange;
-    public static int rewardPoints;
+    public static int orderTotal;
     public static boolean canJump;
     public static byte attackTimer;
     public static byte challenge;
-    public static short health;
+    public static short lineGap;
     public static byte form;
     public static short maxHealth;
-    public static short hitPoints;
+    public static short rowIcon;
     public static short hp;
     public static short maxHp;
     public static short degrees;
-    public static short power;
+    public static short totalRisk;
     public static short listY;
     public static short panelHeight;
     public static short panelWidth;
-    public static short accelX;
-    public static short accelY;
+    public static short hintY;
+    public static short keysY;
     public static short panelX;
-    public static int panelY;
+    public static int summaryY;
     public static short listX;
     public static short listWidth;
     public static short rowHeight;
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static short maxPower;
     public static byte zone;
     public static byte fontHeight;
-    public static byte borderStyle;
+    public static byte panelMode;
     public static short difficultyScore;
     public static int waveY;
     public static byte status;
@@ -156,27 +156,27 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int maxEnergy;
     public static int totalTime;
     public static int clockMillis;
-    public static int deltaTick;
+    public static int panelTopColor;
     public static int beepTimer;
     public static int autoSaveFrames;
     public static int valueNumber;
     public static short comboLevel;
-    public static int combo;
+    public static int damagesY;
     public static int itemOrdinal;
     public static int recordValue;
     public static int boundedValue;
     public static byte[][] defaults;
-    public static StringBuffer logBuffer;
+    public static StringBuffer rowText;
     public static byte[][] sprites;
     public static byte[][] spriteOffsets;
     public static byte[][] cellFlags;
     public static int jitterTimer;
-    public static short cellSize;
+    public static short keyCellWidth;
     public static int trackLength;
     public static int rateStep;
     public static byte counter3;
     public static short[] order;
-    public static int listRowsHeight;
+    public static int verdictHeight;
     public static int startRate;
     public static int margin;
     public static int instinct;
@@ -274,12 +274,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public static short boardWidth, boardHeight, fadeStep, height, offsetX;
     public static byte scriptResult;
     public static byte verdict;
-    public static int gold;
-    public static int gridY;
-    public static int cellSize2;
-    public static int bottomPad;
-    public static int listTop;
-    public static byte[][] keyNames;
+    public static int statusTop;
+    public static int statusGap;
+    public static int statusBandHeight;
+    public static int statusBodyHeight;
+    public static int verdictY;
+    public static byte[][] summaryOffsets;
     public static byte[][] greenWave;
     public static byte[][] yellowWave;
     public static byte[][] redWave;
@@ -303,7 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte byteL;
     public static byte roundStep;
     public static byte visibleLines;
-    public static int endTick;
+    public static int textPanelWidth;
     private static boolean started;
     public static byte displayMode;
     public static byte pageIndex;
@@ -345,8 +345,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static short[][][] tables;
     private static boolean stateFlag;
     public static short offsetY;
-    public static short bottomBarH;
-    public static short midY;
+    public static short bandHeight;
+    public static short bandBottom;
     public static short columnGap;
     public static int heartRate;
     private static String[] textKeys;
@@ -356,16 +356,16 @@ public final class GameCanvas extends Canvas implements Runnable
     public static String titleText;
     public static short[][][] currentFrames;
     public static int listHeight;
-    public static int borderColor;
-    public static int accentColor;
+    public static int panelBottomColor;
+    public static int panelBorderColor;
     public static int thumbLength;
     public static int thumbOffset;
     public static byte category;
     public static byte configId;
     public static int waveIndex;
     public static byte stage;
-    public static short level2, damage;
-    public static int accentColor2;
+    public static short level2, verdictText;
+    public static int verdictColor;
     public static int minRate;
     public static int roundCount;
     public static boolean timerRunning;
@@ -419,36 +419,36 @@ public final class GameCanvas extends Canvas implements Runnable
         clockText = new StringBuffer();
         baseline = Display2.screenHeight - 19;
         // The round screen's layout: a title band from offsetY, three rows of rowSpacing, seven
-        // columns, then the key hints at accelY, the prompt lines from listY and the soft keys at
-        // accelX.
+        // columns, then the key hints at keysY, the prompt lines from listY and the soft keys at
+        // hintY.
         offsetY = 20;
         rowSpacing = 16;
-        bottomBarH = (short) (3 * rowSpacing);
-        midY = (short) (offsetY + bottomBarH);
+        bandHeight = (short) (3 * rowSpacing);
+        bandBottom = (short) (offsetY + bandHeight);
         columnGap = (short) (Display2.screenWidth / 7);
-        accelY = (short) (midY + 14);
-        listY = (short) (accelY + 30);
-        health = 2;
-        accelX = (short) (Display2.screenHeight - 14);
+        keysY = (short) (bandBottom + 14);
+        listY = (short) (keysY + 30);
+        lineGap = 2;
+        hintY = (short) (Display2.screenHeight - 14);
         screenMode = -1;
         scriptResult = -1;
         verdict = -1;
-        colorsA = new int[] { 15794154, 12844989, 11131025, 6586180 };
-        colorsB = new int[] { 16746632, 16737380, 16726843, 10691384 };
-        gold = 30;
-        gridY = 14;
-        cellSize2 = 94;
-        bottomPad = 448;
-        listTop = 333;
-        listRowsHeight = 78;
-        bestStreak = 43;
-        combo = 498;
-        keyNames = new byte[][] { new byte[]{24, 28}, new byte[]{15, 24}, new byte[]{15, 5}, new byte[]{15, 16}, new byte[]{13, 20}, new byte[]{32, 17}, new byte[]{14, 30} };
-        logBuffer = new StringBuffer();
+        badIconColorsFrom = new int[] { 15794154, 12844989, 11131025, 6586180 };
+        badIconColorsTo = new int[] { 16746632, 16737380, 16726843, 10691384 };
+        statusTop = 30;
+        statusGap = 14;
+        statusBandHeight = 94;
+        statusBodyHeight = 448;
+        verdictY = 333;
+        verdictHeight = 78;
+        verdictX = 43;
+        damagesY = 498;
+        summaryOffsets = new byte[][] { new byte[]{24, 28}, new byte[]{15, 24}, new byte[]{15, 5}, new byte[]{15, 16}, new byte[]{13, 20}, new byte[]{32, 17}, new byte[]{14, 30} };
+        rowText = new StringBuffer();
         roundResult = -1;
         challengeTitles = new int[] { 39, 40, 42, 41, 35, 36, 33, 34, 54 };
         crisisDamages = new int[] { 0, 2000, 5000, 10000 };
-        // These are seven consecutive values, 3079 to 3085. itemRisks, itemUnitCosts, keyNames,
+        // These are seven consecutive values, 3079 to 3085. itemRisks, itemUnitCosts, summaryOffsets,
         // actionSteps and itemOffsets also hold seven entries each.
         itemNames = new short[] { 3079, 3080, 3081, 3082, 3083, 3084, 3085 };
         itemRisks = new byte[] { 20, 15, 10, 5, 30, 25, 2};
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			// plus value, so value 3 loads 5103.
 			if (-1 != config[layer]) {
 				Display2.loadImage(100, 5100 + config[layer]);
-				Display2.deriveImage(101, 100);
+				Display2.mirrorImage(101, 100);
 			}
 		break;
         case 2:
@@ -922,14 +922,14 @@ public final class GameCanvas extends Canvas implements Runnable
 			Display2.releaseImage(106);
 			if (-1 != config[layer]) {
 				Display2.loadImage(106, 5130 + config[layer]);
-				Display2.deriveImage(106, 106);				
+				Display2.mirrorImage(106, 106);				
 			}
 		break;
 		case 7:
 			Display2.releaseImage(107);
 			if (-1 != config[layer]) {
 				Display2.loadImage(107, 5140 + config[layer]);
-				Display2.deriveImage(107, 107);				
+				Display2.mirrorImage(107, 107);				
 			}
 		break;
 		case 8:
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				} else {
 					Display2.loadImage(108, 5150 + config[layer]);
 				}
-				Display2.deriveImage(109, 108);
+				Display2.mirrorImage(109, 108);
 			}
 		break;
         case 9:
@@ -972,7 +972,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			Display2.releaseImage(114);
             if (-1 != config[layer]) {
 				Display2.loadImage(114, 5210 + config[layer]);
-				Display2.deriveImage(114, 114);				
+				Display2.mirrorImage(114, 114);				
 			}
 		break;
 		case 14:
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			Display2.releaseImage(116);
 			if (-1 != config[layer]) {
 				Display2.loadImage(115, 5230 + config[layer]);
-				Display2.deriveImage(116, 115);
+				Display2.mirrorImage(116, 115);
 			}
 		break;
 		case 15:
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable
         applyPatientConfig(configs[0]);
     }
 
-	public static void sendLayout() {
+	public static void loadWidgetImages() {
 		Display2.loadImage(6, 125 + Widgets.styleIndex);
 		Display2.loadImage(4, 115 + Widgets.styleIndex);
 		Display2.loadImage(5, 120 + Widgets.styleIndex);
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						
 				writeResult((byte) 0, (byte) 0);
 				
-				Widgets.setCursor(2, -1);
+				Widgets.setSoftKeys(2, -1);
 				
 				setPhase((byte) 1);
 											
@@ -1267,9 +1267,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				Widgets.busy = false;
 				
-				Display2.commit();
+				Display2.clearPresses();
 
-				Widgets.setCursor(-1, 1);
+				Widgets.setSoftKeys(-1, 1);
 
 				return;
 			case 2:
@@ -1333,39 +1333,39 @@ public final class GameCanvas extends Canvas implements Runnable
 			resetAll();
 
 			if (dirty) {
-				Widgets.setPage(1);
-				Widgets.addItem(97);
-				Widgets.addItem(21);
+				Widgets.clearDialog(1);
+				Widgets.addDialogLine(97);
+				Widgets.addDialogLine(21);
 				Widgets.openDialog(4, 4, true);
                 Widgets.resolved = true;
-				Widgets.setCursor(2, 1);
-				Display2.commit();
+				Widgets.setSoftKeys(2, 1);
+				Display2.clearPresses();
 				break;
 			}
 
 			// Dialog text depends on featureFlag first and on roundResult 2 second.
 			if (readOpenCases() == null) {
-				Display2.commit();
+				Display2.clearPresses();
 				dialogLines = new Vector();				
 				if (App.featureFlag.equals("Y")) {					
 					byteJ = attackTimer;
-					Display2.layoutItems(dialogLines, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);
+					Display2.wrapText(dialogLines, 6, Widgets.width - (Display2.charWidth(6, 'W') << 1), Display2.stringAt(29), false);
 				} else if (roundResult == 2) {
 					byteJ = byteK;
-					Display2.layoutItems(dialogLines, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(52), false);
+					Display2.wrapText(dialogLines, 6, Widgets.width - (Display2.charWidth(6, 'W') << 1), Display2.stringAt(52), false);
 				}
 				Widgets.openDialog(25, 24, false);				
 			} else {
 				dialogLines = new Vector();
 				if (App.featureFlag.equals("Y")) {					
 					byteJ = attackTimer;
-					Display2.layoutItems(dialogLines, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(29), false);					
+					Display2.wrapText(dialogLines, 6, Widgets.width - (Display2.charWidth(6, 'W') << 1), Display2.stringAt(29), false);					
 					Widgets.openDialog(25, 24, false);					
 				} else {					
 					Display2.playSound(218, true, false);
 					Widgets.openDialog(4, 4, true);
                     Widgets.resolved = true;
-					Widgets.setCursor(2, 1);					
+					Widgets.setSoftKeys(2, 1);					
 				}
 			}
 
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static void writeResult(byte position, byte value) {
 		
 	    byte[] row = Display2.readBytes(2);
-	    Display2.flush();
+	    Display2.beginWrite();
 	    for (byte j = 0; j < row.length; ++j) {
 	    	// A position outside the record length rewrites it unchanged.
 	    	Display2.writeByte((position == j) ? value : row[j]);
@@ -1412,11 +1412,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public static byte readResult(int index) {		
-		int count = Display2.hasBlock(2);		
+		int count = Display2.blockLength(2);		
 		// An empty record 2 yields -1 without seeking.
 		if (count != 0) {
 			Display2.seekRecord(index);
-			return Display2.readIndex();
+			return Display2.readByte();
 		}		
 		return (byte) -1;
 	}
@@ -1425,7 +1425,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static void replaceOpenCase(byte target, byte[] values) {
 		
 	    byte[] row = Display2.readBytes(3);
-	    Display2.flush();
+	    Display2.beginWrite();
 	    for (byte k = 0; k < row.length; ++k) {
 	    	if (target == row[k]) {
 				// For example, row {1, 5, 2} with target 5 and values {7, 8} becomes {1, 7, 8, 2}.
@@ -1446,7 +1446,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public static void removeOpenCase(byte id) {
         byte[] data = Display2.readBytes(3);
-        Display2.flush();
+        Display2.beginWrite();
 
         for (byte i = 0; i < data.length; i++) {
             if (id != data[i]) {
@@ -1458,7 +1458,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void clearResults() {
-        Display2.flush();
+        Display2.beginWrite();
 
         // Block 2 gets 15 bytes of -1. Outside roundResult 2, openNextCases treats a -1 row as
         // unusable.
@@ -1475,8 +1475,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] readOpenCases() {
         int recordStore;
 
-        if ((recordStore = Display2.hasBlock(3)) != 0) {
-            Display2.flush();
+        if ((recordStore = Display2.blockLength(3)) != 0) {
+            Display2.beginWrite();
             return Display2.readBytes(3);
         }
 
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        Display2.flush();
+        Display2.beginWrite();
         Display2.writeInt(amount);
         Display2.endBlock(4);
     }
@@ -1507,8 +1507,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int readMoney() {
         int recordStore;
 
-        if ((recordStore = Display2.hasBlock(4)) != 0) {
-            Display2.flush();
+        if ((recordStore = Display2.blockLength(4)) != 0) {
+            Display2.beginWrite();
             return Display2.readInt();
         }
 
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Display2.writeBlock(3, new byte[]{0});
         storeMoney(0, (byte)0);
         clearResults();
-        Display2.beginBlock(5);
+        Display2.clearBlock(5);
     }
 
     /**
@@ -1544,9 +1544,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /** Replaces the 20-byte entry starting with id, or appends it when missing. */
     public static void saveCase(byte id, byte[] config) {
-        int length = Display2.hasBlock(5);
+        int length = Display2.blockLength(5);
         boolean replaced = false;
-        Display2.flush();
+        Display2.beginWrite();
 
         if (length != 0) {
             byte [] entries = Display2.readBytes(5);
@@ -1584,8 +1584,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] readSavedCases() {
         int recordStore;
 
-        if ((recordStore = Display2.hasBlock(5)) != 0) {
-            Display2.flush();
+        if ((recordStore = Display2.blockLength(5)) != 0) {
+            Display2.beginWrite();
             return Display2.readBytes(5);
         }
 
@@ -1595,8 +1595,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] findSavedCase(int id) {
         int recordStore;
 
-        if ((recordStore = Display2.hasBlock(5)) != 0) {
-            Display2.flush();
+        if ((recordStore = Display2.blockLength(5)) != 0) {
+            Display2.beginWrite();
 
             byte[] bytes = Display2.readBytes(5);
 
@@ -1604,7 +1604,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // The first matching entry's 19 bytes are returned; null comes back when none matches
             // or block 5 is missing.
             for (int i = 0; i < bytes.length; i += 20) {
-                if (id == Display2.readIndex()) {
+                if (id == Display2.readByte()) {
                     return Display2.readArray(19);
                 } else {
                     Display2.readArray(19);
@@ -1621,9 +1621,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void deleteSavedCase(byte id) {
         int recordStore;
 
-        if ((recordStore = Display2.hasBlock(5)) != 0) {
+        if ((recordStore = Display2.blockLength(5)) != 0) {
             byte[] bytes = Display2.readBytes(5);
-            Display2.flush();
+            Display2.beginWrite();
 
             for (int i = 0; i < bytes.length; i += 20) {
                 if (id != bytes[i]) {
@@ -1822,19 +1822,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void loadRoundImages() {
         Display2.loadImage(62, 605);
-        Display2.deriveImage(72, 62);
+        Display2.mirrorImage(72, 62);
         Display2.loadImage(21, 506);
         Display2.loadImage(61, 604);
-        Display2.deriveImage(71, 61);
+        Display2.mirrorImage(71, 61);
         Display2.loadSpriteGrid(98, 810, 0, 1, 7);
         Display2.loadImage(119, 5280);
-        Display2.deriveImage(125, 119);
+        Display2.mirrorImage(125, 119);
         Display2.loadImage(121, 5282);
-        Display2.deriveImage(126, 121);
+        Display2.mirrorImage(126, 121);
         Display2.loadImage(123, 5284);
-        Display2.deriveImage(127, 123);
+        Display2.mirrorImage(127, 123);
         Display2.loadImage(124, 5285);
-        Display2.deriveImage(128, 124);
+        Display2.mirrorImage(128, 124);
         Display2.loadImage(120, 5281);
         Display2.loadImage(122, 5283);
     }
@@ -1893,29 +1893,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute0();
                                 Renderer.initRoute0();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(76),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -1933,29 +1933,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute1();
                                 Renderer.initRoute1();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(78),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -1973,29 +1973,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute2();
                                 Renderer.initRoute2();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(75),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -2013,29 +2013,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute3();
                                 Renderer.initRoute3();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(74),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -2053,29 +2053,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute4();
                                 Renderer.initRoute4();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(77),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -2093,29 +2093,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute5();
                                 Renderer.initRoute5();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(88),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -2133,29 +2133,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute6();
                                 Renderer.initRoute6();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(91),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -2173,29 +2173,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 roundStep = STEP_ADVANCE;
                                 break;
                             } else if (!promptShown) {
-                                Widgets.setCursor(-1, -1);
+                                Widgets.setSoftKeys(-1, -1);
                                 Widgets.setState(2);
                                 Renderer.resetRoute7();
                                 Renderer.initRoute7();
-                                Widgets.items = new Vector<>();
-                                Display2.layoutItems(
-                                        Widgets.items,
+                                Widgets.promptLines = new Vector<>();
+                                Display2.wrapText(
+                                        Widgets.promptLines,
                                         6,
-                                        Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                        Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                         Display2.stringAt(84),
                                         false
                                 );
                                 Widgets.layout();
                                 promptShown = true;
                                 waitingForKey = true;
-                                Widgets.setCursor(-1, 1);
+                                Widgets.setSoftKeys(-1, 1);
                                 challengeStarted = false;
-                                Display2.commit();
+                                Display2.clearPresses();
                             } else if (!challengeStarted) {
                                 challengeStarted = true;
 
                                 setClockMode((byte) 0);
-                                Display2.commit();
+                                Display2.clearPresses();
                             }
 
                             if (challengeStarted) {
@@ -2217,7 +2217,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 promptShown = false;
                 challengeDone = false;
                 challengeStarted = false;
-                Display2.commit();
+                Display2.clearPresses();
 
                 if (stepIndex == actionSteps[inventory[currentSlot]].length - 1) {
                     // Score falls linearly from 100 at rate baseRate to 0 at 190. For example,
@@ -2267,7 +2267,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     stepIndex++;
                     challenge = actionSteps[inventory[currentSlot]][stepIndex];
                     roundStep = STEP_CHALLENGE;
-                    Widgets.setCursor(-1, -1);
+                    Widgets.setSoftKeys(-1, -1);
                 }
 
                 break;
@@ -2279,7 +2279,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // crisisDamages, so crisisDamages needs more entries than crisisCount can reach.
                         crisisCount++;
                         challengeDone = false;
-                        Display2.commit();
+                        Display2.clearPresses();
                         Renderer.setBoardLit(true);
                         setZone((byte) 0);
                         itemKinds[currentSlot] = ITEM_BAD;
@@ -2313,28 +2313,28 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     } else if (!promptShown) {
                         Widgets.setState(2);
-                        Widgets.setCursor(-1, -1);
+                        Widgets.setSoftKeys(-1, -1);
                         Renderer.resetBoard();
                         Renderer.initBoard();
-                        Widgets.items = new Vector<>();
-                        Display2.layoutItems(
-                                Widgets.items,
+                        Widgets.promptLines = new Vector<>();
+                        Display2.wrapText(
+                                Widgets.promptLines,
                                 6,
-                                Widgets.width - (Display2.measureChar(6, 'W') << 1),
+                                Widgets.width - (Display2.charWidth(6, 'W') << 1),
                                 Display2.stringAt(92),
                                 false
                         );
                         Widgets.layout();
                         promptShown = true;
                         waitingForKey = true;
-                        Widgets.setCursor(-1, 1);
+                        Widgets.setSoftKeys(-1, 1);
                         challengeStarted = false;
-                        Display2.commit();
+                        Display2.clearPresses();
                     } else if (!challengeStarted) {
                         challengeStarted = true;
 
                         setClockMode((byte) 1);
-                        Display2.commit();
+                        Display2.clearPresses();
                     }
 
                     if (challengeStarted) {
@@ -2354,7 +2354,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 if (!waitingForKey) {
-                    Display2.commit();
+                    Display2.clearPresses();
                     roundResult = 2;
                     roundStep = STEP_CHOOSE_ITEM;
                     return true;
@@ -2436,7 +2436,7 @@ public final class GameCanvas extends Canvas implements Runnable
         else if (Display2.isKeyPressed((byte) 14) && GameCanvas.roundStep == STEP_CHOOSE_ITEM) {
             // Starts an action only from the idle state, 0.
             beginItem();
-            Display2.commit();
+            Display2.clearPresses();
         }
         // Test keys are handled only in test mode and only while not locked.
         if (App.testMode.equals("Y") && !App.testLocked.equals("Y")) {
@@ -2704,7 +2704,7 @@ public final class GameCanvas extends Canvas implements Runnable
             GameCanvas.stepIndex = 0;
             GameCanvas.challenge = GameCanvas.actionSteps[GameCanvas.inventory[GameCanvas.currentSlot]][GameCanvas.stepIndex];
             GameCanvas.roundStep = STEP_CHALLENGE;
-            Widgets.setCursor(-1, -1);
+            Widgets.setSoftKeys(-1, -1);
             // Must run before setupTrack, which receives the stepRange computed here.
             computeLimits();
             setupTrack(getHeartRate(), getClock(), (byte)2, GameCanvas.stepRange);
@@ -2713,7 +2713,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         Widgets.refresh();
         Widgets.busy = false;
-        Display2.commit();
+        Display2.clearPresses();
     }
 
     public static void skipToNext() {
@@ -2758,26 +2758,26 @@ public final class GameCanvas extends Canvas implements Runnable
         byte effectiveMode = showZone ? 0 : getZone();
         switch (effectiveMode) {
             case 0: {
-                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bottomBarH, 5730665, 4422236, (byte) 1);
+                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bandHeight, 5730665, 4422236, (byte) 1);
                 break;
             }
             case 1: {
-                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bottomBarH, 8349793, 7172437, (byte) 1);
+                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bandHeight, 8349793, 7172437, (byte) 1);
                 break;
             }
             case 2:
             case 3: {
-                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bottomBarH, 10246490, 9134159, (byte)1);
+                Widgets.fillGradient(g, 0, GameCanvas.offsetY, Display2.screenWidth, GameCanvas.bandHeight, 10246490, 9134159, (byte)1);
                 break;
             }
         }
-        Widgets.fillGradient(g, 0, GameCanvas.offsetY + GameCanvas.bottomBarH, Display2.screenWidth, Display2.screenHeight - GameCanvas.offsetY - GameCanvas.bottomBarH, 6121078, 4812645, (byte)1);
+        Widgets.fillGradient(g, 0, GameCanvas.offsetY + GameCanvas.bandHeight, Display2.screenWidth, Display2.screenHeight - GameCanvas.offsetY - GameCanvas.bandHeight, 6121078, 4812645, (byte)1);
         g.setColor(0);
         g.fillRect(0, GameCanvas.offsetY + 3, Display2.screenWidth, 1);
-        g.fillRect(0, GameCanvas.midY - 1, Display2.screenWidth, 1);
+        g.fillRect(0, GameCanvas.bandBottom - 1, Display2.screenWidth, 1);
         g.setColor(9149900);
         g.fillRect(0, GameCanvas.offsetY, Display2.screenWidth, 1);
-        g.fillRect(0, GameCanvas.midY - 2, Display2.screenWidth, 1);
+        g.fillRect(0, GameCanvas.bandBottom - 2, Display2.screenWidth, 1);
         // A zone outside 0..3 leaves the previous colour, 9149900, in effect for these
         // lines.
         switch (effectiveMode) {
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         g.fillRect(0, GameCanvas.offsetY + 2, Display2.screenWidth, 1);
-        g.fillRect(0, GameCanvas.midY - 4, Display2.screenWidth, 1);
+        g.fillRect(0, GameCanvas.bandBottom - 4, Display2.screenWidth, 1);
         switch (effectiveMode) {
             case 0: {
                 g.setColor(6919053);
@@ -2816,12 +2816,12 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(0, GameCanvas.offsetY + (GameCanvas.rowSpacing - 0), Display2.screenWidth, 1);
         g.fillRect(0, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0), Display2.screenWidth, 1);
         // Six dividers at multiples of columnGap split the band into seven columns.
-        g.fillRect(GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
-        g.fillRect(2 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
-        g.fillRect(3 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
-        g.fillRect(4 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
-        g.fillRect(5 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
-        g.fillRect(6 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bottomBarH - 5);
+        g.fillRect(GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bandHeight - 5);
+        g.fillRect(2 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bandHeight - 5);
+        g.fillRect(3 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bandHeight - 5);
+        g.fillRect(4 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bandHeight - 5);
+        g.fillRect(5 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bandHeight - 5);
+        g.fillRect(6 * GameCanvas.columnGap, GameCanvas.offsetY + 3, 1, GameCanvas.bandHeight - 5);
         g.setColor(14287365);
         g.fillRect(0, Display2.screenHeight - 6, Display2.screenWidth, 2);
     }
@@ -2833,18 +2833,18 @@ public final class GameCanvas extends Canvas implements Runnable
         // Finished states 4 and 5 never show the zone view.
         paintPanel(g, isGalleryView && GameCanvas.roundStep != STEP_LOST && GameCanvas.roundStep != 5);
         if (GameCanvas.roundStep == STEP_LOST) {
-            Widgets.setCursor(-1, -1);
-            g.fillRect((Display2.screenWidth - Display2.numberWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 3, Display2.numberWidth(6, 38), 2);
-            g.fillRect((Display2.screenWidth - Display2.numberWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 1, Display2.numberWidth(6, 38), 2);
+            Widgets.setSoftKeys(-1, -1);
+            g.fillRect((Display2.screenWidth - Display2.textWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 3, Display2.textWidth(6, 38), 2);
+            g.fillRect((Display2.screenWidth - Display2.textWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 1, Display2.textWidth(6, 38), 2);
             Display2.drawTextById(g, 6, 38, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
-            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
+            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.hintY);
         }
         else if (GameCanvas.roundStep == 5) {
-            Widgets.setCursor(-1, -1);
-            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(7) >> 1) - 2, Display2.numberWidth(7, 96), 2);
-            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(7) >> 1) + 2, Display2.numberWidth(7, 96), 2);
+            Widgets.setSoftKeys(-1, -1);
+            g.fillRect((Display2.screenWidth - Display2.textWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(7) >> 1) - 2, Display2.textWidth(7, 96), 2);
+            g.fillRect((Display2.screenWidth - Display2.textWidth(7, 96)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(7) >> 1) + 2, Display2.textWidth(7, 96), 2);
             Display2.drawTextById(g, 7, 96, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
-            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
+            drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.hintY);
         }
         else if ((GameCanvas.promptShown || Widgets.screenId != 7) && (Widgets.resolved || Widgets.screenId == 7) && !Widgets.busy) {
             // challenge indexes challengeTitles. A value of -1, as set by the test keys, or any
@@ -2852,35 +2852,35 @@ public final class GameCanvas extends Canvas implements Runnable
             if (GameCanvas.challenge < 0 || GameCanvas.challenge >= GameCanvas.challengeTitles.length) {
                 return;
             }
-            Widgets.setCursor(-1, -1);
-            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 4, Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
-            g.fillRect(1 + ((Display2.screenWidth - Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 3, Display2.numberWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
+            Widgets.setSoftKeys(-1, -1);
+            g.fillRect(1 + ((Display2.screenWidth - Display2.textWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 4, Display2.textWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
+            g.fillRect(1 + ((Display2.screenWidth - Display2.textWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge])) >> 1), GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(6) >> 1) + 3, Display2.textWidth(7, GameCanvas.challengeTitles[GameCanvas.challenge]), 2);
             Display2.drawTextById(g, 7, GameCanvas.challengeTitles[GameCanvas.challenge], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
             drawWave(g, GameCanvas.offsetY + 2 * (GameCanvas.rowSpacing - 0) - 2, GameCanvas.overlayWaveX);
             paintPrompt(g);
         }
         else {
-            Widgets.setCursor(-1, -1);
-            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(7) >> 1) - 3, Display2.numberWidth(7, 95), 2);
-            g.fillRect((Display2.screenWidth - Display2.numberWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(7) >> 1) + 1, Display2.numberWidth(7, 95), 2);
+            Widgets.setSoftKeys(-1, -1);
+            g.fillRect((Display2.screenWidth - Display2.textWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(7) >> 1) - 3, Display2.textWidth(7, 95), 2);
+            g.fillRect((Display2.screenWidth - Display2.textWidth(7, 95)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing + (Display2.fontHeight(7) >> 1) + 1, Display2.textWidth(7, 95), 2);
             Display2.drawTextById(g, 7, 95, Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
         }
     }
 
     public static void paintPrompt(Graphics g) {
         // Read again on every paint, before drawKeyHints uses it.
-        GameCanvas.cellSize = (short)Display2.frameWidth(23);
-        drawKeyHints(g, GameCanvas.challenge, GameCanvas.accelY);
-        for (int i = 0; i < Widgets.items.size(); ++i) {
-            // Lines are spaced by the font height plus the extra gap held in health.
-            Display2.drawText(g, 6, (String)Widgets.items.elementAt(i), Display2.screenWidth >> 1, GameCanvas.listY + i * (Display2.fontHeight(6) + GameCanvas.health), 514);
+        GameCanvas.keyCellWidth = (short)Display2.frameWidth(23);
+        drawKeyHints(g, GameCanvas.challenge, GameCanvas.keysY);
+        for (int i = 0; i < Widgets.promptLines.size(); ++i) {
+            // Lines are spaced by the font height plus the extra gap held in lineGap.
+            Display2.drawText(g, 6, (String)Widgets.promptLines.elementAt(i), Display2.screenWidth >> 1, GameCanvas.listY + i * (Display2.fontHeight(6) + GameCanvas.lineGap), 514);
         }
-        drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.accelX);
+        drawThreeChars(g, '0', -1, -1, '5', 0, 93, '0', -1, Display2.screenWidth >> 1, GameCanvas.hintY);
     }
 
     public static int drawKeyHints(Graphics g, byte mode, int y) {
         // This reads the size of image 23, which loadScreenResources loads; it must run first.
-        cellSize = (short) Display2.frameWidth(23);
+        keyCellWidth = (short) Display2.frameWidth(23);
         int x = 0;
         // Modes 0 to 3 draw one centred glyph and return 0. Unknown modes draw nothing.
         switch (mode) {
@@ -2891,26 +2891,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawCheckedChar(g, true, '5', 0, 0, Display2.screenWidth >> 1, y);
                 break;
             case 4:
-                // Two cells are centred around the middle. With cellSize 24 and width 176, x is 56
+                // Two cells are centred around the middle. With keyCellWidth 24 and width 176, x is 56
                 // and the glyphs sit at 80 and 104.
-                x = (Display2.screenWidth >> 1) - (cellSize + cellSize / 3);
-                drawCheckedChar(g, true, '4', 2, 0, x + cellSize, y);
-                drawCheckedChar(g, true, '6', 1, 0, x + 2 * cellSize, y);
+                x = (Display2.screenWidth >> 1) - (keyCellWidth + keyCellWidth / 3);
+                drawCheckedChar(g, true, '4', 2, 0, x + keyCellWidth, y);
+                drawCheckedChar(g, true, '6', 1, 0, x + 2 * keyCellWidth, y);
                 break;
             case 5:
             case 8:
-                x = (Display2.screenWidth >> 1) - 2 * cellSize;
-                drawCheckedChar(g, true, '4', 2, 0, x + cellSize, y);
-                drawCheckedChar(g, true, '5', 0, 0, x + 2 * cellSize, y);
-                drawCheckedChar(g, true, '6', 1, 0, x + 3 * cellSize, y);
+                x = (Display2.screenWidth >> 1) - 2 * keyCellWidth;
+                drawCheckedChar(g, true, '4', 2, 0, x + keyCellWidth, y);
+                drawCheckedChar(g, true, '5', 0, 0, x + 2 * keyCellWidth, y);
+                drawCheckedChar(g, true, '6', 1, 0, x + 3 * keyCellWidth, y);
                 break;
             case 6:
             case 7:
-                x = (Display2.screenWidth >> 1) - (2 * cellSize - cellSize / 3);
+                x = (Display2.screenWidth >> 1) - (2 * keyCellWidth - keyCellWidth / 3);
                 drawCheckedChar(g, true, '2', 4, 0, x, y);
-                drawCheckedChar(g, true, '8', 3, 0, x + cellSize, y);
-                drawCheckedChar(g, true, '4', 2, 0, x + 2 * cellSize, y);
-                drawCheckedChar(g, true, '6', 1, 0, x + 3 * cellSize, y);
+                drawCheckedChar(g, true, '8', 3, 0, x + keyCellWidth, y);
+                drawCheckedChar(g, true, '4', 2, 0, x + 2 * keyCellWidth, y);
+                drawCheckedChar(g, true, '6', 1, 0, x + 3 * keyCellWidth, y);
                 break;
             default:
                 break;
@@ -2950,7 +2950,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Display2.loadSpriteGrid(23, 508, 0, 5, 3);
         Display2.loadSpriteStrip(86, 801, 0, 11);
         Display2.preparePalette();
-        Display2.applyPalette(colorsA, colorsB);
+        Display2.applyPalette(badIconColorsFrom, badIconColorsTo);
         Display2.loadSpriteStrip(87, 801, 1, 11);
         Display2.loadSpriteStrip(90, 804, 0, 2);
         Display2.loadSpriteStrip(85, 806, 0, 2);
@@ -2962,7 +2962,7 @@ public final class GameCanvas extends Canvas implements Runnable
             System.gc();
             Display2.loadImage(92, 807);
             // Image 93 is built from 92, so it must come after 92 is loaded.
-            Display2.deriveImage(93, 92);
+            Display2.mirrorImage(93, 92);
         }
     }
 
@@ -3096,9 +3096,9 @@ public final class GameCanvas extends Canvas implements Runnable
         // Soft-key set and scrolling both depend on pageType. Scrolling applies only to the text
         // view, pageType 0.
         if (pageType == 2) {
-            Widgets.setCursor(-1, 1);
+            Widgets.setSoftKeys(-1, 1);
         } else {
-            Widgets.setCursor(-1, 4);
+            Widgets.setSoftKeys(-1, 4);
         }
         if (pageType == 0) {
             updateScroll();
@@ -3153,26 +3153,26 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (pageType) {
             case 0:
                 listHeight = 50;
-                endTick = Display2.screenWidth - 2 * margin - 16;
-                accentColor = 10151893;
+                textPanelWidth = Display2.screenWidth - 2 * margin - 16;
+                panelBorderColor = 10151893;
                 if (0 == speaker) {
-                    deltaTick = 5735803;
-                    borderColor = 6593676;
-                    borderStyle = (byte) 2;
+                    panelTopColor = 5735803;
+                    panelBottomColor = 6593676;
+                    panelMode = (byte) 2;
                 } else {
-                    deltaTick = 6384522;
-                    borderColor = 7242396;
-                    borderStyle = (byte) 1;
+                    panelTopColor = 6384522;
+                    panelBottomColor = 7242396;
+                    panelMode = (byte) 1;
                 }
                 drawSeparators(g, 142, 5735803);
-                drawFrame(g, margin, Display2.screenHeight - listHeight - margin - 5, endTick, listHeight, borderStyle, (byte) 2, deltaTick, borderColor, 1, accentColor, borderColor);
-                drawWrappedText(g, 5, Display2.screenHeight - listHeight - margin - 5, margin, endTick - 20, listHeight, label, 3, 6);
+                drawFrame(g, margin, Display2.screenHeight - listHeight - margin - 5, textPanelWidth, listHeight, panelMode, (byte) 2, panelTopColor, panelBottomColor, 1, panelBorderColor, panelBottomColor);
+                drawWrappedText(g, 5, Display2.screenHeight - listHeight - margin - 5, margin, textPanelWidth - 20, listHeight, label, 3, 6);
                 if (lineCount > visibleLines) {
                     // Thumb length and offset are proportional to visible lines over total lines.
                     // The bar is only drawn when the text has more lines than fit.
                     thumbLength = (listHeight - 4) * visibleLines / lineCount;
                     thumbOffset = (listHeight - 4) * scrollLine / lineCount;
-                    drawScrollBar(g, margin + endTick - 6, Display2.screenHeight - listHeight - margin - 3, 4, listHeight - 4);
+                    drawScrollBar(g, margin + textPanelWidth - 6, Display2.screenHeight - listHeight - margin - 3, 4, listHeight - 4);
                     // Once the text is fully read, or while pageDone, the '5' prompt replaces the
                     // '8' hint. The variant-1 frame shows while the key is down.
                     if (scrolledToEnd || pageDone) {
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 2:
                 switch (panel) {
                     case 0:
-                        drawFrame(g, 12, 8, 164, 158, 10927799);
+                        drawPatientPanel(g, 12, 8, 164, 158, 10927799);
                         break;
                     case 1:
                         drawStatus(g);
@@ -3246,13 +3246,13 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int index = first; index < first + 3 && index <= count - 1; ++index) {
             category = 0;
             if (showMarks && labelIds != null) {
-                hitPoints = (short) labelIds[index];
+                rowIcon = (short) labelIds[index];
             }
             // A positive mark outranks the selection highlight: category 2 beats category 1.
             if (marks != null && marks[index] > 0) {
                 category = 2;
                 if (showMarks) {
-                    hitPoints = (short) marks[index];
+                    rowIcon = (short) marks[index];
                 }
             } else if (index == selected) {
                 category = 1;
@@ -3261,7 +3261,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int offset;
             int offset2 = offset = h >> 1;
             if (showMarks) {
-                Display2.drawSprite(g, 86, hitPoints, x + 2, y + row * (h + 1) + offset2, 6);
+                Display2.drawSprite(g, 86, rowIcon, x + 2, y + row * (h + 1) + offset2, 6);
             }
             if (labelIds == null) {
                 Display2.drawTextById(g, 6, values[index], x + 22, y + row * (h + 1) + offset, 512);
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable
             text = new StringBuffer().append(" ").append(text).toString();
             pass = (byte) (pass + 1);
         }
-        Vector lines = Display2.layoutItems(null, font, width, text, false);
+        Vector lines = Display2.wrapText(null, font, width, text, false);
         // The line count is stored in a byte, so more than 127 wrapped lines would wrap to a
         // negative count.
         lineCount = (byte) lines.size();
@@ -3405,139 +3405,139 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     g.setColor(0xffffff);
     g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
-    Widgets.fillGradient(g, 0, 0, Display2.screenWidth, Display2.toScreenY(gold), 0x596677, 0x476f65, (byte) 2);
+    Widgets.fillGradient(g, 0, 0, Display2.screenWidth, Display2.toScreenY(statusTop), 0x596677, 0x476f65, (byte) 2);
     short text = 0;
     // A verdict of 0 (the player won) selects the green accent and text 62; any other value selects
     // red and text 61.
     if (0 == verdict) {
-      accentColor2 = 0x589732;
+      verdictColor = 0x589732;
       text = 62;
     } else {
-      accentColor2 = 0xde0000;
+      verdictColor = 0xde0000;
       text = 61;
     }
-    damage = text;
-    // classId is reused below as a small pixel offset for each element, not as a class id.
-    classId = 0;
-    int FRAME_X = 0;
-    int FRAME_Y = Display2.toScreenY(gold + gridY);
-    int FRAME_WIDTH = Display2.screenWidth;
-    int FRAME_HEIGHT = Display2.toScreenY(cellSize2) + classId;
-    g.setColor(accentColor2);
-    g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
-    classId = 2;
-    Display2.drawTextById(g, 7, 60, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + classId, 2);
+    verdictText = text;
+    // textOffset is set below to a small pixel offset for each element.
+    textOffset = 0;
+    int frameX = 0;
+    int frameY = Display2.toScreenY(statusTop + statusGap);
+    int frameWidth = Display2.screenWidth;
+    int frameHeight = Display2.toScreenY(statusBandHeight) + textOffset;
+    g.setColor(verdictColor);
+    g.fillRect(frameX, frameY, frameWidth, frameHeight);
+    textOffset = 2;
+    Display2.drawTextById(g, 7, 60, Display2.screenWidth / 2, Display2.toScreenY(statusTop + statusGap) + textOffset, 2);
     // underline below the title
-    FRAME_WIDTH = Display2.numberWidth(7, 60);
-    FRAME_HEIGHT = 2;
-    FRAME_X = Display2.screenWidth - FRAME_WIDTH >> 1;
-    FRAME_Y = Display2.toScreenY(gold + gridY) + Display2.fontHeight(7) + classId;
+    frameWidth = Display2.textWidth(7, 60);
+    frameHeight = 2;
+    frameX = Display2.screenWidth - frameWidth >> 1;
+    frameY = Display2.toScreenY(statusTop + statusGap) + Display2.fontHeight(7) + textOffset;
     g.setColor(0xffffff);
-    g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
+    g.fillRect(frameX, frameY, frameWidth, frameHeight);
     g.setColor(0);
-    g.drawRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
-    classId = 1;
+    g.drawRect(frameX, frameY, frameWidth, frameHeight);
+    textOffset = 1;
     // Config 15 shows titleText directly; other configs show text id 2048 plus the config id.
     if (15 == getCaseId()) {
-      Display2.drawText(g, 6, titleText, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 3 * Display2.fontHeight(6) / 2 + classId, 2);
+      Display2.drawText(g, 6, titleText, Display2.screenWidth / 2, Display2.toScreenY(statusTop + statusGap) + 3 * Display2.fontHeight(6) / 2 + textOffset, 2);
     } else {
-      Display2.drawTextById(g, 6, 2048 + getCaseId(), Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 3 * Display2.fontHeight(6) / 2 + classId, 2);
+      Display2.drawTextById(g, 6, 2048 + getCaseId(), Display2.screenWidth / 2, Display2.toScreenY(statusTop + statusGap) + 3 * Display2.fontHeight(6) / 2 + textOffset, 2);
     }
-    Display2.drawTextById(g, 6, 64, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 5 * Display2.fontHeight(6) / 2 + classId, 2);
-    Display2.drawTextById(g, 6, 114, Display2.screenWidth / 2, Display2.toScreenY(gold + gridY) + 7 * Display2.fontHeight(6) / 2 + classId, 2);
-    classId = 0;
-    FRAME_WIDTH = Display2.screenWidth - 2 * Display2.toScreenX(bestStreak);
-    FRAME_HEIGHT = Display2.toScreenY(listRowsHeight);
-    FRAME_X = Display2.toScreenX(bestStreak);
-    FRAME_Y = Display2.toScreenY(listTop) + classId;
-    g.setColor(accentColor2);
-    g.fillRect(FRAME_X, FRAME_Y, FRAME_WIDTH, FRAME_HEIGHT);
-    FRAME_WIDTH = 7;
-    classId = 3;
-    Display2.drawTextById(g, FRAME_WIDTH, damage, Display2.screenWidth / 2, Display2.toScreenY(listTop) + classId, 2);
-    classId = 0;
-    Display2.drawTextById(g, 6, 65, Display2.screenWidth / 2, Display2.toScreenY(listTop + listRowsHeight) + Display2.fontHeight(6) / 4 + classId, 2);
-    Display2.drawSprite(g, 89, 0, Display2.screenWidth >> 1, Display2.toScreenY(combo), 24);
-    Display2.drawSprite(g, 89, 1, Display2.screenWidth >> 1, Display2.toScreenY(combo), 20);
-    classId = 1;
+    Display2.drawTextById(g, 6, 64, Display2.screenWidth / 2, Display2.toScreenY(statusTop + statusGap) + 5 * Display2.fontHeight(6) / 2 + textOffset, 2);
+    Display2.drawTextById(g, 6, 114, Display2.screenWidth / 2, Display2.toScreenY(statusTop + statusGap) + 7 * Display2.fontHeight(6) / 2 + textOffset, 2);
+    textOffset = 0;
+    frameWidth = Display2.screenWidth - 2 * Display2.toScreenX(verdictX);
+    frameHeight = Display2.toScreenY(verdictHeight);
+    frameX = Display2.toScreenX(verdictX);
+    frameY = Display2.toScreenY(verdictY) + textOffset;
+    g.setColor(verdictColor);
+    g.fillRect(frameX, frameY, frameWidth, frameHeight);
+    frameWidth = 7;
+    textOffset = 3;
+    Display2.drawTextById(g, frameWidth, verdictText, Display2.screenWidth / 2, Display2.toScreenY(verdictY) + textOffset, 2);
+    textOffset = 0;
+    Display2.drawTextById(g, 6, 65, Display2.screenWidth / 2, Display2.toScreenY(verdictY + verdictHeight) + Display2.fontHeight(6) / 4 + textOffset, 2);
+    Display2.drawSprite(g, 89, 0, Display2.screenWidth >> 1, Display2.toScreenY(damagesY), 24);
+    Display2.drawSprite(g, 89, 1, Display2.screenWidth >> 1, Display2.toScreenY(damagesY), 20);
+    textOffset = 1;
     // The figure shown is orderPrice plus the damages for crisisCount.
-    Display2.drawText(g, 7, new StringBuffer().append(Display2.stringAt(55)).append(orderPrice + crisisDamages[crisisCount]).toString(), Display2.screenWidth >> 1, Display2.toScreenY(combo) + classId, 2);
+    Display2.drawText(g, 7, new StringBuffer().append(Display2.stringAt(55)).append(orderPrice + crisisDamages[crisisCount]).toString(), Display2.screenWidth >> 1, Display2.toScreenY(damagesY) + textOffset, 2);
     g.setColor(0x9dae84);
-    g.fillRect(0, Display2.toScreenY(gold + gridY + cellSize2 + bottomPad) - 4, Display2.screenWidth, 2);
+    g.fillRect(0, Display2.toScreenY(statusTop + statusGap + statusBandHeight + statusBodyHeight) - 4, Display2.screenWidth, 2);
   }
 
   /**
-   * Lists the cart rows and sums their totals. power adds each item's bonus once, ignoring
-   * quantity. rewardPoints adds unit cost times quantity, so the pair {3, 2} at cost 50 prints "2x
+   * Lists the cart rows and sums their totals. totalRisk adds each item's risk once, ignoring
+   * quantity. orderTotal adds unit cost times quantity, so the pair {3, 2} at cost 50 prints "2x
    * $50" and adds 100.
    */
   public static void drawSummary(Graphics g) {
-    power = 0;
-    rewardPoints = 0;
-    creditCount = 0;
-    debitCount = Display2.screenWidth - Display2.frameWidth(94);
+    totalRisk = 0;
+    orderTotal = 0;
+    summaryRow = 0;
+    summaryX = Display2.screenWidth - Display2.frameWidth(94);
     // Each missing choiceCount step lowers the panel 19 px. choiceCount = 1 gives 135 + 38 minus the sprite
     // height.
-    panelY = 135 + 19 * (3 - choiceCount) - Display2.spriteHeight(94);
-    Display2.drawSprite(g, 94, 0, debitCount, panelY, 20);
+    summaryY = 135 + 19 * (3 - choiceCount) - Display2.frameHeight(94);
+    Display2.drawSprite(g, 94, 0, summaryX, summaryY, 20);
     // order holds (item id, quantity) pairs; an id of -1 marks an empty slot, which is skipped
     // and takes no row.
-    for (byte bonusItems = 0; bonusItems < order.length; bonusItems += 2) {
-      if (order[bonusItems] != -1) {
-        // logBuffer is shared across the whole method, so it must be cleared before each row's
+    for (byte i = 0; i < order.length; i += 2) {
+      if (order[i] != -1) {
+        // rowText is shared across the whole method, so it must be cleared before each row's
         // text is built.
-        logBuffer.setLength(0);
-        power += itemRisks[order[bonusItems]];
-        rewardPoints += itemUnitCosts[order[bonusItems]] * order[bonusItems + 1];
-        if (1 < order[bonusItems + 1]) {
-          logBuffer.append(order[bonusItems + 1]);
-          logBuffer.append("x $");
-          logBuffer.append(itemUnitCosts[order[bonusItems]]);
+        rowText.setLength(0);
+        totalRisk += itemRisks[order[i]];
+        orderTotal += itemUnitCosts[order[i]] * order[i + 1];
+        if (1 < order[i + 1]) {
+          rowText.append(order[i + 1]);
+          rowText.append("x $");
+          rowText.append(itemUnitCosts[order[i]]);
         } else {
-          logBuffer.append("$");
-          logBuffer.append(itemUnitCosts[order[bonusItems]]);
+          rowText.append("$");
+          rowText.append(itemUnitCosts[order[i]]);
         }
         // Row y is 49 + (icon height + 2) * row, so order and extraItems rows stack in one
         // column.
-        Display2.drawText(g, 6, logBuffer.toString(), Display2.screenWidth - 8, 49 + (Display2.spriteHeight(86) + 2) * creditCount, 1);
-        Display2.drawSprite(g, 86, order[bonusItems], (Display2.screenWidth - 8) - Display2.stringWidth(6, logBuffer.toString()), 48 + ((Display2.spriteHeight(86) + 2) * creditCount), 24);
+        Display2.drawText(g, 6, rowText.toString(), Display2.screenWidth - 8, 49 + (Display2.frameHeight(86) + 2) * summaryRow, 1);
+        Display2.drawSprite(g, 86, order[i], (Display2.screenWidth - 8) - Display2.stringWidth(6, rowText.toString()), 48 + ((Display2.frameHeight(86) + 2) * summaryRow), 24);
         // Frames of sprite 95 come in pairs per item: even frames for order entries, odd frames
         // (id * 2 + 1) for extraItems.
-        Display2.drawSprite(g, 95, (order[bonusItems]) * 2, debitCount + keyNames[order[bonusItems]][0], panelY + keyNames[order[bonusItems]][1], 20);
-        ++creditCount;
+        Display2.drawSprite(g, 95, (order[i]) * 2, summaryX + summaryOffsets[order[i]][0], summaryY + summaryOffsets[order[i]][1], 20);
+        ++summaryRow;
       }
     }
     if (extraItems != null) {
       // extraItems pairs have no -1 check, so every pair is drawn.
-      for (int bonusItems = 0; bonusItems < extraItems.length; bonusItems += 2) {
-        logBuffer.setLength(0);
-        power += itemRisks[extraItems[bonusItems]];
-        rewardPoints += itemUnitCosts[extraItems[bonusItems]] * extraItems[bonusItems + 1];
-        if (1 < extraItems[bonusItems + 1]) {
-          logBuffer.append(extraItems[bonusItems + 1]);
-          logBuffer.append("x $");
-          logBuffer.append(itemUnitCosts[extraItems[bonusItems]]);
+      for (int i = 0; i < extraItems.length; i += 2) {
+        rowText.setLength(0);
+        totalRisk += itemRisks[extraItems[i]];
+        orderTotal += itemUnitCosts[extraItems[i]] * extraItems[i + 1];
+        if (1 < extraItems[i + 1]) {
+          rowText.append(extraItems[i + 1]);
+          rowText.append("x $");
+          rowText.append(itemUnitCosts[extraItems[i]]);
         } else {
-          logBuffer.append("$");
-          logBuffer.append(itemUnitCosts[extraItems[bonusItems]]);
+          rowText.append("$");
+          rowText.append(itemUnitCosts[extraItems[i]]);
         }
-        Display2.drawText(g, 6, logBuffer.toString(), Display2.screenWidth - 8, 49 + (Display2.spriteHeight(86) + 2) * creditCount, 1);
-        Display2.drawSprite(g, 86, extraItems[bonusItems], (Display2.screenWidth - 8) - Display2.stringWidth(6, logBuffer.toString()), 48 + ((Display2.spriteHeight(86) + 2) * creditCount), 24);
-        Display2.drawSprite(g, 95, (extraItems[bonusItems]) * 2 + 1, debitCount + keyNames[extraItems[bonusItems]][0], panelY + keyNames[extraItems[bonusItems]][1], 20);
-        ++creditCount;
+        Display2.drawText(g, 6, rowText.toString(), Display2.screenWidth - 8, 49 + (Display2.frameHeight(86) + 2) * summaryRow, 1);
+        Display2.drawSprite(g, 86, extraItems[i], (Display2.screenWidth - 8) - Display2.stringWidth(6, rowText.toString()), 48 + ((Display2.frameHeight(86) + 2) * summaryRow), 24);
+        Display2.drawSprite(g, 95, (extraItems[i]) * 2 + 1, summaryX + summaryOffsets[extraItems[i]][0], summaryY + summaryOffsets[extraItems[i]][1], 20);
+        ++summaryRow;
       }
     }
-    logBuffer.setLength(0);
-    logBuffer.append(power);
-    logBuffer.append("%");
+    rowText.setLength(0);
+    rowText.append(totalRisk);
+    rowText.append("%");
     Display2.drawSprite(g, 88, 0, 3, 40, 36);
-    Display2.drawText(g, 6, logBuffer.toString(), Display2.spriteHeight(88) + 5, 40, 256);
+    Display2.drawText(g, 6, rowText.toString(), Display2.frameHeight(88) + 5, 40, 256);
     Display2.drawSprite(g, 89, 1, Display2.screenWidth - 3, 45, 40);
     Display2.drawSprite(g, 89, 0, (Display2.screenWidth - 3) - Display2.frameWidth(89), 45, 40);
-    logBuffer.setLength(0);
-    logBuffer.append("$");
-    logBuffer.append(rewardPoints);
-    Display2.drawText(g, 7, logBuffer.toString(), Display2.screenWidth - 8, 27, 769);
+    rowText.setLength(0);
+    rowText.append("$");
+    rowText.append(orderTotal);
+    Display2.drawText(g, 7, rowText.toString(), Display2.screenWidth - 8, 27, 769);
   }
 
   /**
@@ -3550,10 +3550,10 @@ public final class GameCanvas extends Canvas implements Runnable
       Display2.drawSprite(g, 89, 0, (Display2.screenWidth - 3) - Display2.frameWidth(89), cursorY, 24);
       Display2.drawSprite(g, 86, 9, (Display2.screenWidth - Display2.frameWidth(89) * 2) - 5, cursorY + 3, 24);
       Display2.drawText(g, 7, new StringBuffer().append("$").append(earnings).toString(), Display2.screenWidth - 8, cursorY + 1, 1);
-      cursorY += Display2.spriteHeight(89) + 2;
+      cursorY += Display2.frameHeight(89) + 2;
     }
     // Each row is one icon height plus 2 px tall, one row per inventory entry.
-    listHeight = (Display2.spriteHeight(86) + 2) * inventory.length;
+    listHeight = (Display2.frameHeight(86) + 2) * inventory.length;
     g.setColor(0);
     g.drawLine(x - 1, cursorY, x - 1, cursorY + listHeight);
     g.drawLine(x - 1, cursorY + listHeight + 1, x + width, cursorY + listHeight + 1);
@@ -3566,45 +3566,45 @@ public final class GameCanvas extends Canvas implements Runnable
       if (itemKinds[item] == ITEM_GOOD) {
         icon = 86;
       }
-      Display2.drawSprite(g, icon, inventory[item], x + 3, cursorY + (Display2.spriteHeight(86) + 2) * item + 2, 20);
-      Display2.drawSprite(g, icon, itemKinds[item], x + 23, cursorY + (Display2.spriteHeight(86) + 2) * item + 1, 20);
+      Display2.drawSprite(g, icon, inventory[item], x + 3, cursorY + (Display2.frameHeight(86) + 2) * item + 2, 20);
+      Display2.drawSprite(g, icon, itemKinds[item], x + 23, cursorY + (Display2.frameHeight(86) + 2) * item + 1, 20);
       // Separators go only between rows, so none is drawn under the last one.
       if (item < inventory.length - 1) {
-        g.drawLine(x + 1, cursorY + (Display2.spriteHeight(86) + 2) * (item + 1), x + width, cursorY + (Display2.spriteHeight(86) + 2) * (item + 1));
+        g.drawLine(x + 1, cursorY + (Display2.frameHeight(86) + 2) * (item + 1), x + width, cursorY + (Display2.frameHeight(86) + 2) * (item + 1));
       }
     }
   }
 
   /**
-   * combo is the fill colour of the inner box. The box is inset 3 px left and 4 px top, and shrunk
+   * color is the fill colour of the inner box. The box is inset 3 px left and 4 px top, and shrunk
    * by 14 and 8 px.
    */
-  public static void drawFrame(Graphics g, int x, int y, int item, int cartItems, int combo) {
+  public static void drawPatientPanel(Graphics g, int x, int y, int width, int height, int color) {
     int xA = x;
     int yA = y;
-    int lenghtBoxIcon = item;
-    int h1 = cartItems;
+    int w = width;
+    int h = height;
     g.setColor(0);
-    g.drawRect(xA - 1, yA + 2, lenghtBoxIcon - 1, h1 - 2);
+    g.drawRect(xA - 1, yA + 2, w - 1, h - 2);
     g.setColor(0xffffff);
-    g.fillRect(xA, yA, lenghtBoxIcon, h1);
-    g.setColor(combo);
+    g.fillRect(xA, yA, w, h);
+    g.setColor(color);
     xA += 3;
     yA += 4;
-    lenghtBoxIcon -= 14;
-    h1 -= 8;
-    g.fillRect(xA, yA, lenghtBoxIcon, h1);
+    w -= 14;
+    h -= 8;
+    g.fillRect(xA, yA, w, h);
     drawPatient(g, xA, yA + 22);
     Display2.drawTextById(g, 6, 68, xA + 4, yA + 2, 0);
     Display2.drawSprite(g, 92, 0, 0, y + 22, 20);
     Display2.drawSprite(g, 93, 0, Display2.screenWidth + 15, y + 61, 24);
   }
 
-  public static void drawChart(Graphics g, int x, int y, int item, int cartItems) {
+  public static void drawChart(Graphics g, int x, int y, int width, int height) {
     int xA = x;
     int yA = y;
-    int lenghtBoxIcon = item;
-    int h1 = cartItems;
+    int lenghtBoxIcon = width;
+    int h1 = height;
     g.setColor(0);
     g.drawRect(xA - 1, yA + 2, lenghtBoxIcon - 1, h1 - 2);
     g.setColor(0xffffff);
@@ -3616,17 +3616,17 @@ public final class GameCanvas extends Canvas implements Runnable
     for (int models = yA + 39; models < yA + h1; models += 20) {
       g.drawLine(xA, models, xA + lenghtBoxIcon, models);
     }
-    int numbers = Display2.screenWidth / 2 + xA + 2;
-    Display2.drawTextById(g, 6, 118, numbers, yA + 4, 770);
+    int centerX = Display2.screenWidth / 2 + xA + 2;
+    Display2.drawTextById(g, 6, 118, centerX, yA + 4, 770);
     g.setColor(0x9d9d94);
-    g.drawLine(numbers - Display2.numberWidth(6, 118) / 2 - 2, yA + Display2.fontHeight(6) + 4,
-            numbers + Display2.numberWidth(6, 118) / 2 + 2, yA + Display2.fontHeight(6) + 4);
+    g.drawLine(centerX - Display2.textWidth(6, 118) / 2 - 2, yA + Display2.fontHeight(6) + 4,
+            centerX + Display2.textWidth(6, 118) / 2 + 2, yA + Display2.fontHeight(6) + 4);
 
     g.setColor(0x4a506d);
     g.fillArc(xA + 7, yA + 43, 11, 11, 0, 360);
     g.fillArc(xA + 7, yA + 105, 11, 11, 0, 360);
     for (int models = 0; models < inventory.length; models++) {
-      Display2.drawSprite(g, 86, inventory[models], (Display2.screenWidth / 2) - Display2.numberWidth(6, itemNames[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
+      Display2.drawSprite(g, 86, inventory[models], (Display2.screenWidth / 2) - Display2.textWidth(6, itemNames[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
       Display2.drawTextById(g, 6, itemNames[inventory[models]], Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + (models * 40), 770);
       Display2.drawText(g, 6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString(), Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 770);
       int icon = 87;
@@ -4068,7 +4068,7 @@ public final class GameCanvas extends Canvas implements Runnable
       }
 
       if (firstValue != -1) {
-         width += Display2.numberWidth(6, firstValue);
+         width += Display2.textWidth(6, firstValue);
       }
 
       if (secondIndex != -1) {
@@ -4076,7 +4076,7 @@ public final class GameCanvas extends Canvas implements Runnable
       }
 
       if (secondValue != -1) {
-         width += Display2.numberWidth(6, secondValue);
+         width += Display2.textWidth(6, secondValue);
       }
 
       if (thirdIndex != -1) {
@@ -4093,7 +4093,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
       if (firstValue != -1) {
          Display2.drawTextById(graphics, 6, firstValue, cx, baseY, 0);
-         cx += Display2.numberWidth(6, firstValue) + 4;
+         cx += Display2.textWidth(6, firstValue) + 4;
       }
 
       if (secondIndex != -1) {
@@ -4103,7 +4103,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
       if (secondValue != -1) {
          Display2.drawTextById(graphics, 6, secondValue, cx, baseY, 0);
-         cx += Display2.numberWidth(6, secondValue) + 4;
+         cx += Display2.textWidth(6, secondValue) + 4;
       }
 
       if (thirdIndex != -1) {

@@ -14,8 +14,8 @@ public class Stages
         GameCanvas.paintPanel(g, false);
         Display2.drawTextById(g, 7, GameCanvas.challengeTitles[mode], Display2.screenWidth >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing, 514);
         GameCanvas.drawCheckedChar(g, true, keyChars[Renderer.target], keyFrames[Renderer.target], 1, Display2.screenWidth >> 1, GameCanvas.listY + GameCanvas.rowSpacing);
-        Display2.drawText(g, 6, Renderer.right + "/5", Display2.screenWidth - 8, GameCanvas.midY + 4, 1);
-        GameCanvas.drawKeyHints(g, (byte) mode, GameCanvas.accelY);
+        Display2.drawText(g, 6, Renderer.right + "/5", Display2.screenWidth - 8, GameCanvas.bandBottom + 4, 1);
+        GameCanvas.drawKeyHints(g, (byte) mode, GameCanvas.keysY);
         GameCanvas.drawMonitor(g);
     }
 

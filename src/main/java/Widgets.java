@@ -12,7 +12,7 @@ public final class Widgets
     public static Random random = new Random();
     public static int width = Display2.screenWidth - 16;
     /** The current step's prompt lines. */
-    public static Vector items = new Vector();
+    public static Vector promptLines = new Vector();
     /** The busy screen shows. */
     public static boolean busy;
     /** The laid-out content is ready. */
@@ -62,7 +62,7 @@ public final class Widgets
     }
 
     /** The soft-key labels as text ids, -1 for none. */
-    public static void setCursor(int left, int right) {
+    public static void setSoftKeys(int left, int right) {
         leftKey = left;
         rightKey = right;
     }
@@ -85,11 +85,11 @@ public final class Widgets
         resolved = true;
     }
 
-    public static void setPage(int page) {
+    public static void clearDialog(int page) {
         dialogList.removeAllElements();
     }
 
-    public static void addItem(int id) {
+    public static void addDialogLine(int id) {
         dialogList.addElement(Display2.stringAt(id));
     }
 
@@ -98,7 +98,7 @@ public final class Widgets
         dialogOpen = true;
         dialogTitle = title;
         dialogLines = list ? dialogList : GameCanvas.dialogLines;
-        setCursor(-1, key);
+        setSoftKeys(-1, key);
         busy = false;
     }
 

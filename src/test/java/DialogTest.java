@@ -29,7 +29,7 @@ public class DialogTest
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.roundStep == 1 && GameCanvas.waitingForKey);
         assertTrue(Widgets.resolved);
-        assertEquals(Display2.layoutItems(null, 6, Widgets.width - (Display2.measureChar(6, 'W') << 1), Display2.stringAt(76), false), Widgets.items);
+        assertEquals(Display2.wrapText(null, 6, Widgets.width - (Display2.charWidth(6, 'W') << 1), Display2.stringAt(76), false), Widgets.promptLines);
         Game.paint();
         Thread.sleep(300);
         assertFalse(GameCanvas.challengeStarted);

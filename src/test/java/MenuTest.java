@@ -78,7 +78,7 @@ public class MenuTest
         // The order summary: the ordered item 0 and the extra item 5, each once.
         assertArrayEquals(new short[] { 5, 1 }, GameCanvas.extraItems);
         Game.paint();
-        assertEquals(GameCanvas.itemUnitCosts[0] + GameCanvas.itemUnitCosts[5], GameCanvas.rewardPoints);
+        assertEquals(GameCanvas.itemUnitCosts[0] + GameCanvas.itemUnitCosts[5], GameCanvas.orderTotal);
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.phase == 2);
         assertArrayEquals(new byte[] { 0, 3 }, GameCanvas.inventory);

@@ -181,6 +181,6 @@ public class RoundTest
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameCanvas.pageType == 2 && GameCanvas.panel == 1);
         Game.paint();
-        assertEquals(GameCanvas.verdict == 0 ? 62 : 61, GameCanvas.damage);
+        assertEquals(GameCanvas.verdict == 0 ? 62 : 61, GameCanvas.verdictText);
     }
 }
