@@ -394,7 +394,6 @@ public final class GameCanvas extends Canvas implements Runnable
      */
    static { checksumBuffer = new byte[519];
         dataCursor = 0;
-        Object placeholder = null;
         
         // Each entry is an {x, y} pair. x runs from 0 to 54 without ever decreasing, y stays
         // between 1 and 15, and consecutive pairs differ by at most one in each component.
@@ -561,11 +560,11 @@ public final class GameCanvas extends Canvas implements Runnable
         layer8Palettes = new int[][]{new int[]{9078920,9934486,10460829,10987173,11316137,11513517,11710896,11908274,12171446,12039860,12368825,12037276,15198183,13817298,11566581,14195059,16761486,16759436,16369561,14857618,16765593},new int[]{4671297,4868677,5131849,5394766,5657938,5855319,6118491,6381407,6644580,6907496,7170669,8549220,13619151,10921638,11566431,10519134,16761486,15969148,14005378,10913898,16765593},new int[]{526344,723723,921102,1118481,1315860,1513239,1710618,1907997,2105376,2302755,2500134,5258022,12631485,7368819,10512196,8347204,16761486,15969148,14005378,7954762,16765593},new int[]{1513269,1645371,1843010,1843269,1909065,1909581,1975377,1975637,2041689,2041949,2108001,5059964,13619943,9343412,9529183,11101299,13607057,12422028,11115161,8547714,15382425},new int[]{12435137,13487568,14013912,14408670,14672098,14935013,15066599,15461356,15329770,15527149,15790320,14210517,15987699,15987693,11566431,14201998,16761486,16759436,16369561,14863534,16765593},new int[]{4218456,4156014,4551799,4748919,4946295,5208951,5406327,5603446,5866358,6063478,6260854,6523765,14408646,11452573,11566431,11639143,13419138,10926722,11451787,9149019,16765593},new int[]{5125473,5979495,6506094,6702959,6899825,7162226,7359348,7556213,7818615,8015736,8212602,8475260,14602200,12034231,11235437,11629451,15768227,14388899,13799840,11433617,16562089},new int[]{9895936,11338754,12650501,12782086,12979464,13111050,13308428,13440270,13637392,13769234,13966612,12400425,15257551,15569297,12221779,14185296,15772046,14972496,16355702,13984065,16757908},new int[]{5926861,6388689,6981843,7507926,8034008,8231130,8625373,8954088,9348578,9742820,10070755,10723740,14606823,13222866,11566431,14195059,16761486,14200460,14594455,12625554,16765593},new int[]{4614423,5535773,6192934,6324266,6521391,6652979,6850104,7047228,7178817,7375941,7573066,7770191,14804937,11128721,11110483,12625517,16761486,15186571,14403461,11448697,16765593},new int[]{15118942,16107614,15979615,16178271,16178271,16243808,16309345,16375137,16440674,16506211,16572004,15913617,16774887,15789543,11566431,14989171,16766356,16762508,16369561,15584402,16765593}};
         // Static fields already default to null, 0 and false, so the assignments that matter here
         // are the -1 starting values, which differ from those defaults.
-        scriptPages = (short[][][])null;
+        scriptPages = null;
         nextPage = -1;
         scriptDone = false;
         finishCode = -1;
-        currentPage = (short[][])null;
+        currentPage = null;
         pageType = -1;
         pageDone = false;
         extraItems = null;
@@ -772,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static void advanceText() {
 
-		if (Display2.isKeyPressed((byte) 4)) {
+		if (Display2.isKeyPressed(4)) {
 			
 			++textRow;
 			
@@ -785,14 +784,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
 	private static void skipWait() {
-		if (Display2.isKeyPressed((byte) 4) || Display2.isKeyPressed((byte) 6)) {
+		if (Display2.isKeyPressed(4) || Display2.isKeyPressed(6)) {
            pageDone = true;
         }
     }
 
 	private static void moveCursor() {
 		
-        if (Display2.isKeyPressed((byte) 4)) {
+        if (Display2.isKeyPressed(4)) {
 			
 			pageDone = true;
 
@@ -810,14 +809,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 
             }
 			 
-		} else if (Display2.isKeyPressed((byte) 0)) {
+		} else if (Display2.isKeyPressed(0)) {
 			
 			// The cursor is clamped to 0..count2-1.
 			if (0 > --cursor) {
 				cursor = 0;
 			}
 						
-		} else if (Display2.isKeyPressed((byte) 1) && choiceCount <= (cursor = (byte) (1 + cursor)))
+		} else if (Display2.isKeyPressed(1) && choiceCount <= (cursor = (byte) (1 + cursor)))
 			cursor = (byte) (choiceCount - 1);
 		
     }
@@ -1104,7 +1103,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// overrides below.
 		System.arraycopy(config, 0, configs[1], 0, 19);
 
-		configs[1][16] = (byte) 0;
+		configs[1][16] = 0;
 		configs[1][18] = 8;
 		configs[1][9] = -1;
 		configs[1][14] = -1;
@@ -1187,7 +1186,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		switch (phase) {
 		case 0:
-			if (Display2.isKeyPressed((byte) 4)) {
+			if (Display2.isKeyPressed(4)) {
 						
 				writeResult((byte) 0, (byte) 0);
 				
@@ -1250,8 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				Widgets.busy = true;
 				Widgets.setLoading(1);
 
-				byte[] pairs = exportOrder();
-				initRound(pairs);
+				initRound(exportOrder());
 				// The next debrief shows this round's change to the patient.
 				panel = 0;
 				
@@ -1412,13 +1410,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public static byte readResult(int index) {		
-		int count = Display2.blockLength(2);		
 		// An empty record 2 yields -1 without seeking.
-		if (count != 0) {
+		if (Display2.blockLength(2) != 0) {
 			Display2.seekRecord(index);
 			return Display2.readByte();
 		}		
-		return (byte) -1;
+		return -1;
 	}
 
 	// Rewrites record 3, expanding every byte equal to target into values.
@@ -1463,7 +1460,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Block 2 gets 15 bytes of -1. Outside roundResult 2, openNextCases treats a -1 row as
         // unusable.
         for (byte i = 0; i < 15; i++) {
-            Display2.writeByte(((byte)(-1)));
+            Display2.writeByte(-1);
         }
 
         Display2.endBlock(2);
@@ -1473,9 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Returns null when block 3 does not exist.
      */
     public static byte[] readOpenCases() {
-        int recordStore;
-
-        if ((recordStore = Display2.blockLength(3)) != 0) {
+        if (Display2.blockLength(3) != 0) {
             Display2.beginWrite();
             return Display2.readBytes(3);
         }
@@ -1505,9 +1500,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * money.
      */
     public static int readMoney() {
-        int recordStore;
-
-        if ((recordStore = Display2.blockLength(4)) != 0) {
+        if (Display2.blockLength(4) != 0) {
             Display2.beginWrite();
             return Display2.readInt();
         }
@@ -1530,32 +1523,28 @@ public final class GameCanvas extends Canvas implements Runnable
      * they are.
      */
     public static void ensureRecords() {
-        byte[] store2;
-
-        if ((store2 = readResults()) == null) {
+        if (readResults() == null) {
             clearResults();
         }
 
-        int timeValue;
-        if ((timeValue = readMoney()) == -1) {
+        if (readMoney() == -1) {
             storeMoney(0, (byte) 0);
         }
     }
 
     /** Replaces the 20-byte entry starting with id, or appends it when missing. */
     public static void saveCase(byte id, byte[] config) {
-        int length = Display2.blockLength(5);
         boolean replaced = false;
         Display2.beginWrite();
 
-        if (length != 0) {
+        if (Display2.blockLength(5) != 0) {
             byte [] entries = Display2.readBytes(5);
 
             // Entries are 20 bytes: one id byte, then 19 config bytes. config must therefore be 19
             // bytes long, or every later entry is misaligned for findSavedCase.
-            for (int i = 0; i < entries.length; i += ((byte)20)) {
+            for (int i = 0; i < entries.length; i += 20) {
                 if (id != entries[i]) {
-                    for (byte j = 0; j < ((byte)20); j++) {
+                    for (byte j = 0; j < 20; j++) {
                         Display2.writeByte(entries[i + j]);
                     }
                 } else {
@@ -1582,9 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Returns null when block 5 does not exist.
      */
     public static byte[] readSavedCases() {
-        int recordStore;
-
-        if ((recordStore = Display2.blockLength(5)) != 0) {
+        if (Display2.blockLength(5) != 0) {
             Display2.beginWrite();
             return Display2.readBytes(5);
         }
@@ -1593,9 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static byte[] findSavedCase(int id) {
-        int recordStore;
-
-        if ((recordStore = Display2.blockLength(5)) != 0) {
+        if (Display2.blockLength(5) != 0) {
             Display2.beginWrite();
 
             byte[] bytes = Display2.readBytes(5);
@@ -1619,9 +1604,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Drops every 20-byte entry of case id and writes the others back unchanged.
      */
     public static void deleteSavedCase(byte id) {
-        int recordStore;
-
-        if ((recordStore = Display2.blockLength(5)) != 0) {
+        if (Display2.blockLength(5) != 0) {
             byte[] bytes = Display2.readBytes(5);
             Display2.beginWrite();
 
@@ -2349,7 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case STEP_LOST:
                 // This waits until Display2.isKeyPressed(4) while waitingForKey. The round then ends
                 // with roundResult 2, which openNextCases handles separately.
-                if (Display2.isKeyPressed((byte)4) && waitingForKey) {
+                if (Display2.isKeyPressed(4) && waitingForKey) {
                     waitingForKey = false;
                 }
 
@@ -2364,7 +2347,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 5:
                 // Scoring waits for the same Display2.isKeyPressed(4) signal before paying out.
-                if (Display2.isKeyPressed((byte)4) && waitingForKey) {
+                if (Display2.isKeyPressed(4) && waitingForKey) {
                     waitingForKey = false;
                 }
 
@@ -2401,7 +2384,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void handleItemChoice() {
-        if (Display2.isKeyPressed((byte) 7) && GameCanvas.currentSlot > 0) {
+        if (Display2.isKeyPressed(7) && GameCanvas.currentSlot > 0) {
             byte prev;
             // Moves up to the nearest earlier slot whose kind is 0. If there is none, the loop
             // stops at -1 and the selection stays unchanged.
@@ -2417,7 +2400,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        else if (Display2.isKeyPressed((byte) 8) && GameCanvas.currentSlot < GameCanvas.inventory.length - 1) {
+        else if (Display2.isKeyPressed(8) && GameCanvas.currentSlot < GameCanvas.inventory.length - 1) {
             byte slot = GameCanvas.currentSlot;
             byte next;
             while ((next = (byte) (slot + 1)) < GameCanvas.inventory.length) {
@@ -2433,7 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 slot = next;
             }
         }
-        else if (Display2.isKeyPressed((byte) 14) && GameCanvas.roundStep == STEP_CHOOSE_ITEM) {
+        else if (Display2.isKeyPressed(14) && GameCanvas.roundStep == STEP_CHOOSE_ITEM) {
             // Starts an action only from the idle state, 0.
             beginItem();
             Display2.clearPresses();
@@ -2448,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void handleTestKeys() {
         // Repeats the test-mode check, so callers other than handleItemChoice are gated too.
         if (App.testMode.equals("Y")) {
-            if (Display2.isKeyDown((byte) 10)) {
+            if (Display2.isKeyDown(10)) {
                 GameCanvas.roundStep = 5;
                 GameCanvas.waitingForKey = true;
                 // -1 is outside every stage index, so no stage or step label is drawn.
@@ -2461,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.itemKinds[i] = ITEM_GOOD;
                 }
             }
-            else if (Display2.isKeyDown((byte) 0)) {
+            else if (Display2.isKeyDown(0)) {
                 GameCanvas.waitingForKey = true;
                 GameCanvas.roundStep = 5;
                 GameCanvas.challenge = -1;
@@ -2471,7 +2454,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.itemKinds[j] = ITEM_GOOD;
                 }
             }
-            else if (Display2.isKeyDown((byte) 11)) {
+            else if (Display2.isKeyDown(11)) {
                 GameCanvas.waitingForKey = true;
                 GameCanvas.challenge = -1;
                 GameCanvas.roundStep = 5;
@@ -2481,7 +2464,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.itemKinds[k] = ITEM_BAD;
                 }
             }
-            else if (Display2.isKeyDown((byte) 1)) {
+            else if (Display2.isKeyDown(1)) {
                 GameCanvas.promptShown = false;
                 GameCanvas.challengeDone = false;
                 GameCanvas.challengeStarted = false;
@@ -2493,7 +2476,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.payouts[GameCanvas.currentSlot] = GameCanvas.itemUnitCosts[GameCanvas.inventory[GameCanvas.currentSlot]] * GameCanvas.counts[GameCanvas.currentSlot] * GameCanvas.itemPercents[GameCanvas.currentSlot] / 100;
                 GameCanvas.itemKinds[GameCanvas.currentSlot] = ITEM_BAD;
             }
-            else if (Display2.isKeyDown((byte) 3)) {
+            else if (Display2.isKeyDown(3)) {
                 GameCanvas.roundStep = STEP_LOST;
                 for (int l = 0; l < GameCanvas.inventory.length; ++l) {
                     // A 0% rating makes every payout 0.
@@ -2923,7 +2906,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // screenMode must be set before this call, because the resource loader branches on it.
         loadScreenResources();
         // Cleared first so that a mode other than 0 or 1 leaves no frames and skips loadScript.
-        currentFrames = (short[][][]) null;
+        currentFrames = null;
         switch (mode) {
             case 0:
                 currentFrames = Frames.primaryFrames[getCaseId()];
@@ -2980,7 +2963,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Display2.releaseImage(92);
         Display2.releaseImage(93);
         Display2.releaseImage(87);
-        currentFrames = (short[][][]) null;
+        currentFrames = null;
     }
 
     public static boolean update(long tick) {
@@ -3109,16 +3092,16 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void updateScroll() {
         // scrollLine stays within 0 to lineCount - visibleLines. Reaching the bottom sets scrolledToEnd, which
         // marks the text as fully scrolled.
-        if (Display2.isKeyDown((byte) 1) && scrollLine < lineCount - visibleLines) {
+        if (Display2.isKeyDown(1) && scrollLine < lineCount - visibleLines) {
             scrollLine = (byte) (scrollLine + 1);
             if (scrollLine == lineCount - visibleLines) {
                 scrolledToEnd = true;
             }
         }
-        if (Display2.isKeyDown((byte) 0) && scrollLine > 0) {
+        if (Display2.isKeyDown(0) && scrollLine > 0) {
             scrollLine = (byte) (scrollLine - 1);
         }
-        if (Display2.isKeyDown((byte) 14)) {
+        if (Display2.isKeyDown(14)) {
             scrolledToEnd = false;
         }
     }
@@ -3158,11 +3141,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (0 == speaker) {
                     panelTopColor = 5735803;
                     panelBottomColor = 6593676;
-                    panelMode = (byte) 2;
+                    panelMode = 2;
                 } else {
                     panelTopColor = 6384522;
                     panelBottomColor = 7242396;
-                    panelMode = (byte) 1;
+                    panelMode = 1;
                 }
                 drawSeparators(g, 142, 5735803);
                 drawFrame(g, margin, Display2.screenHeight - listHeight - margin - 5, textPanelWidth, listHeight, panelMode, (byte) 2, panelTopColor, panelBottomColor, 1, panelBorderColor, panelBottomColor);
@@ -3176,21 +3159,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Once the text is fully read, or while pageDone, the '5' prompt replaces the
                     // '8' hint. The variant-1 frame shows while the key is down.
                     if (scrolledToEnd || pageDone) {
-                        if (Display2.isKeyDown((byte) 4)) {
+                        if (Display2.isKeyDown(4)) {
                             drawOptionalChar(g, true, '5', 0, 1, 472, 593);
                             return;
                         } else {
                             drawOptionalChar(g, true, '5', 0, 0, 472, 593);
                             return;
                         }
-                    } else if (Display2.isKeyDown((byte) 8)) {
+                    } else if (Display2.isKeyDown(8)) {
                         drawOptionalChar(g, true, '8', 3, 1, 472, 593);
                         return;
                     } else {
                         drawOptionalChar(g, true, '8', 3, 0, 472, 593);
                         return;
                     }
-                } else if (Display2.isKeyDown((byte) 5)) {
+                } else if (Display2.isKeyDown(5)) {
                     drawOptionalChar(g, true, '5', 0, 1, 472, 593);
                     return;
                 } else {
@@ -3246,22 +3229,21 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int index = first; index < first + 3 && index <= count - 1; ++index) {
             category = 0;
             if (showMarks && labelIds != null) {
-                rowIcon = (short) labelIds[index];
+                rowIcon = labelIds[index];
             }
             // A positive mark outranks the selection highlight: category 2 beats category 1.
             if (marks != null && marks[index] > 0) {
                 category = 2;
                 if (showMarks) {
-                    rowIcon = (short) marks[index];
+                    rowIcon = marks[index];
                 }
             } else if (index == selected) {
                 category = 1;
             }
             Widgets.drawRowBackground(g, x, y + row * (h + 1), w, h, category);
-            int offset;
-            int offset2 = offset = h >> 1;
+            int offset = h >> 1;
             if (showMarks) {
-                Display2.drawSprite(g, 86, rowIcon, x + 2, y + row * (h + 1) + offset2, 6);
+                Display2.drawSprite(g, 86, rowIcon, x + 2, y + row * (h + 1) + offset, 6);
             }
             if (labelIds == null) {
                 Display2.drawTextById(g, 6, values[index], x + 22, y + row * (h + 1) + offset, 512);
@@ -3406,17 +3388,15 @@ public final class GameCanvas extends Canvas implements Runnable
     g.setColor(0xffffff);
     g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
     Widgets.fillGradient(g, 0, 0, Display2.screenWidth, Display2.toScreenY(statusTop), 0x596677, 0x476f65, (byte) 2);
-    short text = 0;
     // A verdict of 0 (the player won) selects the green accent and text 62; any other value selects
     // red and text 61.
     if (0 == verdict) {
       verdictColor = 0x589732;
-      text = 62;
+      verdictText = 62;
     } else {
       verdictColor = 0xde0000;
-      text = 61;
+      verdictText = 61;
     }
-    verdictText = text;
     // textOffset is set below to a small pixel offset for each element.
     textOffset = 0;
     int frameX = 0;
@@ -3452,9 +3432,8 @@ public final class GameCanvas extends Canvas implements Runnable
     frameY = Display2.toScreenY(verdictY) + textOffset;
     g.setColor(verdictColor);
     g.fillRect(frameX, frameY, frameWidth, frameHeight);
-    frameWidth = 7;
     textOffset = 3;
-    Display2.drawTextById(g, frameWidth, verdictText, Display2.screenWidth / 2, Display2.toScreenY(verdictY) + textOffset, 2);
+    Display2.drawTextById(g, 7, verdictText, Display2.screenWidth / 2, Display2.toScreenY(verdictY) + textOffset, 2);
     textOffset = 0;
     Display2.drawTextById(g, 6, 65, Display2.screenWidth / 2, Display2.toScreenY(verdictY + verdictHeight) + Display2.fontHeight(6) / 4 + textOffset, 2);
     Display2.drawSprite(g, 89, 0, Display2.screenWidth >> 1, Display2.toScreenY(damagesY), 24);
@@ -3579,11 +3558,9 @@ public final class GameCanvas extends Canvas implements Runnable
    * color is the fill colour of the inner box. The box is inset 3 px left and 4 px top, and shrunk
    * by 14 and 8 px.
    */
-  public static void drawPatientPanel(Graphics g, int x, int y, int width, int height, int color) {
+  public static void drawPatientPanel(Graphics g, int x, int y, int w, int h, int color) {
     int xA = x;
     int yA = y;
-    int w = width;
-    int h = height;
     g.setColor(0);
     g.drawRect(xA - 1, yA + 2, w - 1, h - 2);
     g.setColor(0xffffff);
@@ -3600,43 +3577,39 @@ public final class GameCanvas extends Canvas implements Runnable
     Display2.drawSprite(g, 93, 0, Display2.screenWidth + 15, y + 61, 24);
   }
 
-  public static void drawChart(Graphics g, int x, int y, int width, int height) {
-    int xA = x;
-    int yA = y;
-    int lenghtBoxIcon = width;
-    int h1 = height;
+  public static void drawChart(Graphics g, int x, int y, int w, int h) {
     g.setColor(0);
-    g.drawRect(xA - 1, yA + 2, lenghtBoxIcon - 1, h1 - 2);
+    g.drawRect(x - 1, y + 2, w - 1, h - 2);
     g.setColor(0xffffff);
-    g.fillRect(xA, yA, lenghtBoxIcon, h1);
+    g.fillRect(x, y, w, h);
     g.setColor(0xdbdeea);
-    g.drawLine(xA, yA + 19, xA + lenghtBoxIcon, yA + 19);
+    g.drawLine(x, y + 19, x + w, y + 19);
     // Grid lines are 20 px apart, and each item takes two of these rows (40 px), one for its name
     // and one for its percent.
-    for (int models = yA + 39; models < yA + h1; models += 20) {
-      g.drawLine(xA, models, xA + lenghtBoxIcon, models);
+    for (int lineY = y + 39; lineY < y + h; lineY += 20) {
+      g.drawLine(x, lineY, x + w, lineY);
     }
-    int centerX = Display2.screenWidth / 2 + xA + 2;
-    Display2.drawTextById(g, 6, 118, centerX, yA + 4, 770);
+    int centerX = Display2.screenWidth / 2 + x + 2;
+    Display2.drawTextById(g, 6, 118, centerX, y + 4, 770);
     g.setColor(0x9d9d94);
-    g.drawLine(centerX - Display2.textWidth(6, 118) / 2 - 2, yA + Display2.fontHeight(6) + 4,
-            centerX + Display2.textWidth(6, 118) / 2 + 2, yA + Display2.fontHeight(6) + 4);
+    g.drawLine(centerX - Display2.textWidth(6, 118) / 2 - 2, y + Display2.fontHeight(6) + 4,
+            centerX + Display2.textWidth(6, 118) / 2 + 2, y + Display2.fontHeight(6) + 4);
 
     g.setColor(0x4a506d);
-    g.fillArc(xA + 7, yA + 43, 11, 11, 0, 360);
-    g.fillArc(xA + 7, yA + 105, 11, 11, 0, 360);
-    for (int models = 0; models < inventory.length; models++) {
-      Display2.drawSprite(g, 86, inventory[models], (Display2.screenWidth / 2) - Display2.textWidth(6, itemNames[inventory[models]]) / 2 + 7 - xA, yA + 23 + (models * 40), 20);
-      Display2.drawTextById(g, 6, itemNames[inventory[models]], Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + (models * 40), 770);
-      Display2.drawText(g, 6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString(), Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 770);
+    g.fillArc(x + 7, y + 43, 11, 11, 0, 360);
+    g.fillArc(x + 7, y + 105, 11, 11, 0, 360);
+    for (int i = 0; i < inventory.length; i++) {
+      Display2.drawSprite(g, 86, inventory[i], (Display2.screenWidth / 2) - Display2.textWidth(6, itemNames[inventory[i]]) / 2 + 7 - x, y + 23 + (i * 40), 20);
+      Display2.drawTextById(g, 6, itemNames[inventory[i]], Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - x, y + 23 + (i * 40), 770);
+      Display2.drawText(g, 6, new StringBuffer().append("").append(itemPercents[i]).append("%").toString(), Display2.screenWidth / 2 + Display2.frameWidth(86) + 9 - x, y + 23 + 20 + (i * 40), 770);
       int icon = 87;
-      if (itemKinds[models] == ITEM_GOOD) {
+      if (itemKinds[i] == ITEM_GOOD) {
         icon = 86;
       }
-      Display2.drawSprite(g, icon, itemKinds[models], Display2.screenWidth / 2 + Display2.stringWidth(6, new StringBuffer().append("").append(itemPercents[models]).append("%").toString()) / 2 + Display2.frameWidth(86) + 9 - xA, yA + 23 + 20 + (models * 40), 20);
+      Display2.drawSprite(g, icon, itemKinds[i], Display2.screenWidth / 2 + Display2.stringWidth(6, new StringBuffer().append("").append(itemPercents[i]).append("%").toString()) / 2 + Display2.frameWidth(86) + 9 - x, y + 23 + 20 + (i * 40), 20);
     }
-    Display2.drawSprite(g, 92, 0, 0, yA + 22, 20);
-    Display2.drawSprite(g, 93, 0, Display2.screenWidth + 15, yA + 61, 24);
+    Display2.drawSprite(g, 92, 0, 0, y + 22, 20);
+    Display2.drawSprite(g, 93, 0, Display2.screenWidth + 15, y + 61, 24);
   }
 
   /**
@@ -3769,10 +3742,10 @@ public final class GameCanvas extends Canvas implements Runnable
     // At heart rate 0, looping sound 2 is started unless sound 2 or 3 is already playing.
     if (heartRate == 0) {
       shownRate = 0;
-      if (Display2.isSoundPlaying((byte) 2) || Display2.isSoundPlaying((byte) 3)) {
+      if (Display2.isSoundPlaying(2) || Display2.isSoundPlaying(3)) {
         return;
       }
-      Display2.playSound((byte) 2, true, true);
+      Display2.playSound(2, true, true);
     } else {
       // Every 1000 units of movement, shownRate is set to heartRate plus a jitter. nextInt() % 3 can be
       // negative, so the jitter is -2..2.
@@ -3790,15 +3763,15 @@ public final class GameCanvas extends Canvas implements Runnable
         int delay;
         switch (getZone()) {
           case 0:
-            Display2.playSound((byte) 1, true, false);
+            Display2.playSound(1, true, false);
             delay = 600;
             break;
           case 1:
-            Display2.playSound((byte) 4, true, false);
+            Display2.playSound(4, true, false);
             delay = 50;
             break;
           case 2:
-            Display2.playSound((byte) 5, true, false);
+            Display2.playSound(5, true, false);
             delay = 50;
             break;
           // Zone 3 returns without rearming, so beepTimer stays <= 0 and this switch runs again
