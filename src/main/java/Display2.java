@@ -26,8 +26,8 @@ public final class Display2 extends Canvas implements Runnable
     public static boolean running;
 
     /**
-     * Key indices are bits: pressed holds the presses since the last clearPresses, held the keys down
-     * now. A press that comes during a frame waits in incoming until the next frame starts, so
+     * Key indices are bits: pressed holds the presses since the last clearPresses, held the keys
+     * down now. A press that comes during a frame waits in incoming until the next frame starts, so
      * that frame's clearPresses cannot lose it.
      */
     private static int incoming;

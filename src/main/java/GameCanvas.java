@@ -32,15 +32,15 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] drawOrder;
     public static byte[] itemRisks;
     /**
-     * As a short, waitText holds -32768 to 32767; adding past 32767 wraps to a negative value without
-     * any error.
+     * As a short, waitText holds -32768 to 32767; adding past 32767 wraps to a negative value
+     * without any error.
      */
     public static short waitText;
     public static byte cursor;
     public static short[] extraItems;
     /**
-     * Byte fields such as roundResult, firstRow and scrollLine hold -128 to 127; for example, 127 + 1 stored
-     * back into a byte becomes -128.
+     * Byte fields such as roundResult, firstRow and scrollLine hold -128 to 127; for example, 127 +
+     * 1 stored back into a byte becomes -128.
      */
     public static byte roundResult;
     public static int[][] layer8Palettes;
@@ -447,8 +447,8 @@ public final class GameCanvas extends Canvas implements Runnable
         roundResult = -1;
         challengeTitles = new int[] { 39, 40, 42, 41, 35, 36, 33, 34, 54 };
         crisisDamages = new int[] { 0, 2000, 5000, 10000 };
-        // These are seven consecutive values, 3079 to 3085. itemRisks, itemUnitCosts, summaryOffsets,
-        // actionSteps and itemOffsets also hold seven entries each.
+        // These are seven consecutive values, 3079 to 3085. itemRisks, itemUnitCosts,
+        // summaryOffsets, actionSteps and itemOffsets also hold seven entries each.
         itemNames = new short[] { 3079, 3080, 3081, 3082, 3083, 3084, 3085 };
         itemRisks = new byte[] { 20, 15, 10, 5, 30, 25, 2};
         itemUnitCosts = new int[] { 2200, 4800, 2400, 2500, 3300, 2300, 370 };
@@ -800,8 +800,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (row.length > 3) {
 				
-				// The tail of the chosen row from index 3 on is appended after the current orderLength.
-				// The order must have room for it, or System.arraycopy throws.
+				// The tail of the chosen row from index 3 on is appended after the current
+				// orderLength. The order must have room for it, or System.arraycopy throws.
 				System.arraycopy(row, 3, order, orderLength, row.length - 3);
 
 				orderLength += row.length - 3;
@@ -935,8 +935,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			Display2.releaseImage(108);
 			Display2.releaseImage(109);
 			if (-1 != config[layer]) {
-				// config[18] picks a layer8Palettes row that recolors the image from layer8Palettes[0]. Zero or
-				// an out-of-range index loads the image uncolored.
+				// config[18] picks a layer8Palettes row that recolors the image from
+				// layer8Palettes[0]. Zero or an out-of-range index loads the image uncolored.
 				if (0 < config[18] && layer8Palettes.length > config[18]) {
 					Display2.preparePalette();
 					Display2.applyPalette(layer8Palettes[0], layer8Palettes[config[18]]);
@@ -1079,18 +1079,18 @@ public final class GameCanvas extends Canvas implements Runnable
 		writeResult((byte) 0, result);
 	}
 	
-	public static void loadConfig(int index) {
-        loadConfig(index, null);
+	public static void loadConfig(int id) {
+        loadConfig(id, null);
     }
 
-	public static void loadConfig(int index, byte[] config) {		
+	public static void loadConfig(int id, byte[] config) {		
 
 		// Only indices 0 to 14 are accepted; others leave all state untouched.
-		if (0 > index || 14 < index) {
+		if (0 > id || 14 < id) {
 			return;
 		}
 		
-		caseId = (byte) index;
+		caseId = (byte) id;
 		
 		if (config == null) {
 			System.arraycopy(defaults[caseId], 0, configs[0], 0, 19);
@@ -1123,35 +1123,35 @@ public final class GameCanvas extends Canvas implements Runnable
 		return configs[0];
 	}
 
-	public static void applyTransitions(byte[] codes, byte[] modes) {
+	public static void applyTransitions(byte[] items, byte[] kinds) {
 
-        // codes and modes are parallel, and modes must be at least as long as codes.
-        if ((null == codes || null == modes)) {
+        // items and kinds are parallel, and kinds must be at least as long as items.
+        if ((null == items || null == kinds)) {
             return;
         }
 
-        for (byte i = 0; i < codes.length; ++i) {
+        for (byte i = 0; i < items.length; ++i) {
 
-			byte code = codes[i];
-            byte mode = modes[i];
+			byte item = items[i];
+            byte kind = kinds[i];
 
-			byte[] table = transitions[code][0];
+			byte[] table = transitions[item][0];
 
             for (byte j = 0; j < table.length; ++j) {
 
 				byte cell = table[j];
-				byte[] row = transitions[code][j + 1];
+				byte[] row = transitions[item][j + 1];
 
                 // each row holds a pair of successors per current value
-                switch (mode) {
-                case 7:
+                switch (kind) {
+                case ITEM_GOOD:
 					// Each cell's value picks a successor pair at index (value + 1) * 2, so -1
-					// maps to indices 0 and 1. For example, value 2 reads row[6] in mode 7 and
-					// row[7] in mode 8. Modes other than 7 and 8 leave the cell unchanged.
+					// maps to indices 0 and 1. For example, value 2 reads row[6] for a good item
+					// and row[7] for a bad one. Other kinds leave the cell unchanged.
 					configs[0][cell] = row[0 + (configs[0][cell] + 1) * 2];
 					configs[1][cell] = row[0 + (configs[1][cell] + 1) * 2];
 				break;
-                case 8:
+                case ITEM_BAD:
 					configs[0][cell] = row[1 + (configs[0][cell] + 1) * 2];
 					configs[1][cell] = row[1 + (configs[1][cell] + 1) * 2];
                 break;
@@ -1624,8 +1624,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void openNextCases() {
         byte[] results = readResults();
 
-        // At roundResult 2, cases 1 to 12 map onto slots 9 to 12 in groups of four; for example, 5 uses
-        // slot 10 and 6 uses slot 9. Case 0 sends nothing.
+        // At roundResult 2, cases 1 to 12 map onto slots 9 to 12 in groups of four; for example, 5
+        // uses slot 10 and 6 uses slot 9. Case 0 sends nothing.
         if (roundResult == 2) {
             int slot = -1;
 
@@ -1702,7 +1702,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         if (slot != -1) {
-            // Outside roundResult 2, any row other than -1 or 3 lets the paired slot's actions be sent.
+            // Outside roundResult 2, any row other than -1 or 3 lets the paired slot's actions be
+            // sent.
             if (results[slot] != -1 && results[slot] != 3) {
                 replaceOpenCase(caseId, unlocks[slot]);
                 return;
@@ -2215,8 +2216,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     // keeps it even if it ends up bad.
                     if (getHeartRate() >= crisisThreshold) {
                         roundStep = STEP_CRISIS;
-                        // 8 matches none of the challenge cases 0 to 7, so no challenge runs while this
-                        // value is set.
+                        // 8 matches none of the challenge cases 0 to 7, so no challenge runs while
+                        // this value is set.
                         challenge = 8;
                     } else {
                         // Exactly 50 percent counts as bad; only values above 50 are good.
@@ -2245,8 +2246,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 } else {
                     // This is not the last step yet. The next entry of the item's actionSteps row
-                    // picks the challenge for STEP_CHALLENGE, and values outside 0 to 7 match no challenge
-                    // case.
+                    // picks the challenge for STEP_CHALLENGE, and values outside 0 to 7 match no
+                    // challenge case.
                     stepIndex++;
                     challenge = actionSteps[inventory[currentSlot]][stepIndex];
                     roundStep = STEP_CHALLENGE;
@@ -2259,7 +2260,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!waitingForKey) {
                     if (challengeDone) {
                         // crisisCount counts the crisis steps that ended. At scoring it indexes
-                        // crisisDamages, so crisisDamages needs more entries than crisisCount can reach.
+                        // crisisDamages, so crisisDamages needs more entries than crisisCount can
+                        // reach.
                         crisisCount++;
                         challengeDone = false;
                         Display2.clearPresses();
@@ -2330,8 +2332,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case STEP_LOST:
-                // This waits until Display2.isKeyPressed(4) while waitingForKey. The round then ends
-                // with roundResult 2, which openNextCases handles separately.
+                // This waits until Display2.isKeyPressed(4) while waitingForKey. The round then
+                // ends with roundResult 2, which openNextCases handles separately.
                 if (Display2.isKeyPressed(4) && waitingForKey) {
                     waitingForKey = false;
                 }
@@ -2355,8 +2357,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     boolean fail = false;
                     roundResult = 0;
 
-                    // Every payout is added, good or bad. A bad item only changes roundResult to 1 and
-                    // enables the penalty below.
+                    // Every payout is added, good or bad. A bad item only changes roundResult to 1
+                    // and enables the penalty below.
                     for (int k = 0; k < itemPercents.length; k++) {
                         if (itemKinds[k] == ITEM_BAD) {
                             fail = true;
@@ -2391,8 +2393,8 @@ public final class GameCanvas extends Canvas implements Runnable
             for (byte slot = GameCanvas.currentSlot; (prev = (byte) (slot - 1)) > -1; slot = prev) {
                 if (GameCanvas.itemKinds[prev] == 0) {
                     GameCanvas.currentSlot = prev;
-                    // firstRow is the first visible row. Moving above it scrolls the window up to the
-                    // new slot.
+                    // firstRow is the first visible row. Moving above it scrolls the window up to
+                    // the new slot.
                     if (GameCanvas.currentSlot < GameCanvas.firstRow) {
                         GameCanvas.firstRow = GameCanvas.currentSlot;
                     }
@@ -2406,8 +2408,8 @@ public final class GameCanvas extends Canvas implements Runnable
             while ((next = (byte) (slot + 1)) < GameCanvas.inventory.length) {
                 if (GameCanvas.itemKinds[next] == 0) {
                     GameCanvas.currentSlot = next;
-                    // With more than two slots the window shows three rows, firstRow to firstRow + 2. For
-                    // example, firstRow 0 and slot 3 gives firstRow 1.
+                    // With more than two slots the window shows three rows, firstRow to firstRow +
+                    // 2. For example, firstRow 0 and slot 3 gives firstRow 1.
                     if (GameCanvas.inventory.length > 2 && GameCanvas.currentSlot > GameCanvas.firstRow + 2) {
                         GameCanvas.firstRow = (byte) (GameCanvas.currentSlot - 2);
                     }
@@ -2523,8 +2525,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
             case STEP_CHALLENGE: {
-                // While waitingForKey, or before promptShown, this falls through to the overlay instead of the
-                // stage view.
+                // While waitingForKey, or before promptShown, this falls through to the overlay
+                // instead of the stage view.
                 if (!GameCanvas.waitingForKey && GameCanvas.promptShown) {
                     // A stage value outside 0..7 draws nothing. It still returns, skipping the
                     // overlay.
@@ -2651,17 +2653,17 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Insertion sort of the slots by their draw order
         for (int k = 1; k < GameCanvas.orderedSlots.length; ++k) {
-            final byte b = GameCanvas.orderedSlots[k];
-            final byte b2 = GameCanvas.drawOrder[k];
+            final byte slot = GameCanvas.orderedSlots[k];
+            final byte key = GameCanvas.drawOrder[k];
             int l;
             // The comparison is strict, so equal keys keep their order. Unused -1 entries sort to
             // the front, and paintPatientAndItems skips them.
-            for (l = k - 1; l >= 0 && GameCanvas.drawOrder[l] > b2; --l) {
+            for (l = k - 1; l >= 0 && GameCanvas.drawOrder[l] > key; --l) {
                 GameCanvas.drawOrder[l + 1] = GameCanvas.drawOrder[l];
                 GameCanvas.orderedSlots[l + 1] = GameCanvas.orderedSlots[l];
             }
-            GameCanvas.drawOrder[l + 1] = b2;
-            GameCanvas.orderedSlots[l + 1] = b;
+            GameCanvas.drawOrder[l + 1] = key;
+            GameCanvas.orderedSlots[l + 1] = slot;
         }
     }
 
@@ -2810,8 +2812,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void paintOverlay(Graphics g) {
-        // The gallery view is shown on screen 7 before promptShown, on any other screen before Ui is
-        // ready, or while Ui is locked.
+        // The gallery view is shown on screen 7 before promptShown, on any other screen before Ui
+        // is ready, or while Ui is locked.
         boolean isGalleryView = (!GameCanvas.promptShown && Widgets.screenId == 7) || (!Widgets.resolved && Widgets.screenId != 7) || Widgets.busy;
         // Finished states 4 and 5 never show the zone view.
         paintPanel(g, isGalleryView && GameCanvas.roundStep != STEP_LOST && GameCanvas.roundStep != 5);
@@ -2874,8 +2876,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawCheckedChar(g, true, '5', 0, 0, Display2.screenWidth >> 1, y);
                 break;
             case 4:
-                // Two cells are centred around the middle. With keyCellWidth 24 and width 176, x is 56
-                // and the glyphs sit at 80 and 104.
+                // Two cells are centred around the middle. With keyCellWidth 24 and width 176, x is
+                // 56 and the glyphs sit at 80 and 104.
                 x = (Display2.screenWidth >> 1) - (keyCellWidth + keyCellWidth / 3);
                 drawCheckedChar(g, true, '4', 2, 0, x + keyCellWidth, y);
                 drawCheckedChar(g, true, '6', 1, 0, x + 2 * keyCellWidth, y);
@@ -2966,12 +2968,12 @@ public final class GameCanvas extends Canvas implements Runnable
         currentFrames = null;
     }
 
-    public static boolean update(long tick) {
+    public static boolean update(long ms) {
         switch (screenMode) {
             case 0:
-                animatePatient(tick);
-                // Returns true once the selection is finished, with scriptResult holding the result code.
-                // False means the screen keeps running.
+                animatePatient(ms);
+                // Returns true once the selection is finished, with scriptResult holding the result
+                // code. False means the screen keeps running.
                 if (step()) {
                     switch (finishCode) {
                         case -1:
@@ -2988,7 +2990,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 1:
-                animatePatient(tick);
+                animatePatient(ms);
                 if (step()) {
                     scrolledToEnd = false;
                     switch (finishCode) {
@@ -3090,8 +3092,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void updateScroll() {
-        // scrollLine stays within 0 to lineCount - visibleLines. Reaching the bottom sets scrolledToEnd, which
-        // marks the text as fully scrolled.
+        // scrollLine stays within 0 to lineCount - visibleLines. Reaching the bottom sets
+        // scrolledToEnd, which marks the text as fully scrolled.
         if (Display2.isKeyDown(1) && scrollLine < lineCount - visibleLines) {
             scrollLine = (byte) (scrollLine + 1);
             if (scrollLine == lineCount - visibleLines) {
@@ -3184,8 +3186,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (0 == screenMode) {
                     drawSummary(g);
                 }
-                // The separator drops 19 px for each row short of three. With choiceCount = 1 it sits
-                // at 173, matching the single-row layout below.
+                // The separator drops 19 px for each row short of three. With choiceCount = 1 it
+                // sits at 173, matching the single-row layout below.
                 if (choiceCount >= 3) {
                     drawSeparators(g, 135, 5735803);
                 } else {
@@ -3301,8 +3303,8 @@ public final class GameCanvas extends Canvas implements Runnable
         g.fillRect(x, y, w, h);
         g.setColor(16777215);
         // At the last scroll position the thumb is forced flush with the bottom, since the two
-        // rounded-down divisions can leave a gap. With h = 46, lineCount 7, visibleLines 3 and scrollLine
-        // 4: thumbLength 19, thumbOffset 26, ending at 45, so thumbOffset becomes 27.
+        // rounded-down divisions can leave a gap. With h = 46, lineCount 7, visibleLines 3 and
+        // scrollLine 4: thumbLength 19, thumbOffset 26, ending at 45, so thumbOffset becomes 27.
         if (scrollLine == lineCount - visibleLines) {
             thumbOffset = h - thumbLength;
         }
@@ -3455,8 +3457,8 @@ public final class GameCanvas extends Canvas implements Runnable
     orderTotal = 0;
     summaryRow = 0;
     summaryX = Display2.screenWidth - Display2.frameWidth(94);
-    // Each missing choiceCount step lowers the panel 19 px. choiceCount = 1 gives 135 + 38 minus the sprite
-    // height.
+    // Each missing choiceCount step lowers the panel 19 px. choiceCount = 1 gives 135 + 38 minus
+    // the sprite height.
     summaryY = 135 + 19 * (3 - choiceCount) - Display2.frameHeight(94);
     Display2.drawSprite(g, 94, 0, summaryX, summaryY, 20);
     // order holds (item id, quantity) pairs; an id of -1 marks an empty slot, which is skipped
@@ -3714,9 +3716,9 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Below zoneLimits[0] the zone is 3. Otherwise the scan runs from index 2 down to the first
-   * limit heartRate reaches. With limits {40, 80, 120}, a rate of 90 gives zone 1. setZone is called
-   * only when the zone changes.
+   * Below zoneLimits[0] the zone is 3. Otherwise the scan runs from index 2 down to the first limit
+   * heartRate reaches. With limits {40, 80, 120}, a rate of 90 gives zone 1. setZone is called only
+   * when the zone changes.
    */
   public static void updateZone() {
     if (heartRate < zoneLimits[0]) {
@@ -3747,8 +3749,8 @@ public final class GameCanvas extends Canvas implements Runnable
       }
       Display2.playSound(2, true, true);
     } else {
-      // Every 1000 units of movement, shownRate is set to heartRate plus a jitter. nextInt() % 3 can be
-      // negative, so the jitter is -2..2.
+      // Every 1000 units of movement, shownRate is set to heartRate plus a jitter. nextInt() % 3
+      // can be negative, so the jitter is -2..2.
       jitterTimer -= ms;
       if (jitterTimer <= 0) {
         shownRate = heartRate + Widgets.random.nextInt() % 3;
@@ -4015,15 +4017,15 @@ public final class GameCanvas extends Canvas implements Runnable
       }
    }
 
-   public static void drawOptionalChar(Graphics graphics, boolean visible, char c, int index, int slot, int x, int y) {
-      Display2.drawIconFrame(graphics, 23, index + 5 * slot, x, y, 3);
+   public static void drawOptionalChar(Graphics graphics, boolean visible, char c, int index, int pressed, int x, int y) {
+      Display2.drawIconFrame(graphics, 23, index + 5 * pressed, x, y, 3);
       if (visible) {
-         Display2.drawKeyLabel(graphics, c, index, slot, x, y);
+         Display2.drawKeyLabel(graphics, c, index, pressed, x, y);
       }
    }
 
-   public static void drawCheckedChar(Graphics graphics, boolean visible, char c, int index, int slot, int x, int y) {
-      Display2.drawSprite(graphics, 23, index + 5 * slot, x, y, 3);
+   public static void drawCheckedChar(Graphics graphics, boolean visible, char c, int index, int pressed, int x, int y) {
+      Display2.drawSprite(graphics, 23, index + 5 * pressed, x, y, 3);
       if (visible) {
          drawChar(graphics, c, index, x, y);
       }
