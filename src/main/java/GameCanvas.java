@@ -2679,8 +2679,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void beginItem() {
-        // Stays locked while the action is prepared. paintOverlay treats a locked Ui as the
-        // gallery view, so the panel zone is shown until this unlocks.
+        // Stays busy while the item is prepared. paintOverlay treats a busy Widgets as the zone
+        // view, so the panel zone is shown until this clears.
         Widgets.busy = true;
         Widgets.setLoading(1);
         // Only a slot whose kind is 0 starts an action. The first step value becomes the stage
@@ -2812,11 +2812,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void paintOverlay(Graphics g) {
-        // The gallery view is shown on screen 7 before promptShown, on any other screen before Ui
-        // is ready, or while Ui is locked.
-        boolean isGalleryView = (!GameCanvas.promptShown && Widgets.screenId == 7) || (!Widgets.resolved && Widgets.screenId != 7) || Widgets.busy;
+        // The zone view is shown on screen 7 before promptShown, on any other screen before
+        // Widgets is ready, or while Widgets is busy.
+        boolean isZoneView = (!GameCanvas.promptShown && Widgets.screenId == 7) || (!Widgets.resolved && Widgets.screenId != 7) || Widgets.busy;
         // Finished states 4 and 5 never show the zone view.
-        paintPanel(g, isGalleryView && GameCanvas.roundStep != STEP_LOST && GameCanvas.roundStep != 5);
+        paintPanel(g, isZoneView && GameCanvas.roundStep != STEP_LOST && GameCanvas.roundStep != 5);
         if (GameCanvas.roundStep == STEP_LOST) {
             Widgets.setSoftKeys(-1, -1);
             g.fillRect((Display2.screenWidth - Display2.textWidth(6, 38)) >> 1, GameCanvas.offsetY + GameCanvas.rowSpacing - (Display2.fontHeight(6) >> 1) - 3, Display2.textWidth(6, 38), 2);
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (screenMode) {
             case 0:
                 animatePatient(ms);
-                // Returns true once the selection is finished, with scriptResult holding the result
+                // Returns true once the script is finished, with scriptResult holding the result
                 // code. False means the screen keeps running.
                 if (step()) {
                     switch (finishCode) {
@@ -3448,7 +3448,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Lists the cart rows and sums their totals. totalRisk adds each item's risk once, ignoring
+   * Lists the order's rows and sums their totals. totalRisk adds each item's risk once, ignoring
    * quantity. orderTotal adds unit cost times quantity, so the pair {3, 2} at cost 50 prints "2x
    * $50" and adds 100.
    */
