@@ -2216,9 +2216,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     // keeps it even if it ends up bad.
                     if (getHeartRate() >= crisisThreshold) {
                         roundStep = STEP_CRISIS;
-                        // 8 matches none of the challenge cases 0 to 7, so no challenge runs while
-                        // this value is set.
-                        challenge = 8;
+                        // The board matches none of the challenge cases 0 to 7, so no challenge runs
+                        // while this value is set.
+                        challenge = Renderer.BOARD;
                     } else {
                         // Exactly 50 percent counts as bad; only values above 50 are good.
                         itemKinds[currentSlot] = itemPercents[currentSlot] > 50 ? ITEM_GOOD : ITEM_BAD;
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.challengeStarted = false;
                 // Only the current slot is rated, at 40% with kind 8. The other slots keep their
                 // values.
-                GameCanvas.challenge = 8;
+                GameCanvas.challenge = Renderer.BOARD;
                 GameCanvas.roundStep = STEP_CRISIS;
                 GameCanvas.itemPercents[GameCanvas.currentSlot] = 40;
                 GameCanvas.payouts[GameCanvas.currentSlot] = GameCanvas.itemUnitCosts[GameCanvas.inventory[GameCanvas.currentSlot]] * GameCanvas.counts[GameCanvas.currentSlot] * GameCanvas.itemPercents[GameCanvas.currentSlot] / 100;
@@ -2883,7 +2883,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawCheckedChar(g, true, '6', 1, 0, x + 2 * keyCellWidth, y);
                 break;
             case 5:
-            case 8:
+            case Renderer.BOARD:
                 x = (Display2.screenWidth >> 1) - 2 * keyCellWidth;
                 drawCheckedChar(g, true, '4', 2, 0, x + keyCellWidth, y);
                 drawCheckedChar(g, true, '5', 0, 0, x + 2 * keyCellWidth, y);
