@@ -811,7 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			 
 		} else if (Display2.isKeyPressed(0)) {
 			
-			// The cursor is clamped to 0..count2-1.
+			// The cursor is clamped to 0..choiceCount-1.
 			if (0 > --cursor) {
 				cursor = 0;
 			}
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Resets block 3 to a single 0 byte, the money to 0 and all rows to -1, then begins block 5.
+     * Resets block 3 to a single 0 byte, the money to 0 and all results to -1, then empties block 5.
      */
     public static void resetRecords() {
         Display2.writeBlock(3, new byte[]{0});
